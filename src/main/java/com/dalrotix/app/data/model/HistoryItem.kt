@@ -1,0 +1,28 @@
+package com.dalrotix.app.data.model
+
+import java.util.UUID
+
+/**
+ * Omitting id generates a fresh random UUID, so two otherwise equal items never compare equal.
+ */
+data class HistoryItem(
+    val id: String = UUID.randomUUID().toString(),
+    val contentId: String,
+    val title: String,
+    val type: ContentType,
+    val streamUrl: String,
+    val posterUrl: String? = null,
+    val category: String? = null,
+    val seriesName: String? = null,
+    val seasonEpisode: String? = null,
+    val playedAt: Long = System.currentTimeMillis(),
+    val playbackPosition: Long = 0L,
+    val duration: Long = 0L,
+    val isWatched: Boolean = false
+) {
+    /**
+     * These getters only alias constructor fields; equals, hashCode and copy ignore them.
+     */
+    val lastPositionMs: Long get() = playbackPosition
+    val totalDurationMs: Long get() = duration
+}

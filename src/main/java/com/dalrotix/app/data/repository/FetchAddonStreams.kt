@@ -1,0 +1,26 @@
+package com.dalrotix.app.data.repository
+
+import android.util.Log
+import com.dalrotix.app.data.model.MediaStreamItem
+import com.dalrotix.app.data.model.StreamProviderDescriptor
+
+/**
+ * Any Throwable from the addon call is logged and turned into an empty list, so one provider's
+ * failure never reaches the caller.
+ */
+internal suspend fun fetchAddonStreams(descriptor: StreamProviderDescriptor, imdbId: String?, tmdbId: Int?, title: String?, isSeries: Boolean, seasonNum: Int?, episodeNum: Int?): List<MediaStreamItem> {
+    return try {
+        StreamAggregationRepository.fetchStreamsFromStremioAddon(
+            descriptor,
+            imdbId,
+            tmdbId,
+            title,
+            isSeries,
+            seasonNum,
+            episodeNum
+        )
+    } catch (error: Throwable) {
+        Log.w("StreamAggregationRepo", "Provedor ${descriptor.name} falhou de forma isolada: ${error.message}")
+        emptyList<MediaStreamItem>()
+    }
+}

@@ -1,0 +1,25 @@
+package com.dalrotix.app.data.repository
+
+import android.util.Log
+import com.dalrotix.app.data.model.MediaStreamItem
+
+/**
+ * Any Throwable from SaimoVodProvider is logged under the shared repository tag and becomes an
+ * empty list instead of propagating.
+ */
+internal suspend fun fetchSaimoStreams(tmdbId: Int?, title: String?, originalTitle: String?, year: String?, isSeries: Boolean, seasonNum: Int?, episodeNum: Int?): List<MediaStreamItem> {
+    return try {
+        SaimoVodProvider.findStreamsForMedia(
+            tmdbId,
+            title,
+            originalTitle,
+            year,
+            isSeries,
+            seasonNum,
+            episodeNum
+        )
+    } catch (error: Throwable) {
+        Log.w("StreamAggregationRepo", "SaimoVodProvider falhou de forma isolada: ${error.message}")
+        emptyList<MediaStreamItem>()
+    }
+}

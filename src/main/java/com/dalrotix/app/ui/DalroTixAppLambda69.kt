@@ -1,0 +1,12 @@
+package com.dalrotix.app.ui
+
+import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
+
+/**
+ * Each string received, null included, goes to lambda69 with the same captured model.
+ */
+class DalroTixAppLambda69(
+    val model: DalroTixViewModel
+) : Function1<String?, Unit> {
+    override fun invoke(p1: String?) = DalroTixAppLambdas.lambda69(model, p1)
+}

@@ -1,0 +1,12 @@
+package com.dalrotix.app.ui
+
+import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
+
+/**
+ * Captures only the model; every call forwards it to lambda71 unchanged.
+ */
+class DalroTixAppLambda71(
+    val model: DalroTixViewModel
+) : Function0<Unit> {
+    override fun invoke() = DalroTixAppLambdas.lambda71(model)
+}

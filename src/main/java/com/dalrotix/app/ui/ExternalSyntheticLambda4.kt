@@ -1,0 +1,8 @@
+package com.dalrotix.app.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Takes no arguments; every call passes the same captured state to openSearch.
+ */
+internal class ExternalSyntheticLambda4(private val state: MutableState<*>) : Function0<Any> {  public override fun invoke(): Any {    return openSearch(state)  }}

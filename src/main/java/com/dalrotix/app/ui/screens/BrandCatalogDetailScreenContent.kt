@@ -1,0 +1,147 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
+import androidx.compose.foundation.lazy.grid.LazyGridState
+import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.dp
+import com.dalrotix.app.data.model.FavoriteItem
+import com.dalrotix.app.data.model.MovieItem
+import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.data.repository.CatalogEntityOption
+import com.dalrotix.app.data.repository.CatalogGroup
+
+@Composable
+internal fun BrandCatalogDetailScreenContent(
+    gridState: LazyGridState,
+    bgColor: Color,
+    trailingBottomPadding: Dp,
+    entity: CatalogEntityOption,
+    heroHeight: Dp,
+    activeHeroBackdrop: String,
+    heroBackdrops: List<String>,
+    backdropAttemptIndex: MutableIntState,
+    onOpenSearch: (() -> Unit)?,
+    searchButtonRequester: FocusRequester,
+    backButtonRequester: FocusRequester,
+    activeFilterRequester: FocusRequester,
+    onBack: () -> Unit,
+    group: CatalogGroup,
+    isTvModeState: MutableState<Boolean>,
+    moviesFilterRequester: FocusRequester,
+    seriesFilterRequester: FocusRequester,
+    allFilterRequester: FocusRequester,
+    gridItems: List<BrandGridItem>,
+    firstGridCardRequester: FocusRequester,
+    selectedFilterState: MutableState<String>,
+    favoriteIds: Set<String>?,
+    favorites: List<FavoriteItem>,
+    onOpenMovie: (MovieItem) -> Unit,
+    onToggleFavoriteMovie: (MovieItem) -> Unit,
+    onToggleFavoriteSeries: ((SeriesItem) -> Unit)?,
+    onOpenSeries: (SeriesItem) -> Unit,
+    isLoadingAny: Boolean
+) {
+    LazyVerticalGrid(
+        columns = GridCells.Adaptive(112.dp),
+        modifier = Modifier
+            .fillMaxSize()
+            .background(bgColor),
+        state = gridState,
+        contentPadding = PaddingValues(bottom = trailingBottomPadding),
+        horizontalArrangement = Arrangement.spacedBy(10.dp),
+        verticalArrangement = Arrangement.spacedBy(12.dp)
+    ) {
+        // This row spans the full line so it is never packed into a column cell. Its fixed key
+        // keeps the scroll position anchored when the items below it change.
+        item(
+            span = { GridItemSpan(maxLineSpan) },
+            key = "brand_hero_banner"
+        ) {
+            heroBannerContent(
+                entity = entity,
+                heroHeight = heroHeight,
+                bgColor = bgColor,
+                activeHeroBackdrop = activeHeroBackdrop,
+                heroBackdrops = heroBackdrops,
+                backdropAttemptIndex = backdropAttemptIndex,
+                onOpenSearch = onOpenSearch,
+                searchButtonRequester = searchButtonRequester,
+                backButtonRequester = backButtonRequester,
+                activeFilterRequester = activeFilterRequester,
+                onBack = onBack,
+                group = group,
+                isTvModeState = isTvModeState
+            )
+        }
+        item(
+            span = { GridItemSpan(maxLineSpan) },
+            key = "brand_filter_row"
+        ) {
+            filterRowContent(
+                moviesFilterRequester = moviesFilterRequester,
+                seriesFilterRequester = seriesFilterRequester,
+                allFilterRequester = allFilterRequester,
+                backButtonRequester = backButtonRequester,
+                gridItems = gridItems,
+                firstGridCardRequester = firstGridCardRequester,
+                selectedFilterState = selectedFilterState
+            )
+        }
+        // The three branches are exclusive, so an empty list shows the loading spinner while any
+        // load is running and shows the empty message only once loading has finished.
+        if (gridItems.isEmpty() && isLoadingAny) {
+            item(
+                span = { GridItemSpan(maxLineSpan) },
+                key = "brand_loading_state"
+            ) {
+                loadingStateContent()
+            }
+        } else if (gridItems.isEmpty()) {
+            item(
+                span = { GridItemSpan(maxLineSpan) },
+                key = "brand_empty_state"
+            ) {
+                emptyStateContent(
+                    entity = entity
+                )
+            }
+        } else {
+            items(
+                count = gridItems.size,
+                key = { index -> gridItems[index].stableKey },
+                itemContent = gridItemContent(
+                    gridItems = gridItems,
+                    firstGridCardRequester = firstGridCardRequester,
+                    favoriteIds = favoriteIds,
+                    favorites = favorites,
+                    onOpenMovie = onOpenMovie,
+                    onToggleFavoriteMovie = onToggleFavoriteMovie,
+                    onToggleFavoriteSeries = onToggleFavoriteSeries,
+                    onOpenSeries = onOpenSeries
+                )
+            )
+            // The trailing loader appears only below existing cards. It shows the next page is
+            // coming without replacing the cards already visible.
+            if (isLoadingAny) {
+                item(
+                    span = { GridItemSpan(maxLineSpan) },
+                    key = "brand_loading_more"
+                ) {
+                    loadingMoreContent()
+                }
+            }
+        }
+    }
+}

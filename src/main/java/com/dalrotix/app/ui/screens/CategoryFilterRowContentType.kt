@@ -1,0 +1,11 @@
+package com.dalrotix.app.ui.screens
+
+private class CategoryFilterRowContentType(
+    private val contentType: (Any) -> Any?,
+    private val items: List<Any>
+) : (Int) -> Any? {
+    /**
+     * Looks up the item at this index; an index outside items throws.
+     */
+    override fun invoke(index: Int): Any? = contentType.invoke(items[index])
+}

@@ -1,0 +1,14 @@
+package com.dalrotix.app.ui.screens
+
+import com.dalrotix.app.data.model.SeriesItem
+
+/** Claves de la LazyColumn de episodios. */
+class EpisodesItemsKey(
+    private val key: (index: Int, item: SeriesItem.Episode) -> Any,
+    private val items: List<SeriesItem.Episode>
+) : (Int) -> Any {
+    /**
+     * An index outside items throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(index, items[index])
+}

@@ -1,0 +1,17 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusRequester
+
+/**
+ * Holds three requesters; their roles are set only by bindFocusPropertiesA.
+ */
+class FocusPropertiesBinderA(
+    private val first: FocusRequester,
+    private val second: FocusRequester,
+    private val third: FocusRequester
+) : Function1<FocusProperties, Unit> {
+    override fun invoke(focusProperties: FocusProperties) {
+        return PlayerScreenFocusHandlers.bindFocusPropertiesA(first, second, third, focusProperties)
+    }
+}

@@ -1,0 +1,17 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+
+/** Composable content built from the captured list and text. */
+class MediaCardListInnerContentLambda(
+    @JvmField val items: List<*>?,
+    @JvmField val text: String?,
+    @JvmField val firstValue: Int,
+    @JvmField val secondValue: Int
+) : (Composer, Int) -> Any? {
+    /**
+     * The two Int values are passed positionally, so firstValue must stay before secondValue here.
+     */
+    override fun invoke(composer: Composer, flags: Int): Any? =
+        MediaCardKt.mediaCardListInnerContent(items, text, firstValue, secondValue, composer, flags)
+}

@@ -1,0 +1,17 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+
+/** Composable content built from the captured list and text. */
+class MediaCardListPrimaryContentLambda(
+    @JvmField val items: List<*>?,
+    @JvmField val text: String?,
+    @JvmField val firstValue: Int,
+    @JvmField val secondValue: Int
+) : (Composer, Int) -> Any? {
+    /**
+     * Null items or text are passed through; this class adds no defaults or checks.
+     */
+    override fun invoke(composer: Composer, flags: Int): Any? =
+        MediaCardKt.mediaCardListPrimaryContent(items, text, firstValue, secondValue, composer, flags)
+}

@@ -1,0 +1,17 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+
+/** Composable content built from the captured list and text. */
+class MediaCardListPrimaryFirstSlotLambda(
+    @JvmField val items: List<*>?,
+    @JvmField val text: String?,
+    @JvmField val firstValue: Int,
+    @JvmField val secondValue: Int
+) : (Composer, Int) -> Any? {
+    /**
+     * Captured list and text are forwarded unchanged; only composer and flags vary between calls.
+     */
+    override fun invoke(composer: Composer, flags: Int): Any? =
+        MediaCardKt.mediaCardListPrimaryFirstSlot(items, text, firstValue, secondValue, composer, flags)
+}

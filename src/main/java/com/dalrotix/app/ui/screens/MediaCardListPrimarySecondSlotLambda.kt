@@ -1,0 +1,18 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+
+/** Composable content built from the captured list and text. */
+class MediaCardListPrimarySecondSlotLambda(
+    @JvmField val items: List<*>?,
+    @JvmField val text: String?,
+    @JvmField val firstValue: Int,
+    @JvmField val secondValue: Int
+) : (Composer, Int) -> Any? {
+    /**
+     * Same arguments as the first-slot lambda; only the called MediaCardKt target differs between
+     * them.
+     */
+    override fun invoke(composer: Composer, flags: Int): Any? =
+        MediaCardKt.mediaCardListPrimarySecondSlot(items, text, firstValue, secondValue, composer, flags)
+}

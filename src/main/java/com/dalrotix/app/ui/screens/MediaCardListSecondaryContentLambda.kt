@@ -1,0 +1,17 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+
+/** Composable content built from the captured list and text. */
+class MediaCardListSecondaryContentLambda(
+    @JvmField val items: List<*>?,
+    @JvmField val text: String?,
+    @JvmField val firstValue: Int,
+    @JvmField val secondValue: Int
+) : (Composer, Int) -> Any? {
+    /**
+     * Whatever MediaCardKt returns is handed back to the caller as is, typed as Any?.
+     */
+    override fun invoke(composer: Composer, flags: Int): Any? =
+        MediaCardKt.mediaCardListSecondaryContent(items, text, firstValue, secondValue, composer, flags)
+}

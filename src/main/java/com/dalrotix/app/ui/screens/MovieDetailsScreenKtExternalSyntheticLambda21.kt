@@ -1,0 +1,17 @@
+/*
+ * Adapts a single callback to receive a StreamSource and forwards both to
+ * providerQuickRowOnSourceSelected; an argument of any other type throws ClassCastException.
+ */
+package com.dalrotix.app.ui.screens
+
+import com.dalrotix.app.util.StreamSource
+
+/** Source selection lambda of the provider quick row. */
+class MovieDetailsScreenKtExternalSyntheticLambda21(
+    @JvmField val callback: Function1<*, *>,
+) : Function1<Any?, Any?> {
+
+    override fun invoke(o: Any?): Any? {
+        return MovieDetailsScreenKt.providerQuickRowOnSourceSelected(callback, o as StreamSource)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalrotix.app.ui.screens
+
+/**
+ * Captures nothing. The nullable value is forwarded unchanged, null included.
+ */
+internal class PlayerScreenLambda5 : Function1<Int?, Unit> {
+    override operator fun invoke(value: Int?) {
+        onIndexChanged(value)
+    }
+}

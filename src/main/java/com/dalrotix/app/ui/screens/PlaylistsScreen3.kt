@@ -1,0 +1,247 @@
+package com.dalrotix.app.ui.screens
+
+import android.os.Build
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.shape.CircleShape
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.text.KeyboardActions
+import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.Edit
+import androidx.compose.material.icons.filled.Extension
+import androidx.compose.material.icons.filled.Refresh
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.text.input.ImeAction
+import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
+import com.dalrotix.app.data.model.Playlist
+import com.dalrotix.app.data.repository.UserAddonCatalogBundle
+import com.dalrotix.app.util.tvDpadFocusable
+import kotlinx.coroutines.delay
+
+/**
+ * Holds the playlist screen's state and callbacks, and invoke() draws it. The rename state is
+ * passed in as MutableState, so the caller owns it and this class only reads and writes it.
+ */
+internal class PlaylistsScreen3(
+    private val isTvMode: MutableState<Boolean>,
+    private val playlistToRename: MutableState<Playlist?>,
+    private val onRename: (String, String) -> Unit,
+    private val renameText: MutableState<String>,
+    private val onOpenAdd: () -> Unit,
+    private val screenEntryRequester: FocusRequester,
+    private val onUpdateAll: () -> Unit,
+    private val playlists: List<Playlist>,
+    private val activePlaylistId: String?,
+    private val userAddonBundles: List<UserAddonCatalogBundle>,
+    private val hiddenUserAddonHomeIds: Set<String>,
+    private val onSelect: (String) -> Unit,
+    private val onUpdatePlaylist: (String) -> Unit,
+    private val onDelete: (String) -> Unit,
+    private val onToggleUserAddonHomeVisibility: (String) -> Unit,
+    private val onOpenUserAddonCatalog: (UserAddonCatalogBundle) -> Unit
+) {
+    @Composable
+    operator fun invoke() {
+        // A non-null playlistToRename is what opens the dialog. Every exit path (dismiss, Done,
+        // Salvar, Cancelar) sets it back to null, which closes it.
+        if (playlistToRename.value != null) {
+            // Created inside the branch, so a new requester exists only while a rename is pending
+            // and is dropped when the dialog closes.
+            val focusRequester = remember { FocusRequester() }
+            // Keyed on the dialog's playlist and the TV flag, so focus is requested again when
+            // either changes while the dialog is open.
+            LaunchedEffect(playlistToRename.value, isTvMode.value) {
+                if (isTvMode.value) {
+                    // Only API 33 and above wait 40 ms before asking for focus. The wait happens
+                    // only in TV mode, so touch devices never move focus into the field on their
+                    // own.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) delay(40)
+                    // requestFocus throws IllegalStateException when the requester is not yet
+                    // attached to the text field. Swallowing it leaves focus where it was instead
+                    // of crashing the dialog.
+                    try {
+                        focusRequester.requestFocus()
+                    } catch (_: IllegalStateException) {
+                    }
+                }
+            }
+            // Done on the keyboard and Salvar follow the same rule. A blank name skips onRename,
+            // but the dialog still closes, so the old nickname stays.
+            AlertDialog(
+                onDismissRequest = { playlistToRename.value = null },
+                containerColor = MaterialTheme.colorScheme.surfaceVariant,
+                title = { Text("Renomear Lista") },
+                text = {
+                    OutlinedTextField(
+                        value = renameText.value,
+                        onValueChange = { renameText.value = it },
+                        label = { Text("Novo Nome") },
+                        singleLine = true,
+                        keyboardOptions = KeyboardOptions.Default.copy(imeAction = ImeAction.Done),
+                        keyboardActions = KeyboardActions(
+                            onDone = {
+                                val id = playlistToRename.value?.id
+                                if (id != null && renameText.value.isNotBlank()) onRename(id, renameText.value)
+                                playlistToRename.value = null
+                            }
+                        ),
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .focusRequester(focusRequester),
+                    )
+                },
+                confirmButton = {
+                    TextButton(onClick = {
+                        playlistToRename.value?.id?.let { id ->
+                            if (renameText.value.isNotBlank()) onRename(id, renameText.value)
+                        }
+                        playlistToRename.value = null
+                    }) {
+                        Text("Salvar")
+                    }
+                },
+                dismissButton = {
+                    TextButton(onClick = { playlistToRename.value = null }) {
+                        Text("Cancelar")
+                    }
+                }
+            )
+        }
+        Column(
+            modifier = Modifier
+                .fillMaxSize()
+                .padding(16.dp),
+            verticalArrangement = Arrangement.Top,
+            horizontalAlignment = Alignment.Start
+        ) {
+            Row(
+                modifier = Modifier.padding(bottom = 12.dp),
+                horizontalArrangement = Arrangement.spacedBy(8.dp),
+                verticalAlignment = Alignment.CenterVertically
+            ) {
+                Icon(
+                    Icons.Default.Extension,
+                    contentDescription = "Extensões",
+                    modifier = Modifier.size(22.dp),
+                    tint = MaterialTheme.colorScheme.primary
+                )
+                Text(
+                    "Extensões",
+                    color = Color.White,
+                    fontWeight = FontWeight.Bold,
+                    style = MaterialTheme.typography.titleLarge
+                )
+            }
+            Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.spacedBy(12.dp)) {
+                // This is the only control here given screenEntryRequester as the fallback for
+                // tvDpadFocusable.
+                Button(
+                    onClick = onOpenAdd,
+                    modifier = Modifier
+                        .weight(1f)
+                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp), fallback = screenEntryRequester),
+                    colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.primary)
+                ) { Text("Adicionar Lista +") }
+                Button(
+                    onClick = onUpdateAll,
+                    modifier = Modifier
+                        .weight(1f)
+                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp)),
+                    colors = ButtonDefaults.buttonColors(Color.DarkGray)
+                ) { Text("Atualizar Todos") }
+            }
+            Spacer(Modifier.height(16.dp))
+            // The 32 dp bottom padding keeps the last card from sitting flush against the bottom
+            // edge of the list.
+            LazyColumn(
+                verticalArrangement = Arrangement.spacedBy(8.dp),
+                contentPadding = PaddingValues(bottom = 32.dp)
+            ) {
+                // isCurrent is true for at most the card whose id equals activePlaylistId. When
+                // activePlaylistId is null, no card is highlighted.
+                items(playlists) { playlist ->
+                    val isCurrent = playlist.id == activePlaylistId
+                    // Only the current playlist gets the 15% alpha tint. All other cards use the
+                    // theme surface colour.
+                    Card(
+                        modifier = Modifier
+                            .fillMaxWidth()
+                            .padding(vertical = 4.dp)
+                            .tvDpadFocusable(shape = RoundedCornerShape(10.dp))
+                            .clickable { onSelect(playlist.id) },
+                        colors = CardDefaults.cardColors(
+                            containerColor = if (isCurrent) Color(0xFF29C5FF).copy(alpha = 0.15f) else MaterialTheme.colorScheme.surface
+                        )
+                    ) {
+                        Row(
+                            modifier = Modifier.fillMaxWidth().padding(20.dp),
+                            horizontalArrangement = Arrangement.SpaceBetween,
+                            verticalAlignment = Alignment.CenterVertically
+                        ) {
+                            Column(Modifier.weight(1f)) {
+                                // A null nickname shows "Sem Nome". A null username shows "Link
+                                // M3U" in the second line instead.
+                                Text(playlist.nickname ?: "Sem Nome", fontWeight = FontWeight.Bold, fontSize = 16.sp)
+                                Text(playlist.username ?: "Link M3U", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
+                            }
+                            Row {
+                                // Seeds the field with the current nickname, or an empty string
+                                // when there is none, before the dialog appears. An empty field
+                                // cannot be saved until the user types.
+                                IconButton(
+                                    onClick = {
+                                        playlistToRename.value = playlist
+                                        renameText.value = playlist.nickname ?: ""
+                                    },
+                                    modifier = Modifier.tvDpadFocusable(CircleShape),
+                                ) {
+                                    Icon(Icons.Default.Edit, contentDescription = "Renomear", tint = Color.LightGray)
+                                }
+                                IconButton(onClick = { onUpdatePlaylist(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
+                                    Icon(Icons.Default.Refresh, contentDescription = "Atualizar", tint = SkyBlue)
+                                }
+                                IconButton(onClick = { onDelete(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
+                                    Icon(Icons.Default.Delete, contentDescription = "Excluir", tint = Color.Red.copy(alpha = 0.8f))
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

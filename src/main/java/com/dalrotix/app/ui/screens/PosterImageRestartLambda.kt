@@ -1,0 +1,26 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.Composer
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.layout.ContentScale
+
+/**
+ * Label, icon, modifier and content scale may be null and are passed on as given, followed by the
+ * flags, Composer and Int.
+ */
+class PosterImageRestartLambda(
+  private val `$label`: String?,
+  private val `$icon`: ImageVector?,
+  private val `$modifier`: Modifier?,
+  private val `$contentScale`: ContentScale?,
+  private val `$contentPadding`: Boolean,
+  private val `$changed`: Int,
+  private val `$default`: Int,
+) : (Composer, Int) -> Any {
+  override operator fun invoke(
+    p1: Composer,
+    p2: Int,
+  ): Any = posterImageRestart(`$label`, `$icon`, `$modifier`, `$contentScale`, `$contentPadding`,
+      `$changed`, `$default`, p1, p2)
+}

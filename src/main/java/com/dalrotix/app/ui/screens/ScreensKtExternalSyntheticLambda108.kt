@@ -1,0 +1,15 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Holds one state; each call passes it to resetState.
+ */
+class ScreensKtExternalSyntheticLambda108(
+    @JvmField val state: MutableState<*>
+) : () -> Any? {
+
+    override fun invoke(): Any? {
+        return resetState(state)
+    }
+}

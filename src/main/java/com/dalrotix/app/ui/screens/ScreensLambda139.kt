@@ -1,0 +1,13 @@
+package com.dalrotix.app.ui.screens
+
+class ScreensLambda139(
+    val `$onConfirm`: () -> Unit
+) : Function0<Unit> {
+  /**
+   * Forwards only onConfirm and holds no other state, so two instances with the same onConfirm
+   * behave alike.
+   */
+  override fun invoke() {
+    ScreensKt.`ProfileMegaRefugioScreen$lambda$137$lambda$136$lambda$2$6$lambda$5`(`$onConfirm`)
+  }
+}

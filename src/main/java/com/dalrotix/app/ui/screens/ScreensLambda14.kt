@@ -1,0 +1,15 @@
+package com.dalrotix.app.ui.screens
+
+import com.dalrotix.app.data.model.SeriesItem
+
+/**
+ * Binds one SeriesItem to action so the caller can invoke it with no argument.
+ */
+class ScreensLambda14(
+    val `$action`: (SeriesItem) -> Unit,
+    val `$item`: SeriesItem
+) : Function0<Unit> {
+  override fun invoke() {
+    ScreensKt.`SeriesRowCompact$lambda$21$lambda$20$12`(`$action`, `$item`)
+  }
+}

@@ -1,0 +1,4 @@
+package com.dalrotix.app.ui.screens
+
+/** Categoria selecionada na aba Filmes. */
+internal data class SelectedMovieCategory(val genreId: Int?, val title: String)

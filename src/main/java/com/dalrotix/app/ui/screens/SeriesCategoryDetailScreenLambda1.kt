@@ -1,0 +1,1 @@
+package com.dalrotix.app.ui.screens

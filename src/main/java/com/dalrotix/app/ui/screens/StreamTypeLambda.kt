@@ -1,0 +1,16 @@
+package com.dalrotix.app.ui.screens
+
+import kotlin.jvm.internal.Lambda
+
+/**
+ * Every stream gets the same null content type, so all share one type.
+ */
+class StreamTypeLambda(
+    private val items: List<Any?>,
+) : Lambda<Any?>(1), Function1<Int, Any?> {
+    // Items have no content type; the lookup still checks the index.
+    override fun invoke(index: Int): Any? {
+        items[index]
+        return null
+    }
+}

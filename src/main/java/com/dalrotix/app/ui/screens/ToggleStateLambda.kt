@@ -1,0 +1,11 @@
+package com.dalrotix.app.ui.screens
+
+import androidx.compose.runtime.MutableState
+
+/** Действие над сохранённым MutableState. */
+internal class ToggleStateLambda(private val state: MutableState<*>) : () -> Unit {
+    override fun invoke() {
+        // The stored state is fixed at construction, and each call forwards it.
+        SeriesDetailView4.toggleState(state)
+    }
+}

@@ -1,0 +1,8 @@
+package com.dalrotix.app.ui.viewmodel
+
+class DalroTixViewModelExternalSyntheticLambda2 : Function1<Any?, Any?> {
+    override fun invoke(p0: Any?): Any? {
+        // A null or non-Boolean argument throws at this cast.
+        return DalroTixViewModel.syntheticLambda2(p0 as Boolean)
+    }
+}

@@ -1,0 +1,10 @@
+package com.dalrotix.app.ui.viewmodel
+
+import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.TmdbResult
+
+/**
+ * Exceptions from TmdbApiClient propagate as is, so the caller must handle failures.
+ */
+private suspend fun fetchTrendingTv(): List<TmdbResult> =
+    TmdbApiClient.getTrendingTv()

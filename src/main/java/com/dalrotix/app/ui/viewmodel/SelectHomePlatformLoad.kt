@@ -1,0 +1,35 @@
+package com.dalrotix.app.ui.viewmodel
+
+import com.dalrotix.app.data.repository.CatalogGroup
+import com.dalrotix.app.data.repository.StreamingCatalogRepository
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+internal class SelectHomePlatformLoad(
+    private val platformId: String,
+    private val model: DalroTixViewModel,
+    private val movieKey: String,
+    private val seriesKey: String,
+    private val myGen: Long
+) {
+    /**
+     * The finally block runs the finish step whether shelf loading succeeds or throws, and myGen
+     * lets it tell whether this load is still the newest one.
+     */
+    internal suspend fun run() {
+        try {
+            // Falls back to the full manifest when no entries are loaded yet
+            val keys = withContext(Dispatchers.Main) { model.homeCatalogEntries.toList() }.ifEmpty {
+                StreamingCatalogRepository.getManifestEntries()
+            }
+            val results = StreamingCatalogRepository.fetchShelvesForEntity(CatalogGroup.PLATFORM, platformId, keys)
+            withContext(Dispatchers.Main) {
+                SelectHomePlatformShelves(results, model, movieKey, seriesKey).run()
+            }
+        } finally {
+            withContext(Dispatchers.Main) {
+                SelectHomePlatformFinish(myGen, model).run()
+            }
+        }
+    }
+}
