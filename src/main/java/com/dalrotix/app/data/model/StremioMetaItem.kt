@@ -114,9 +114,9 @@ data class StremioMetaItem(
             playlistId = playlistId,
             name = cleanName,
             "",
-            poster = poster,
-            backdrop = backdrop,
-            categoryId = category,
+            posterUrl = poster,
+            backdropUrl = backdrop,
+            category = category,
             year = cleanYear,
             genre = formattedGenre,
             rating = cleanRating?.let { r -> if (!r.contains("/")) "$r/10" else r },
@@ -144,13 +144,13 @@ data class StremioMetaItem(
             id = effectiveId,
             playlistId = playlistId,
             name = cleanName,
-            poster = poster,
-            categoryId = category,
+            posterUrl = poster,
+            category = category,
             year = cleanYear,
             genre = formattedGenre,
             rating = cleanRating?.let { r -> if (!r.contains("/")) "$r/10" else r },
             description = cleanDescription,
-            backdrop = backdrop
+            backdropUrl = backdrop
         )
     }
 

@@ -425,7 +425,7 @@ object M3UParser {
                         val episodeItem = EpisodeItem(
                             id = "${builder.id}_e_${builder.totalEpisodes}",
                             seriesId = builder.id,
-                            name = "Episódio $episode",
+                            title = "Episódio $episode",
                             seasonNum = season,
                             episodeNum = episode,
                             streamUrl = effectiveStreamUrl
@@ -455,8 +455,8 @@ object M3UParser {
                         playlistId = playlistId,
                         name = cleanMovieTitle,
                         streamUrl = effectiveStreamUrl,
-                        logoUrl = logoUrl,
-                        groupTitle = groupTitle,
+                        posterUrl = logoUrl,
+                        category = groupTitle,
                         year = year
                     )
                     movies.add(movieItem)
@@ -482,8 +482,8 @@ object M3UParser {
                         name = cleanName(displayName),
                         streamUrl = effectiveStreamUrl,
                         logoUrl = logoUrl,
-                        groupTitle = groupTitle,
-                        epgChannelId = tvgId
+                        category = groupTitle,
+                        tvgId = tvgId
                     )
                     channels.add(liveChannel)
 

@@ -1,0 +1,3 @@
+package com.dalrotix.app.data.model
+
+enum class PlaylistType { M3U, XTREAM, ADDON_JSON }
