@@ -9,5 +9,5 @@ class DrawMediaCardBrushLambda(@JvmField val brush: Brush?) : (ContentDrawScope)
      * The captured brush, possibly null, is passed unchecked before the scope.
      */
     override fun invoke(scope: ContentDrawScope): Any? =
-        MediaCardKt.drawMediaCardBrush(brush, scope)
+        drawMediaCardBrush(brush, scope)
 }

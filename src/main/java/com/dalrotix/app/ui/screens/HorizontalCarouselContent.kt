@@ -24,7 +24,7 @@ class HorizontalCarouselContent(
     private val coroutineScope: CoroutineScope,
     private val longPressJob: MutableState<Job?>,
     private val onRemove: (HistoryItem) -> Unit,
-) : LazyListScope.() -> Unit {
+) : (LazyListScope) -> Unit {
     override fun invoke(listScope: LazyListScope) {
         // The constructor's short names map onto the longer delegate parameter names. The list
         // scope is passed last as an explicit argument.

@@ -12,3 +12,9 @@ internal class ItemContentTypeLambda(
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }
+
+// Tipo de conteúdo padrão: acessa o item, mas não define tipo.
+internal fun <T> itemContentTypeLambda(items: List<T>): (Int) -> Any? = { index ->
+    items[index]
+    null
+}

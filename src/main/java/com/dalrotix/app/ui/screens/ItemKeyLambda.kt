@@ -12,3 +12,8 @@ internal class ItemKeyLambda(
      */
     override fun invoke(index: Int): Any? = key(items[index])
 }
+
+// Chave de cada item da lista a partir do índice e do próprio item.
+internal fun <T> itemKeyLambda(key: (index: Int, item: T) -> Any, items: List<T>): (Int) -> Any = { index ->
+    key(index, items[index])
+}

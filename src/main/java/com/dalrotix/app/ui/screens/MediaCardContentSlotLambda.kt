@@ -14,5 +14,5 @@ class MediaCardContentSlotLambda(
      * Delegates from flag, index, config and state on every call; nothing is stored here.
      */
     override fun invoke(): Any? =
-        MediaCardKt.mediaCardContentSlotValue(flag, index, config, state)
+        seriesSlotFocused(flag, index, config!!, state as MutableState<Boolean>)
 }

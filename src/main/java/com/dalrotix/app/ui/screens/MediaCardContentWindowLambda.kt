@@ -12,5 +12,5 @@ class MediaCardContentWindowLambda(
      * The window may be null and is forwarded without a check.
      */
     override fun invoke(): Any? =
-        MediaCardKt.mediaCardContentWindowValue(flag, index, window)
+        seriesCardNearVisible(flag, index, window)
 }

@@ -8,5 +8,5 @@ class MediaCardDrawCacheLambda : (CacheDrawScope) -> Any? {
      * Captures nothing; only the given scope is passed to MediaCardKt.
      */
     override fun invoke(scope: CacheDrawScope): Any? =
-        MediaCardKt.buildMediaCardDrawCache(scope)
+        scope.bottomScrimDrawResult()
 }

@@ -12,5 +12,5 @@ class MediaCardImageErrorLambda(
      * Mirrors the success handler's argument order, with the error state last instead.
      */
     override fun invoke(error: AsyncImagePainter.State.Error): Any? =
-        MediaCardKt.onMediaCardImageError(firstState, secondState, error)
+        onCachedPosterError(firstState as MutableState<Boolean>, secondState as MutableState<Boolean>, error)
 }

@@ -12,5 +12,5 @@ class MediaCardImageSuccessLambda(
      * Both states precede the success result, in the order they were captured; keep it.
      */
     override fun invoke(success: AsyncImagePainter.State.Success): Any? =
-        MediaCardKt.onMediaCardImageSuccess(firstState, secondState, success)
+        onCachedPosterSuccess(firstState as MutableState<Boolean>, secondState as MutableState<Boolean>, success)
 }

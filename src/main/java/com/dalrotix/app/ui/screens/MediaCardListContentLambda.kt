@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.SeriesItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListContentLambda(
@@ -13,5 +14,5 @@ class MediaCardListContentLambda(
      * Fields are fixed at construction, so changing items or text needs a new instance.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListContent(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveSeriesCarouselMetadataStrip(items as List<SeriesItem>, text) }
 }

@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.SeriesItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListInnerContentLambda(
@@ -13,5 +14,5 @@ class MediaCardListInnerContentLambda(
      * The two Int values are passed positionally, so firstValue must stay before secondValue here.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListInnerContent(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveSeriesCarouselMetadataStrip(items as List<SeriesItem>, text) }
 }

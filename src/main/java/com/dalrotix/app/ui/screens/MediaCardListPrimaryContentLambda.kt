@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.MovieItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListPrimaryContentLambda(
@@ -13,5 +14,5 @@ class MediaCardListPrimaryContentLambda(
      * Null items or text are passed through; this class adds no defaults or checks.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListPrimaryContent(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveMovieCarouselMetadataStrip(items as List<MovieItem>, text) }
 }

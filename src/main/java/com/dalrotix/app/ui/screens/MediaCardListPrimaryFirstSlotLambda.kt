@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.MovieItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListPrimaryFirstSlotLambda(
@@ -13,5 +14,5 @@ class MediaCardListPrimaryFirstSlotLambda(
      * Captured list and text are forwarded unchanged; only composer and flags vary between calls.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListPrimaryFirstSlot(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveMovieCarouselMetadataStrip(items as List<MovieItem>, text) }
 }

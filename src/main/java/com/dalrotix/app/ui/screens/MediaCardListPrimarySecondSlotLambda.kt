@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.MovieItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListPrimarySecondSlotLambda(
@@ -14,5 +15,5 @@ class MediaCardListPrimarySecondSlotLambda(
      * them.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListPrimarySecondSlot(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveMovieCarouselMetadataStrip(items as List<MovieItem>, text) }
 }

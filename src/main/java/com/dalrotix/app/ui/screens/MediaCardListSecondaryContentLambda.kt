@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composer
+import com.dalrotix.app.data.model.SeriesItem
 
 /** Composable content built from the captured list and text. */
 class MediaCardListSecondaryContentLambda(
@@ -13,5 +14,5 @@ class MediaCardListSecondaryContentLambda(
      * Whatever MediaCardKt returns is handed back to the caller as is, typed as Any?.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.mediaCardListSecondaryContent(items, text, firstValue, secondValue, composer, flags)
+        recompose(composer, flags) { TvActiveSeriesCarouselMetadataStrip(items as List<SeriesItem>, text) }
 }

@@ -14,5 +14,5 @@ class MediaCardSlotLambda(
      * Same inputs as the content-slot lambda, but routed to a different MediaCardKt function.
      */
     override fun invoke(): Any? =
-        MediaCardKt.mediaCardSlotValue(flag, index, config, state)
+        seriesSlotFocused(flag, index, config!!, state as MutableState<Boolean>)
 }

@@ -12,5 +12,5 @@ class MediaCardWindowLambda(
      * Like the content-window lambda, but calls a different MediaCardKt function.
      */
     override fun invoke(): Any? =
-        MediaCardKt.mediaCardWindowValue(flag, index, window)
+        seriesCardNearVisible(flag, index, window)
 }

@@ -20,5 +20,7 @@ class RestartMediaCardLambda(
      * flags come fresh from each call.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.restartMediaCard(firstText, secondText, thirdText, fourthText, fifthText, flag, modifier, changed, defaults, composer, flags)
+        recompose(composer, flags) {
+            TvActiveCarouselItemMetadataStrip(firstText.orEmpty(), secondText, thirdText, fourthText, fifthText, flag, modifier ?: Modifier)
+        }
 }

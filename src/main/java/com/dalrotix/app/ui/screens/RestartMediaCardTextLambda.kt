@@ -17,5 +17,5 @@ class RestartMediaCardTextLambda(
      * with each call.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.restartMediaCardText(firstText, secondText, flag, modifier, changed, defaults, composer, flags)
+        recompose(composer, flags) { CachedCoilPoster(firstText, secondText.orEmpty(), flag, modifier ?: Modifier) }
 }

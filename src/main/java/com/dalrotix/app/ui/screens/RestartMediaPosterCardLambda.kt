@@ -21,5 +21,7 @@ class RestartMediaPosterCardLambda(
      * so swapping them would still compile.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.restartMediaPosterCard(item, firstFlag, firstAction, secondAction, secondFlag, index, modifier, changed, defaults, composer, flags)
+        recompose(composer, flags) {
+            MovieMediaCard(item!!, firstFlag, firstAction ?: {}, secondAction ?: {}, secondFlag, index, modifier ?: Modifier)
+        }
 }

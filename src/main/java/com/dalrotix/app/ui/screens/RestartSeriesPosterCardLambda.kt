@@ -21,5 +21,7 @@ class RestartSeriesPosterCardLambda(
      * compiles silently; keep the declared order.
      */
     override fun invoke(composer: Composer, flags: Int): Any? =
-        MediaCardKt.restartSeriesPosterCard(item, firstFlag, firstAction, secondAction, secondFlag, index, modifier, changed, defaults, composer, flags)
+        recompose(composer, flags) {
+            SeriesMediaCard(item!!, firstFlag, firstAction ?: {}, secondAction, secondFlag, index, modifier ?: Modifier)
+        }
 }

@@ -8,5 +8,5 @@ class SetMediaCardContentFlagLambda(@JvmField val state: MutableState<*>?) : (Bo
      * The value is only forwarded; this instance never stores it.
      */
     override fun invoke(value: Boolean): Any? =
-        MediaCardKt.setMediaCardContentFlag(state, value)
+        (state as MutableState<Boolean>).setFlagFourth(value)
 }

@@ -8,5 +8,5 @@ class SetMediaCardFlagLambda(@JvmField val state: MutableState<*>?) : (Boolean) 
      * Matches the other setter lambdas except for the MediaCardKt target.
      */
     override fun invoke(value: Boolean): Any? =
-        MediaCardKt.setMediaCardFlag(state, value)
+        (state as MutableState<Boolean>).setFlagFifth(value)
 }

@@ -8,5 +8,5 @@ class SetSeriesPosterCardFlagLambda(@JvmField val state: MutableState<*>?) : (Bo
      * The nullable state is passed on unchecked with the value.
      */
     override fun invoke(value: Boolean): Any? =
-        MediaCardKt.setSeriesPosterCardFlag(state, value)
+        (state as MutableState<Boolean>).toSeriesFocusChangedHandler()(value)
 }

@@ -8,5 +8,5 @@ class SetSeriesPosterCardInnerFlagLambda(@JvmField val state: MutableState<*>?) 
      * The nullable state is forwarded unchecked, along with the value.
      */
     override fun invoke(value: Boolean): Any? =
-        MediaCardKt.setSeriesPosterCardInnerFlag(state, value)
+        (state as MutableState<Boolean>).toSeriesFocusChangedSubHandler()(value)
 }

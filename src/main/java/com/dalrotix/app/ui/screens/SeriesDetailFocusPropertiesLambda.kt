@@ -4,7 +4,7 @@ import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.FocusRequester
 
 /** Настраивает FocusProperties по двум сохранённым FocusRequester. */
-internal class FocusPropertiesLambda(
+internal class SeriesDetailFocusPropertiesLambda(
     private val firstFocusRequester: FocusRequester,
     private val secondFocusRequester: FocusRequester,
 ) : (FocusProperties) -> Unit {
