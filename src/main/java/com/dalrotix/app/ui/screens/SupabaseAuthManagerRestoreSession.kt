@@ -34,7 +34,7 @@ suspend fun restoreSessionIfNeeded(context: Context): Boolean {
                 val cachedRefresh = prefs.getString("cached_refresh_token", null)
                 if (!cachedRefresh.isNullOrBlank()) {
                     try {
-                        client.auth.refreshSession(cachedRefresh)
+                        client.auth.importSession(client.auth.refreshSession(cachedRefresh))
                         currentUser?.let {
                             persistAuthenticatedSession(context, it)
                             return true
