@@ -13,6 +13,6 @@ class StreamsSectionKtExternalSyntheticLambda0(
 ) : (Composer, Int) -> Any? {
 
     override fun invoke(composer: Composer, flags: Int): Any? {
-        return StreamsSectionKt.recomposeLabel(this.text, this.value, this.changed, composer, flags)
+        return recomposeLabel(this.text, this.value, this.changed, composer, flags)
     }
 }

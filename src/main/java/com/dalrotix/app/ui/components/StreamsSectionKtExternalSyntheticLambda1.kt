@@ -11,6 +11,6 @@ class StreamsSectionKtExternalSyntheticLambda1(
 ) : (Composer, Int) -> Any? {
 
     override fun invoke(composer: Composer, flags: Int): Any? {
-        return StreamsSectionKt.recomposeFlagContent(this.flag, this.changed, composer, flags)
+        return recomposeFlagContent(this.flag, this.changed, composer, flags)
     }
 }

@@ -13,6 +13,6 @@ class StreamsSectionKtExternalSyntheticLambda2(
 ) : (LazyListScope) -> Any? {
 
     override fun invoke(scope: LazyListScope): Any? {
-        return StreamsSectionKt.streamsListContent(this.state, this.callback, scope)
+        return streamsListContent(this.state, this.callback, scope)
     }
 }

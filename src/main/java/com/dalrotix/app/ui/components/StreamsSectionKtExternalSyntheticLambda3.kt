@@ -11,6 +11,6 @@ class StreamsSectionKtExternalSyntheticLambda3(
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return StreamsSectionKt.streamItemClick(this.callback, this.item)
+        return streamItemClick(this.callback, this.item)
     }
 }

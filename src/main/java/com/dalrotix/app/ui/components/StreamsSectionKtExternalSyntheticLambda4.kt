@@ -11,6 +11,6 @@ class StreamsSectionKtExternalSyntheticLambda4(
 ) : () -> Any? {
 
     override fun invoke(): Any? {
-        return StreamsSectionKt.streamItemSecondaryClick(this.callback, this.item)
+        return streamItemSecondaryClick(this.callback, this.item)
     }
 }

@@ -19,6 +19,6 @@ class StreamsSectionKtExternalSyntheticLambda5(
 ) : (Composer, Int) -> Any? {
 
     override fun invoke(composer: Composer, flags: Int): Any? {
-        return StreamsSectionKt.recomposeStreamsSection(this.state, this.tabCallback, this.streamCallback, this.modifier, this.changed, this.defaults, composer, flags)
+        return recomposeStreamsSection(this.state, this.tabCallback, this.streamCallback, this.modifier, this.changed, this.defaults, composer, flags)
     }
 }

@@ -16,6 +16,6 @@ class StreamsSectionKtExternalSyntheticLambda6(
 ) : (Composer, Int) -> Any? {
 
     override fun invoke(composer: Composer, flags: Int): Any? {
-        return StreamsSectionKt.recomposeMediaStreamItemCard(this.item, this.primaryAction, this.secondaryAction, this.changed, composer, flags)
+        return recomposeMediaStreamItemCard(this.item, this.primaryAction, this.secondaryAction, this.changed, composer, flags)
     }
 }

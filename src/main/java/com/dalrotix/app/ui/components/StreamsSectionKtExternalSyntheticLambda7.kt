@@ -8,6 +8,6 @@ import com.dalrotix.app.ui.viewmodel.ProviderFilterTab
 class StreamsSectionKtExternalSyntheticLambda7 : (ProviderFilterTab) -> Any? {
 
     override fun invoke(tab: ProviderFilterTab): Any? {
-        return StreamsSectionKt.providerTabValue(tab)
+        return providerTabValue(tab)
     }
 }

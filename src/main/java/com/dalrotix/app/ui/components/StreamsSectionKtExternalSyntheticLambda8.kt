@@ -16,6 +16,6 @@ class StreamsSectionKtExternalSyntheticLambda8(
 ) : (Composer, Int) -> Any? {
 
     override fun invoke(composer: Composer, flags: Int): Any? {
-        return StreamsSectionKt.recomposeProviderTab(this.tab, this.selected, this.onClick, this.changed, composer, flags)
+        return recomposeProviderTab(this.tab, this.selected, this.onClick, this.changed, composer, flags)
     }
 }

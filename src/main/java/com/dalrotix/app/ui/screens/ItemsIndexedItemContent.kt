@@ -28,5 +28,16 @@ internal fun LazyItemScope.stremioCatalogItemContent(
             } else {
                 favorites.any { it.contentId == movie.id }
             }
-    MovieGridCard(movie, isFav, true, index, onPlay, onOpenMovie, onToggleFavorite)
+    // A click opens the details when the row can, else plays the movie; a long press toggles the
+    // favorite.
+    MovieMediaCard(
+        movie = movie,
+        selected = isFav,
+        onClick = {
+            if (onOpenMovie != null) onOpenMovie(movie) else onPlay?.invoke(movie, movie.streamUrl, listOf(movie))
+        },
+        onLongClick = { onToggleFavorite?.invoke(movie) },
+        isCarousel = true,
+        carouselIndex = index,
+    )
 }

@@ -4,7 +4,6 @@ import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
-import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.aspectRatio
@@ -13,7 +12,6 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
-import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ChevronRight
@@ -21,30 +19,25 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.Composer
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.State
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
+import androidx.compose.ui.focus.FocusProperties
 import androidx.compose.ui.focus.focusProperties
 import androidx.compose.ui.graphics.Color
-import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import com.dalrotix.app.data.model.FavoriteItem
-import com.dalrotix.app.data.model.MovieItem
-import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.ui.theme.orangePrimary
-import com.dalrotix.app.util.StremioTvFixedSlotProvider
 import com.dalrotix.app.util.TvUiUtils
-import com.dalrotix.app.util.rememberStremioTrailingPadding
-import kotlinx.coroutines.delay
 
 @Composable
-fun CategoryCarouselHeader(title: String, onSeeAll: () -> Unit, modifier: Modifier = Modifier) {
-    val isTv by TvUiUtils.isDpadModeActive()
+fun CategoryCarouselHeader(title: String, onSeeAll: () -> Unit, modifier: Modifier = Modifier, actionLabel: String = "Ver tudo") {
+    val dpadMode = TvUiUtils.isDpadModeActive()
     Row(
         modifier = modifier
             .fillMaxWidth()
@@ -68,19 +61,14 @@ fun CategoryCarouselHeader(title: String, onSeeAll: () -> Unit, modifier: Modifi
         Row(
             modifier = Modifier
                 .clip(RoundedCornerShape(8.dp))
-                .focusProperties {
-                    // Not focusable while D-pad mode is active.
-                    if (isTv) {
-                        canFocus = false
-                    }
-                }
+                .focusProperties { applyFocusProperties(dpadMode, this) }
                 .clickable(onClick = onSeeAll)
                 .padding(horizontal = 6.dp, vertical = 4.dp),
             horizontalArrangement = Arrangement.Start,
             verticalAlignment = Alignment.CenterVertically
         ) {
             Text(
-                text = "Ver tudo",
+                text = actionLabel,
                 color = orangePrimary,
                 fontSize = 13.sp,
                 fontWeight = FontWeight.SemiBold
@@ -88,7 +76,7 @@ fun CategoryCarouselHeader(title: String, onSeeAll: () -> Unit, modifier: Modifi
             Spacer(modifier = Modifier.width(2.dp))
             Icon(
                 imageVector = Icons.Default.ChevronRight,
-                contentDescription = "Ver tudo de $title",
+                contentDescription = "$actionLabel de $title",
                 modifier = Modifier.size(16.dp),
                 tint = orangePrimary
             )
@@ -127,125 +115,17 @@ fun CarouselCardSkeleton(
     )
 }
 
-@Composable
-fun MovieCategoryCarouselRow(
-    id: Int,
-    genreName: String,
-    movies: List<MovieItem>,
-    showFavoriteIndicator: Boolean,
-    favorites: List<FavoriteItem>,
-    watchingIds: Set<String> = emptySet(),
-    onEnsureLoaded: () -> Unit,
-    onTitleClick: (() -> Unit)? = null,
-    onSeeAll: () -> Unit,
-    onOpenMovie: (MovieItem) -> Unit,
-    onToggleFavorite: (MovieItem) -> Unit,
-    modifier: Modifier = Modifier
-) {
-    val isTv by TvUiUtils.isDpadModeActive()
-    // Keyed on id and isTv, so switching input mode reruns the load request, without a delay on
-    // touch.
-    LaunchedEffect(id, isTv) {
-        // On D-pad, wait briefly so fast scrolling does not load every row it passes.
-        if (isTv) {
-            // If the row leaves composition, or its id or isTv changes, before this delay ends,
-            // the effect is cancelled and onEnsureLoaded is not called for that run. Rows scrolled
-            // past during held-key repeat wait 220 ms instead of 120 ms.
-            delay(if (TvUiUtils.isRapidKeyRepeatActive()) 220L else 120L)
-        }
-        onEnsureLoaded()
-    }
-    // The same list state goes to StremioTvFixedSlotProvider and to the row content, so both work
-    // from one scroll position.
-    val listState = rememberLazyListState()
-    val contentPadding = rememberStremioTrailingPadding(false)
-    // Touch screens narrower than 600 dp get 8 dp gaps; D-pad mode always gets 14 dp. A 411 dp
-    // phone gets 8 dp, a 600 dp tablet 14 dp.
-    val trackSpacing = if (!isTv && LocalConfiguration.current.screenWidthDp < 600) 8.dp else 14.dp
-
-    Column(
-        modifier = modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start
-    ) {
-        CategoryCarouselHeader(title = genreName, onSeeAll = onSeeAll)
-        Spacer(Modifier.height(if (isTv) 6.dp else 3.dp))
-
-        StremioTvFixedSlotProvider(0.dp, 16.dp, listState) {
-            movieCategoryCarouselRowContent(
-                listState = listState,
-                showFavoriteIndicator = showFavoriteIndicator,
-                onTitleClick = onTitleClick,
-                items = movies,
-                contentPadding = contentPadding,
-                trackSpacing = trackSpacing,
-                isTv = isTv,
-                id = id,
-                title = genreName,
-                watchingIds = watchingIds,
-                favorites = favorites,
-                onItemClick = onOpenMovie,
-                onLongPress = onToggleFavorite,
-            )
-        }
+// The header's "Ver tudo" action is not focusable while D-pad mode is active.
+internal fun applyFocusProperties(dpadMode: State<Boolean>, properties: FocusProperties) {
+    if (dpadMode.value) {
+        properties.canFocus = false
     }
 }
 
-/**
- * Unlike the movie row, favorites defaults to empty and onToggleFavorite may be null. It is passed
- * on unchanged as onLongPress.
- */
-@Composable
-fun SeriesCategoryCarouselRow(
-    id: Int,
-    genreName: String,
-    seriesList: List<SeriesItem>,
-    showFavoriteIndicator: Boolean,
-    favorites: List<FavoriteItem> = emptyList(),
-    watchingIds: Set<String> = emptySet(),
-    onEnsureLoaded: () -> Unit,
-    onTitleClick: (() -> Unit)? = null,
-    onSeeAll: () -> Unit,
-    onOpenSeries: (SeriesItem) -> Unit,
-    onToggleFavorite: ((SeriesItem) -> Unit)? = null,
-    modifier: Modifier = Modifier
-) {
-    val isTv by TvUiUtils.isDpadModeActive()
-    LaunchedEffect(id, isTv) {
-        // On D-pad, wait briefly so fast scrolling does not load every row it passes.
-        if (isTv) {
-            delay(if (TvUiUtils.isRapidKeyRepeatActive()) 220L else 120L)
-        }
-        onEnsureLoaded()
-    }
-    val listState = rememberLazyListState()
-    val contentPadding = rememberStremioTrailingPadding(false)
-    val trackSpacing = if (!isTv && LocalConfiguration.current.screenWidthDp < 600) 8.dp else 14.dp
+// Restart entries of the header and the skeleton, with the arguments their lambda classes captured.
 
-    Column(
-        modifier = modifier.fillMaxWidth(),
-        verticalArrangement = Arrangement.Top,
-        horizontalAlignment = Alignment.Start
-    ) {
-        CategoryCarouselHeader(title = genreName, onSeeAll = onSeeAll)
-        Spacer(Modifier.height(if (isTv) 6.dp else 3.dp))
+internal fun mediaCarouselRowSkeleton(horizontal: Boolean, modifier: Modifier, flags: Int, flags1: Int, composer: Composer?, changed: Int) =
+    recompose(composer!!, changed) { CarouselCardSkeleton(horizontal, modifier) }
 
-        StremioTvFixedSlotProvider(0.dp, 16.dp, listState) {
-            seriesCategoryCarouselRowContent(
-                listState = listState,
-                showFavoriteIndicator = showFavoriteIndicator,
-                onTitleClick = onTitleClick,
-                items = seriesList,
-                contentPadding = contentPadding,
-                trackSpacing = trackSpacing,
-                isTv = isTv,
-                id = id,
-                title = genreName,
-                watchingIds = watchingIds,
-                favorites = favorites,
-                onLongPress = onToggleFavorite,
-                onItemClick = onOpenSeries,
-            )
-        }
-    }
-}
+internal fun mediaCarouselRowHeader(title: String, onClick: () -> Unit, modifier: Modifier?, flags: Int, flags1: Int, composer: Composer?, changed: Int) =
+    recompose(composer!!, changed) { CategoryCarouselHeader(title, onClick, modifier ?: Modifier) }

@@ -2,8 +2,15 @@ package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusState
+import androidx.compose.ui.graphics.Color
 
 // Targets of the Screens.kt lambda classes that several screens share.
+
+// Colours the screens read by bare name; TextSecondary is the theme's.
+internal val SkyBlue = Color(0xFF38BDF8)
+internal val TextSecondary = com.dalrotix.app.ui.theme.TextSecondary
 
 /**
  * Runs [content] in [composer], the way a composable's restart lambda re-runs it when its scope
@@ -12,4 +19,23 @@ import androidx.compose.runtime.Composer
 @Suppress("UNCHECKED_CAST")
 internal fun recompose(composer: Composer, changed: Int, content: @Composable () -> Unit) {
     (content as (Composer, Int) -> Unit)(composer, changed)
+}
+
+/** Flips a Boolean state. */
+@Suppress("UNCHECKED_CAST")
+internal fun toggleState(state: MutableState<*>) {
+    val flag = state as MutableState<Boolean>
+    flag.value = !flag.value
+}
+
+/** Keeps a Boolean state equal to whether the observed element has focus. */
+@Suppress("UNCHECKED_CAST")
+internal fun observeFocus(state: MutableState<*>, focusState: FocusState) {
+    (state as MutableState<Boolean>).value = focusState.isFocused
+}
+
+/** Stores whether the list is scrolling into a Boolean state. */
+@Suppress("UNCHECKED_CAST")
+internal fun onScrollStateChange(state: MutableState<*>, value: Boolean) {
+    (state as MutableState<Boolean>).value = value
 }

@@ -42,7 +42,7 @@ private fun SkeletonRowContent(
             count = 7,
             key = { j -> "skel_${keyPrefix}_${entry.key}_$j" }
         ) {
-            SkeletonRow()
+            CarouselCardSkeleton()
         }
     }
 }
