@@ -39,3 +39,8 @@ internal fun observeFocus(state: MutableState<*>, focusState: FocusState) {
 internal fun onScrollStateChange(state: MutableState<*>, value: Boolean) {
     (state as MutableState<Boolean>).value = value
 }
+
+/** Empties a search field's text. */
+internal fun clearSearchFromField(state: MutableState<String>) {
+    state.value = ""
+}
