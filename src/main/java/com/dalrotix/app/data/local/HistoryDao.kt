@@ -18,6 +18,12 @@ interface HistoryDao {
     suspend fun getAllHistory(): List<HistoryItem>
 
     /**
+     * The n most recently watched rows, newest first.
+     */
+    @Query("SELECT * FROM history ORDER BY lastWatchedAt DESC LIMIT :n")
+    suspend fun getLastN(n: Int): List<HistoryItem>
+
+    /**
      * Returns one row even if several share the URL; deleteHistoryByStreamUrl removes them all.
      */
     @Query("SELECT * FROM history WHERE streamUrl = :streamUrl LIMIT 1")

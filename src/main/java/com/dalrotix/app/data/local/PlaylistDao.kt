@@ -25,6 +25,15 @@ interface PlaylistDao {
     suspend fun updatePlaylist(playlist: Playlist)
 
     /**
+     * Stores the counts and time of a finished load; the other columns stay as they are.
+     */
+    @Query("UPDATE playlists SET liveCount = :liveCount, movieCount = :movieCount, seriesCount = :seriesCount, lastUpdated = :lastUpdated WHERE id = :id")
+    suspend fun updatePlaylist(id: String, liveCount: Int, movieCount: Int, seriesCount: Int, lastUpdated: Long)
+
+    @Query("UPDATE playlists SET name = :newName WHERE id = :id")
+    suspend fun rename(id: String, newName: String)
+
+    /**
      * Deletes only the playlist row; channels, movies and series rows are removed through their
      * own DAOs.
      */

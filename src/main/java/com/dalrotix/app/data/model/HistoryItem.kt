@@ -1,12 +1,17 @@
 package com.dalrotix.app.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.util.UUID
 
 /**
  * Omitting id generates a fresh random UUID, so two otherwise equal items never compare equal.
+ * playedAt is stored in the lastWatchedAt column that the DAO's queries order by.
  */
+@Entity(tableName = "history")
 data class HistoryItem(
-    val id: String = UUID.randomUUID().toString(),
+    @PrimaryKey val id: String = UUID.randomUUID().toString(),
     val contentId: String,
     val title: String,
     val type: ContentType,
@@ -15,7 +20,7 @@ data class HistoryItem(
     val category: String? = null,
     val seriesName: String? = null,
     val seasonEpisode: String? = null,
-    val playedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "lastWatchedAt") val playedAt: Long = System.currentTimeMillis(),
     val playbackPosition: Long = 0L,
     val duration: Long = 0L,
     val isWatched: Boolean = false

@@ -1,10 +1,14 @@
 package com.dalrotix.app.data.model
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
 /**
  * Every field has a default, so SeriesItem() builds an empty item with no seasons.
  */
+@Entity(tableName = "series")
 data class SeriesItem(
-    val id: String = "",
+    @PrimaryKey val id: String = "",
     val playlistId: String = "",
     val name: String = "",
     val posterUrl: String? = null,

@@ -1,9 +1,14 @@
 package com.dalrotix.app.data.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+
 /**
  * Only playlistId, localId, categoryType and title are required; updatedAt defaults to creation
- * time in epoch milliseconds, matchScore to 100.
+ * time in epoch milliseconds, matchScore to 100. One row per item and category of a playlist;
+ * updatedAt is stored in the timestamp column that the DAO's expiry query names.
  */
+@Entity(tableName = "tmdb_match_cache", primaryKeys = ["playlistId", "categoryType", "localId"])
 data class TmdbMatchCache(
     val playlistId: String,
     val localId: String,
@@ -21,5 +26,5 @@ data class TmdbMatchCache(
     val contentType: ContentType = ContentType.MOVIE,
     val extraJson: String? = null,
     val matchScore: Int = 100,
-    val updatedAt: Long = System.currentTimeMillis(),
+    @ColumnInfo(name = "timestamp") val updatedAt: Long = System.currentTimeMillis(),
 )

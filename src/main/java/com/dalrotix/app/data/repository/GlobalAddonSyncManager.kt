@@ -608,10 +608,9 @@ object GlobalAddonSyncManager {
 
                 if (isStale) {
                     db.withTransaction {
-                        dao.deleteChannelsByPlaylist(playlist.id)
-                        dao.deleteMoviesByPlaylist(playlist.id)
-                        dao.deleteEpisodesByPlaylist(playlist.id)
-                        dao.deleteSeriesByPlaylist(playlist.id)
+                        db.liveChannelDao().deleteChannelsForPlaylist(playlist.id)
+                        db.movieDao().deleteMoviesForPlaylist(playlist.id)
+                        db.seriesDao().deleteSeriesForPlaylist(playlist.id)
                         dao.deletePlaylistById(playlist.id)
                     }
                     removedAny = true
@@ -704,15 +703,13 @@ object GlobalAddonSyncManager {
                 val db = AppDatabase.getDatabase(appContext)
                 val dao = db.playlistDao()
                 db.withTransaction {
-                    dao.deleteChannelsByPlaylist(playlistId)
-                    dao.deleteMoviesByPlaylist(playlistId)
-                    dao.deleteEpisodesByPlaylist(playlistId)
-                    dao.deleteSeriesByPlaylist(playlistId)
+                    db.liveChannelDao().deleteChannelsForPlaylist(playlistId)
+                    db.movieDao().deleteMoviesForPlaylist(playlistId)
+                    db.seriesDao().deleteSeriesForPlaylist(playlistId)
 
-                    if (result.channels.isNotEmpty()) dao.insertChannels(result.channels)
-                    if (result.movies.isNotEmpty()) dao.insertMovies(result.movies)
-                    if (result.episodes.isNotEmpty()) dao.insertEpisodes(result.episodes)
-                    if (result.series.isNotEmpty()) dao.insertSeries(result.series)
+                    if (result.channels.isNotEmpty()) db.liveChannelDao().insertChannels(result.channels)
+                    if (result.movies.isNotEmpty()) db.movieDao().insertMovies(result.movies)
+                    if (result.series.isNotEmpty()) db.seriesDao().insertSeries(result.series)
 
                     dao.updatePlaylist(
                         playlistId,
@@ -910,10 +907,9 @@ object GlobalAddonSyncManager {
                 if (expectedIds.contains(playlist.id)) continue
 
                 db.withTransaction {
-                    dao.deleteChannelsByPlaylist(playlist.id)
-                    dao.deleteMoviesByPlaylist(playlist.id)
-                    dao.deleteEpisodesByPlaylist(playlist.id)
-                    dao.deleteSeriesByPlaylist(playlist.id)
+                    db.liveChannelDao().deleteChannelsForPlaylist(playlist.id)
+                    db.movieDao().deleteMoviesForPlaylist(playlist.id)
+                    db.seriesDao().deleteSeriesForPlaylist(playlist.id)
                     dao.deletePlaylistById(playlist.id)
                 }
                 runCatching { getCachedM3uFile(context, playlist.id).delete() }
@@ -978,15 +974,13 @@ object GlobalAddonSyncManager {
                     val result = downloadAndParseM3u(list.url, targetId, m3uFile, idxFile)
                     if (result != null && (result.channels.isNotEmpty() || result.movies.isNotEmpty() || result.series.isNotEmpty())) {
                         db.withTransaction {
-                            dao.deleteChannelsByPlaylist(targetId)
-                            dao.deleteMoviesByPlaylist(targetId)
-                            dao.deleteEpisodesByPlaylist(targetId)
-                            dao.deleteSeriesByPlaylist(targetId)
+                            db.liveChannelDao().deleteChannelsForPlaylist(targetId)
+                            db.movieDao().deleteMoviesForPlaylist(targetId)
+                            db.seriesDao().deleteSeriesForPlaylist(targetId)
 
-                            if (result.channels.isNotEmpty()) dao.insertChannels(result.channels)
-                            if (result.movies.isNotEmpty()) dao.insertMovies(result.movies)
-                            if (result.episodes.isNotEmpty()) dao.insertEpisodes(result.episodes)
-                            if (result.series.isNotEmpty()) dao.insertSeries(result.series)
+                            if (result.channels.isNotEmpty()) db.liveChannelDao().insertChannels(result.channels)
+                            if (result.movies.isNotEmpty()) db.movieDao().insertMovies(result.movies)
+                            if (result.series.isNotEmpty()) db.seriesDao().insertSeries(result.series)
 
                             dao.updatePlaylist(
                                 targetId,

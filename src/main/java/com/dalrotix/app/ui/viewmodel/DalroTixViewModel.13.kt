@@ -21,13 +21,13 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             // A favorite matches on both itemId and contentType, so the same id saved as a
             // channel, series and movie gives three separate favorites.
             val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == channel.id && it.contentType == ContentType.LIVE }
+                db.favoriteDao().getAllFavorites().find { it.itemId == channel.id && it.contentType == ContentType.LIVE }
             }
             withContext(Dispatchers.IO) {
                 // Toggle: an existing match is deleted; otherwise a new favorite is inserted from
                 // the channel's fields.
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
+                if (existing != null) db.favoriteDao().deleteFavoriteByContentId(existing.contentId)
+                else db.favoriteDao().insertFavorite(
                     FavoriteItem(itemId = channel.id, contentType = ContentType.LIVE, title = channel.name, posterUrl = channel.iconUrl, category = channel.category)
                 )
             }
@@ -39,11 +39,11 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
     fun toggleFavoriteSeries(series: SeriesItem) {
         viewModelScope.launch {
             val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == series.id && it.contentType == ContentType.SERIES }
+                db.favoriteDao().getAllFavorites().find { it.itemId == series.id && it.contentType == ContentType.SERIES }
             }
             withContext(Dispatchers.IO) {
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
+                if (existing != null) db.favoriteDao().deleteFavoriteByContentId(existing.contentId)
+                else db.favoriteDao().insertFavorite(
                     FavoriteItem(itemId = series.id, contentType = ContentType.SERIES, title = series.name, posterUrl = series.coverUrl, category = series.category)
                 )
             }
@@ -54,11 +54,11 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
     fun toggleFavoriteMovie(movie: MovieItem) {
         viewModelScope.launch {
             val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == movie.id && it.contentType == ContentType.MOVIE }
+                db.favoriteDao().getAllFavorites().find { it.itemId == movie.id && it.contentType == ContentType.MOVIE }
             }
             withContext(Dispatchers.IO) {
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
+                if (existing != null) db.favoriteDao().deleteFavoriteByContentId(existing.contentId)
+                else db.favoriteDao().insertFavorite(
                     FavoriteItem(itemId = movie.id, contentType = ContentType.MOVIE, title = movie.name, posterUrl = movie.coverUrl, category = movie.category)
                 )
             }
@@ -68,8 +68,8 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
 
     fun removeFavorite(favorite: FavoriteItem) {
         viewModelScope.launch {
-            // Deletes the given item as passed, with no lookup first.
-            withContext(Dispatchers.IO) { db.favoriteDao().delete(favorite) }
+            // Deletes by the given item's contentId, with no lookup first.
+            withContext(Dispatchers.IO) { db.favoriteDao().deleteFavoriteByContentId(favorite.contentId) }
             refreshFavorites()
         }
     }
@@ -91,8 +91,8 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
                     val existing = dao.getLastN(200).find { it.streamUrl == streamUrl }
                     // A repeat play only moves watchedAt forward; the stored title, poster and
                     // category stay as they were.
-                    if (existing != null) dao.upsert(existing.copy(watchedAt = System.currentTimeMillis()))
-                    else dao.upsert(HistoryEntity(
+                    if (existing != null) dao.insertHistory(existing.copy(watchedAt = System.currentTimeMillis()))
+                    else dao.insertHistory(HistoryEntity(
                         itemId = "play_${System.currentTimeMillis()}",
                         title = title, category = category, posterUrl = posterUrl,
                         streamUrl = streamUrl, contentType = type

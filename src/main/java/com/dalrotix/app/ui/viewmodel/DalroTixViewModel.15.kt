@@ -59,7 +59,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             // A playlist that no longer exists ends silently: the loading state is not changed and
             // onComplete is never called.
-            val playlist = withContext(Dispatchers.IO) { database.playlistDao().getById(playlistId) } ?: return@launch
+            val playlist = withContext(Dispatchers.IO) { database.playlistDao().getPlaylistById(playlistId) } ?: return@launch
             setLoading(true)
             setErrorMessage(null)
             try {
@@ -106,13 +106,9 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
     fun removeHistoryItem(item: HistoryItem) {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                // Several queries can match the same row, so the set collapses repeated ids before
-                // the single batched delete.
-                val idsToDelete = LinkedHashSet<Long>()
-                database.historyDao().getByStreamKeyAndType(item.streamKey, item.type.name).forEach { idsToDelete += it.id }
-                database.historyDao().getLegacyDuplicatesByStreamKeyAndType(item.streamKey, item.type.name, item.playlistId, item.remoteKey).forEach { idsToDelete += it.id }
-                database.historyDao().getStrictLegacyDuplicates(item.streamKey, item.type.name, item.playlistId, item.remoteKey, item.title).forEach { idsToDelete += it.id }
-                if (idsToDelete.isNotEmpty()) database.historyDao().deleteByIds(idsToDelete.toList())
+                // The row itself, then any other rows of the same stream.
+                database.historyDao().deleteHistoryById(item.id)
+                database.historyDao().deleteHistoryByStreamUrl(item.streamUrl)
             }
             refreshHistory()
         }
@@ -120,7 +116,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
 
     fun removeHistoryByStreamUrl(streamUrl: String) {
         viewModelScope.launch {
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { database.historyDao().deleteByStreamUrl(streamUrl) }
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { database.historyDao().deleteHistoryByStreamUrl(streamUrl) }
             refreshHistory()
         }
     }

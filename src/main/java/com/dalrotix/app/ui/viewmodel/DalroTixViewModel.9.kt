@@ -43,12 +43,12 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             if (playlists.isNotEmpty() && activePlaylistId == null) {
                 pickPreferredPlaylist(playlists)?.let { selectPlaylist(it.id, false) }
             }
-            val loadedFavorites = withContext(Dispatchers.IO) { db.favoriteDao().getAll() }
+            val loadedFavorites = withContext(Dispatchers.IO) { db.favoriteDao().getAllFavorites() }
             favorites.clear(); favorites.addAll(loadedFavorites)
             // Favorites without a contentId are kept in the list but left out of this set.
             favoriteIdsSet.value = loadedFavorites.mapNotNull { it.contentId }.toSet()
-            val historyItems      = withContext(Dispatchers.IO) { db.historyDao().getHistory() }
-            val continueWatchItems = withContext(Dispatchers.IO) { db.historyDao().getContinueWatching() }
+            val historyItems      = withContext(Dispatchers.IO) { db.historyDao().getAllHistory() }
+            val continueWatchItems = withContext(Dispatchers.IO) { db.historyDao().getContinueWatchingHistory() }
             history.clear(); history.addAll(historyItems)
             continueWatching.clear(); continueWatching.addAll(continueWatchItems)
             // Started last, after local state is filled from Room.
