@@ -99,8 +99,8 @@ object InitialRankingSeed {
     }
 
     /**
-     * Counts are copied from the baseline and stalls start at zero. sAlpha, sBeta and
-     * expectedScore all equal the score, for example 76.5 for addon:fenyx.
+     * Counts are copied from the baseline and mid-playback failures start at zero. emaRecentScore,
+     * emaLongScore and computedScore all equal the score, for example 76.5 for addon:fenyx.
      */
     fun toSeededLocalEntity(
         sourceKey: String,
@@ -110,19 +110,19 @@ object InitialRankingSeed {
         nowMs: Long = System.currentTimeMillis(),
     ): LocalSourceStatEntity = LocalSourceStatEntity(
         sourceKey = sourceKey,
-        engineType = engine.wireName,
+        playerEngine = engine.wireName,
         providerKey = providerKey,
-        isPublic = !providerKey.startsWith("private:"),
+        isShareable = !providerKey.startsWith("private:"),
         attemptsTotal = baseline.attemptsTotal,
         openSuccessTotal = baseline.openSuccessTotal,
         failInitTotal = baseline.failInitTotal,
-        stalls3mTotal = 0,
-        sAlpha = baseline.score,
-        sBeta = baseline.score,
+        failMidTotal = 0,
+        emaRecentScore = baseline.score,
+        emaLongScore = baseline.score,
         nEff = baseline.nEff,
-        expectedScore = baseline.score,
-        reliability = baseline.confidence,
-        lastUpdatedAt = nowMs,
-        createdAt = nowMs,
+        computedScore = baseline.score,
+        confidence = baseline.confidence,
+        lastAttemptAtMs = nowMs,
+        lastUpdatedAtMs = nowMs,
     )
 }

@@ -114,11 +114,11 @@ object LocalRankingRepository {
             val seedBaseline = InitialRankingSeed.getBaselineForProvider(providerKey)
             if (seedBaseline != null) {
                 return HybridScoreResult(
-                    finalScore = seedBaseline.score,
+                    score = seedBaseline.score,
                     confidence = seedBaseline.confidence,
                     badge = SourceScoringEngine.classifyBadge(seedBaseline.score, seedBaseline.confidence, seedBaseline.attemptsTotal),
-                    totalAttempts = seedBaseline.attemptsTotal,
-                    isUsingSeed = true
+                    attemptsTotal = seedBaseline.attemptsTotal,
+                    hasHistory = true
                 )
             }
         }
@@ -162,7 +162,7 @@ object LocalRankingRepository {
                     current = InitialRankingSeed.toSeededLocalEntity(
                         sourceKey = input.sourceKey,
                         providerKey = input.providerKey,
-                        playerEngine = input.playerEngine,
+                        engine = input.playerEngine,
                         baseline = seedBaseline
                     )
                 }

@@ -54,8 +54,8 @@ class PlaybackTelemetryTracker(context: Context) {
         val resolvedFormat = precomputedIdentity?.format ?: format
         val computedIdentity = SourceIdentityMapper.identify(
             streamUrl = streamUrl,
-            providerLabel = resolvedProviderLabel,
-            details = resolvedDetails,
+            providerName = resolvedProviderLabel,
+            detailsText = resolvedDetails,
             quality = resolvedQuality,
             format = resolvedFormat,
             explicitPrivate = precomputedIdentity?.isPrivate,
@@ -209,10 +209,10 @@ class PlaybackTelemetryTracker(context: Context) {
             sourceKey = snapshot.identity.sourceKey,
             providerKey = snapshot.identity.providerKey,
             playerEngine = PlayerEngineType.LIBVLC,
-            isShareableGlobally = snapshot.identity.isShareableGlobally,
+            isShareable = snapshot.identity.isShareableGlobally,
             outcome = normalizedOutcome,
-            startupLatencyMs = startupLatencyMs,
-            durationSeconds = durationSeconds,
+            startupMs = startupLatencyMs,
+            effectiveWatchSec = durationSeconds,
             bufferingCount = snapshot.bufferingCount,
             bufferingTotalMs = snapshot.bufferingTotalMs,
             manualQuickSwitch = quickSwitchInferred

@@ -10,7 +10,7 @@ import java.util.Locale
  * Builds stable source identities.
  *
  * Private user sources (custom M3U/Xtream) get a salted local provider key
- * and the owned=false flag.
+ * and isShareableGlobally = false.
  */
 object SourceIdentityMapper {
 
@@ -243,15 +243,15 @@ object SourceIdentityMapper {
         )}"
 
         return SourceIdentity(
-            identityHash = identityHash,
+            sourceKey = identityHash,
             providerKey = providerKey,
-            engine = PlayerEngineType.LIBVLC,
+            playerEngine = PlayerEngineType.LIBVLC,
             protocol = protocol,
-            container = container,
+            containerFormat = container,
             qualityTier = qualityTier,
             audioTier = audioTier,
-            deliveryMode = delivery,
-            owned = shared
+            deliveryKind = delivery,
+            isShareableGlobally = shared
         )
     }
 }

@@ -48,12 +48,12 @@ object SourceRankerAdapter {
         val keyed = list.map { s ->
             val op = "${s.title} ${s.details ?: ""}".trim()
             val identity = SourceIdentityMapper.identify(
-                rawUrl = s.streamUrl,
+                streamUrl = s.streamUrl,
                 providerName = s.name,
-                title = op,
+                detailsText = op,
                 quality = s.quality,
                 format = s.format,
-                fingerprintSalt = salt
+                localSalt = salt
             )
             // Ranking also fills the URL cache, overwriting any earlier identity for the same
             // trimmed URL.
@@ -65,14 +65,14 @@ object SourceRankerAdapter {
                     providerKey = identity.providerKey,
                     providerName = s.name.orEmpty(),
                     quality = s.quality,
-                    title = op.ifBlank { s.title },
+                    details = op.ifBlank { s.title },
                     format = s.format,
-                    isPrivateProvider = !identity.isShareableGlobally
+                    isPrivate = !identity.isShareableGlobally
                 )
             )
             val score = LocalRankingRepository.getHybridScoreSync(
                 sourceKey = identity.sourceKey,
-                engineType = PlayerEngineType.LIBVLC,
+                engine = PlayerEngineType.LIBVLC,
                 providerKey = identity.providerKey
             )
             // A source is demoted only when its score is below 28 with confidence of at least 0.5.
@@ -87,8 +87,8 @@ object SourceRankerAdapter {
             val composite = score.score * 0.80 + qualityBonus(s.quality) * 0.20
             QuadSortKey(
                 item = s.copy(
-                    score = score.score,
-                    badgeLabel = score.badge.label,
+                    smartScore = score.score,
+                    smartBadge = score.badge.label,
                     sourceKey = identity.sourceKey,
                     providerKey = identity.providerKey
                 ),
@@ -118,12 +118,12 @@ object SourceRankerAdapter {
             val isPrivateM3U = item.originType == StreamOriginType.M3U_XTREAM ||
                     item.originType == StreamOriginType.USER_ADDON
             val identity = SourceIdentityMapper.identify(
-                rawUrl = item.streamUrl,
+                streamUrl = item.streamUrl,
                 providerName = item.providerName,
-                title = operationalTitle,
+                detailsText = operationalTitle,
                 quality = item.quality,
-                isPrivateM3U = isPrivateM3U,
-                fingerprintSalt = salt
+                explicitPrivate = isPrivateM3U,
+                localSalt = salt
             )
             putCachedIdentity(
                 item.streamUrl,
@@ -133,14 +133,14 @@ object SourceRankerAdapter {
                     providerKey = identity.providerKey,
                     providerName = item.providerName,
                     quality = item.quality,
-                    title = operationalTitle.ifBlank { item.title },
+                    details = operationalTitle.ifBlank { item.title },
                     format = null,
-                    isPrivateProvider = !identity.isShareableGlobally
+                    isPrivate = !identity.isShareableGlobally
                 )
             )
             val score = LocalRankingRepository.getHybridScoreSync(
                 sourceKey = identity.sourceKey,
-                engineType = PlayerEngineType.LIBVLC,
+                engine = PlayerEngineType.LIBVLC,
                 providerKey = identity.providerKey
             )
             val unhealthy = if (score.score < 28.0 && score.confidence >= 0.5) 1 else 0
@@ -148,8 +148,8 @@ object SourceRankerAdapter {
             val composite = score.score * 0.80 + qualityBonus(item.quality) * 0.20
             QuadSortKey(
                 item = item.copy(
-                    score = score.score,
-                    badgeLabel = score.badge.label,
+                    smartScore = score.score,
+                    smartBadge = score.badge.label,
                     sourceKey = identity.sourceKey,
                     providerKey = identity.providerKey
                 ),
@@ -217,12 +217,12 @@ object SourceRankerAdapter {
             null
         } else {
             SourceIdentityMapper.identify(
-                rawUrl = source.streamUrl,
+                streamUrl = source.streamUrl,
                 providerName = source.name,
-                title = op,
+                detailsText = op,
                 quality = source.quality,
                 format = source.format,
-                fingerprintSalt = salt
+                localSalt = salt
             )
         }
         // A non-blank stored key always wins over the computed one, so an already-keyed source
@@ -234,9 +234,9 @@ object SourceRankerAdapter {
             providerKey = providerKey,
             providerName = source.name.orEmpty(),
             quality = source.quality,
-            title = op.ifBlank { source.title },
+            details = op.ifBlank { source.title },
             format = source.format,
-            isPrivateProvider = providerKey.startsWith("private:") ||
+            isPrivate = providerKey.startsWith("private:") ||
                 SourceIdentityMapper.isPrivateUserSource(source.name, source.streamUrl)
         ).also { putCachedIdentity(it.streamUrl, it) }
     }
@@ -250,12 +250,12 @@ object SourceRankerAdapter {
             null
         } else {
             SourceIdentityMapper.identify(
-                rawUrl = item.streamUrl,
+                streamUrl = item.streamUrl,
                 providerName = item.providerName,
-                title = operationalTitle,
+                detailsText = operationalTitle,
                 quality = item.quality,
-                isPrivateM3U = isPrivate,
-                fingerprintSalt = salt
+                explicitPrivate = isPrivate,
+                localSalt = salt
             )
         }
         val providerKey = item.providerKey?.ifBlank { null } ?: identity!!.providerKey
@@ -265,9 +265,9 @@ object SourceRankerAdapter {
             providerKey = providerKey,
             providerName = item.providerName,
             quality = item.quality,
-            title = operationalTitle.ifBlank { item.title },
+            details = operationalTitle.ifBlank { item.title },
             format = null,
-            isPrivateProvider = isPrivate || providerKey.startsWith("private:")
+            isPrivate = isPrivate || providerKey.startsWith("private:")
         ).also { putCachedIdentity(it.streamUrl, it) }
     }
 }

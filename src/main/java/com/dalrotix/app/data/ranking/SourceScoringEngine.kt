@@ -153,10 +153,10 @@ object SourceScoringEngine {
                 emaRecentScore = score,
                 emaLongScore = score,
                 nEff = 1.0,
-                score = (1.0 / 6.0) * score + 41.66666666666667, // Media a credito di 1 (1/(1+5))
+                computedScore = (1.0 / 6.0) * score + 41.66666666666667, // Media a credito di 1 (1/(1+5))
                 confidence = 1.0 / 6.0,
                 lastAttemptAtMs = nowMs,
-                updatedAtMs = nowMs
+                lastUpdatedAtMs = nowMs
             )
         }
 
@@ -195,10 +195,10 @@ object SourceScoringEngine {
             emaRecentScore = newEmaRecent,
             emaLongScore = newEmaLong,
             nEff = newNEff,
-            score = localScore,
+            computedScore = localScore,
             confidence = localConf,
             lastAttemptAtMs = nowMs,
-            updatedAtMs = nowMs
+            lastUpdatedAtMs = nowMs
         )
     }
 
@@ -235,7 +235,7 @@ object SourceScoringEngine {
                 confidence = 0.0,
                 badge = SmartSourceBadge.NEUTRAL,
                 attemptsTotal = 0,
-                localDataAvailable = false
+                hasHistory = false
             )
         }
 
@@ -285,7 +285,7 @@ object SourceScoringEngine {
             confidence = (finalConf * 1000.0).roundToInt() / 1000.0,
             badge = classifyBadge(finalScore, finalConf, totalAttempts),
             attemptsTotal = totalAttempts,
-            localDataAvailable = true
+            hasHistory = true
         )
     }
 }
