@@ -59,7 +59,7 @@ object AppUpdateManager {
      * The state doubles as a re-entry guard. Non-forced checks are skipped while it is Checking,
      * DownloadingInBackground or ReadyToInstall.
      */
-    private val _updateState = MutableStateFlow<AppUpdateUiState>(AppUpdateUiState.Idle)
+    internal val _updateState = MutableStateFlow<AppUpdateUiState>(AppUpdateUiState.Idle)
     val updateState: StateFlow<AppUpdateUiState> = _updateState.asStateFlow()
 
     /**
@@ -67,7 +67,7 @@ object AppUpdateManager {
      * not equal this value.
      */
     @Volatile
-    private var activeDownloadId: Long = -1L
+    internal var activeDownloadId: Long = -1L
 
     @Volatile
     private var receiverRegistered: Boolean = false
@@ -84,7 +84,7 @@ object AppUpdateManager {
      * automatic checks.
      */
     @Volatile
-    private var lastSuccessfulCheckMs: Long = 0L
+    internal var lastSuccessfulCheckMs: Long = 0L
 
     /**
      * Detecta a arquitetura de CPU ativa de forma nativa usando o nativeLibraryDir
@@ -238,7 +238,7 @@ object AppUpdateManager {
                 // download starts.
                 if (forceCheck) {
                     try {
-                        _updateState.value = AppUpdateUiState.Checking(deviceAbi)
+                        _updateState.value = AppUpdateUiState.Checking
                     } catch (_: Exception) {}
                 }
 
@@ -263,7 +263,7 @@ object AppUpdateManager {
 
                 // INTEGRACAO SUPABASE: Utiliza SOMENTE se houver registros ativos no Supabase
                 try {
-                    val liveCloud = fetchLatestVersionFromSupabase()
+                    val liveCloud = fetchLatestVersionFromSupabase() ?: fetchLatestVersionFromVercelFallback(deviceAbi)
                     if (liveCloud != null) {
                         latestCloud = liveCloud
                     }
@@ -370,7 +370,7 @@ object AppUpdateManager {
     /**
      * Consulta o Supabase via REST API para capturar as respectivas URLs e versões.
      */
-    private suspend fun fetchLatestVersionFromSupabase(): CloudAppVersion? = withContext(Dispatchers.IO) {
+    internal suspend fun fetchLatestVersionFromSupabase(): CloudAppVersion? = withContext(Dispatchers.IO) {
         // Returns null when the URL or key is blank, on a non-2xx reply, an empty array, or a row
         // that fails parsing. Exceptions are logged here and never reach the caller.
         var supabaseCloud: CloudAppVersion? = null
@@ -443,7 +443,7 @@ object AppUpdateManager {
     /**
      * Fallback de consulta de versão via Vercel.
      */
-    private suspend fun fetchLatestVersionFromVercelFallback(abi: DeviceCpuAbi): CloudAppVersion? = withContext(Dispatchers.IO) {
+    internal suspend fun fetchLatestVersionFromVercelFallback(abi: DeviceCpuAbi): CloudAppVersion? = withContext(Dispatchers.IO) {
         // Tried in order. The first endpoint whose single JSON object parses wins, and null means
         // all of them failed.
         val vercelUrls = listOf(
@@ -497,7 +497,7 @@ object AppUpdateManager {
         return@withContext null
     }
 
-    private fun parseCloudAppVersionJson(obj: JSONObject): CloudAppVersion? {
+    internal fun parseCloudAppVersionJson(obj: JSONObject): CloudAppVersion? {
         // A missing or non-positive version_code, or two blank URLs, rejects the row. A missing
         // name becomes "1.<code>.0", so code 57 gives "1.57.0", and a missing id becomes
         // "ver_<code>".
@@ -521,7 +521,7 @@ object AppUpdateManager {
         )
     }
 
-    private fun getApkArchiveVersionCode(context: Context, apkFile: File): Int? {
+    internal fun getApkArchiveVersionCode(context: Context, apkFile: File): Int? {
         // Reads the code stored inside the APK file itself. A missing file, an unparseable archive
         // or an exception gives null.
         return try {
@@ -595,7 +595,7 @@ object AppUpdateManager {
     @Suppress("DEPRECATION")
     private fun legacySignaturesOf(info: PackageInfo): Set<Signature> = info.signatures?.toSet().orEmpty()
 
-    private fun isCloudVersionDismissedOrOutdatedArchive(context: Context, cloudVersionCode: Int, installedVersionCode: Int): Boolean {
+    internal fun isCloudVersionDismissedOrOutdatedArchive(context: Context, cloudVersionCode: Int, installedVersionCode: Int): Boolean {
         return try {
             val prefs = context.getSharedPreferences(OTA_PREFS_NAME, Context.MODE_PRIVATE)
             val dismissed = prefs.getInt(KEY_DISMISSED_CLOUD_CODE, -1)
@@ -619,7 +619,7 @@ object AppUpdateManager {
         } catch (_: Exception) {}
     }
 
-    private fun resolveWritableUpdateDir(context: Context): File {
+    internal fun resolveWritableUpdateDir(context: Context): File {
         // Candidates are tried in this order, and the first one that exists (or can be created)
         // and is writable wins. The check and the download both call this, so the order must stay
         // fixed for them to agree on the file.
@@ -642,7 +642,7 @@ object AppUpdateManager {
     /**
      * Dispara o download do APK em segundo plano.
      */
-    private suspend fun startBackgroundApkDownload(
+    internal suspend fun startBackgroundApkDownload(
         context: Context,
         cloudVersion: CloudAppVersion,
         deviceAbi: DeviceCpuAbi,
@@ -659,6 +659,7 @@ object AppUpdateManager {
         _updateState.value = AppUpdateUiState.DownloadingInBackground(
             cloudVersion = cloudVersion,
             detectedAbi = deviceAbi,
+            targetApkUrl = apkUrl,
             progressPercent = 1
         )
 
@@ -677,9 +678,10 @@ object AppUpdateManager {
                     _updateState.value = AppUpdateUiState.DownloadingInBackground(
                         cloudVersion = cloudVersion,
                         detectedAbi = deviceAbi,
+                        targetApkUrl = apkUrl,
                         progressPercent = progress.coerceIn(1, 99),
-                        downloadedBytesMb = recv,
-                        totalBytesMb = tot
+                        downloadedMb = recv,
+                        totalMb = tot
                     )
                 }
             }
@@ -709,7 +711,7 @@ object AppUpdateManager {
      * Realiza o download do arquivo APK de forma nativa diretamente via conexão HTTP pura (HttpURLConnection),
      * seguindo até 8 redirecionamentos e gravando primeiro em um arquivo ".part".
      */
-    private fun downloadApkDirectlyViaHttp(
+    internal fun downloadApkDirectlyViaHttp(
         apkUrl: String,
         destinationFile: File,
         onHttpError: (Int) -> Unit = {},
@@ -825,7 +827,7 @@ object AppUpdateManager {
         }
     }
 
-    private fun registerDownloadCompleteReceiver(
+    internal fun registerDownloadCompleteReceiver(
         context: Context,
         dm: DownloadManager,
         cloudVersion: CloudAppVersion,
@@ -857,7 +859,7 @@ object AppUpdateManager {
         }
     }
 
-    private suspend fun monitorDownloadProgress(
+    internal suspend fun monitorDownloadProgress(
         context: Context,
         dm: DownloadManager,
         downloadId: Long,
@@ -907,9 +909,10 @@ object AppUpdateManager {
                                     _updateState.value = AppUpdateUiState.DownloadingInBackground(
                                         cloudVersion = cloudVersion,
                                         detectedAbi = deviceAbi,
+                                        targetApkUrl = selectArchitectureSpecificApkUrl(cloudVersion, deviceAbi),
                                         progressPercent = prog,
-                                        downloadedBytesMb = recvMb,
-                                        totalBytesMb = totMb
+                                        downloadedMb = recvMb,
+                                        totalMb = totMb
                                     )
                                 }
                             }
@@ -941,7 +944,7 @@ object AppUpdateManager {
         }
     }
 
-    private fun verifyDownloadSuccessAndNotifyUi(
+    internal fun verifyDownloadSuccessAndNotifyUi(
         context: Context,
         dm: DownloadManager,
         downloadId: Long,

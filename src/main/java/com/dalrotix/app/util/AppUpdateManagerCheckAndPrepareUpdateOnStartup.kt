@@ -62,7 +62,7 @@ private suspend fun AppUpdateManager.checkAndPrepareUpdateOnStartup(appContext: 
         }
 
         // Seleciona URL correta baseado na CPU
-        val downloadUrl = latest.selectArchitectureSpecificApkUrl(cpuAbi)
+        val downloadUrl = selectArchitectureSpecificApkUrl(latest, cpuAbi)
         if (downloadUrl.isBlank() || !downloadUrl.startsWith("http")) {
             android.util.Log.w("AppUpdateManager", "URL de APK inválida para ${cpuAbi.abiTag}: '$downloadUrl'")
             _updateState.value = if (forceCheck) {
@@ -82,11 +82,11 @@ private suspend fun AppUpdateManager.checkAndPrepareUpdateOnStartup(appContext: 
 
         // Inicia o download local
         startBackgroundApkDownload(
-            appContext = appContext,
-            release = latest,
-            cpuAbi = cpuAbi,
-            downloadUrl = downloadUrl,
-            isManualCheck = forceCheck,
+            context = appContext,
+            cloudVersion = latest,
+            deviceAbi = cpuAbi,
+            apkUrl = downloadUrl,
+            forceCheck = forceCheck,
         )
     } catch (e: Exception) {
         android.util.Log.w("AppUpdateManager", "Erro durante checagem OTA: ${e.message}")

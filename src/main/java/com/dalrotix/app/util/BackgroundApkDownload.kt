@@ -25,9 +25,9 @@ internal suspend fun runBackgroundApkDownload(
             android.util.Log.i("AppUpdateManager", "APK já presente localmente (${targetApkFile.length()} bytes). Exibindo modal de instalação.")
             AppUpdateManager._updateState.value = AppUpdateUiState.ReadyToInstall(
                 cloudVersion = cloudVersion,
-                abi = deviceAbi,
+                detectedAbi = deviceAbi,
                 apkFile = targetApkFile,
-                needsUnknownAppsPermission = !AppUpdateManager.canInstallUnknownApps(context)
+                requiresUnknownSourcesPermission = !AppUpdateManager.canInstallUnknownApps(context)
             )
             return
         } else {
@@ -51,9 +51,9 @@ internal suspend fun runBackgroundApkDownload(
 
     AppUpdateManager._updateState.value = AppUpdateUiState.DownloadingInBackground(
         cloudVersion = cloudVersion,
-        abi = deviceAbi,
-        apkUrl = apkUrl,
-        progress = 0,
+        detectedAbi = deviceAbi,
+        targetApkUrl = apkUrl,
+        progressPercent = 0,
         downloadedMb = 0f,
         totalMb = 0f
     )
@@ -64,13 +64,13 @@ internal suspend fun runBackgroundApkDownload(
 
     downloadedViaHttp = AppUpdateManager.downloadApkDirectlyViaHttp(
         apkUrl = apkUrl,
-        targetApkFile = targetApkFile,
-        onErrorCode = { code -> httpErrorCode = code },
+        destinationFile = targetApkFile,
+        onHttpError = { code -> httpErrorCode = code },
         onProgress = { percent, downloadedMb, totalMb ->
             val curr = AppUpdateManager._updateState.value
             if (curr is AppUpdateUiState.DownloadingInBackground) {
                 AppUpdateManager._updateState.value = curr.copy(
-                    progress = percent,
+                    progressPercent = percent,
                     downloadedMb = downloadedMb,
                     totalMb = totalMb
                 )
@@ -92,9 +92,9 @@ internal suspend fun runBackgroundApkDownload(
 
         AppUpdateManager._updateState.value = AppUpdateUiState.ReadyToInstall(
             cloudVersion = cloudVersion,
-            abi = deviceAbi,
+            detectedAbi = deviceAbi,
             apkFile = targetApkFile,
-            needsUnknownAppsPermission = !AppUpdateManager.canInstallUnknownApps(context)
+            requiresUnknownSourcesPermission = !AppUpdateManager.canInstallUnknownApps(context)
         )
         return
     }
@@ -146,10 +146,10 @@ internal suspend fun runBackgroundApkDownload(
 
         AppUpdateManager._updateState.value = AppUpdateUiState.DownloadingInBackground(
             cloudVersion = cloudVersion,
-            abi = deviceAbi,
-            apkUrl = apkUrl,
+            detectedAbi = deviceAbi,
+            targetApkUrl = apkUrl,
             downloadId = downloadId,
-            progress = 0
+            progressPercent = 0
         )
 
         AppUpdateManager.monitorDownloadProgress(context, downloadManager, downloadId, cloudVersion, deviceAbi, targetApkFile, forceCheck)

@@ -40,7 +40,7 @@ internal suspend fun monitorDownloadProgressLoop(
                     val curr = AppUpdateManager._updateState.value
                     if (curr is AppUpdateUiState.DownloadingInBackground) {
                         AppUpdateManager._updateState.value = curr.copy(
-                            progress = progress,
+                            progressPercent = progress,
                             downloadedMb = downloadedMb,
                             totalMb = totalMb
                         )

@@ -13,7 +13,7 @@ internal suspend fun CoroutineScope.focusTopHero(
 ) {
     // The scroll runs alongside this loop, which waits one frame per pass so layout can settle
     // before each check.
-    val anim = launch { scrollRunner(vList) }
+    val anim = launch { TvContentFocusRegistryHandleVerticalNavigation3ScrollRunner1(vList) }
     var done = false
     var frames = 0
     while (true) {

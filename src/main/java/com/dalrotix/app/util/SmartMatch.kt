@@ -368,8 +368,8 @@ object SmartMatch {
         // original title's.
         if (!isCompatibleWithTitle && !isCompatibleWithOriginal && (tmdbNumbers.isNotEmpty() || localNumbers.isNotEmpty())) {
             return SmartMatchResult(
-                approved = false,
-                totalScore = 0,
+                isMatch = false,
+                score = 0,
                 textSimilarity = 0.0,
                 textScore = 0,
                 yearScore = 0,
@@ -389,8 +389,8 @@ object SmartMatch {
 
         if (bestTextSim < 0.80) {
             return SmartMatchResult(
-                approved = false,
-                totalScore = 0,
+                isMatch = false,
+                score = 0,
                 textSimilarity = bestTextSim,
                 textScore = 0,
                 yearScore = 0,
@@ -412,8 +412,8 @@ object SmartMatch {
         val isApproved = totalScore >= MATCH_THRESHOLD
 
         return SmartMatchResult(
-            approved = isApproved,
-            totalScore = totalScore,
+            isMatch = isApproved,
+            score = totalScore,
             textSimilarity = bestTextSim,
             textScore = textScore,
             yearScore = yearScore,

@@ -71,13 +71,13 @@ class StremioRowFocusTracker {
 
     /**
      * When focus enters the row on a card other than the selected one, returns the requester
-     * that should receive focus instead ([getActiveSlotFocusRequester]), or null. Does nothing
+     * that should receive focus instead ([activeSlotFocusRequester]), or null. Does nothing
      * while the row already has focus or during a programmatic step, and is debounced.
      */
     internal fun shouldRedirectRowEntry(incomingRequester: FocusRequester, itemIndex: Int): FocusRequester? {
         if (isRowFocused.value || isProgrammaticHorizontalStep || itemIndex < 0) return null
         if (itemIndex == selectedIndex.intValue) return null
-        val fallback = getActiveSlotFocusRequester() ?: return null
+        val fallback = activeSlotFocusRequester ?: return null
         if (fallback == incomingRequester) return null
         val now = SystemClock.uptimeMillis()
         // Two debounce windows. Inside 240 ms of the last redirect nothing is redirected. Between
@@ -127,7 +127,7 @@ class StremioRowFocusTracker {
      * [rowListState], else the lowest attached index, else the last active slot — each
      * only if still attached.
      */
-    fun getActiveSlotFocusRequester(): FocusRequester? {
+    val activeSlotFocusRequester: FocusRequester? get() {
         val target = selectedIndex.intValue
         indexedRequesters[target]?.let { if (isRequesterAttached(it)) return it }
         // When there is no list state, the first visible index is taken as 0.

@@ -259,7 +259,7 @@ class TvContentFocusRegistry {
         // Cancel any pending alignment before starting
         activeVerticalScrollJob?.cancel()
         activeVerticalScrollJob = coroutineScope.launch {
-            alignEntryToPivotScroll(outer, clamped)
+            TvContentFocusRegistryAlignEntryToPivot1(outer, clamped)
         }
     }
 
@@ -298,7 +298,7 @@ class TvContentFocusRegistry {
             // targets are cleared so a later step does not chain from an abandoned scroll.
             if (outer != null && outer.firstVisibleItemScrollOffset > 0) {
                 activeVerticalScrollJob?.cancel()
-                activeVerticalScrollJob = coroutineScope.launch { scrollOuterListToTop(outer) }
+                activeVerticalScrollJob = coroutineScope.launch { TvContentFocusRegistryHandleVerticalNavigation1(outer) }
             }
             // Hand focus to the top nav; consume the key when no handler is set
             return onRequestTopNavFocus?.invoke() ?: true
@@ -355,16 +355,16 @@ class TvContentFocusRegistry {
             pendingVerticalTargetRequester = target
             activeVerticalScrollJob?.cancel()
             activeVerticalScrollJob = coroutineScope.launch {
-                animateEntryToPivot(
-                    lookAheadFrames = window,
-                    parent = this@TvContentFocusRegistry,
-                    entry = targetEntry,
+                TvContentFocusRegistryHandleVerticalNavigation2(
+                    maxWaitFrames = window,
+                    registry = this@TvContentFocusRegistry,
+                    targetEntry = targetEntry,
                     densityPxPerDp = densityPxPerDp,
-                    overshootTotalPx = overshootPx,
-                    targetScrollDy = clippedDy,
-                    outerListState = outer,
-                    target = target,
-                    duration = duration
+                    anchorBandTolerance = overshootPx,
+                    clampedDelta = clippedDy,
+                    vList = outer,
+                    targetRequester = target,
+                    verticalScrollDuration = duration
                 )
             }
             return true
@@ -397,7 +397,7 @@ class TvContentFocusRegistry {
                 }
                 if (outer.firstVisibleItemIndex <= 4) {
                     activeVerticalScrollJob?.cancel()
-                    activeVerticalScrollJob = coroutineScope.launch { scrollToTopOfContent(outer) }
+                    activeVerticalScrollJob = coroutineScope.launch { TvContentFocusRegistryHandleVerticalNavigation3ScrollRunner1(outer) }
                     return true
                 }
             }
@@ -421,7 +421,7 @@ class TvContentFocusRegistry {
                 }
                 if (outer.firstVisibleItemScrollOffset > 0) {
                     activeVerticalScrollJob?.cancel()
-                    activeVerticalScrollJob = coroutineScope.launch { scrollOuterListByOffset(outer) }
+                    activeVerticalScrollJob = coroutineScope.launch { scrollToItemTop(outer) }
                 }
                 // The key is consumed whether or not the top nav took focus.
                 onRequestTopNavFocus?.invoke()
@@ -443,22 +443,22 @@ class TvContentFocusRegistry {
         val currentCenterX = focusedBounds.center.x
         activeVerticalScrollJob?.cancel()
         activeVerticalScrollJob = coroutineScope.launch {
-            slideTowardEntry(
+            verticalFocusSearch(
                 entry = entry,
                 isUp = isUp,
                 vpBounds = viewportBounds,
-                parent = this@TvContentFocusRegistry,
-                currentCenterX = currentCenterX,
-                coroutineScope = coroutineScope,
-                densityPxPerDp = densityPxPerDp,
-                outerListState = outer,
-                scrollDeltaDir = scrollDeltaDir
+                registry = this@TvContentFocusRegistry,
+                centerXTop = currentCenterX,
+                scope = coroutineScope,
+                density = densityPxPerDp,
+                vList = outer,
+                step = scrollDeltaDir
             )
         }
         return true
     }
 
-    fun requestTopmostVisibleCandidate(excludeRequester: FocusRequester): Boolean {
+    fun requestTopmostVisibleCandidate(excludeRequester: FocusRequester?): Boolean {
         val top = entries.values
             .mapNotNull { entry ->
                 val req = entry.requester

@@ -27,7 +27,7 @@ internal suspend fun CoroutineScope.TvContentFocusRegistryHandleVerticalNavigati
         try {
             // A top hero scrolls back to item 0 at offset 0 unless the list is already there;
             // other targets scroll by clampedDelta.
-            if (!targetEntry.isTopHero() || (vList.firstVisibleItemIndex <= 0 && vList.firstVisibleItemScrollOffset <= 0)) {
+            if (!targetEntry.isTopHero || (vList.firstVisibleItemIndex <= 0 && vList.firstVisibleItemScrollOffset <= 0)) {
                 vList.animateScrollBy(
                     clampedDelta,
                     tween(verticalScrollDuration, easing = NetflixVerticalEasing)

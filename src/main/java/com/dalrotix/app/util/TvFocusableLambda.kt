@@ -49,14 +49,14 @@ import kotlin.ranges.coerceIn
  */
 @OptIn(ExperimentalFoundationApi::class)
 fun Modifier.tvFocusable(
+    shape: Shape = RoundedCornerShape(12.dp),
+    scaleOnFocus: Float = 1.05f,
+    borderWidth: Dp = 2.dp,
+    focusColor: Color = Color(0xFFFFCD29),
     unfocusedWidthDp: Dp? = null,
     focusedWidthDp: Dp? = null,
     carouselItemIndex: Int = -1,
     isTopHero: Boolean = false,
-    scaleOnFocus: Float = 1.05f,
-    borderWidth: Dp = 2.dp,
-    focusColor: Color = Color(0xFFFFCD29),
-    shape: Shape = RoundedCornerShape(12.dp),
     onFocusChange: ((Boolean) -> Unit)? = null
 ): Modifier = composed {
     val dpadModeActive by TvUiUtils.isDpadModeActive
@@ -153,7 +153,7 @@ fun Modifier.tvFocusable(
                 // On the first card, the sidebar callback's result decides whether the key is
                 // consumed.
                 Key.DirectionLeft -> if (carouselItemIndex == 0) {
-                    requestSidebarFocus()
+                    requestSidebarFocus?.invoke() == true
                 } else {
                     // The key is consumed at once; the scroll runs asynchronously by one slot
                     // step.

@@ -15,14 +15,14 @@ internal suspend fun requestInitialFocusOnFrame(
     // content, or the sidebar holds focus.
     if (!contentFocusRegistry.hasAssignedInitialFocus &&
         !contentFocusRegistry.userHasNavigatedContent &&
-        !contentFocusRegistry.isSidebarFocused()
+        !contentFocusRegistry.isSidebarFocused
     ) {
         try {
             internalFocusRequester.requestFocus()
         } catch (_: Throwable) {
             // If requestFocus throws, the suppress flag is reset to false so it does not outlive
             // the failed request.
-            TvFocusableModifier.setSuppressNextBringIntoView(suppressNextBringIntoView, false)
+            suppressNextBringIntoView.value = false
         }
     }
 }

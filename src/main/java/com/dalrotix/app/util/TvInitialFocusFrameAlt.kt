@@ -17,13 +17,13 @@ internal suspend fun requestInitialFocusOnFrameAlt(
     withFrameNanos { }
     if (!contentFocusRegistry.hasAssignedInitialFocus &&
         !contentFocusRegistry.userHasNavigatedContent &&
-        !contentFocusRegistry.isSidebarFocused()
+        !contentFocusRegistry.isSidebarFocused
     ) {
         try {
             internalFocusRequester.requestFocus()
         } catch (_: Throwable) {
             // A throwing requestFocus clears suppressNextBringIntoView rather than leaving it set.
-            TvFocusableModifier.setSuppressNextBringIntoView(suppressNextBringIntoView, false)
+            suppressNextBringIntoView.value = false
         }
     }
 }

@@ -80,7 +80,7 @@ val LocalTvScreenEntryFocusRequester: ProvidableCompositionLocal<FocusRequester?
  * Easing shared by every scale and width animation in this file, so focus effects move in step
  * over the same 220 ms.
  */
-private val NetflixVerticalEasing = CubicBezierEasing(0.22f, 1.0f, 0.36f, 1.0f)
+internal val NetflixVerticalEasing = CubicBezierEasing(0.22f, 1.0f, 0.36f, 1.0f)
 
 /**
  * Null unless an ancestor provides it; StremioTvFixedSlotProvider only touches the registry when
@@ -99,9 +99,10 @@ val LocalStremioTvSlotConfig: ProvidableCompositionLocal<StremioTvSlotConfig> =
 
 /**
  * Focus highlight for TV cards: scales and outlines the element while it is focused and, when both
- * widths are given, animates between [unfocusedWidthDp] and [focusedWidthDp].
+ * widths are given, animates between [unfocusedWidthDp] and [focusedWidthDp]. The registry-aware
+ * [tvFocusable] (TvFocusableLambda.kt) is the one the screens use.
  */
-fun Modifier.tvFocusable(
+fun Modifier.tvFocusHighlight(
     shape: Shape = RoundedCornerShape(10.dp),
     scaleOnFocus: Float = 1.06f,
     borderWidth: Dp = 2.5.dp,
@@ -189,8 +190,8 @@ fun StremioTvFixedSlotProvider(
     val tracker = remember(listState) {
         StremioRowFocusTracker().apply {
             rowListState = if (isOuterVerticalList) null else listState
-            this.expandableCardRow = expandableCardRow
-            this.fixedSlotScroll = fixedSlotScroll
+            this.isExpandableCardRow = expandableCardRow
+            this.isFixedSlotScroll = fixedSlotScroll
             // Start the selection at the row's restored scroll position
             if (!isOuterVerticalList && listState != null && listState.firstVisibleItemIndex > 0) {
                 // A row restored at first visible index 5 starts its selection at 5; at index 0
@@ -202,8 +203,8 @@ fun StremioTvFixedSlotProvider(
     // Reassigned on every composition because remember keys only on listState; the outer list
     // never hands its state to the tracker as a row state.
     tracker.rowListState = if (isOuterVerticalList) null else listState
-    tracker.expandableCardRow = expandableCardRow
-    tracker.fixedSlotScroll = fixedSlotScroll
+    tracker.isExpandableCardRow = expandableCardRow
+    tracker.isFixedSlotScroll = fixedSlotScroll
     // The outer list publishes its state to the registry, while a row asks the registry to ensure
     // an initial active row using its tracker; with no registry or no listState neither happens.
     if (isOuterVerticalList && listState != null && registry != null) {

@@ -16,7 +16,7 @@ internal class TvUiUtilsKtTvDpadFocusable141(
 ) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         try {
-            val coordinates = TvUiUtilsKtTvDpadFocusable1.readCoords(coordsState)
+            val coordinates = coordsState.value
             if (coordinates != null && coordinates.isAttached) {
                 // Sizes are floored at 1 px so a zero-size item still gives a non-empty rectangle.
                 val width = coordinates.size.width.toFloat().coerceAtLeast(1.0f)

@@ -46,13 +46,13 @@ internal suspend fun CoroutineScope.verticalFocusSearch(
             ?: (if (isUp) (vpBounds?.bottom ?: 10000f) else (vpBounds?.top ?: -10000f))
 
         val cand = registry.findBestVerticalCandidate(
-            rowTracker = entry.rowTracker,
-            ignoreReq = entry.requester,
-            refTargetCenterX = centerX,
+            excludedTracker = entry.rowTracker,
+            excludedRequester = entry.requester,
+            refCenterX = centerX,
             refCenterY = refY,
-            searchTop = searchTop,
-            searchBottom = searchBottom,
-            direction = isUp
+            refTop = searchTop,
+            refBottom = searchBottom,
+            isUp = isUp
         )
         if (cand != null) {
             // Cancelled first so the scroll cannot keep moving content under the new focus.
@@ -63,8 +63,8 @@ internal suspend fun CoroutineScope.verticalFocusSearch(
                 // Alignment runs only after focus really moved.
                 registry.alignEntryToPivot(
                     requester = cand,
-                    scope = scope,
-                    density = density
+                    coroutineScope = scope,
+                    densityPxPerDp = density
                 )
                 break
             }

@@ -40,6 +40,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import com.dalrotix.app.ui.theme.orangePrimary
+import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
 import com.dalrotix.app.util.StremioTvSlotConfig
 import com.dalrotix.app.util.localStremioTvSlotConfig
@@ -174,7 +175,7 @@ fun AppUpdateDialog(
                     // Installing does not dismiss the dialog. It stays open until onDismiss is
                     // called.
                     Button(
-                        onClick = { UpdateInstaller.install(context, updateState.localFile) },
+                        onClick = { AppUpdateManager.triggerApkInstallation(context, updateState.apkFile) },
                         modifier = Modifier
                             .focusRequester(updateNowFocusRequester)
                             .fillMaxWidth()
