@@ -1,11 +1,11 @@
 package com.dalrotix.app
 
 /**
- * The app's build settings (what Android's build would generate). SUPABASE_URL is the Supabase
- * project the app talks to; the stand-in server in stubs/ answers for this host.
+ * Build constants (what the Android build would generate). The Supabase host and key are
+ * placeholders: the host is answered by the stand-in in stubs/.
  */
 object BuildConfig {
     const val DEBUG = false
-    const val SUPABASE_URL = "https://dalrotix.supabase.co"
-    const val SUPABASE_KEY = "dalrotix-anon-key"
+    const val SUPABASE_URL = "https://backend.example"
+    const val SUPABASE_KEY = "YOUR_SUPABASE_PUBLISHABLE_KEY"
 }
