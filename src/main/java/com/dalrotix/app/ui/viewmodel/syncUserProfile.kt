@@ -166,12 +166,12 @@ suspend fun ProfileViewModel.syncUserProfile(context: android.content.Context?) 
             metaWhatsappBase.ifBlank {
                 if (
                     userEmail.endsWith(
-                        "@app.example"
+                        "@trial.example"
                     )
                 ) {
                     userEmail
                         .substringBefore(
-                            "@app.example"
+                            "@trial.example"
                         )
                         .filter { it.isDigit() }
                 } else {
