@@ -1,5 +1,6 @@
 package com.dalrotix.app.data.parser
 
+import com.dalrotix.app.testing.Stubs
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -82,5 +83,20 @@ class M3UParserTest {
         assertEquals("DASH", M3UParser.detectStreamFormat("http://h/x.mpd"))
         assertEquals("MPEG-TS", M3UParser.detectStreamFormat("http://h/live/1.ts|Referer=r"))
         assertEquals("HLS", M3UParser.detectStreamFormat("http://h/x.m3u8?t=1"))
+    }
+
+    @Test
+    fun aRepositoryRootListsItsThreeSmallestPlaylistsThroughTheGitHubApi() {
+        val repo = "files/raw.githubusercontent.com/joao/listas/dev"
+        Stubs.write("$repo/canais.m3u", "#EXTM3U\n" + "x".repeat(300))
+        Stubs.write("$repo/filmes.m3u8", "#EXTM3U\n" + "x".repeat(100))
+        Stubs.write("$repo/extra.txt", "#EXTM3U\n" + "x".repeat(200))
+        Stubs.write("$repo/series.m3u", "#EXTM3U\n" + "x".repeat(400))
+        Stubs.write("$repo/LEIAME.md", "x")
+        val raw = "https://raw.githubusercontent.com/joao/listas/dev"
+        assertEquals(
+            listOf("$raw/filmes.m3u8", "$raw/extra.txt", "$raw/canais.m3u"),
+            M3UParser.resolvePlaylistUrls("https://github.com/joao/listas/tree/dev")
+        )
     }
 }
