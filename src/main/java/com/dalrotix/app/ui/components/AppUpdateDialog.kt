@@ -43,8 +43,8 @@ import com.dalrotix.app.ui.theme.orangePrimary
 import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
 import com.dalrotix.app.util.StremioTvSlotConfig
-import com.dalrotix.app.util.localStremioTvSlotConfig
-import com.dalrotix.app.util.localTvContentFocusRegistry
+import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
 import kotlinx.coroutines.delay
 
 /**
@@ -87,8 +87,8 @@ fun AppUpdateDialog(
         // The dialog content gets its own values rather than inheriting the caller's: no focus
         // registry, and a slot config built from false.
         CompositionLocalProvider(
-            localTvContentFocusRegistry provides null,
-            localStremioTvSlotConfig provides StremioTvSlotConfig(false),
+            LocalTvContentFocusRegistry provides null,
+            LocalStremioTvSlotConfig provides StremioTvSlotConfig(false),
         ) {
             // The padding comes before widthIn, so the card keeps 22dp margins on narrow windows
             // and stops at 440dp on wide ones. A 360dp-wide window gives a 316dp card.
