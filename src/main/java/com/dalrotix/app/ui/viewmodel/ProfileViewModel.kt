@@ -41,7 +41,7 @@ class ProfileViewModel : ViewModel() {
         _uiState.update { it.copy(name = name) }
     }
 
-    /** Saves the edited name and CPF to the user's profile row. */
+    /** Saves the edited name and CPF to the user's profile row (an upsert, as the sign-up writes it). */
     fun saveProfile() {
         val state = _uiState.value
         if (state.userId.isBlank() || state.isSavingCpf) return
@@ -49,14 +49,14 @@ class ProfileViewModel : ViewModel() {
         viewModelScope.launch {
             val saved = withContext(Dispatchers.IO) {
                 runCatching {
-                    val url = "${BuildConfig.SUPABASE_URL}/rest/v1/profiles?id=eq.${URLEncoder.encode(state.userId, "UTF-8")}"
-                    val connection = URL(url).openConnection() as HttpURLConnection
-                    connection.requestMethod = "PATCH"
+                    val connection = URL("${BuildConfig.SUPABASE_URL}/rest/v1/profiles").openConnection() as HttpURLConnection
+                    connection.requestMethod = "POST"
                     connection.doOutput = true
                     connection.setRequestProperty("apikey", BuildConfig.SUPABASE_KEY)
                     connection.setRequestProperty("Authorization", "Bearer " + SupabaseAuthManager.getEffectiveAccessToken(null))
                     connection.setRequestProperty("Content-Type", "application/json")
-                    val body = JSONObject().put("name", state.name.trim()).put("cpf", state.cpf.filter { it.isDigit() })
+                    connection.setRequestProperty("Prefer", "resolution=merge-duplicates,return=minimal")
+                    val body = JSONObject().put("id", state.userId).put("name", state.name.trim()).put("cpf", state.cpf.filter { it.isDigit() })
                     connection.outputStream.use { it.write(body.toString().toByteArray(Charsets.UTF_8)) }
                     connection.responseCode in 200..299
                 }.getOrDefault(false)
