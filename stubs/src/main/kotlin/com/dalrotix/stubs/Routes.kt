@@ -23,6 +23,9 @@ val ROUTES: List<Route> = listOf(
     Route(Images, "image.tmdb.org", "images.metahub.space", "api.qrserver.com"),
     Route(Omdb, "www.omdbapi.com", "omdbapi.com"),
     Route(GitHubApi, "api.github.com"),
+    Route(Supabase, "backend.example"),
+    Route(Billing, "backend.example", "syncpay.example"),
+    Route(MediaService, "media-service.example"),
     Route(Addons),
     Route(Files),
 )
