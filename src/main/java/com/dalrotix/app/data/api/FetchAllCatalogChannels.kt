@@ -21,7 +21,7 @@ internal suspend fun fetchAllCatalogChannels(
     catalogs.map { catalog ->
         async(Dispatchers.IO) {
             // Permit held for the whole load caps concurrent loads.
-            sem.withPermit { ReiDosCanaisApiService.loadCatalogChannels(catalog, playlistId) }
+            sem.withPermit { ReiDosCanaisApiService.fetchChannelsFromCatalog(catalog, playlistId) }
         }
     }.map { it.await() }.flatten()
 }

@@ -25,7 +25,7 @@ import java.io.File
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.sync.withLock
 
-suspend fun fetchAllLiveTvAndSports(context: Context?, forceRefresh: Boolean = false): List<LiveChannel> {
+suspend fun ReiDosCanaisApiService.fetchAllLiveTvAndSports(context: Context? = null, forceRefresh: Boolean = false): List<LiveChannel> {
     // Keep the application context from the first caller that supplies one, so later calls without
     // a context can still read addon settings.
     if (context != null && appContextRef == null) appContextRef = context.applicationContext
@@ -81,7 +81,7 @@ suspend fun fetchAllLiveTvAndSports(context: Context?, forceRefresh: Boolean = f
                 }
             }
             val fetchPair = coroutineScope {
-                fetchAddonChannels(effectivePairs)
+                loadLiveTvAndSports(effectivePairs)
             }
             val channels = fetchPair.first
             val remoteEmbeds = fetchPair.second

@@ -12,5 +12,5 @@ internal suspend fun CoroutineScope.fetchChannelCategoriesCatalogsNested(
     addonUrls: List<String>,
 ): List<List<ReiDosCanaisApiService.DiscoveredLiveCatalogInfo>> =
     addonUrls
-        .map { url -> async(Dispatchers.IO) { ReiDosCanaisApiService.discoverLiveCatalogs(url) } }
+        .map { url -> async(Dispatchers.IO) { inspectAddonCatalogs(url) } }
         .map { it.await() }

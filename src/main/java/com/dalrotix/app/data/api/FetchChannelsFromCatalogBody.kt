@@ -6,7 +6,7 @@ import kotlinx.coroutines.async
 
 internal suspend fun ReiDosCanaisApiService.fetchChannelsFromCatalog(
     catalog: ReiDosCanaisApiService.DiscoveredLiveCatalogInfo,
-    overridePlaylistId: String?
+    overridePlaylistId: String? = null
 ): List<LiveChannel> {
     return try {
         val addonBaseUrl = catalog.addonBaseUrl
@@ -122,13 +122,13 @@ internal suspend fun ReiDosCanaisApiService.fetchChannelsFromCatalog(
                 val chunkResults = kotlinx.coroutines.coroutineScope {
                     nextSkipsToFetch.map { skip ->
                             async(kotlinx.coroutines.Dispatchers.IO) {
-                                fetchWaveChunk(
-                                    pathSuffix = selectedGenrePathSuffix,
-                                    catalogType = catalogType,
-                                    catalogId = catalogId,
+                                fetchChannelsFromCatalogWaveResults(
+                                    activeGenrePath = selectedGenrePathSuffix,
+                                    type = catalogType,
+                                    id = catalogId,
                                     skip = skip,
-                                    addonBaseUrl = addonBaseUrl,
-                                    qs = qs,
+                                    addonBase = addonBaseUrl,
+                                    querySuffix = qs,
                                     playlistId = effectivePlaylistId,
                                     catalog = catalog
                                 )

@@ -3,7 +3,7 @@ package com.dalrotix.app.data.api
 import com.dalrotix.app.data.model.LiveChannel
 import org.json.JSONObject
 
-private fun ReiDosCanaisApiService.fetchChannelsFromCatalogWaveResults(
+internal fun ReiDosCanaisApiService.fetchChannelsFromCatalogWaveResults(
     activeGenrePath: String,
     type: String,
     id: String,

@@ -7,10 +7,10 @@ import kotlinx.coroutines.sync.Semaphore
 /**
  * Busca TODOS os canais de todos os catálogos de um addon (em paralelo) e consolida.
  */
-suspend fun fetchLiveAddonChannels(
+suspend fun ReiDosCanaisApiService.fetchLiveAddonChannels(
     addonBaseUrl: String,
-    addonName: String?,
-    playlistId: String
+    playlistId: String,
+    addonName: String?
 ): List<LiveChannel> {
     // Filtrar addons excluídos da TV ao vivo
     if (ReiDosCanaisApiService.isLiveTvExcludedAddon(addonBaseUrl)) {

@@ -81,7 +81,7 @@ internal class FetchSaimoAndIptvChannels {
                             else -> "HLS"
                         }
                         ReiEmbedOption(
-                            playerName = source.name ?: "Saimo TV #${index + 1}",
+                            provider = source.name ?: "Saimo TV #${index + 1}",
                             quality = source.quality ?: playerLabel,
                             embedUrl = encodedUrl
                         )
@@ -101,32 +101,30 @@ internal class FetchSaimoAndIptvChannels {
                     val imageUrl = ReiDosCanaisApiService.normalizeChannelLogoUrl(entry.logo)
                     val isSports = ReiDosCanaisApiService.SPORTS_GENRES.contains(resolvedCategory.lowercase())
                     ReiDosCanaisApiService.metadataCache[tvDbId] = ReiRichChannelMeta(
-                        tmdbId = tvDbId,
-                        isMovie = false,
+                        channelId = tvDbId,
                         isSportEvent = isSports,
-                        overview = "${entry.name} • $resolvedCategory (${embeds.size} fonte(s) Saimo TV)",
-                        eventCategory = if (isSports) resolvedCategory else null,
-                        eventStatus = if (isSports) "live" else null,
-                        embeddedSources = embeds,
-                        epgNow = ReiEpgSlot(
+                        description = "${entry.name} • $resolvedCategory (${embeds.size} fonte(s) Saimo TV)",
+                        competition = if (isSports) resolvedCategory else null,
+                        sportStatus = if (isSports) "live" else null,
+                        embeds = embeds,
+                        currentEpg = ReiEpgSlot(
                             title = "${entry.name} • Ao Vivo",
                             description = "Transmissão ao vivo ($resolvedCategory)",
-                            timeStart = "AO VIVO",
-                            posterUrl = imageUrl
+                            formattedTime = "AO VIVO",
+                            imageUrl = imageUrl
                         ),
-                        epgNext = ReiEpgSlot(
+                        nextEpg = ReiEpgSlot(
                             title = "Saimo TV • ${embeds.size} opção(ões) de sinal",
-                            timeStart = "24h"
+                            formattedTime = "24h"
                         )
                     )
                     result += slug to LiveChannel(
                         id = tvDbId,
-                        providerId = "saimo_live_tv",
+                        playlistId = "saimo_live_tv",
                         name = entry.name,
                         streamUrl = embeds.first().embedUrl,
                         logoUrl = imageUrl,
-                        category = resolvedCategory,
-                        sourceOriginId = tvDbId
+                        category = resolvedCategory
                     )
                 }
                 result

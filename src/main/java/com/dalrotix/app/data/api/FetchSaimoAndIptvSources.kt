@@ -6,10 +6,10 @@ import kotlinx.coroutines.coroutineScope
 
 internal class FetchSaimoAndIptvSources {
         suspend operator fun invoke(): List<String> = coroutineScope {
-            val catalogueDeferred = async(Dispatchers.IO) { ReiDosCanaisApiService.saimoD1() }
-            val playlistDeferred = async(Dispatchers.IO) { ReiDosCanaisApiService.saimoD2() }
-            val playlist2Deferred = async(Dispatchers.IO) { ReiDosCanaisApiService.saimoD3() }
-            val blacklistDeferred = async(Dispatchers.IO) { ReiDosCanaisApiService.saimoD4() }
+            val catalogueDeferred = async(Dispatchers.IO) { fetchSaimoCatalogText() }
+            val playlistDeferred = async(Dispatchers.IO) { fetchSaimoChannelsText() }
+            val playlist2Deferred = async(Dispatchers.IO) { fetchIptvBrasilM3u() }
+            val blacklistDeferred = async(Dispatchers.IO) { fetchDisabledSourcesJson() }
             listOf(
                 catalogueDeferred.await(),
                 playlistDeferred.await(),

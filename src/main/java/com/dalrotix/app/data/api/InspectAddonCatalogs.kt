@@ -1,10 +1,9 @@
 package com.dalrotix.app.data.api
 
 import com.dalrotix.app.data.api.ReiDosCanaisApiService.DiscoveredLiveCatalogInfo
-import com.dalrotix.app.data.api.ReiDosCanaisApiService.inspectLiveCatalogs
 
 /**
  * Lists the live catalogs of one addon, labelled "Addon".
  */
 suspend fun inspectAddonCatalogs(addonUrl: String): List<DiscoveredLiveCatalogInfo> =
-    inspectLiveCatalogs(addonUrl, "Addon")
+    ReiDosCanaisApiService.inspectLiveCatalogs(addonUrl, "Addon")

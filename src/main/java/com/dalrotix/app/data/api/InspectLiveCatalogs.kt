@@ -7,7 +7,7 @@ import java.util.Locale
  * Reads the add-on manifest and returns the catalogs treated as live TV. Any parse error gives an
  * empty list. Results are cached per add-on base and query.
  */
-suspend fun inspectLiveCatalogs(addonBaseUrl: String, addonName: String): List<ReiDosCanaisApiService.DiscoveredLiveCatalogInfo> {
+suspend fun ReiDosCanaisApiService.inspectLiveCatalogs(addonBaseUrl: String, addonName: String): List<ReiDosCanaisApiService.DiscoveredLiveCatalogInfo> {
         if (ReiDosCanaisApiService.isLiveTvExcludedAddon(addonBaseUrl)) return emptyList()
 
         val manifest = ReiDosCanaisApiService.parseAddonManifestEndpoint(addonBaseUrl)
@@ -118,10 +118,10 @@ suspend fun inspectLiveCatalogs(addonBaseUrl: String, addonName: String): List<R
                     ReiDosCanaisApiService.DiscoveredLiveCatalogInfo(
                         addonBaseUrl = cleanBase,
                         addonName = addonLabel,
-                        type = effectiveType,
+                        catalogType = effectiveType,
                         catalogId = catalogId,
                         catalogName = catalogName,
-                        genreOptions = genreOptions,
+                        genres = genreOptions,
                         supportsSearch = hasSearch,
                         supportsSkip = hasSkip,
                         requiresGenre = hasRequiredGenre,

@@ -11,10 +11,10 @@ suspend fun CoroutineScope.loadLiveTvAndSports(
     addonList: List<Pair<String, String>>
 ): Pair<List<LiveChannel>, List<Pair<String, LiveChannel>>> {
     // Started first and awaited last, so the saimo catalog loads alongside all addon work.
-    val saimoDeferred = async(Dispatchers.IO) { loadSaimoCatalog() }
+    val saimoDeferred = async(Dispatchers.IO) { fetchSaimoDeferredChannels() }
 
-    val addonCatalogsDeferred = addonList.map { (url, userAgent) ->
-        async(Dispatchers.IO) { discoveredCatalogs(url, userAgent) }
+    val addonCatalogsDeferred = addonList.map { (name, url) ->
+        async(Dispatchers.IO) { inspectDiscoveredCatalogs(url, name) }
     }
 
     // Every addon's discovery finishes before any channel request starts.
@@ -26,7 +26,7 @@ suspend fun CoroutineScope.loadLiveTvAndSports(
         val semaphore = addonSemaphores.getOrPut(catalog.addonBaseUrl) {
             Semaphore(3)
         }
-        async(Dispatchers.IO) { addonChannels(semaphore, catalog) }
+        async(Dispatchers.IO) { fetchAddonChannels(semaphore, catalog) }
     }
 
     val addonChannelResults = addonChannelsDeferred.map { it.await() }.flatten()

@@ -2,7 +2,7 @@ package com.dalrotix.app.data.api
 
 import java.net.URLEncoder
 
-private class MovieSearch(
+internal class MovieSearch(
     private val query: String,
     private val page: Int,
 ) {
@@ -12,7 +12,7 @@ private class MovieSearch(
         if (cleanQuery.isBlank()) return@withContext emptyList()
         val encoded = URLEncoder.encode(cleanQuery, "UTF-8")
         // Every result is tagged "movie", whatever mediaType fetchTmdbList set.
-        TmdbApiClient.fetchTmdbList("search/movie?query=$encoded&include_adult=false&page=$page", false)
+        TmdbApiClient.fetchTmdbList(false, "search/movie?query=$encoded&include_adult=false&page=$page")
             .map { it.copy(mediaType = "movie") }
     }
 }

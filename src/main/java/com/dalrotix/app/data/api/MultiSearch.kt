@@ -7,7 +7,7 @@ import java.util.Locale
 /**
  * Searches movies and TV in one request; people and every other media type are dropped.
  */
-private class MultiSearch(
+internal class MultiSearch(
     private val query: String,
     private val page: Int,
 ) {
@@ -75,10 +75,10 @@ private class MultiSearch(
                     TmdbResult(
                         title = title,
                         originalTitle = originalTitle,
-                        releaseYear = year,
+                        year = year,
                         plot = overview,
-                        posterUrl = posterUrl,
-                        backdropUrl = backdropUrl,
+                        poster = posterUrl,
+                        backdrop = backdropUrl,
                         rating = rating,
                         tmdbId = tmdbId,
                         mediaType = mediaType,

@@ -2,7 +2,6 @@ package com.dalrotix.app.data.api
 
 import android.content.Context
 import com.dalrotix.app.data.api.ReiDosCanaisApiService.cachedLiveChannels
-import com.dalrotix.app.data.api.ReiDosCanaisApiService.fetchAllLiveTvAndSports
 import com.dalrotix.app.data.api.ReiDosCanaisApiService.loadChannelsFromDiskCache
 
 /**
@@ -20,6 +19,6 @@ internal suspend fun preloadInBackgroundJob(appCtx: Context) {
                 cachedLiveChannels = fromDisk
             }
         }
-        fetchAllLiveTvAndSports(appCtx, forceRefresh = false)
+        ReiDosCanaisApiService.fetchAllLiveTvAndSports(appCtx, forceRefresh = false)
     } catch (_: Throwable) { /* Falhas no preload são ignoradas */ }
 }

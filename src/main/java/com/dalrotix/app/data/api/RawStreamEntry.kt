@@ -3,7 +3,7 @@ package com.dalrotix.app.data.api
 /**
  * Plain stream record; nowPlaying is the only field that may be null.
  */
-internal data class RawStreamEntry(
+data class RawStreamEntry(
     val name: String,
     val server: String,
     val url: String,

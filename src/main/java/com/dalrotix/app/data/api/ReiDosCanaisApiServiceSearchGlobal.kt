@@ -65,7 +65,7 @@ internal suspend fun ReiDosCanaisApiService.searchGlobalChannels(query: String, 
                         val url = if (usesSearch) "$catalogUrl?search=$encodedQuery" else catalogUrl
                         // A failed or timed-out request only empties this catalog's result; the
                         // other catalogs still complete.
-                        val json = (try { app.get(url, timeout = 6L).text } catch (e: Throwable) {
+                        val json = (try { executeGet(url, timeoutMs = 6000) } catch (e: Throwable) {
                             Log.w("ReiEpgFetch", "[SearchGlobal] falha HTTP ao buscar $url: ${e.message}"); null
                         }) ?: return@runCatching emptyList<LiveChannel>()
                         val root = mapper.readTree(json)
@@ -85,8 +85,10 @@ internal suspend fun ReiDosCanaisApiService.searchGlobalChannels(query: String, 
                             val resolvedId = if (isRealTv && !id.startsWith(prefix)) "$prefix$id" else id
                             LiveChannel(
                                 id = resolvedId,
+                                playlistId = "",
                                 name = name,
-                                truePosterUrl = cleanUrl(node.path("poster").asText().ifBlank { null }) ?: ""
+                                streamUrl = "",
+                                logoUrl = normalizeChannelLogoUrl(node.path("poster").asText().ifBlank { null })
                             )
                         }.filter { channel -> seenIds.putIfAbsent(channel.id, channel) == null }
                     }.getOrDefault(emptyList())

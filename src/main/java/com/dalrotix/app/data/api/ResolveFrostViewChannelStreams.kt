@@ -85,7 +85,7 @@ internal suspend fun resolveFrostViewChannelStreams(
         }
 
         // Tipo do stream: registro do canal, depois a URL de stream, senão "channel"
-        val fetchType = registryEntry?.streamType ?: streamTypeCandidate ?: "channel"
+        val fetchType = registryEntry?.catalogType ?: streamTypeCandidate ?: "channel"
 
         // The query suffix comes from the manifest, then the registry, then the stream URL,
         // skipping blank values.

@@ -47,7 +47,7 @@ private suspend fun ReiDosCanaisApiService.searchLiveCatalog(
             playlistId = ReiDosCanaisApiService.buildAddonPlaylistId(info.addonName),
             catalogType = info.catalogType,
             addonName = info.addonName,
-            sharedQuerySuffix = info.querySuffix
+            qs = info.querySuffix
         )
     }
 }

@@ -2,7 +2,7 @@ package com.dalrotix.app.data.api
 
 import android.util.Log
 
-private class SeriesDetailsByIdLookup(
+internal class SeriesDetailsByIdLookup(
     private val tmdbId: Int,
 ) {
     suspend operator fun invoke(): TmdbResult? = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {

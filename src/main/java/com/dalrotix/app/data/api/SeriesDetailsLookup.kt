@@ -7,7 +7,7 @@ import java.net.URLEncoder
  * Resolves a series to a TmdbResult, trying the IMDb id first and then title searches; returns
  * null when nothing matches or on any error.
  */
-private class SeriesDetailsLookup(
+internal class SeriesDetailsLookup(
     private val rawTitle: String,
     private val rawYear: String?,
     private val imdbId: String?,
@@ -22,7 +22,7 @@ private class SeriesDetailsLookup(
                 return@withContext null
             }
 
-            val (cleanTitle, extractedYear) = TmdbApiClient.normalizeTitle(rawTitle)
+            val (cleanTitle, extractedYear) = OmdbApiClient.normalizeTitle(rawTitle)
             // A year found inside the title wins; rawYear is used only when it is exactly four
             // characters.
             val finalYear = extractedYear ?: rawYear?.takeIf { it.isNotBlank() && it.length == 4 }
@@ -66,7 +66,7 @@ private class SeriesDetailsLookup(
 
             // Step 4: Try the "original title" if available
             if (result == null && !originalTitle.isNullOrBlank()) {
-                val (origClean, origYear) = TmdbApiClient.normalizeTitle(originalTitle)
+                val (origClean, origYear) = OmdbApiClient.normalizeTitle(originalTitle)
                 // A year inside the original title takes precedence over finalYear.
                 result = TmdbApiClient.searchTv(origClean, origYear ?: finalYear, apiKey, readToken)
                 if (result == null) {

@@ -160,8 +160,8 @@ object StremioApiClient : StremioApiService {
                             streamUrl = playUrl,
                             quality = qualityText,
                             format = if (playUrl.startsWith("magnet:")) "magnet" else "mp4",
-                            provider = stream.name ?: "Stremio Stream",
-                            contentTitle = stream.title
+                            name = stream.name ?: "Stremio Stream",
+                            details = stream.title
                         )
                     )
                 }
@@ -295,8 +295,8 @@ object StremioApiClient : StremioApiService {
                             streamUrl = urlStr,
                             quality = qualityStr,
                             format = formatStr,
-                            provider = providerStr,
-                            contentTitle = titleStr
+                            name = providerStr,
+                            details = titleStr
                         )
                     )
                 }

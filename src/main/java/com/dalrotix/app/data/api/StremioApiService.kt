@@ -10,7 +10,7 @@ import com.dalrotix.app.util.StreamSource
  */
 interface StremioApiService {
 
-    suspend fun getManifest(addonBaseUrl: String): StremioManifest
+    suspend fun getManifest(addonBaseUrl: String): StremioManifest?
 
     /**
      * Callers may omit extraArgs, since it defaults to null.
@@ -22,7 +22,7 @@ interface StremioApiService {
         extraArgs: String? = null
     ): List<StremioMetaItem>
 
-    suspend fun getMeta(addonBaseUrl: String, type: String, id: String): StremioMetaDetail
+    suspend fun getMeta(addonBaseUrl: String, type: String, id: String): StremioMetaDetail?
 
     suspend fun getStreams(addonBaseUrl: String, type: String, id: String): List<StreamSource>
 

@@ -1,6 +1,6 @@
 package com.dalrotix.app.data.api
 
-internal suspend fun fetchExternalIds(isTv: Boolean, tmdbId: Int): String? {
+internal suspend fun TmdbApiClient.fetchExternalIds(isTv: Boolean, tmdbId: Int): String? {
     val urlType = if (isTv) "tv" else "movie"
     val cacheKey = "$urlType:$tmdbId"
     // Any cached entry that is blank counts as "no IMDb ID" and returns null without a network

@@ -3,7 +3,7 @@ package com.dalrotix.app.data.api
 import android.util.Log
 
 /** Logo oficial (TMDB) + backdrop como fallback no splash. */
-internal suspend fun fetchMediaSplashAssets(
+internal suspend fun TmdbApiClient.fetchMediaSplashAssets(
     title: String,
     isSeries: Boolean,
     contentIdHint: String?

@@ -4,7 +4,7 @@ import android.util.Log
 import com.dalrotix.app.data.model.EpisodeItem
 
 /** Obtém os episódios de uma temporada específica de uma série usando o ID real e mapeados em EpisodeItem */
-internal suspend fun fetchSeasonEpisodes(tmdbId: Int, seasonNumber: Int): List<EpisodeItem> {
+internal suspend fun TmdbApiClient.fetchSeasonEpisodes(tmdbId: Int, seasonNumber: Int): List<EpisodeItem> {
     val list = mutableListOf<EpisodeItem>()
     try {
         val (keyV3, authReadToken) = TmdbApiClient.getAuthCredentials()
@@ -34,14 +34,13 @@ internal suspend fun fetchSeasonEpisodes(tmdbId: Int, seasonNumber: Int): List<E
             list.add(
                 EpisodeItem(
                     id = fakeId,
-                    showId = tmdbId.toString(),
+                    seriesId = tmdbId.toString(),
                     title = name,
-                    seasonNumber = sNum,
-                    episodeNumber = epNum,
-                    posterUrl = "", // não tem poster no item de episódio do TMDB, usaremos o still
-                    durationText = runtimeMin,
-                    synopsis = overview,
-                    thumbnailUrl = stillUrl
+                    seasonNum = sNum,
+                    episodeNum = epNum,
+                    duration = runtimeMin,
+                    overview = overview,
+                    thumbnail = stillUrl
                 )
             )
         }

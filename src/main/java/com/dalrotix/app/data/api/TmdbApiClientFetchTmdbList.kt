@@ -82,8 +82,8 @@ suspend fun TmdbApiClient.fetchTmdbList(isTv: Boolean, endpoint: String): List<T
                     year = year,
                     plot = plot,
                     genre = genre,
-                    posterUrl = poster,
-                    backdropUrl = backdrop,
+                    poster = poster,
+                    backdrop = backdrop,
                     rating = rating,
                     tmdbId = id,
                     mediaType = if (isTv) "tv" else "movie"

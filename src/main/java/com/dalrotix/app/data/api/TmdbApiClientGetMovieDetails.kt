@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * Tries the IMDb id via the find endpoint, then title with year, title alone, then the original
  * title with and without year.
  */
-suspend fun TmdbApiClient.getMovieDetails(rawTitle: String, rawYear: String?, imdbId: String?, originalTitle: String? = null): TmdbResult? = withContext(Dispatchers.IO) {
+suspend fun TmdbApiClient.getMovieDetails(rawTitle: String, rawYear: String?, imdbId: String? = null, originalTitle: String? = null): TmdbResult? = withContext(Dispatchers.IO) {
     try {
         val (apiKey, apiToken) = getAuthCredentials()
         if (apiKey.isBlank() && apiToken.isBlank()) {
@@ -17,7 +17,7 @@ suspend fun TmdbApiClient.getMovieDetails(rawTitle: String, rawYear: String?, im
             return@withContext null
         }
 
-        val (normalizedTitle, extractedYear) = normalizeTitle(rawTitle)
+        val (normalizedTitle, extractedYear) = OmdbApiClient.normalizeTitle(rawTitle)
         // A year parsed from the title wins; rawYear is used only if it has exactly 4 characters.
         val finalYear = extractedYear ?: rawYear?.takeIf { it.length == 4 && it.isNotBlank() }
         // An IMDb id takes priority as key; otherwise e.g. "movie_Matrix_1999", or
@@ -57,7 +57,7 @@ suspend fun TmdbApiClient.getMovieDetails(rawTitle: String, rawYear: String?, im
         }
 
         if (result == null && !originalTitle.isNullOrBlank()) {
-            val (normalizedOriginal, extractedOriginalYear) = normalizeTitle(originalTitle)
+            val (normalizedOriginal, extractedOriginalYear) = OmdbApiClient.normalizeTitle(originalTitle)
             // The original title's own year is preferred over the main one.
             val origYear = extractedOriginalYear ?: finalYear
             result = searchMovie(normalizedOriginal, origYear, apiKey, apiToken)

@@ -6,7 +6,7 @@ import android.util.Log
  * Never returns an empty list: missing credentials, a failed fetch, an empty result or an
  * exception all yield DEFAULT_TV_GENRES.
  */
-private class TvGenresLookup {
+internal class TvGenresLookup {
     suspend operator fun invoke(): List<TmdbGenre> = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
         // An empty cached list counts as not cached.
         TmdbApiClient.cachedTvGenres?.takeIf { it.isNotEmpty() }?.let { return@withContext it }

@@ -119,7 +119,7 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
                         streamUrl = streamUrl,
                         logoUrl = if (icon.isNotEmpty()) icon else null,
                         category = categoryName,
-                        epgChannelId = if (obj.has("epg_channel_id")) obj.optString("epg_channel_id", null) else null
+                        tvgId = if (obj.has("epg_channel_id")) obj.optString("epg_channel_id", null) else null
                     )
                 )
             }
@@ -259,8 +259,8 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
                         year = (if (obj.has("releaseDate") && !obj.isNull("releaseDate")) obj.optString("releaseDate", "") else "").takeIf { it.length >= 4 }?.substring(0, 4),
                         genre = obj.optString("genre", categoryName),
                         rating = rating,
-                        plot = if (obj.has("plot") && !obj.isNull("plot")) obj.optString("plot", null) else null,
-                        episodes = emptyList()
+                        description = if (obj.has("plot") && !obj.isNull("plot")) obj.optString("plot", null) else null,
+                        seasons = emptyList()
                     )
                 )
             }
@@ -326,13 +326,13 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
                             com.dalrotix.app.data.model.EpisodeItem(
                                 id = if (streamId.isNotEmpty()) "${seriesObjId}_s${seasonNum}_e${epNum}_${streamId}_${idx}" else "${seriesObjId}_s${seasonNum}_e${epNum}_${idx}",
                                 seriesId = seriesObjId,
-                                name = epObj.optString("title", "Episódio $epNum").let { if (it.isBlank()) "Episódio $epNum" else it },
+                                title = epObj.optString("title", "Episódio $epNum").let { if (it.isBlank()) "Episódio $epNum" else it },
                                 seasonNum = seasonNum,
                                 episodeNum = epNum,
                                 streamUrl = streamUrl,
-                                runtime = runtimeStr,
-                                plot = plotStr,
-                                thumbnailUrl = thumbStr
+                                duration = runtimeStr,
+                                overview = plotStr,
+                                thumbnail = thumbStr
                             )
                         )
                     }
