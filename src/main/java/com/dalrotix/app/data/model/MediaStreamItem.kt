@@ -28,7 +28,7 @@ data class MediaStreamItem(
      * For magnets, dedups based on infoHash + fileIndex.
      * For URLs, dedups based on the normalized URL.
      */
-    fun getDeduplicationKey(): String {
+    val deduplicationKey: String get() {
         // The hash is trimmed and lowercased so the same torrent written in different case gives
         // one key.
         val normalizedHash = infoHash?.trim()?.lowercase()

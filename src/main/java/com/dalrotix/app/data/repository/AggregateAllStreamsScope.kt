@@ -33,8 +33,8 @@ internal suspend fun CoroutineScope.collectAggregatedStreams(
     }
     val m3uDeferred = async(Dispatchers.Default) {
         fetchM3uStreams(
-            descriptors = m3uDescriptors,
-            context = appContext,
+            m3uDescriptors = m3uDescriptors,
+            appContext = appContext,
             imdbId = imdbId,
             title = title,
             originalTitle = originalTitle,

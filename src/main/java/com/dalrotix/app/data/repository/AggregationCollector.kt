@@ -40,12 +40,12 @@ private class AggregationCollector(
         suspend fun collect(workScope: CoroutineScope) {
             dedupedAddons.forEach { descriptor ->
                 workScope.launch(Dispatchers.IO) {
-                    runProviderTask(updateChannel, descriptor, imdbId, tmdbId, title, isSeries, seasonNum, episodeNum)
+                    fetchAddonWithTimeout(updateChannel, descriptor, imdbId, tmdbId, title, isSeries, seasonNum, episodeNum)
                 }
             }
 
             workScope.launch(Dispatchers.IO) {
-                runTmdbTask(updateChannel, tmdbId, title, originalTitle, year, isSeries, seasonNum, episodeNum)
+                fetchSaimoWithTimeout(updateChannel, tmdbId, title, originalTitle, year, isSeries, seasonNum, episodeNum)
             }
 
             if (hasM3uTask) {

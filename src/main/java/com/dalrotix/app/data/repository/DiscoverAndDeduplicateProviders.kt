@@ -36,8 +36,8 @@ internal suspend fun discoverAndDeduplicateProviders(
         dedupedAddons += StreamProviderDescriptor(
             id = "global_${addon.id}",
             name = addon.name.trim().ifBlank { "Add-on Global" },
-            url = addon.url.trim(),
-            canonicalUrl = canonicalUrl,
+            rawUrl = addon.url.trim(),
+            canonicalKey = canonicalUrl,
             originType = StreamOriginType.GLOBAL_ADDON
         )
     }
@@ -45,7 +45,7 @@ internal suspend fun discoverAndDeduplicateProviders(
     // A database failure yields no playlists, which leaves only the global add-ons.
     val playlists = runCatching { AppDatabase.getDatabase(context).playlistDao().getAllPlaylists() }.getOrDefault(emptyList())
     playlists.forEach { playlist ->
-        val rawSource = (playlist.url ?: playlist.serverUrl ?: "").trim()
+        val rawSource = playlist.url.trim()
         if (rawSource.isBlank()) return@forEach
         when (playlist.type) {
             PlaylistType.ADDON_JSON -> {
@@ -61,8 +61,8 @@ internal suspend fun discoverAndDeduplicateProviders(
                 dedupedAddons += StreamProviderDescriptor(
                     id = "user_addon_${playlist.id}",
                     name = playlist.name.trim().ifBlank { "Meu Add-on" },
-                    url = rawSource,
-                    canonicalUrl = canonicalUrl,
+                    rawUrl = rawSource,
+                    canonicalKey = canonicalUrl,
                     originType = StreamOriginType.USER_ADDON
                 )
             }
@@ -72,8 +72,8 @@ internal suspend fun discoverAndDeduplicateProviders(
                 m3uDescriptors += StreamProviderDescriptor(
                     id = "m3u_${playlist.id}",
                     name = playlist.name.trim().ifBlank { "Sua M3U" },
-                    url = rawSource,
-                    canonicalUrl = locator,
+                    rawUrl = rawSource,
+                    canonicalKey = locator,
                     originType = StreamOriginType.M3U_XTREAM,
                     username = playlist.username,
                     password = playlist.password

@@ -14,7 +14,7 @@ internal suspend fun fetchAddonStreams(descriptor: StreamProviderDescriptor, imd
             descriptor,
             imdbId,
             tmdbId,
-            title,
+            title.orEmpty(),
             isSeries,
             seasonNum,
             episodeNum

@@ -16,7 +16,7 @@ internal suspend fun fetchM3uStreams(appContext: Context?, m3uDescriptors: List<
             appContext!!,
             m3uDescriptors,
             imdbId,
-            title,
+            title.orEmpty(),
             originalTitle,
             year,
             isSeries,

@@ -11,7 +11,7 @@ internal suspend fun fetchSaimoStreams(tmdbId: Int?, title: String?, originalTit
     return try {
         SaimoVodProvider.findStreamsForMedia(
             tmdbId,
-            title,
+            title.orEmpty(),
             originalTitle,
             year,
             isSeries,

@@ -3,9 +3,9 @@ package com.dalrotix.app.data.repository
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.async
 
-private suspend fun CoroutineScope.findStreamsPair(): Pair<Set<String>, List<String>> {
+internal suspend fun CoroutineScope.findStreamsPair(): Pair<Set<String>, List<String>> {
                 // Both reads start at once in the caller's scope, and the pair waits for both.
-                val a = async { SaimoVodProvider.disabledHosts }
-                val b = async { SaimoVodProvider.bases }
+                val a = async { SaimoVodProvider.getDisabledHosts() }
+                val b = async { SaimoVodProvider.getBases() }
                 return a.await() to b.await()
             }

@@ -28,6 +28,6 @@ class GetActiveGlobalAddonsBody(private val context: Context) {
             return GlobalAddonSyncManager.inMemoryAddons
         }
 
-        return GlobalAddonSyncManager.syncNow(appContext, force = false)
+        return GlobalAddonSyncManager.syncNow(appContext, forceRefresh = false)
     }
 }

@@ -9,7 +9,7 @@ class GetActiveGlobalAddonsSyncLambda(private val appContext: Context) {
     suspend operator fun invoke() {
         try {
             // Runs detached in syncScope; any Throwable ends here instead of reaching that scope.
-            GlobalAddonSyncManager.syncNow(appContext, force = false)
+            GlobalAddonSyncManager.syncNow(appContext, forceRefresh = false)
         } catch (_: Throwable) {
             // Background refresh must not break the caller.
         }

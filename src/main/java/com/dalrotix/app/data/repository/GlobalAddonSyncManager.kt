@@ -56,23 +56,23 @@ object GlobalAddonSyncManager {
     // Prefix used to namespace global M3U playlists in Room DB
     const val GLOBAL_M3U_PREFIX = "global_m3u_"
 
-    private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val syncMutex = Mutex()
-    private val m3uSyncMutex = Mutex()
+    internal val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val syncMutex = Mutex()
+    internal val m3uSyncMutex = Mutex()
 
     @Volatile
-    private var inMemoryAddons: List<GlobalAddon> = emptyList()
+    internal var inMemoryAddons: List<GlobalAddon> = emptyList()
 
     @Volatile
-    private var inMemoryDisabledUrls: Set<String> = emptySet()
+    internal var inMemoryDisabledUrls: Set<String> = emptySet()
 
     @Volatile
-    private var inMemoryGlobalM3u: List<GlobalM3uList> = emptyList()
+    internal var inMemoryGlobalM3u: List<GlobalM3uList> = emptyList()
 
-    private val _globalAddonsFlow = MutableStateFlow<List<GlobalAddon>>(emptyList())
+    internal val _globalAddonsFlow = MutableStateFlow<List<GlobalAddon>>(emptyList())
     val globalAddonsFlow: StateFlow<List<GlobalAddon>> = _globalAddonsFlow.asStateFlow()
 
-    private val _globalM3uFlow = MutableStateFlow<List<GlobalM3uList>>(emptyList())
+    internal val _globalM3uFlow = MutableStateFlow<List<GlobalM3uList>>(emptyList())
     val globalM3uFlow: StateFlow<List<GlobalM3uList>> = _globalM3uFlow.asStateFlow()
 
     // Emits a counter bumped each time global M3U lists are inserted/updated/removed
@@ -192,9 +192,9 @@ object GlobalAddonSyncManager {
     }
 
     @Volatile
-    private var lastInMemorySyncMs = 0L
+    internal var lastInMemorySyncMs = 0L
     @Volatile
-    private var lastGlobalM3uSyncAttemptMs = 0L
+    internal var lastGlobalM3uSyncAttemptMs = 0L
     private const val AUTO_RESYNC_TTL_MS = 2 * 60 * 1000L
 
     /**
@@ -311,14 +311,14 @@ object GlobalAddonSyncManager {
         return null
     }
 
-    private fun fetchAddonsFromSupabase(): Pair<List<GlobalAddon>, Set<String>>? {
+    internal fun fetchAddonsFromSupabase(): Pair<List<GlobalAddon>, Set<String>>? {
         val endpoint = "".trimEnd(*charArrayOf()) +
             "/rest/v1/default_addons?select=id,name,url,is_active,created_at&order=created_at.desc"
         val rawJson = fetchSupabaseGet(endpoint, "default_addons") ?: return null
         return parseAddonsResponse(rawJson)
     }
 
-    private fun fetchAddonsFromBackendApi(): Pair<List<GlobalAddon>, Set<String>>? {
+    internal fun fetchAddonsFromBackendApi(): Pair<List<GlobalAddon>, Set<String>>? {
         var backendBase: String? = "https://backend.example"
         var connection: HttpURLConnection? = null
         try {
@@ -524,7 +524,7 @@ object GlobalAddonSyncManager {
         return cleaned
     }
 
-    private fun saveAddonsToLocalCache(context: Context, addons: List<GlobalAddon>) {
+    internal fun saveAddonsToLocalCache(context: Context, addons: List<GlobalAddon>) {
         try {
             val jsonArray = JSONArray()
             for (addon in addons) {
@@ -546,7 +546,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun saveDisabledAddonsToLocalCache(context: Context, disabledUrls: Set<String>) {
+    internal fun saveDisabledAddonsToLocalCache(context: Context, disabledUrls: Set<String>) {
         try {
             val jsonArray = JSONArray()
             for (url in disabledUrls) {
@@ -589,7 +589,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private suspend fun injectGlobalAddonsIntoEngine(context: Context, activeGlobalAddons: List<GlobalAddon>, disabledUrls: Set<String>) {
+    internal suspend fun injectGlobalAddonsIntoEngine(context: Context, activeGlobalAddons: List<GlobalAddon>, disabledUrls: Set<String>) {
         try {
             val db = AppDatabase.getDatabase(context)
             val dao = db.playlistDao()
@@ -728,7 +728,7 @@ object GlobalAddonSyncManager {
             }
         }
 
-    private fun fetchGlobalM3uFromSupabase(): List<GlobalM3uList>? {
+    internal fun fetchGlobalM3uFromSupabase(): List<GlobalM3uList>? {
         return try {
             val endpoint = "".trimEnd(*charArrayOf()) +
                 "/rest/v1/default_addons?name=eq." +
@@ -758,7 +758,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun fetchGlobalM3uFromBackendApi(): List<GlobalM3uList>? {
+    internal fun fetchGlobalM3uFromBackendApi(): List<GlobalM3uList>? {
         var backendBase: String? = "https://backend.example"
         var connection: HttpURLConnection? = null
         try {
@@ -851,7 +851,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun saveGlobalM3uToLocalCache(context: Context, lists: List<GlobalM3uList>) {
+    internal fun saveGlobalM3uToLocalCache(context: Context, lists: List<GlobalM3uList>) {
         try {
             val array = JSONArray()
             for (list in lists) {
@@ -892,7 +892,7 @@ object GlobalAddonSyncManager {
      * Downloads/parses streams only when the list is new/changed, the local cache is missing,
      * the playlist is empty, or the last M3U sync is older than ~24h (or [forceRefresh] is true).
      */
-    private suspend fun injectGlobalM3uListsIntoRoom(
+    internal suspend fun injectGlobalM3uListsIntoRoom(
         context: Context,
         activeLists: List<GlobalM3uList>,
         forceRefresh: Boolean
@@ -1015,7 +1015,7 @@ object GlobalAddonSyncManager {
      * Downloads the (possibly multi-part) global M3U to disk, trying several User-Agents
      * and following redirects manually, then indexes the downloaded file.
      */
-    private fun downloadAndParseM3u(
+    internal fun downloadAndParseM3u(
         rawUrl: String,
         playlistId: String,
         targetM3uFile: File,

@@ -8,7 +8,7 @@ class InitializeOnBootSync(
 ) {
     suspend operator fun invoke() {
         // Forced sync at boot; onSynced, if given, receives whatever syncNow returns.
-        val loaded = GlobalAddonSyncManager.syncNow(appContext, force = true, useBackupOnFail = false)
+        val loaded = GlobalAddonSyncManager.syncNow(appContext, forceRefresh = true)
         onSynced?.invoke(loaded)
     }
 }

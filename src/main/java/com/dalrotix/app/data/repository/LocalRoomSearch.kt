@@ -92,10 +92,10 @@ internal suspend fun CoroutineScope.searchLocalRoom(
                                 providerName = providerName,
                                 originType = StreamOriginType.M3U_XTREAM,
                                 title = "${series.name} - T${targetSeason}:E${targetEpisode} (${ep.title})",
-                                source = "Episódio M3U • ${series.category}",
+                                description = "Episódio M3U • ${series.category}",
                                 quality = MediaStreamItem.detectQuality(searchBlob, "FHD"),
                                 audio = MediaStreamItem.detectAudio(searchBlob),
-                                directUrl = ep.streamUrl,
+                                streamUrl = ep.streamUrl,
                                 tags = MediaStreamItem.extractTags(searchBlob, StreamOriginType.M3U_XTREAM)
                             )
                         )
@@ -137,10 +137,10 @@ internal suspend fun CoroutineScope.searchLocalRoom(
                             providerName = providerName,
                             originType = StreamOriginType.M3U_XTREAM,
                             title = movie.name,
-                            source = "Catálogo Local • ${movie.category}",
+                            description = "Catálogo Local • ${movie.category}",
                             quality = MediaStreamItem.detectQuality(searchBlob, "FHD"),
                             audio = MediaStreamItem.detectAudio(searchBlob),
-                            directUrl = movie.streamUrl,
+                            streamUrl = movie.streamUrl,
                             tags = MediaStreamItem.extractTags(searchBlob, StreamOriginType.M3U_XTREAM)
                         )
                     )

@@ -85,7 +85,7 @@ object M3UStreamProvider {
         seasonNum: Int? = null,
         episodeNum: Int? = null
     ): List<MediaStreamItem> = withContext(Dispatchers.Default) {
-        findStreamsForMediaWork(
+        this.findStreamsForMedia(
             title,
             originalTitle,
             imdbId,
@@ -135,12 +135,12 @@ object M3UStreamProvider {
         seasonNum: Int?,
         episodeNum: Int?
     ): List<MediaStreamItem> = withContext(Dispatchers.IO) {
-        searchInLocalRoomDatabaseWork(
+        searchLocalRoom(
             context,
             rawTitle,
-            rawOriginalTitle,
+            rawOriginalTitle.orEmpty(),
             cleanTitle,
-            cleanOriginalTitle,
+            cleanOriginalTitle.orEmpty(),
             isSeries,
             cleanImdb,
             targetYear,
@@ -160,7 +160,8 @@ object M3UStreamProvider {
         seasonNum: Int?,
         episodeNum: Int?
     ): List<MediaStreamItem> = withContext(Dispatchers.Default) {
-        searchInM3UPlaylistDescriptorWork(
+        com.dalrotix.app.data.repository.searchInM3UPlaylistDescriptor(
+            this,
             descriptor,
             context,
             cleanImdb,
@@ -184,7 +185,8 @@ object M3UStreamProvider {
         seasonNum: Int?,
         episodeNum: Int?
     ): List<MediaStreamItem> = withContext(Dispatchers.IO) {
-        searchInDiskIndexFileWork(
+        com.dalrotix.app.data.repository.searchInDiskIndexFile(
+            this,
             cleanTitle,
             cleanOriginalTitle,
             idxFile,
@@ -208,7 +210,8 @@ object M3UStreamProvider {
         seasonNum: Int?,
         episodeNum: Int?
     ): List<MediaStreamItem> = withContext(Dispatchers.IO) {
-        searchDirectlyInM3uFileWork(
+        com.dalrotix.app.data.repository.searchDirectlyInM3uFile(
+            this,
             m3uFile,
             descriptor,
             cleanImdb,
@@ -260,11 +263,11 @@ object M3UStreamProvider {
                 providerId = descriptor.id,
                 providerName = descriptor.name.ifBlank { "Sua M3U" },
                 originType = StreamOriginType.M3U_XTREAM,
-                rawTitle = candidate.rawTitle,
-                sourceName = candidate.groupTitle.ifBlank { "Lista M3U Direta" },
-                qualityLabel = MediaStreamItem.detectQuality(searchTextCandidate, "FHD"),
-                audioLabel = MediaStreamItem.detectAudio(searchTextCandidate),
-                playbackUrl = candidate.streamUrl,
+                title = candidate.rawTitle,
+                description = candidate.groupTitle.ifBlank { "Lista M3U Direta" },
+                quality = MediaStreamItem.detectQuality(searchTextCandidate, "FHD"),
+                audio = MediaStreamItem.detectAudio(searchTextCandidate),
+                streamUrl = candidate.streamUrl,
                 tags = MediaStreamItem.extractTags(searchTextCandidate, StreamOriginType.M3U_XTREAM)
             )
         }
@@ -273,8 +276,8 @@ object M3UStreamProvider {
     internal suspend fun getOrBuildPlaylistIndex(
         descriptor: StreamProviderDescriptor,
         localFallbackFile: File? = null
-    ): CachedPlaylistIndex = withContext(Dispatchers.IO) {
-        getOrBuildPlaylistIndexWork(descriptor, localFallbackFile)
+    ): CachedPlaylistIndex? = withContext(Dispatchers.IO) {
+        buildPlaylistIndex(descriptor, localFallbackFile)
     }
 
     internal suspend fun consumeIndexStream(

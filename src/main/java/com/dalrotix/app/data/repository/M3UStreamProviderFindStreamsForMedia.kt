@@ -43,15 +43,15 @@ suspend fun CoroutineScope.findStreamsForMedia(
     addAll(
         M3UStreamProvider.searchInLocalRoomDatabase(
             context = context,
-            queryTitle = queryTitle,
-            queryOriginalTitle = queryOriginalTitle,
-            imdbNorm = imdbNorm,
-            tNorm = tNorm,
-            oNorm = oNorm,
-            imdbYear = year,
+            rawTitle = queryTitle,
+            rawOriginalTitle = queryOriginalTitle,
+            cleanImdb = imdbNorm,
+            cleanTitle = tNorm,
+            cleanOriginalTitle = oNorm,
+            targetYear = year,
             isSeries = isSeries,
-            tmdbSeason = tmdbSeason,
-            tmdbEpisode = tmdbEpisode,
+            seasonNum = tmdbSeason,
+            episodeNum = tmdbEpisode,
         ),
     )
 
@@ -62,14 +62,14 @@ suspend fun CoroutineScope.findStreamsForMedia(
         addAll(
             M3UStreamProvider.searchInM3UPlaylistDescriptor(
                 context = context,
-                playlist = p,
-                imdbNorm = imdbNorm,
-                tNorm = tNorm,
-                oNorm = oNorm,
-                imdbYear = year,
+                descriptor = p,
+                cleanImdb = imdbNorm,
+                cleanTitle = tNorm,
+                cleanOriginalTitle = oNorm,
+                targetYear = year,
                 isSeries = isSeries,
-                tmdbSeason = tmdbSeason,
-                tmdbEpisode = tmdbEpisode,
+                seasonNum = tmdbSeason,
+                episodeNum = tmdbEpisode,
             ),
         )
     }

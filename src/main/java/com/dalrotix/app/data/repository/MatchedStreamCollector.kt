@@ -23,8 +23,8 @@ internal suspend fun CoroutineScope.collectMatchedStreams(
     rawCandidates: MutableList<SaimoVodProvider.RawCandidate>
 ) {
     // Em paralelo: Dorama global + fetch de todos os índices por letra
-    val doramaDeferred = async { fetchDoramaText() }
-    val indexDeferreds = lettersToCheck.map { letter -> async { letter to fetchIndexPage(letter) } }
+    val doramaDeferred = async { doramaText() }
+    val indexDeferreds = lettersToCheck.map { letter -> async { indexText(letter) } }
 
     // 1a) Parse do Dorama global
     doramaDeferred.await()?.takeIf { it.isNotBlank() }?.let { dorama ->
@@ -81,7 +81,7 @@ internal suspend fun CoroutineScope.collectMatchedStreams(
 
     // Fetch de todos os chunks em paralelo
     val chunkTexts = seenChunkKeys.map { (letter, chunkId) ->
-        async { fetchChunkText(letter, chunkId) }
+        async { chunkText(letter, chunkId) }
     }.awaitAll()
 
     for (chunk in chunkTexts) {
@@ -110,4 +110,20 @@ internal suspend fun CoroutineScope.collectMatchedStreams(
             }
         }
     }
+}
+
+/**
+ * Adds a catalog link once per audio version, with its shorthand ("3:abc") expanded against
+ * [bases]; blank links are dropped.
+ */
+internal fun addCandidate(
+    bases: List<String>,
+    seenRawKeys: HashSet<String>,
+    rawCandidates: MutableList<SaimoVodProvider.RawCandidate>,
+    rawUrl: String,
+    version: String
+) {
+    val url = SaimoVodProvider.expandShorthandUrl(rawUrl, bases)
+    if (url.isBlank()) return
+    if (seenRawKeys.add("$version:$url")) rawCandidates.add(SaimoVodProvider.RawCandidate(url, version))
 }

@@ -46,10 +46,10 @@ internal suspend fun ProducerScope<StreamAggregationSnapshot>.observeAggregatedS
             providerName = "Sua M3U",
             originType = StreamOriginType.M3U_XTREAM,
             title = title,
-            originalTitle = "Stream Direto da Lista",
+            description = "Stream Direto da Lista",
             quality = MediaStreamItem.detectQuality(title, "FHD"),
-            language = MediaStreamItem.detectAudio(title),
-            playbackUrl = directFallbackUrl,
+            audio = MediaStreamItem.detectAudio(title),
+            streamUrl = directFallbackUrl,
             tags = listOf("IPTV Direto")
         )
         accumulated[directItem.deduplicationKey] = directItem

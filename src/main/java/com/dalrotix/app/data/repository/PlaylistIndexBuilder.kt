@@ -33,9 +33,9 @@ internal suspend fun buildPlaylistIndex(
         return null
     }
 
-    val byGuide = HashMap<String, MutableList<StreamChannel>>()
-    val byTvg = HashMap<String, StreamChannel>()
-    val all = ArrayList<StreamChannel>(2048)
+    val byGuide = HashMap<String, MutableList<M3UStreamProvider.IndexedM3UEntry>>()
+    val byTvg = HashMap<String, MutableList<M3UStreamProvider.IndexedM3UEntry>>()
+    val all = ArrayList<M3UStreamProvider.IndexedM3UEntry>(2048)
 
     try {
         when {
@@ -107,9 +107,9 @@ internal suspend fun buildPlaylistIndex(
     val index = M3UStreamProvider.CachedPlaylistIndex(
         timestampMs = System.currentTimeMillis(),
         providerName = descriptor.name,
-        byGuideKey = byGuide,
-        byTvgId = byTvg,
-        allChannels = all
+        byImdbId = byGuide,
+        byNormalizedTitle = byTvg,
+        allEntries = all
     )
     M3UStreamProvider.playlistIndexCache[key] = index
     return index

@@ -63,10 +63,10 @@ suspend fun CoroutineScope.refreshGlobalM3uPlaylistInternal(
                 name = displayName,
                 type = PlaylistType.M3U,
                 url = url,
-                lastUpdate = System.currentTimeMillis(),
-                totalChannels = parsed.channels.size,
-                totalMovies = parsed.movies.size,
-                totalSeries = parsed.series.size
+                lastUpdated = System.currentTimeMillis(),
+                liveCount = parsed.channels.size,
+                movieCount = parsed.movies.size,
+                seriesCount = parsed.series.size
             )
         )
     }

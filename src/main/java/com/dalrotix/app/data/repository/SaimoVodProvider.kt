@@ -22,9 +22,9 @@ object SaimoVodProvider {
 
     val DESCRIPTOR = StreamProviderDescriptor(
         id = "saimo_vod_builtin",
-        userProviderId = "saimo_vod_builtin",
+        canonicalKey = "saimo_vod_builtin",
         name = "Saimo VOD",
-        baseUrl = CATALOG_BASE,
+        rawUrl = CATALOG_BASE,
         originType = StreamOriginType.SAIMO_VOD,
     )
 
@@ -92,7 +92,7 @@ object SaimoVodProvider {
         episodeNum: Int? = null,
     ): List<MediaStreamItem> = withContext(Dispatchers.IO) {
         try {
-            findStreamsForMediaBlock(
+            findStreamsForMediaInternal(
                 seasonNum = seasonNum,
                 episodeNum = episodeNum,
                 year = year,
@@ -104,7 +104,7 @@ object SaimoVodProvider {
         } catch (e: Exception) {
             // Any failure is logged and turned into an empty list, so this provider never throws
             // to its caller.
-            Log.w(TAG, "Erro Saimo VOD para ${mediaLogLabel(title)}: ${e.message}")
+            Log.w(TAG, "Erro Saimo VOD para $title: ${e.message}")
             emptyList()
         }
     }
@@ -246,8 +246,8 @@ object SaimoVodProvider {
                     null,
                     null,
                     tags,
-                    null,
-                    null,
+                    emptyList(),
+                    emptyMap(),
                     true,
                 )
             )

@@ -21,7 +21,7 @@ internal suspend fun findStreamsForMediaInternal(
     val targetYear = year?.take(4)?.toIntOrNull()
     val normTitle = SaimoVodProvider.normalizeForMatch(title ?: "")
     val normOriginal = SaimoVodProvider.normalizeForMatch(originalTitle ?: "")
-    val (resolverCatalog, seriesCatalog) = supervisorScope { loadCatalogIndex() }
+    val (resolverCatalog, seriesCatalog) = supervisorScope { findStreamsPair() }
     val rawResult = mutableListOf<SaimoVodProvider.RawCandidate>()
     val seen = HashSet<String>()
 
@@ -122,17 +122,17 @@ internal suspend fun findStreamsForMediaInternal(
         }
     } else {
         supervisorScope {
-            searchSeriesCandidates(
-                letters = letters,
+            collectMatchedStreams(
+                lettersToCheck = letters,
                 tmdbId = tmdbId,
                 normTitle = normTitle,
                 normOriginal = normOriginal,
-                season = season,
-                episode = episode,
-                targetYear = targetYear,
-                seriesCatalog = seriesCatalog,
-                seen = seen,
-                addCandidate = ::addCandidate
+                sNum = season,
+                eNum = episode,
+                targetYearInt = targetYear,
+                bases = seriesCatalog,
+                seenRawKeys = seen,
+                rawCandidates = rawResult
             )
         }
     }
@@ -140,13 +140,13 @@ internal suspend fun findStreamsForMediaInternal(
     if (rawResult.isEmpty()) return emptyList()
 
     val resolved = supervisorScope {
-        resolveStreamItems(
-            raw = rawResult,
+        resolveAllCandidates(
+            rawCandidates = rawResult,
             title = title,
             isSeries = isSeries,
-            season = season,
-            episode = episode,
-            resolverCatalog = resolverCatalog
+            sNum = season,
+            eNum = episode,
+            disabledHosts = resolverCatalog
         )
     }
 
@@ -157,5 +157,5 @@ internal suspend fun findStreamsForMediaInternal(
         // URLs, take precedence over later catalog ones.
         if (!deduped.containsKey(key)) deduped[key] = item
     }
-    return deduped.values.sortedWith(streamComparator())
+    return deduped.values.sortedWith(DubbedFirstComparator(StreamUrlComparator()))
 }

@@ -70,10 +70,10 @@ internal suspend fun searchInM3UPlaylistDescriptor(
 
                 if (
                     M3UStreamProvider.isNormalizedTitleMatch(
-                        streamNorm = entry.normalizedTitle,
-                        queryNorm = cleanTitle,
-                        originalNorm = cleanOriginalTitle,
-                        streamYear = entry.year,
+                        candidateTitle = entry.normalizedTitle,
+                        targetTitle = cleanTitle,
+                        altTargetTitle = cleanOriginalTitle,
+                        candidateYear = entry.year,
                         targetYear = targetYear
                     )
                 ) {
@@ -89,8 +89,8 @@ internal suspend fun searchInM3UPlaylistDescriptor(
             cleanImdb = cleanImdb,
             targetYear = targetYear,
             isSeries = isSeries,
-            requestedSeason = seasonNum,
-            requestedEpisode = episodeNum
+            seasonNum = seasonNum,
+            episodeNum = episodeNum
         )
     }
 
@@ -100,14 +100,14 @@ internal suspend fun searchInM3UPlaylistDescriptor(
     }
 
     return M3UStreamProvider.searchDirectlyInM3uFile(
-        file = m3uFile,
+        m3uFile = m3uFile,
         descriptor = descriptor,
         cleanImdb = cleanImdb,
         cleanTitle = cleanTitle,
         cleanOriginalTitle = cleanOriginalTitle,
         targetYear = targetYear,
         isSeries = isSeries,
-        requestedSeason = seasonNum,
-        requestedEpisode = episodeNum
+        seasonNum = seasonNum,
+        episodeNum = episodeNum
     )
 }

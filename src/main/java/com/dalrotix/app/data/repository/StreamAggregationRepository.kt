@@ -31,7 +31,7 @@ import kotlin.text.Charsets
  * removendo duplicatas e ordenando via SourceRankerAdapter.
  */
 object StreamAggregationRepository {
-    private const val TAG = "StreamAggregationRepo"
+    internal const val TAG = "StreamAggregationRepo"
     private const val PROVIDER_TIMEOUT_MS = 24_000L
     private const val GLOBAL_ADDON_PREFIX = "global_addon_"
 
@@ -47,155 +47,25 @@ object StreamAggregationRepository {
         episodeNum: Int? = null,
         directFallbackUrl: String? = null
     ): Flow<StreamAggregationSnapshot> = channelFlow {
-        val activeContext = context
-        val activeImdbId = imdbId
-        val activeTmdbId = tmdbId
-        val activeTitle = title
-        val activeIsSeries = isSeries
-        val activeSeasonNum = seasonNum
-        val activeEpisodeNum = episodeNum
-        val activeDirectFallbackUrl = directFallbackUrl
-
-        StreamApiRepository.applyGlobalSettings(activeContext)
-
-        val mutex = Mutex()
-        val providerRecords = mutableListOf<StreamProviderInstanceRecord>()
-        val rawStreamItems = mutableListOf<MediaStreamItem>()
-        var completedProviders = 0
-        var totalProviders = 0
-
-        suspend fun emitSnapshot() {
-            val snapshot = mutex.withLock {
-                GlobalLinkDeduplicator.buildSnapshot(
-                    streamList = rawStreamItems.toList(),
-                    totalProviders = totalProviders,
-                    completedProviders = completedProviders,
-                    providerRecords = providerRecords.toList()
-                )
-            }
-            send(snapshot)
-        }
-
-        launch {
-            try {
-                val discovery = StreamProviderManagerRepository.loadProvidersCatalog(activeContext)
-                val allDiscoveredProviders = (discovery.onlineProviders + discovery.offlineProviders)
-                    .distinctBy { it.rawUrl }
-
-                mutex.withLock {
-                    totalProviders = allDiscoveredProviders.size + if (activeDirectFallbackUrl.isNullOrBlank()) 0 else 1
-                    providerRecords += allDiscoveredProviders.map { descriptor ->
-                        StreamProviderInstanceRecord(
-                            providerId = descriptor.id,
-                            providerName = descriptor.name,
-                            providerRawUrl = descriptor.rawUrl,
-                            providerType = descriptor.originType,
-                            streamsFound = 0,
-                            isOnline = descriptor.isOnline,
-                            statusCode = descriptor.statusCode
-                        )
-                    }
-
-                    if (!activeDirectFallbackUrl.isNullOrBlank()) {
-                        providerRecords += StreamProviderInstanceRecord(
-                            providerId = "direct_flow",
-                            providerName = "Stream Direta",
-                            providerRawUrl = activeDirectFallbackUrl,
-                            providerType = "direct",
-                            streamsFound = 0,
-                            isOnline = true,
-                            statusCode = 200
-                        )
-                    }
-                }
-                emitSnapshot()
-
-                if (!activeDirectFallbackUrl.isNullOrBlank()) {
-                    val directStream = MediaStreamItem(
-                        id = "direct_flow_${activeDirectFallbackUrl.hashCode()}",
-                        providerId = "direct_flow",
-                        providerName = "Stream Direta",
-                        providerType = "direct",
-                        title = activeTitle,
-                        streamName = "Link Direto do Sistema",
-                        videoQuality = MediaStreamItem.detectQuality("", activeDirectFallbackUrl),
-                        audioStatus = MediaStreamItem.detectAudio(activeDirectFallbackUrl),
-                        directPlayableUrl = activeDirectFallbackUrl,
-                        isTorrent = false,
-                        sizeLabel = "Direta",
-                        tags = listOf("Fallback")
-                    )
-
-                    mutex.withLock {
-                        rawStreamItems += directStream
-                        val record = providerRecords.firstOrNull { it.providerId == "direct_flow" }
-                        if (record != null) {
-                            val index = providerRecords.indexOf(record)
-                            providerRecords[index] = record.copy(streamsFound = 1)
-                        }
-                        completedProviders += 1
-                    }
-                    emitSnapshot()
-                }
-
-                val providerJobs = allDiscoveredProviders.map { descriptor ->
-                    async(Dispatchers.IO) {
-                        try {
-                            withTimeoutOrNull(PROVIDER_TIMEOUT_MS) {
-                                val providerItems = if (descriptor.originType == "torrent_provider") {
-                                    StreamApiRepository.fetchStreamsFromTorrentProvider(
-                                        descriptor,
-                                        activeImdbId,
-                                        activeTmdbId,
-                                        activeIsSeries,
-                                        activeSeasonNum,
-                                        activeEpisodeNum
-                                    )
-                                } else {
-                                    fetchStreamsFromStremioAddon(
-                                        descriptor,
-                                        activeImdbId,
-                                        activeTmdbId,
-                                        activeTitle,
-                                        activeIsSeries,
-                                        activeSeasonNum,
-                                        activeEpisodeNum
-                                    )
-                                }
-
-                                mutex.withLock {
-                                    rawStreamItems += providerItems
-                                    val existingRecord = providerRecords.firstOrNull { it.providerId == descriptor.id }
-                                    if (existingRecord != null) {
-                                        val index = providerRecords.indexOf(existingRecord)
-                                        providerRecords[index] = existingRecord.copy(streamsFound = providerItems.size)
-                                    }
-                                    Unit
-                                }
-                                emitSnapshot()
-                            } ?: Unit
-                        } finally {
-                            mutex.withLock {
-                                completedProviders += 1
-                                Unit
-                            }
-                            emitSnapshot()
-                        }
-                    }
-                }
-
-                providerJobs.awaitAll()
-            } finally {
-                emitSnapshot()
-            }
-        }.join()
+        observeAggregatedStreams(
+            context = context,
+            directFallbackUrl = directFallbackUrl,
+            title = title,
+            imdbId = imdbId,
+            tmdbId = tmdbId,
+            isSeries = isSeries,
+            seasonNum = seasonNum,
+            episodeNum = episodeNum,
+            originalTitle = originalTitle,
+            year = year
+        )
     }.flowOn(Dispatchers.IO)
 
     fun sortStreamsByQualityAndPriority(context: Context, streams: List<MediaStreamItem>): List<MediaStreamItem> {
         return SourceRankerAdapter.rankMediaStreamItems(context, streams)
     }
 
-    private fun fetchStreamsFromStremioAddon(
+    internal fun fetchStreamsFromStremioAddon(
         descriptor: StreamProviderDescriptor,
         imdbId: String?,
         tmdbId: Int?,
@@ -231,7 +101,7 @@ object StreamAggregationRepository {
         val checkedVariants = mutableSetOf<String>()
 
         for (idFormat in identifierFormats) {
-            val encodedId = URLEncoder.encode(idFormat, "UTF-8").replace("", ":")
+            val encodedId = URLEncoder.encode(idFormat, "UTF-8").replace("%3A", ":")
             val endpointUrl = if (isSeries) {
                 "$baseUrl/stream/series/$encodedId:${seasonNum ?: 1}:${episodeNum ?: 1}.json"
             } else {
@@ -283,16 +153,16 @@ object StreamAggregationRepository {
                     id = "${descriptor.id}_${i}_${finalHeaderTarget.hashCode()}",
                     providerId = descriptor.id,
                     providerName = descriptor.name,
-                    providerType = descriptor.originType,
+                    originType = descriptor.originType,
                     title = descLabel.lineSequence().firstOrNull()?.trim().takeIf { !it.isNullOrBlank() } ?: defaultTitle,
-                    streamName = descLabel,
-                    videoQuality = MediaStreamItem.detectQuality(compactDescriptionString, ""),
-                    audioStatus = MediaStreamItem.detectAudio(compactDescriptionString),
-                    directPlayableUrl = finalHeaderTarget,
+                    description = descLabel,
+                    quality = MediaStreamItem.detectQuality(compactDescriptionString, ""),
+                    audio = MediaStreamItem.detectAudio(compactDescriptionString),
+                    streamUrl = finalHeaderTarget,
                     infoHash = infoHashVal,
                     fileIdx = fileIdxVal,
                     tags = MediaStreamItem.extractTags(compactDescriptionString, descriptor.originType),
-                    isTorrent = directUrl.startsWith("http", ignoreCase = true)
+                    isDirectPlayable = directUrl.startsWith("http", ignoreCase = true)
                 )
             }
         } catch (e: Exception) {
@@ -326,82 +196,9 @@ object StreamAggregationRepository {
         }
     }
 
-    suspend fun aggregateAllStreams(
-        context: Context,
-        imdbId: String?,
-        tmdbId: Int? = null,
-        title: String,
-        originalTitle: String? = null,
-        year: String? = null,
-        isSeries: Boolean = false,
-        seasonNum: Int? = null,
-        episodeNum: Int? = null
-    ): List<MediaStreamItem> = withContext(Dispatchers.IO) {
-        val aggregatedStreams = mutableListOf<MediaStreamItem>()
-        val checkedUrls = mutableSetOf<String>()
-
-        // Registra os providers nativos
-        val nativeProviders = ExtractProviderRepository.getProvidersList()
-        for (provider in nativeProviders) {
-            try {
-                val item = MediaStreamItem(
-                    id = "nativo_${provider.key}_${imdbId.orEmpty()}",
-                    providerId = "nativo_${provider.key}",
-                    providerName = "Nativo: ${provider.displayName}",
-                    providerType = "stream_direta_unificada",
-                    title = "$title (Rede Nativa)",
-                    sizeLabel = "Stream Local",
-                    streamName = "MediaStream6 Server - ${provider.displayName}"
-                )
-                if (item.deduplicationKey !in checkedUrls) {
-                    checkedUrls += item.deduplicationKey
-                    aggregatedStreams += item
-                }
-            } catch (e: Exception) {
-                // Provider nativo inválido é ignorado
-            }
-        }
-
-        val catalog = try {
-            StreamProviderManagerRepository.loadProvidersCatalog(context)
-        } catch (e: Exception) {
-            null
-        }
-
-        val distinctProviders = catalog?.let { catalogState ->
-            (catalogState.onlineProviders + catalogState.offlineProviders).distinctBy { it.rawUrl }
-        } ?: emptyList()
-
-        for (descriptor in distinctProviders) {
-            val providerItems = try {
-                withTimeout(24_000L) {
-                    if (descriptor.originType == "torrent_provider") {
-                        StreamApiRepository.fetchStreamsFromTorrentProvider(descriptor, imdbId, tmdbId, isSeries, seasonNum, episodeNum)
-                    } else {
-                        fetchStreamsFromStremioAddon(descriptor, imdbId, tmdbId, title, isSeries, seasonNum, episodeNum)
-                    }
-                }
-            } catch (e: Exception) {
-                null
-            }
-
-            if (providerItems.isNullOrEmpty()) continue
-
-            for (item in providerItems) {
-                val key = item.deduplicationKey
-                if (key !in checkedUrls) {
-                    checkedUrls += key
-                    aggregatedStreams += item
-                }
-            }
-        }
-
-        aggregatedStreams
-    }
-
     suspend fun discoverAndDeduplicateProviders(context: Context): Pair<List<StreamProviderDescriptor>, List<StreamProviderDescriptor>> =
         withContext(Dispatchers.IO) {
-            StreamProviderManagerRepository.discoverAndDeduplicate(context)
+            com.dalrotix.app.data.repository.discoverAndDeduplicateProviders(context)
         }
 
     fun canonicalizeManifestUrl(rawUrl: String): String {
@@ -442,7 +239,7 @@ object StreamAggregationRepository {
 
         val loweredUrl = rawUrl.lowercase()
         if (referer.isNullOrBlank()) {
-            if (loweredUrl.contains("") || loweredUrl.contains("freecdn") || loweredUrl.contains("net52.cc") || loweredUrl.contains("netmirror")) {
+            if (loweredUrl.contains("imgcdn.kim") || loweredUrl.contains("freecdn") || loweredUrl.contains("net52.cc") || loweredUrl.contains("netmirror")) {
                 referer = "https://net52.cc/"
             } else if (loweredUrl.contains("embedplayer2.xyz") || loweredUrl.contains("comprarebom.xyz") || loweredUrl.contains("dadinhodetapioca.fun")) {
                 referer = "https://saimo-tv.pages.dev/"

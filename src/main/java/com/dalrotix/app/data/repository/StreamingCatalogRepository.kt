@@ -57,7 +57,7 @@ object StreamingCatalogRepository {
         val slots: List<DynamicFeaturedState>,
     )
 
-    private data class CachedMetas(
+    internal data class CachedMetas(
         val timestamp: Long,
         val items: List<StremioMetaItem>,
     )
@@ -122,7 +122,7 @@ object StreamingCatalogRepository {
         }
     }
 
-    private fun writeDiskCatalog(cacheKey: String, items: List<StremioMetaItem>) {
+    internal fun writeDiskCatalog(cacheKey: String, items: List<StremioMetaItem>) {
         val prefs = appPrefs ?: return
         try {
             prefs.edit()
@@ -135,22 +135,22 @@ object StreamingCatalogRepository {
         }
     }
 
-    private val catalogCache = ConcurrentHashMap<String, CachedMetas>()
-    private val inflightCatalogRequests = ConcurrentHashMap<String, CompletableDeferred<List<StremioMetaItem>>>()
-    private val backgroundRevalidatingKeys = ConcurrentHashMap.newKeySet<String>()
+    internal val catalogCache = ConcurrentHashMap<String, CachedMetas>()
+    internal val inflightCatalogRequests = ConcurrentHashMap<String, CompletableDeferred<List<StremioMetaItem>>>()
+    internal val backgroundRevalidatingKeys = ConcurrentHashMap.newKeySet<String>()
     /**
      * SupervisorJob keeps one failed background refresh from cancelling the others.
      */
-    private val repoScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val inflightLock = Any()
-    private val networkSemaphore = Semaphore(2)
+    internal val repoScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val inflightLock = Any()
+    internal val networkSemaphore = Semaphore(2)
 
     private fun readDiskCatalogEntryTypeToken(): TypeToken<CachedMetas> = object : TypeToken<CachedMetas>() {}
 
     private var cachedManifestEntries: Pair<Long, List<NormalizedCatalogEntry>>? = null
 
     @Volatile
-    private var isBackgroundRevalidatingManifest = false
+    internal var isBackgroundRevalidatingManifest = false
 
     private data class TmdbProviderRegion(val providerIds: String, val region: String)
 
@@ -194,29 +194,29 @@ object StreamingCatalogRepository {
     )
 
     val PLATFORM_OPTIONS: List<CatalogEntityOption> = listOf(
-        CatalogEntityOption("netflix", "Netflix", "https://image.tmdb.org/t/p/w500/wwemzKWzjKYJFfCeiB57q3r4Bcm.png", accentArgb = 0xFFE50914.toLong(), glowArgb = 0xFF7F050BL),
-        CatalogEntityOption("prime", "Prime Video", "https://image.tmdb.org/t/p/w500/ifhbNuuVnlwYy5oXA5VIb2YR8AZ.png", accentArgb = 0xFF00A8E1.toLong(), glowArgb = 0xFF0B3B66L, isHero = true),
-        CatalogEntityOption("disney", "Disney+", "https://image.tmdb.org/t/p/w500/1edZOYAfoyZyZ3rklNSiUpXX30Q.png", accentArgb = 0xFF1E64FF.toLong(), glowArgb = 0xFF0A2566L, isHero = true),
-        CatalogEntityOption("max", "Max (HBO)", "https://image.tmdb.org/t/p/w500/rAb4M1LjGpWASxpk6Va791A7Nkw.png", accentArgb = 0xFF2563EB.toLong(), glowArgb = 0xFF1E1B4BL, isHero = true),
-        CatalogEntityOption("globoplay", "Globoplay", "https://image.tmdb.org/t/p/w500/kPSphunwE18PB4XIAwiuTVt6ERI.png", accentArgb = 0xFFFF4E1A.toLong(), glowArgb = 0xFF991B1BL),
-        CatalogEntityOption("appletv", "Apple TV+", "https://image.tmdb.org/t/p/w500/4KAy34EHvRM25Ih8wb82AuGU7zJ.png", accentArgb = 0xFFE2E8F0.toLong(), glowArgb = 0xFF334155L, isPurple = true),
-        CatalogEntityOption("paramount", "Paramount+", "https://image.tmdb.org/t/p/w500/fi83B1oztoS47xxcemFdPMhIzK.png", accentArgb = 0xFF0064FF.toLong(), glowArgb = 0xFF0F295CL, isHero = true),
-        CatalogEntityOption("crunchyroll", "Crunchyroll", "https://image.tmdb.org/t/p/w500/gNZh44MgDBwipGA9LwozlALjSdE.png", accentArgb = 0xFFF47521.toLong(), glowArgb = 0xFF7C2D12L),
-        CatalogEntityOption("hulu", "Hulu", "https://image.tmdb.org/t/p/w500/pqUTCleNUiTLAVlelGxUgWn1ELh.png", accentArgb = 0xFF1CE783.toLong(), glowArgb = 0xFF064E3BL),
-        CatalogEntityOption("amcp", "AMC+", "https://image.tmdb.org/t/p/w500/fWZ4g4ZWfBkmUE9nKu8Fv72uHnT.png", accentArgb = 0xFF2DD4BF.toLong(), glowArgb = 0xFF115E59L, isGray = true),
+        CatalogEntityOption("netflix", "Netflix", "https://image.tmdb.org/t/p/w500/wwemzKWzjKYJFfCeiB57q3r4Bcm.png", accentColorHex = 0xFFE50914.toLong(), secondaryAccentColorHex = 0xFF7F050BL),
+        CatalogEntityOption("prime", "Prime Video", "https://image.tmdb.org/t/p/w500/ifhbNuuVnlwYy5oXA5VIb2YR8AZ.png", accentColorHex = 0xFF00A8E1.toLong(), secondaryAccentColorHex = 0xFF0B3B66L, darkSurface = true),
+        CatalogEntityOption("disney", "Disney+", "https://image.tmdb.org/t/p/w500/1edZOYAfoyZyZ3rklNSiUpXX30Q.png", accentColorHex = 0xFF1E64FF.toLong(), secondaryAccentColorHex = 0xFF0A2566L, darkSurface = true),
+        CatalogEntityOption("max", "Max (HBO)", "https://image.tmdb.org/t/p/w500/rAb4M1LjGpWASxpk6Va791A7Nkw.png", accentColorHex = 0xFF2563EB.toLong(), secondaryAccentColorHex = 0xFF1E1B4BL, darkSurface = true),
+        CatalogEntityOption("globoplay", "Globoplay", "https://image.tmdb.org/t/p/w500/kPSphunwE18PB4XIAwiuTVt6ERI.png", accentColorHex = 0xFFFF4E1A.toLong(), secondaryAccentColorHex = 0xFF991B1BL),
+        CatalogEntityOption("appletv", "Apple TV+", "https://image.tmdb.org/t/p/w500/4KAy34EHvRM25Ih8wb82AuGU7zJ.png", accentColorHex = 0xFFE2E8F0.toLong(), secondaryAccentColorHex = 0xFF334155L, brightenOnDark = true),
+        CatalogEntityOption("paramount", "Paramount+", "https://image.tmdb.org/t/p/w500/fi83B1oztoS47xxcemFdPMhIzK.png", accentColorHex = 0xFF0064FF.toLong(), secondaryAccentColorHex = 0xFF0F295CL, darkSurface = true),
+        CatalogEntityOption("crunchyroll", "Crunchyroll", "https://image.tmdb.org/t/p/w500/gNZh44MgDBwipGA9LwozlALjSdE.png", accentColorHex = 0xFFF47521.toLong(), secondaryAccentColorHex = 0xFF7C2D12L),
+        CatalogEntityOption("hulu", "Hulu", "https://image.tmdb.org/t/p/w500/pqUTCleNUiTLAVlelGxUgWn1ELh.png", accentColorHex = 0xFF1CE783.toLong(), secondaryAccentColorHex = 0xFF064E3BL),
+        CatalogEntityOption("amcp", "AMC+", "https://image.tmdb.org/t/p/w500/fWZ4g4ZWfBkmUE9nKu8Fv72uHnT.png", accentColorHex = 0xFF2DD4BF.toLong(), secondaryAccentColorHex = 0xFF115E59L, invertOnDark = true),
     )
 
     val STUDIO_OPTIONS: List<CatalogEntityOption> = listOf(
-        CatalogEntityOption("marvel", "Marvel Studios", "https://image.tmdb.org/t/p/w500/hUzeosd33nzE5MCNsZxCGEKTXaQ.png", accentArgb = 0xFFED1D24.toLong(), glowArgb = 0xFF69090DL, isHero = true),
-        CatalogEntityOption("pixar", "Pixar", "https://image.tmdb.org/t/p/w500/1TjvGVDMYsj6JBxOAkUHpPEwLf7.png", accentArgb = 0xFF38BDF8.toLong(), glowArgb = 0xFF0C4A6EL, isPurple = true),
-        CatalogEntityOption("waltdisney", "Walt Disney", "https://image.tmdb.org/t/p/w500/wdrCwmRnLFJhEoH8GSfymY85KHT.png", accentArgb = 0xFF3B82F6.toLong(), glowArgb = 0xFF1E3A8AL, isPurple = true),
-        CatalogEntityOption("disneyanim", "Disney Animation", "https://image.tmdb.org/t/p/w500/8bH86UPmMP8hlITzXV3XgV9eaAc.png", accentArgb = 0xFF60A5FA.toLong(), glowArgb = 0xFF1E3A8AL, isPurple = true),
-        CatalogEntityOption("lucasfilm", "Lucasfilm", "https://image.tmdb.org/t/p/w500/tlVSws0RvvtPBwViUyOFAO0vcQS.png", accentArgb = 0xFFF59E0B.toLong(), glowArgb = 0xFF78350FL, isPurple = true),
-        CatalogEntityOption("warner", "Warner Bros.", "https://image.tmdb.org/t/p/w500/zhD3hhtKB5qyv7ZeL4uLpNxgMVU.png", accentArgb = 0xFFD4AF37.toLong(), glowArgb = 0xFF422006L, isHero = true),
-        CatalogEntityOption("universal", "Universal", "https://image.tmdb.org/t/p/w500/8lvHyhjr8oUKOOy2dKXoALWKdp0.png", accentArgb = 0xFF38BDF8.toLong(), glowArgb = 0xFF0F172AL, isPurple = true),
-        CatalogEntityOption("dreamworks", "DreamWorks", "https://image.tmdb.org/t/p/w500/3BPX5VGBov8SDqTV7wC1L1xShAS.png", accentArgb = 0xFF60A5FA.toLong(), glowArgb = 0xFF0F172AL, isPurple = true),
-        CatalogEntityOption("paramount", "Paramount Pictures", "https://image.tmdb.org/t/p/w500/jay6WcMgagAklUt7i9Euwj1pzTF.png", accentArgb = 0xFF60A5FA.toLong(), glowArgb = 0xFF0F172AL, isPurple = true),
-        CatalogEntityOption("sony", "Sony Pictures", "https://image.tmdb.org/t/p/w500/71BqEFAF4V3qjjMPCpLuyJFB9A.png", accentArgb = 0xFFCBD5E1.toLong(), glowArgb = 0xFF1E293BL, isPurple = true),
+        CatalogEntityOption("marvel", "Marvel Studios", "https://image.tmdb.org/t/p/w500/hUzeosd33nzE5MCNsZxCGEKTXaQ.png", accentColorHex = 0xFFED1D24.toLong(), secondaryAccentColorHex = 0xFF69090DL, darkSurface = true),
+        CatalogEntityOption("pixar", "Pixar", "https://image.tmdb.org/t/p/w500/1TjvGVDMYsj6JBxOAkUHpPEwLf7.png", accentColorHex = 0xFF38BDF8.toLong(), secondaryAccentColorHex = 0xFF0C4A6EL, brightenOnDark = true),
+        CatalogEntityOption("waltdisney", "Walt Disney", "https://image.tmdb.org/t/p/w500/wdrCwmRnLFJhEoH8GSfymY85KHT.png", accentColorHex = 0xFF3B82F6.toLong(), secondaryAccentColorHex = 0xFF1E3A8AL, brightenOnDark = true),
+        CatalogEntityOption("disneyanim", "Disney Animation", "https://image.tmdb.org/t/p/w500/8bH86UPmMP8hlITzXV3XgV9eaAc.png", accentColorHex = 0xFF60A5FA.toLong(), secondaryAccentColorHex = 0xFF1E3A8AL, brightenOnDark = true),
+        CatalogEntityOption("lucasfilm", "Lucasfilm", "https://image.tmdb.org/t/p/w500/tlVSws0RvvtPBwViUyOFAO0vcQS.png", accentColorHex = 0xFFF59E0B.toLong(), secondaryAccentColorHex = 0xFF78350FL, brightenOnDark = true),
+        CatalogEntityOption("warner", "Warner Bros.", "https://image.tmdb.org/t/p/w500/zhD3hhtKB5qyv7ZeL4uLpNxgMVU.png", accentColorHex = 0xFFD4AF37.toLong(), secondaryAccentColorHex = 0xFF422006L, darkSurface = true),
+        CatalogEntityOption("universal", "Universal", "https://image.tmdb.org/t/p/w500/8lvHyhjr8oUKOOy2dKXoALWKdp0.png", accentColorHex = 0xFF38BDF8.toLong(), secondaryAccentColorHex = 0xFF0F172AL, brightenOnDark = true),
+        CatalogEntityOption("dreamworks", "DreamWorks", "https://image.tmdb.org/t/p/w500/3BPX5VGBov8SDqTV7wC1L1xShAS.png", accentColorHex = 0xFF60A5FA.toLong(), secondaryAccentColorHex = 0xFF0F172AL, brightenOnDark = true),
+        CatalogEntityOption("paramount", "Paramount Pictures", "https://image.tmdb.org/t/p/w500/jay6WcMgagAklUt7i9Euwj1pzTF.png", accentColorHex = 0xFF60A5FA.toLong(), secondaryAccentColorHex = 0xFF0F172AL, brightenOnDark = true),
+        CatalogEntityOption("sony", "Sony Pictures", "https://image.tmdb.org/t/p/w500/71BqEFAF4V3qjjMPCpLuyJFB9A.png", accentColorHex = 0xFFCBD5E1.toLong(), secondaryAccentColorHex = 0xFF1E293BL, brightenOnDark = true),
     )
 
     /**
@@ -274,7 +274,7 @@ object StreamingCatalogRepository {
         return readDiskCatalogEntry(cacheKey)?.second == true
     }
 
-    private fun getCachedCatalogMetasEntry(
+    internal fun getCachedCatalogMetasEntry(
         type: String,
         catalogId: String,
         skip: Int = 0,
@@ -355,7 +355,7 @@ object StreamingCatalogRepository {
             type = if (type == "series") "series" else "movie",
             name = name,
             group = group,
-            hasCatalog = true,
+            supportsSkip = true,
         )
     }
 
@@ -500,7 +500,7 @@ object StreamingCatalogRepository {
         }
     }
 
-    private suspend fun fetchTmdbFallbackMetas(
+    internal suspend fun fetchTmdbFallbackMetas(
         entry: NormalizedCatalogEntry,
         alignedSkip: Int,
     ): List<StremioMetaItem> {
@@ -518,7 +518,7 @@ object StreamingCatalogRepository {
             if (title.isBlank()) return@mapNotNull null
             StremioMetaItem(
                 id = "tmdb_${mediaPrefix}_$tmdbNumericId",
-                tmdbId = tmdbNumericId,
+                moviedbId = tmdbNumericId,
                 type = entry.type,
                 name = title,
                 poster = tmdb.poster,
@@ -563,7 +563,7 @@ object StreamingCatalogRepository {
     private suspend fun fetchManifestFromNetwork(): List<NormalizedCatalogEntry> {
         // The semaphore allows at most two manifest or catalog requests at once across all
         // callers.
-        val manifest = networkSemaphore.withPermit { StremioApiClient.fetchManifest(MANIFEST_URL) }
+        val manifest = networkSemaphore.withPermit { StremioApiClient.getManifest(MANIFEST_URL) }
         val entries = manifest?.catalogs.orEmpty()
             .map { classifyCatalog(it) }
             .distinctBy { "${it.type}:${it.id}" }
@@ -644,7 +644,7 @@ object StreamingCatalogRepository {
         // fallback are not caught and reach the caller.
         val stremioItems = try {
             networkSemaphore.withPermit {
-                StremioApiClient.fetchCatalog(MANIFEST_URL, entry.type, entry.id, alignedSkip)
+                StremioApiClient.getCatalog(MANIFEST_URL, entry.type, entry.id, alignedSkip.takeIf { it > 0 }?.let { "skip=$it" })
             }
         } catch (_: Exception) {
             emptyList()
@@ -673,7 +673,7 @@ object StreamingCatalogRepository {
         }
     }
 
-    private fun buildShelfResult(
+    internal fun buildShelfResult(
         entry: NormalizedCatalogEntry,
         metas: List<StremioMetaItem>,
     ): CatalogShelfResult? {
@@ -688,19 +688,19 @@ object StreamingCatalogRepository {
             }.distinctBy { it.id }
             // A shelf with no displayable items becomes null rather than an empty carousel.
             if (mapped.isEmpty()) return null
-            CategoryCarouselItem(title = title, contentType = ContentType.SERIES, series = mapped)
+            CategoryCarouselItem(title = title, type = ContentType.SERIES, series = mapped)
         } else {
             val mapped = metas.filter { it.name.isNotBlank() }.mapIndexed { i, meta ->
                 val item = meta.toMovieItem("", title)
                 if (item.id.isBlank()) item.copy(id = "stremio_${entry.id}_m_$i") else item
             }.distinctBy { it.id }
             if (mapped.isEmpty()) return null
-            CategoryCarouselItem(title = title, contentType = ContentType.MOVIE, movies = mapped)
+            CategoryCarouselItem(title = title, type = ContentType.MOVIE, movies = mapped)
         }
         return CatalogShelfResult(
             key = entry.key,
             entry = entry,
-            shelf = carousel,
+            carousel = carousel,
             rawCount = metas.size,
         )
     }

@@ -2,6 +2,7 @@ package com.dalrotix.app.data.repository
 
 import com.dalrotix.app.data.api.TmdbApiClient
 import com.dalrotix.app.data.api.TmdbGenre
+import com.dalrotix.app.data.api.getMovieGenres
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
 import java.util.concurrent.ConcurrentHashMap
@@ -76,16 +77,16 @@ object TmdbRepository {
             // share one TMDB number. Backdrop falls back to the poster when it is missing.
             MovieItem(
                 id = "tmdb_m_$tmdbId",
-                url = "",
-                title = cleanTitle,
+                playlistId = "",
+                name = cleanTitle,
                 "",
                 posterUrl = res.poster,
                 backdropUrl = res.backdrop ?: res.poster,
-                categoryId = genreName,
+                category = genreName,
                 year = res.year,
-                categoryName = genreName,
+                genre = genreName,
                 rating = res.rating,
-                plot = res.plot
+                description = res.plot
             )
         }.distinctBy { it.id } // Deduplicate movies by ID
         
@@ -118,16 +119,16 @@ object TmdbRepository {
             
             SeriesItem(
                 id = "tmdb_s_$tmdbId",
-                url = "",
-                title = cleanTitle,
+                playlistId = "",
+                name = cleanTitle,
                 posterUrl = res.poster,
                 backdropUrl = res.backdrop ?: res.poster,
-                categoryId = genreName,
+                category = genreName,
                 year = res.year,
-                categoryName = genreName,
+                genre = genreName,
                 rating = res.rating,
-                plot = res.plot,
-                episodes = emptyList()
+                description = res.plot,
+                seasons = emptyList()
             )
         }.distinctBy { it.id } // Deduplicate series by ID
         
@@ -148,16 +149,16 @@ object TmdbRepository {
             
             MovieItem(
                 id = "tmdb_m_$tmdbId",
-                url = "",
-                title = cleanTitle,
+                playlistId = "",
+                name = cleanTitle,
                 "",
                 posterUrl = res.poster,
                 backdropUrl = res.backdrop ?: res.poster,
-                categoryId = "Filmes TMDB",
+                category = "Filmes TMDB",
                 year = res.year,
-                categoryName = "Filme",
+                genre = "Filme",
                 rating = res.rating,
-                plot = res.plot
+                description = res.plot
             )
         }.distinctBy { it.id } // Deduplicate search results
     }
@@ -170,16 +171,16 @@ object TmdbRepository {
             
             SeriesItem(
                 id = "tmdb_s_$tmdbId",
-                url = "",
-                title = cleanTitle,
+                playlistId = "",
+                name = cleanTitle,
                 posterUrl = res.poster,
                 backdropUrl = res.backdrop ?: res.poster,
-                categoryId = "Séries TMDB",
+                category = "Séries TMDB",
                 year = res.year,
-                categoryName = "Série",
+                genre = "Série",
                 rating = res.rating,
-                plot = res.plot,
-                episodes = emptyList()
+                description = res.plot,
+                seasons = emptyList()
             )
         }.distinctBy { it.id } // Deduplicate search results
     }
@@ -202,16 +203,16 @@ object TmdbRepository {
                     series.add(
                         SeriesItem(
                             id = "tmdb_s_$tmdbId",
-                            url = "",
-                            title = cleanTitle,
+                            playlistId = "",
+                            name = cleanTitle,
                             posterUrl = res.poster,
                             backdropUrl = res.backdrop ?: res.poster,
-                            categoryId = "Séries TMDB",
+                            category = "Séries TMDB",
                             year = res.year,
-                            categoryName = "Série",
+                            genre = "Série",
                             rating = res.rating,
-                            plot = res.plot,
-                            episodes = emptyList()
+                            description = res.plot,
+                            seasons = emptyList()
                         )
                     )
                 } else {
@@ -219,16 +220,16 @@ object TmdbRepository {
                     movies.add(
                         MovieItem(
                             id = "tmdb_m_$tmdbId",
-                            url = "",
-                            title = cleanTitle,
+                            playlistId = "",
+                            name = cleanTitle,
                             "",
                             posterUrl = res.poster,
                             backdropUrl = res.backdrop ?: res.poster,
-                            categoryId = "Filmes TMDB",
+                            category = "Filmes TMDB",
                             year = res.year,
-                            categoryName = "Filme",
+                            genre = "Filme",
                             rating = res.rating,
-                            plot = res.plot
+                            description = res.plot
                         )
                     )
                 }

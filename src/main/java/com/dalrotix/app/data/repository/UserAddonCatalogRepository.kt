@@ -37,12 +37,6 @@ data class UserAddonCatalogBundle(
     val initialItems: List<StremioMetaItem> = emptyList()
 )
 
-data class CustomStremioIdRef(
-    val rawType: String,
-    val rawId: String,
-    val isEpisode: Boolean
-)
-
 /**
  * Camada de catálogos dinâmicos a partir de configurações feitas pelo usuário.
  */
@@ -86,7 +80,7 @@ object UserAddonCatalogRepository {
                 CustomStremioIdRef(
                     rawType = payload.substring(0, separatorIndex).ifBlank { "series" },
                     rawId = payload.substring(separatorIndex + 2),
-                    isEpisode = true
+                    isEpisodeVideoId = true
                 )
             }
             normalized.startsWith(CUSTOM_ID_PREFIX) -> {
@@ -96,7 +90,7 @@ object UserAddonCatalogRepository {
                 CustomStremioIdRef(
                     rawType = payload.substring(0, separatorIndex).ifBlank { "movie" },
                     rawId = payload.substring(separatorIndex + 2),
-                    isEpisode = false
+                    isEpisodeVideoId = false
                 )
             }
             else -> null
@@ -346,10 +340,10 @@ object UserAddonCatalogRepository {
         val extra = extraParts.joinToString("&").ifBlank { null }
 
         val items = StremioApiClient.getCatalog(
-            addonUrl = base,
+            addonBaseUrl = base,
             type = encodedType,
             catalogId = encodedId,
-            extra = extra
+            extraArgs = extra
         )
 
         // Register the origin add-on of each item
@@ -383,7 +377,7 @@ object UserAddonCatalogRepository {
                 // The "m" here and the "s" in the series version keep a movie and a series with
                 // the same TMDB number distinct.
                 meta.moviedbId != null && meta.moviedbId > 0 -> "tmdb_m_${meta.moviedbId}"
-                !meta.resolvedImdbId.isNullOrBlank() -> meta.resolvedImdbId
+                !meta.resolvedImdbId.isNullOrBlank() -> meta.resolvedImdbId!!
                 metaId.startsWith("tmdb:", ignoreCase = true) || metaId.startsWith("tmdb_", ignoreCase = true) -> metaId
                 else -> buildCustomMediaId(normalizedType, metaId)
             },
@@ -391,8 +385,8 @@ object UserAddonCatalogRepository {
             name = meta.name.trim().ifBlank { metaId },
             streamUrl = "",
             posterUrl = meta.poster?.takeIf { it.isNotBlank() },
-            addonSource = addonName,
-            releaseYear = meta.cleanYear,
+            category = addonName,
+            year = meta.cleanYear,
             genre = meta.formattedGenre.takeIf { it.isNotBlank() },
             rating = meta.cleanRating,
             description = meta.cleanDescription,
@@ -416,15 +410,15 @@ object UserAddonCatalogRepository {
         return SeriesItem(
             id = when {
                 meta.moviedbId != null && meta.moviedbId > 0 -> "tmdb_s_${meta.moviedbId}"
-                !meta.resolvedImdbId.isNullOrBlank() -> meta.resolvedImdbId
+                !meta.resolvedImdbId.isNullOrBlank() -> meta.resolvedImdbId!!
                 metaId.startsWith("tmdb:", ignoreCase = true) || metaId.startsWith("tmdb_", ignoreCase = true) -> metaId
                 else -> buildCustomMediaId(normalizedType, metaId)
             },
             playlistId = playlistId,
             name = meta.name.trim().ifBlank { metaId },
             posterUrl = meta.poster?.takeIf { it.isNotBlank() },
-            addonSource = addonName,
-            releaseYear = meta.cleanYear,
+            category = addonName,
+            year = meta.cleanYear,
             genre = meta.formattedGenre.takeIf { it.isNotBlank() },
             rating = meta.cleanRating,
             description = meta.cleanDescription,
@@ -510,15 +504,15 @@ object UserAddonCatalogRepository {
                         id = vId,
                         seriesId = series.id,
                         title = video.title?.takeIf { it.isNotBlank() } ?: video.name?.takeIf { it.isNotBlank() } ?: "Episódio $epNum",
-                        seasonNumber = seasonNum,
-                        episodeNumber = epNum,
+                        seasonNum = seasonNum,
+                        episodeNum = epNum,
                         streamUrl = buildCustomEpisodeId(type, vId),
-                        thumbnailUrl = video.thumbnail?.takeIf { it.isNotBlank() } ?: meta.background?.takeIf { it.isNotBlank() } ?: meta.poster,
-                        description = video.overview?.takeIf { it.isNotBlank() }
+                        thumbnail = video.thumbnail?.takeIf { it.isNotBlank() } ?: meta.background?.takeIf { it.isNotBlank() } ?: meta.poster,
+                        overview = video.overview?.takeIf { it.isNotBlank() }
                     )
                 }
                 SeasonItem(
-                    number = seasonNum,
+                    seasonNum = seasonNum,
                     name = "Temporada $seasonNum",
                     episodes = mappedEpisodes
                 )
@@ -535,18 +529,18 @@ object UserAddonCatalogRepository {
             // series' raw id.
             listOf(
                 SeasonItem(
-                    number = 1,
+                    seasonNum = 1,
                     name = "Temporada 1",
                     episodes = listOf(
                         EpisodeItem(
                             id = rawId,
                             seriesId = series.id,
                             title = epName,
-                            seasonNumber = 1,
-                            episodeNumber = 1,
+                            seasonNum = 1,
+                            episodeNum = 1,
                             streamUrl = buildCustomEpisodeId(type, rawId),
-                            thumbnailUrl = epImage,
-                            description = epDesc
+                            thumbnail = epImage,
+                            overview = epDesc
                         )
                     )
                 )
