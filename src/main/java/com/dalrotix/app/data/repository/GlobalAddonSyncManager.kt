@@ -270,6 +270,14 @@ object GlobalAddonSyncManager {
         return cached
     }
 
+    /** The synced add-ons as last cached (a JSON array of name/url/is_active), or null. */
+    fun fetchGlobalJson(context: Context): String? =
+        context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            .getString(KEY_CACHED_ADDONS_JSON, null)
+
+    /** True for a subscriber account, as the signed-in profile last cached it. */
+    fun isPremiumMaster(context: Context): Boolean = SupabaseAuthManager.isCachedPremium(context)
+
     private fun fetchSupabaseGet(endpoint: String, label: String): String? {
         val authToken = runCatching { SupabaseAuthManager.client.auth.currentAccessTokenOrNull() }.getOrNull()
         val tokensToTry = if (!authToken.isNullOrBlank() && authToken != "") {
