@@ -56,23 +56,23 @@ object GlobalAddonSyncManager {
     // Prefix used to namespace global M3U playlists in Room DB
     const val GLOBAL_M3U_PREFIX = "global_m3u_"
 
-    private val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
-    private val syncMutex = Mutex()
-    private val m3uSyncMutex = Mutex()
+    internal val syncScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
+    internal val syncMutex = Mutex()
+    internal val m3uSyncMutex = Mutex()
 
     @Volatile
-    private var inMemoryAddons: List<GlobalAddon> = emptyList()
+    internal var inMemoryAddons: List<GlobalAddon> = emptyList()
 
     @Volatile
-    private var inMemoryDisabledUrls: Set<String> = emptySet()
+    internal var inMemoryDisabledUrls: Set<String> = emptySet()
 
     @Volatile
-    private var inMemoryGlobalM3u: List<GlobalM3uList> = emptyList()
+    internal var inMemoryGlobalM3u: List<GlobalM3uList> = emptyList()
 
-    private val _globalAddonsFlow = MutableStateFlow<List<GlobalAddon>>(emptyList())
+    internal val _globalAddonsFlow = MutableStateFlow<List<GlobalAddon>>(emptyList())
     val globalAddonsFlow: StateFlow<List<GlobalAddon>> = _globalAddonsFlow.asStateFlow()
 
-    private val _globalM3uFlow = MutableStateFlow<List<GlobalM3uList>>(emptyList())
+    internal val _globalM3uFlow = MutableStateFlow<List<GlobalM3uList>>(emptyList())
     val globalM3uFlow: StateFlow<List<GlobalM3uList>> = _globalM3uFlow.asStateFlow()
 
     // Emits a counter bumped each time global M3U lists are inserted/updated/removed
@@ -192,9 +192,9 @@ object GlobalAddonSyncManager {
     }
 
     @Volatile
-    private var lastInMemorySyncMs = 0L
+    internal var lastInMemorySyncMs = 0L
     @Volatile
-    private var lastGlobalM3uSyncAttemptMs = 0L
+    internal var lastGlobalM3uSyncAttemptMs = 0L
     private const val AUTO_RESYNC_TTL_MS = 2 * 60 * 1000L
 
     /**
@@ -270,6 +270,14 @@ object GlobalAddonSyncManager {
         return cached
     }
 
+    /** The synced add-ons as last cached (a JSON array of name/url/is_active), or null. */
+    fun fetchGlobalJson(context: Context): String? =
+        context.applicationContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
+            .getString(KEY_CACHED_ADDONS_JSON, null)
+
+    /** True for a subscriber account, as the signed-in profile last cached it. */
+    fun isPremiumMaster(context: Context): Boolean = SupabaseAuthManager.isCachedPremium(context)
+
     private fun fetchSupabaseGet(endpoint: String, label: String): String? {
         val authToken = runCatching { SupabaseAuthManager.client.auth.currentAccessTokenOrNull() }.getOrNull()
         val tokensToTry = if (!authToken.isNullOrBlank() && authToken != "") {
@@ -311,14 +319,14 @@ object GlobalAddonSyncManager {
         return null
     }
 
-    private fun fetchAddonsFromSupabase(): Pair<List<GlobalAddon>, Set<String>>? {
+    internal fun fetchAddonsFromSupabase(): Pair<List<GlobalAddon>, Set<String>>? {
         val endpoint = "".trimEnd(*charArrayOf()) +
             "/rest/v1/default_addons?select=id,name,url,is_active,created_at&order=created_at.desc"
         val rawJson = fetchSupabaseGet(endpoint, "default_addons") ?: return null
         return parseAddonsResponse(rawJson)
     }
 
-    private fun fetchAddonsFromBackendApi(): Pair<List<GlobalAddon>, Set<String>>? {
+    internal fun fetchAddonsFromBackendApi(): Pair<List<GlobalAddon>, Set<String>>? {
         var backendBase: String? = "https://backend.example"
         var connection: HttpURLConnection? = null
         try {
@@ -524,7 +532,7 @@ object GlobalAddonSyncManager {
         return cleaned
     }
 
-    private fun saveAddonsToLocalCache(context: Context, addons: List<GlobalAddon>) {
+    internal fun saveAddonsToLocalCache(context: Context, addons: List<GlobalAddon>) {
         try {
             val jsonArray = JSONArray()
             for (addon in addons) {
@@ -546,7 +554,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun saveDisabledAddonsToLocalCache(context: Context, disabledUrls: Set<String>) {
+    internal fun saveDisabledAddonsToLocalCache(context: Context, disabledUrls: Set<String>) {
         try {
             val jsonArray = JSONArray()
             for (url in disabledUrls) {
@@ -589,7 +597,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private suspend fun injectGlobalAddonsIntoEngine(context: Context, activeGlobalAddons: List<GlobalAddon>, disabledUrls: Set<String>) {
+    internal suspend fun injectGlobalAddonsIntoEngine(context: Context, activeGlobalAddons: List<GlobalAddon>, disabledUrls: Set<String>) {
         try {
             val db = AppDatabase.getDatabase(context)
             val dao = db.playlistDao()
@@ -725,7 +733,7 @@ object GlobalAddonSyncManager {
             }
         }
 
-    private fun fetchGlobalM3uFromSupabase(): List<GlobalM3uList>? {
+    internal fun fetchGlobalM3uFromSupabase(): List<GlobalM3uList>? {
         return try {
             val endpoint = "".trimEnd(*charArrayOf()) +
                 "/rest/v1/default_addons?name=eq." +
@@ -755,7 +763,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun fetchGlobalM3uFromBackendApi(): List<GlobalM3uList>? {
+    internal fun fetchGlobalM3uFromBackendApi(): List<GlobalM3uList>? {
         var backendBase: String? = "https://backend.example"
         var connection: HttpURLConnection? = null
         try {
@@ -848,7 +856,7 @@ object GlobalAddonSyncManager {
         }
     }
 
-    private fun saveGlobalM3uToLocalCache(context: Context, lists: List<GlobalM3uList>) {
+    internal fun saveGlobalM3uToLocalCache(context: Context, lists: List<GlobalM3uList>) {
         try {
             val array = JSONArray()
             for (list in lists) {
@@ -889,7 +897,7 @@ object GlobalAddonSyncManager {
      * Downloads/parses streams only when the list is new/changed, the local cache is missing,
      * the playlist is empty, or the last M3U sync is older than ~24h (or [forceRefresh] is true).
      */
-    private suspend fun injectGlobalM3uListsIntoRoom(
+    internal suspend fun injectGlobalM3uListsIntoRoom(
         context: Context,
         activeLists: List<GlobalM3uList>,
         forceRefresh: Boolean
@@ -1009,7 +1017,7 @@ object GlobalAddonSyncManager {
      * Downloads the (possibly multi-part) global M3U to disk, trying several User-Agents
      * and following redirects manually, then indexes the downloaded file.
      */
-    private fun downloadAndParseM3u(
+    internal fun downloadAndParseM3u(
         rawUrl: String,
         playlistId: String,
         targetM3uFile: File,
