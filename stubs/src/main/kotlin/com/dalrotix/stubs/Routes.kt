@@ -26,6 +26,7 @@ val ROUTES: List<Route> = listOf(
     Route(Supabase, "backend.example"),
     Route(Billing, "backend.example", "syncpay.example"),
     Route(MediaService, "media-service.example"),
+    Route(Xtream),
     Route(Addons),
     Route(Files),
 )
