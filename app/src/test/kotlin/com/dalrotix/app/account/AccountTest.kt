@@ -9,6 +9,7 @@ import com.dalrotix.app.ui.screens.RegisterFreeTrialWithWhatsAppBlock
 import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import com.dalrotix.app.ui.viewmodel.ProfileUiState
 import com.dalrotix.app.ui.viewmodel.ProfileViewModel
+import io.github.jan.supabase.gotrue.auth
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -83,6 +84,15 @@ class AccountTest {
         runBlocking { SupabaseAuthManager.signOut(context) }
         assertEquals(null, SupabaseAuthManager.currentUser)
         assertFalse(SupabaseAuthManager.hasPersistedSession(context))
+    }
+
+    @Test
+    fun sessionIsRestoredFromTheStoredRefreshToken() = runBlocking {
+        val userId = signUpTrial().getOrThrow()!!.id
+        SupabaseAuthManager.client.auth.clearSession() // as after a restart
+        SupabaseAuthManager.getSecurePrefs(context).edit().remove("saved_auth_pwd").commit()
+        assertTrue(SupabaseAuthManager.restoreSessionIfNeeded(context))
+        assertEquals(userId, SupabaseAuthManager.currentUser?.id)
     }
 
     @Test
