@@ -1,7 +1,8 @@
 package com.dalrotix.app.ui.viewmodel
 
-@Suppress("unused")
-private fun DalroTixViewModel.clearHomePlatformLoading() {
-    // Clears only the flag; shelves and carousels stay as they are.
-    loadingHomePlatform = false
+suspend fun DalroTixViewModel.clearHomePlatformLoading(myGen: Long) {
+    // Only the latest platform selection may clear the flag; stale generations leave it set.
+    if (myGen == selectPlatformGeneration) {
+        isLoadingHomePlatform = false
+    }
 }
