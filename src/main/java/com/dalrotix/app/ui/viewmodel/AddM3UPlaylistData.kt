@@ -18,10 +18,10 @@ internal suspend fun DalroTixViewModel.insertM3UPlaylistData(
         id = playlistId,
         name = finalName,
         type = PlaylistType.M3U,
-        m3uUrl = m3uUrl.trim(),
-        dateAdded = System.currentTimeMillis(),
-        liveChannelsCount = parseResult.channels.size,
-        moviesCount = parseResult.movies.size,
+        url = m3uUrl.trim(),
+        lastUpdated = System.currentTimeMillis(),
+        liveCount = parseResult.channels.size,
+        movieCount = parseResult.movies.size,
         seriesCount = parseResult.series.size
     )
     db.playlistDao().insertPlaylist(playlist)

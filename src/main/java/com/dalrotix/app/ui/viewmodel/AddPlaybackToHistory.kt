@@ -4,7 +4,7 @@ import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HistoryItem
 
 /** Grava ou atualiza o item de histórico para a sessão de reprodução. */
-internal suspend fun DalroTixViewModel.addPlaybackToHistory(
+internal suspend fun DalroTixViewModel.savePlaybackToHistory(
     streamUrl: String,
     title: String,
     type: ContentType,
@@ -20,10 +20,10 @@ internal suspend fun DalroTixViewModel.addPlaybackToHistory(
         contentId = streamUrl,
         title = title,
         type = type,
-        contentUrl = streamUrl,
+        streamUrl = streamUrl,
         posterUrl = posterUrl ?: current?.posterUrl,
         category = category ?: current?.category,
-        watchedAt = System.currentTimeMillis(),
+        playedAt = System.currentTimeMillis(),
         playbackPosition = current?.playbackPosition ?: 0L,
         duration = current?.duration ?: 0L,
         isWatched = current?.isWatched ?: false
@@ -31,6 +31,6 @@ internal suspend fun DalroTixViewModel.addPlaybackToHistory(
     
     // Evitar duplicatas excluindo o histórico anterior da mesma URL de stream
     db.historyDao().deleteHistoryByStreamUrl(streamUrl)
-    // Deleting by stream URL first leaves at most one row per URL, with watchedAt set to now.
+    // Deleting by stream URL first leaves at most one row per URL, with playedAt set to now.
     db.historyDao().insertHistory(historyItem)
 }

@@ -23,12 +23,12 @@ suspend fun DalroTixViewModel.saveXtreamPlaylist(
             id = playlistId,
             name = name.ifBlank { "Lista Xtream" },
             type = PlaylistType.XTREAM,
-            xtreamServerUrl = serverUrl,
-            xtreamUsername = username,
-            xtreamPassword = password,
-            totalChannels = allChannels.size,
-            totalMovies = allMovies.size,
-            totalSeries = allSeries.size,
+            url = serverUrl,
+            username = username,
+            password = password,
+            liveCount = allChannels.size,
+            movieCount = allMovies.size,
+            seriesCount = allSeries.size,
         )
     )
 

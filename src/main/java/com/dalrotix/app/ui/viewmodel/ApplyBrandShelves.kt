@@ -2,7 +2,7 @@ package com.dalrotix.app.ui.viewmodel
 
 import com.dalrotix.app.data.repository.CatalogShelfResult
 
-private fun DalroTixViewModel.applyBrandShelves(
+internal fun DalroTixViewModel.applyBrandShelves(
     allInitial: List<CatalogShelfResult>,
     platformResults: List<CatalogShelfResult>,
 ) {
@@ -18,5 +18,5 @@ private fun DalroTixViewModel.applyBrandShelves(
     // Brand carousels are rebuilt only from platform results, replacing any previous ones.
     brandCatalogCarousels.clear()
     brandCatalogCarousels.addAll(platformResults.map(CatalogShelfResult::carousel))
-    loadingHomePlatform = false
+    isLoadingHomePlatform = false
 }

@@ -30,5 +30,5 @@ internal fun DalroTixViewModel.applyCachedBrandCatalogs(
                 "series_tv_$selectedHomePlatformId"
             )
     // Loading stays on until at least one of those two shelves is present.
-    loadingHomePlatform = !hasAny
+    isLoadingHomePlatform = !hasAny
 }

@@ -15,7 +15,7 @@ suspend fun DalroTixViewModel.applyMovieFavorite(existing: FavoriteItem?, movie:
             id = "fav_" + movie.id,
             contentId = movie.id,
             type = ContentType.MOVIE,
-            name = movie.name,
+            title = movie.name,
             category = movie.category,
             streamUrl = movie.streamUrl,
             posterUrl = movie.posterUrl

@@ -15,7 +15,7 @@ suspend fun DalroTixViewModel.applySeriesFavorite(existing: FavoriteItem?, serie
             id = "fav_" + series.id,
             contentId = series.id,
             type = ContentType.SERIES,
-            name = series.name,
+            title = series.name,
             category = series.category,
             streamUrl = series.posterUrl ?: "",
             posterUrl = series.posterUrl

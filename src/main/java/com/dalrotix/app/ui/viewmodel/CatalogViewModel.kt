@@ -63,7 +63,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
     fun refresh() {
         val currentState = _uiState.value
         if (currentState is CatalogUiState.Success) {
-            _uiState.update { currentState.copy(isLoading = true) }
+            _uiState.update { currentState.copy(isRefreshing = true) }
             // Reexecuta o fetch para atualizar os itens da lista atual ou o manifest
             if (currentState.isCustomJsonFeed) {
                 // Whether to reload as a custom feed is taken from the last Success state, not
@@ -113,7 +113,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
                                 manifest = manifest,
                                 availableCatalogs = emptyList(),
                                 activeCatalog = null,
-                                catalogItems = emptyList()
+                                items = emptyList()
                             )
                         }
                     }
@@ -131,7 +131,7 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
         viewModelScope.launch(Dispatchers.IO) {
             // Built from the state captured before launch, so the old items stay on screen while
             // the new catalog loads.
-            _uiState.update { currentState.copy(activeCatalog = catalog, isLoading = true) }
+            _uiState.update { currentState.copy(activeCatalog = catalog, isRefreshing = true) }
             fetchCatalogItems(
                 manifest = currentState.manifest,
                 catalogs = currentState.availableCatalogs,
@@ -161,15 +161,15 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
                 }
                 is Resource.Error -> _uiState.value = CatalogUiState.Error(result.message)
                 is Resource.Success -> {
-                    // Clears the isLoading flag set by refresh or selectCatalog and marks the
+                    // Clears the isRefreshing flag set by refresh or selectCatalog and marks the
                     // state as an addon catalog.
                     _uiState.value = CatalogUiState.Success(
                         manifest = manifest,
                         availableCatalogs = catalogs,
                         activeCatalog = catalog,
-                        catalogItems = result.data,
+                        items = result.data,
                         isCustomJsonFeed = false,
-                        isLoading = false
+                        isRefreshing = false
                     )
                 }
             }
@@ -210,10 +210,10 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
                             ),
                             availableCatalogs = emptyList(),
                             activeCatalog = null,
-                            catalogItems = metaItems,
-                            customSources = streamSources, // Guarda as fontes completas
+                            items = metaItems,
+                            customStreams = streamSources, // Guarda as fontes completas
                             isCustomJsonFeed = true,
-                            isLoading = false
+                            isRefreshing = false
                         )
                     }
                 }

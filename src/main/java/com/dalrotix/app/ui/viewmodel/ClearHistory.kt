@@ -1,6 +1,6 @@
 package com.dalrotix.app.ui.viewmodel
 
-suspend fun DalroTixViewModel.clearHistory() {
+suspend fun DalroTixViewModel.clearHistoryIo() {
     // Deletes entries one at a time by id. An empty history does nothing.
     db.historyDao().getAllHistory().forEach { entry ->
         db.historyDao().deleteHistoryById(entry.id)

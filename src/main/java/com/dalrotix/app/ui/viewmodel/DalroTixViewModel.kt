@@ -572,6 +572,54 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         if (dynamicFeaturedJob?.isActive == true) return
         dynamicFeaturedJob = viewModelScope.launch(Dispatchers.IO) {
             lastDynamicPeriodVerifiedAtMs = System.currentTimeMillis()
+            try {
+                val prefs = getApplication<Application>().getSharedPreferences(ROTATION_PREFS_NAME, Context.MODE_PRIVATE)
+                // An earlier version kept one id under the single key; it seeds the list when no
+                // list is stored.
+                val savedIds = prefs.getString(KEY_ROTATION_CATEGORY_IDS, null)?.split(',')?.filter { it.isNotBlank() }
+                    ?: listOfNotNull(prefs.getString(KEY_ROTATION_CATEGORY_ID, null))
+                val previousIds = prefs.getString(KEY_ROTATION_PREVIOUS_IDS, null)?.split(',')?.filter { it.isNotBlank() }.orEmpty()
+                val rotatedAt = prefs.getLong(KEY_ROTATION_TIMESTAMP_MS, 0L)
+                val isWithin24h = rotatedAt > 0L &&
+                    lastDynamicPeriodVerifiedAtMs - rotatedAt in 0L until DYNAMIC_ROTATION_INTERVAL_MS
+                if (withContext(Dispatchers.Main) { alreadyMatchesInMemory(isWithin24h, savedIds) }) return@launch
+                // Within the period the saved categories come back in their order. Once it has
+                // passed, new ones are drawn that avoid those just shown and, while the pool
+                // allows, those of the period before.
+                val savedSpecs = savedIds.mapNotNull { id -> DYNAMIC_CATEGORY_POOL.firstOrNull { it.id == id } }
+                val primarySpecs = if (isWithin24h) {
+                    pickDistinctDynamicSpecs(DYNAMIC_FEATURED_SLOT_COUNT, emptySet(), emptySet(), savedSpecs)
+                } else {
+                    pickDistinctDynamicSpecs(DYNAMIC_FEATURED_SLOT_COUNT, savedIds.toSet(), previousIds.toSet())
+                }
+                val primaryIds = primarySpecs.map { it.id }
+                if (!isWithin24h || primaryIds != savedIds) {
+                    prefs.edit()
+                        .putString(KEY_ROTATION_CATEGORY_IDS, primaryIds.joinToString(","))
+                        .putString(KEY_ROTATION_CATEGORY_ID, primaryIds.firstOrNull())
+                        .putString(KEY_ROTATION_PREVIOUS_IDS, (if (isWithin24h) previousIds else savedIds).joinToString(","))
+                        .putLong(KEY_ROTATION_TIMESTAMP_MS, if (isWithin24h) rotatedAt else lastDynamicPeriodVerifiedAtMs)
+                        .apply()
+                }
+                withContext(Dispatchers.Main) { applyPrimarySpecs(primarySpecs) }
+                val finalSpecs = arrayOfNulls<DynamicCategorySpec>(DYNAMIC_FEATURED_SLOT_COUNT)
+                val finalItems = Array(DYNAMIC_FEATURED_SLOT_COUNT) { emptyList<DynamicFeaturedItem>() }
+                initialResults(primarySpecs).forEachIndexed { slot, (spec, items) ->
+                    finalSpecs[slot] = spec
+                    finalItems[slot] = items
+                }
+                val slots = withContext(Dispatchers.Main) {
+                    DynamicFeaturedSnapshot(finalSpecs, finalItems, this@DalroTixViewModel)()
+                }
+                slots.forEachIndexed { slot, state ->
+                    if (state.items.isNotEmpty()) enrichDynamicFeaturedBackdrops(slot, state.categoryId, state.items)
+                }
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                Log.w("DalroTixViewModel", "Dynamic featured rotation failed: ${e.message}")
+                withContext(Dispatchers.Main) { resetSlotsLoaded() }
+            }
         }
     }
 
@@ -702,7 +750,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             // skipped.
             if (backdrops.isEmpty()) return
             withContext(Dispatchers.Main) {
-                applyDynamicBackdrops(slotIndex, categoryId, backdrops)
+                applyEnrichedBackdrops(slotIndex, categoryId, backdrops)
             }
             return
         }
@@ -733,7 +781,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
 
         if (backdrops.isEmpty()) return
         withContext(Dispatchers.Main) {
-            applyDynamicBackdrops(slotIndex, categoryId, backdrops)
+            applyEnrichedBackdrops(slotIndex, categoryId, backdrops)
         }
     }
 
@@ -815,7 +863,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         isLoadingDynamicTmdbExplore = true
         
         viewModelScope.launch {
-            loadMoreDynamicFeaturedTmdbPage(isSeries, effectiveType, state, page)
+            loadMoreDynamicFeaturedTmdbPage(isSeries, effectiveType, state, page, this@DalroTixViewModel)
         }
     }
 
@@ -823,9 +871,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         viewModelScope.launch {
             GlobalAddonSyncManager.globalM3uSyncVersion
                 .drop(1) // Skip the current value, only react to later changes
-                .collect { version ->
-                    onGlobalAddonSyncVersionChanged(version)
-                }
+                .collect(GlobalAddonSyncCollector(this@DalroTixViewModel))
         }
     }
 
@@ -839,9 +885,9 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
                 val cachedShelves = StreamingCatalogRepository.getAllCachedShelves(entries)
                 // Cached shelves are applied first, so something appears before the manifest fetch
                 // finishes.
-                withContext(Dispatchers.Main) { applyCachedShelves(entries, cachedShelves) }
+                withContext(Dispatchers.Main) { applyCachedBrandCatalogs(entries, cachedShelves) }
                 val manifestEntries = StreamingCatalogRepository.getManifestEntries()
-                withContext(Dispatchers.Main) { applyManifestEntries(manifestEntries) }
+                withContext(Dispatchers.Main) { replaceHomeCatalogEntries(manifestEntries) }
 
                 val isPerfMode = TvUiUtils.isDpadModeActive().value
 
@@ -855,12 +901,12 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
                 }
 
                 val (launchShelves, deferredShelves) =
-                    coroutineScope { loadStreamingBrandSplit(launchEntries, manifestEntries) }
+                    coroutineScope { fetchBrandShelves(launchEntries, manifestEntries) }
                 val allCached = launchShelves + deferredShelves
-                withContext(Dispatchers.Main) { updateStreamingBrandCatalogs(allCached, launchShelves) }
+                withContext(Dispatchers.Main) { applyBrandShelves(allCached, launchShelves) }
             } catch (e: Exception) {
                 Log.w("DalroTixViewModel", "Error loading streaming brand catalogs: ${e.message}")
-                withContext(Dispatchers.Main) { showStreamingBrandError() }
+                withContext(Dispatchers.Main) { clearHomePlatformLoading() }
             }
         }
     }
@@ -884,7 +930,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         isLoadingHomePlatform = true
         
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadHomePlatformCatalogs(platformId, movieKey, seriesKey, generation)
+            SelectHomePlatformLoad(platformId, this@DalroTixViewModel, movieKey, seriesKey, generation).run()
         }
     }
 
@@ -904,7 +950,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         isLoadingHomeStudio = true
         
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadHomeStudioCatalogs(studioId, movieKey, seriesKey, generation)
+            SelectHomeStudioLoad(studioId, this@DalroTixViewModel, movieKey, seriesKey, generation).run()
         }
     }
 
@@ -921,7 +967,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         homeCatalogLoadingKeys[seriesKey] = true
 
         viewModelScope.launch(kotlinx.coroutines.Dispatchers.IO) {
-            loadHomeBrandCatalogs(group, entityId, movieKey, seriesKey)
+            HomeBrandLoader(group, entityId, this@DalroTixViewModel, movieKey, seriesKey)()
         }
     }
 
@@ -987,7 +1033,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         loadingMovieGenres[genreId] = true
 
         viewModelScope.launch {
-            loadMovieGenre(genreId, genreName, this@DalroTixViewModel)
+            loadMovieGenre(genreId, genreName)
         }
     }
 
@@ -996,7 +1042,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         loadingSeriesGenres[genreId] = true
         
         viewModelScope.launch {
-            loadSeriesGenre(genreId, genreName, this@DalroTixViewModel)
+            loadSeriesGenre(genreId, genreName)
         }
     }
 
@@ -1020,7 +1066,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         loadingMovieGenres[genreId] = true
         
         viewModelScope.launch {
-            loadMovieGenrePage(genreId, genreName, nextPage, this@DalroTixViewModel, onComplete)
+            loadMovieGenrePage(genreId, genreName, nextPage, onComplete)
         }
     }
 
@@ -1033,7 +1079,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         
         loadingSeriesGenres[genreId] = true
         viewModelScope.launch {
-            loadSeriesGenrePage(genreId, genreName, nextPage, this@DalroTixViewModel, onComplete)
+            loadSeriesGenrePage(genreId, genreName, nextPage, onComplete)
         }
     }
 
@@ -1068,7 +1114,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         // The playlist key goes first and the shared key second; distinct() drops the repeat when
         // both are equal, and a null or blank playlist leaves only the shared key.
         val ids = listOfNotNull(playlistId?.takeIf { it.isNotBlank() }, "__home_showcase__").distinct()
-        val cached = withContext(Dispatchers.IO) { readHomeCache(ids) } ?: return false
+        val cached = withContext(Dispatchers.IO) { loadFirstCachedShowcase(ids) } ?: return false
         // Each list is filled only while empty, so cached data never overwrites or duplicates
         // items already loaded.
         if (cached.featuredBanners.isNotEmpty() && featuredBannerItems.isEmpty()) featuredBannerItems.addAll(cached.featuredBanners)
@@ -1198,7 +1244,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         val generation = ++selectPlaylistGeneration
         selectPlaylistJob?.cancel()
         selectPlaylistJob = viewModelScope.launch {
-            loadSelectedPlaylist(showLoadingOverlay, playlistId, generation)
+            selectPlaylistWork(showLoadingOverlay, playlistId, generation)
         }
     }
 
@@ -1341,13 +1387,13 @@ fun refreshFeaturedBanners(
                                 id = "movie_${movie.id}",
                                 title = movie.name,
                                 imageUrl = movie.posterUrl!!,
-                                categoryName = movie.category,
+                                category = movie.category,
                                 type = com.dalrotix.app.data.model.ContentType.MOVIE,
                                 streamUrl = movie.streamUrl,
-                                subtitle = listOfNotNull("FILME", movie.year, movie.rating?.let { "★ $it" }, cleanCategory).joinToString(" • "),
-                                description = movie.description,
+                                badgeInfo = listOfNotNull("FILME", movie.year, movie.rating?.let { "★ $it" }, cleanCategory).joinToString(" • "),
+                                overview = movie.description,
                                 year = movie.year,
-                                movie = movie
+                                movieItem = movie
                             )
                         }
 
@@ -1360,13 +1406,13 @@ fun refreshFeaturedBanners(
                                 id = "series_${series.id}",
                                 title = series.name,
                                 imageUrl = series.posterUrl!!,
-                                categoryName = series.category,
+                                category = series.category,
                                 type = com.dalrotix.app.data.model.ContentType.SERIES,
                                 streamUrl = series.seasons.firstOrNull()?.episodes?.firstOrNull()?.streamUrl.orEmpty(),
-                                subtitle = listOfNotNull("SÉRIE", series.year, series.rating?.let { "★ $it" }, cleanCategory).joinToString(" • "),
-                                description = series.description,
+                                badgeInfo = listOfNotNull("SÉRIE", series.year, series.rating?.let { "★ $it" }, cleanCategory).joinToString(" • "),
+                                overview = series.description,
                                 year = series.year,
-                                series = series
+                                seriesItem = series
                             )
                         }
 
@@ -1388,7 +1434,7 @@ fun refreshFeaturedBanners(
                 }
                 // Save the playlist in background
                 withContext(Dispatchers.IO) {
-                    saveM3UPlaylist(newPlaylistId, name, m3uUrl, parseResult)
+                    addM3UPlaylistTransaction(newPlaylistId, name, m3uUrl, parseResult)
                 }
                 // The list is refreshed before selecting, so the new id is already present when it
                 // is selected.
@@ -1433,7 +1479,7 @@ fun refreshFeaturedBanners(
 
                 // Copy and parse the file in background
                 val parseResult = withContext(Dispatchers.IO) {
-                    parseM3UFile(appContext, fileUri, localFile, newPlaylistId)
+                    appContext.parseM3UFile(fileUri, localFile, newPlaylistId)
                 }
 
                 // An import counts as empty only when channels, movies and series are all zero;
@@ -1445,7 +1491,7 @@ fun refreshFeaturedBanners(
                 if (totalItems == 0) {
                     // Limpa o arquivo vazio para não poluir armazenamento interno
                     withContext(Dispatchers.IO) {
-                        deleteEmptyM3UFile(localFile)
+                        localFile.deleteSavedFile()
                     }
                     errorMessage = "O arquivo selecionado não contém uma lista M3U/M3U8 válida (nenhum canal, filme ou série encontrado)."
                     // Returning from inside try still runs the finally block, so loading is
@@ -1455,7 +1501,7 @@ fun refreshFeaturedBanners(
 
                 // Save the playlist in background
                 withContext(Dispatchers.IO) {
-                    saveM3UFile(newPlaylistId, name, localFile, parseResult)
+                    addM3UFilePlaylistTransaction(newPlaylistId, name, localFile, parseResult)
                 }
 
                 refreshPlaylists()
@@ -1496,7 +1542,7 @@ fun refreshFeaturedBanners(
                     withContext(Dispatchers.IO) {
                         saveXtreamPlaylist(
                             newId, name, serverUrl, user, pass,
-                            xtreamData.first, xtreamData.second, xtreamData.third, this@DalroTixViewModel
+                            xtreamData.first, xtreamData.second, xtreamData.third
                         )
                     }
 
@@ -1535,7 +1581,7 @@ fun refreshFeaturedBanners(
                 StreamResolver.saveActiveAddonUrl(getApplication(), url)
                 
                 withContext(Dispatchers.IO) {
-                    loadAddonPlaylist(url, newId, finalName, this@DalroTixViewModel)
+                    addAddonJsonPlaylistChannels(url, newId, finalName)
                 }
                 
                 refreshPlaylists()
@@ -1561,7 +1607,7 @@ fun refreshFeaturedBanners(
             isLoading = true
             try {
                 withContext(Dispatchers.IO) {
-                    deletePlaylistFromStorage(this@DalroTixViewModel, playlistId)
+                    deletePlaylistRecords(playlistId)
                 }
                 removeHiddenUserAddonHomeId(playlistId)
                 refreshPlaylists()
@@ -1592,17 +1638,10 @@ fun refreshFeaturedBanners(
         viewModelScope.launch {
             // A favorite matches on both itemId and contentType, so the same id saved as a
             // channel, series and movie gives three separate favorites.
-            val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == channel.id && it.contentType == ContentType.LIVE }
-            }
-            withContext(Dispatchers.IO) {
-                // Toggle: an existing match is deleted; otherwise a new favorite is inserted from
-                // the channel's fields.
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
-                    FavoriteItem(itemId = channel.id, contentType = ContentType.LIVE, title = channel.name, posterUrl = channel.iconUrl, category = channel.category)
-                )
-            }
+            val existing = withContext(Dispatchers.IO) { findChannelFavorite(channel) }
+            // Toggle: an existing match is deleted; otherwise a new favorite is inserted from the
+            // channel's fields.
+            withContext(Dispatchers.IO) { toggleFavoriteWork(existing, channel) }
             // Runs after the IO block returns, so the refreshed list includes this change.
             refreshFavorites()
         }
@@ -1610,30 +1649,16 @@ fun refreshFeaturedBanners(
 
     fun toggleFavoriteSeries(series: SeriesItem) {
         viewModelScope.launch {
-            val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == series.id && it.contentType == ContentType.SERIES }
-            }
-            withContext(Dispatchers.IO) {
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
-                    FavoriteItem(itemId = series.id, contentType = ContentType.SERIES, title = series.name, posterUrl = series.coverUrl, category = series.category)
-                )
-            }
+            val existing = withContext(Dispatchers.IO) { findSeriesFavorite(series) }
+            withContext(Dispatchers.IO) { applySeriesFavorite(existing, series) }
             refreshFavorites()
         }
     }
 
     fun toggleFavoriteMovie(movie: MovieItem) {
         viewModelScope.launch {
-            val existing = withContext(Dispatchers.IO) {
-                db.favoriteDao().getAll().find { it.itemId == movie.id && it.contentType == ContentType.MOVIE }
-            }
-            withContext(Dispatchers.IO) {
-                if (existing != null) db.favoriteDao().delete(existing)
-                else db.favoriteDao().insert(
-                    FavoriteItem(itemId = movie.id, contentType = ContentType.MOVIE, title = movie.name, posterUrl = movie.coverUrl, category = movie.category)
-                )
-            }
+            val existing = withContext(Dispatchers.IO) { findFavorite(movie.id) }
+            withContext(Dispatchers.IO) { applyMovieFavorite(existing, movie) }
             refreshFavorites()
         }
     }
@@ -1641,7 +1666,7 @@ fun refreshFeaturedBanners(
     fun removeFavorite(favorite: FavoriteItem) {
         viewModelScope.launch {
             // Deletes the given item as passed, with no lookup first.
-            withContext(Dispatchers.IO) { db.favoriteDao().delete(favorite) }
+            withContext(Dispatchers.IO) { removeFavoriteItem(favorite) }
             refreshFavorites()
         }
     }
@@ -1657,19 +1682,7 @@ fun refreshFeaturedBanners(
         if (streamUrl.contains("***") || type == ContentType.LIVE) return
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
-                // Only the 200 entries from getLastN are searched for the URL, so an older match
-                // gets a new row instead of an update.
-                db.historyDao().let { dao ->
-                    val existing = dao.getLastN(200).find { it.streamUrl == streamUrl }
-                    // A repeat play only moves watchedAt forward; the stored title, poster and
-                    // category stay as they were.
-                    if (existing != null) dao.upsert(existing.copy(watchedAt = System.currentTimeMillis()))
-                    else dao.upsert(HistoryEntity(
-                        itemId = "play_${System.currentTimeMillis()}",
-                        title = title, category = category, posterUrl = posterUrl,
-                        streamUrl = streamUrl, contentType = type
-                    ))
-                }
+                savePlaybackToHistory(streamUrl, title, type, posterUrl, category)
             }
             refreshHistory()
         }
@@ -1731,10 +1744,10 @@ fun refreshFeaturedBanners(
                 category = category ?: existing.category,
                 seriesName = seriesName ?: existing.seriesName,
                 seasonEpisode = seasonEpisode ?: existing.seasonEpisode,
-                watchedAt = System.currentTimeMillis(),
-                positionMs = position,
+                playedAt = System.currentTimeMillis(),
+                playbackPosition = position,
                 duration = duration,
-                isCompleted = false
+                isWatched = false
             ) ?: HistoryItem(
                 id = "hist_${System.currentTimeMillis()}",
                 contentId = contentId ?: streamUrl,
@@ -1745,17 +1758,17 @@ fun refreshFeaturedBanners(
                 category = category,
                 seriesName = seriesName,
                 seasonEpisode = seasonEpisode,
-                watchedAt = System.currentTimeMillis(),
-                positionMs = position,
+                playedAt = System.currentTimeMillis(),
+                playbackPosition = position,
                 duration = duration,
-                isCompleted = false
+                isWatched = false
             )
 
             db.historyDao().insertHistory(history)
 
             // Refresh only while no player is active.
             if (!MainActivity.isPlayerActive) {
-                withContext(Dispatchers.Main) { refreshData() }
+                withContext(Dispatchers.Main) { refreshHistoryAfterPlayback() }
             }
         }
     }
@@ -1783,14 +1796,14 @@ fun refreshFeaturedBanners(
             val existing = db.historyDao().getHistoryByStreamUrl(streamUrl)
             if (existing != null) {
                 val updated = existing.copy(
-                    positionMs = position,
+                    playbackPosition = position,
                     duration = duration,
-                    watchedAt = System.currentTimeMillis(),
-                    isCompleted = false
+                    playedAt = System.currentTimeMillis(),
+                    isWatched = false
                 )
                 db.historyDao().insertHistory(updated)
                 if (!MainActivity.isPlayerActive) {
-                    withContext(Dispatchers.Main) { refreshData() }
+                    withContext(Dispatchers.Main) { updatePlaybackProgressNow() }
                 }
             }
         }
@@ -1832,10 +1845,10 @@ fun refreshFeaturedBanners(
                     category = category ?: existing.category,
                     seriesName = seriesName ?: existing.seriesName,
                     seasonEpisode = seasonEpisode ?: existing.seasonEpisode,
-                    watchedAt = System.currentTimeMillis(),
-                    positionMs = finalDuration,
+                    playedAt = System.currentTimeMillis(),
+                    playbackPosition = finalDuration,
                     duration = finalDuration,
-                    isCompleted = true
+                    isWatched = true
                 )
                 db.historyDao().insertHistory(updated)
             } else {
@@ -1848,17 +1861,17 @@ fun refreshFeaturedBanners(
                     category = category,
                     seriesName = seriesName,
                     seasonEpisode = seasonEpisode,
-                    watchedAt = System.currentTimeMillis(),
-                    positionMs = finalDuration,
+                    playedAt = System.currentTimeMillis(),
+                    playbackPosition = finalDuration,
                     duration = finalDuration,
-                    isCompleted = true
+                    isWatched = true
                 )
                 db.historyDao().insertHistory(history)
             }
             // Unlike the progress paths, this refresh and broadcast run even while a player is
             // active. The broadcast is limited to this app's own package.
             withContext(Dispatchers.Main) {
-                refreshData()
+                refreshHistoryAfterPlayback()
                 // Notify listeners that the history entry for this stream changed
                 getApplication<Application>().sendBroadcast(
                     android.content.Intent(com.dalrotix.app.DalroTixApp.ACTION_HISTORY_CHANGED)
@@ -1921,11 +1934,11 @@ fun refreshFeaturedBanners(
                     val addonUrl = playlist.url ?: StreamResolver.getActiveAddonUrl(getApplication())
                     val cleanUrl = addonUrl?.trim()?.replace(Regex("^stremio://", RegexOption.IGNORE_CASE), "https://")
                     StreamResolver.saveActiveAddonUrl(getApplication(), cleanUrl)
-                    withContext(Dispatchers.IO) { applyAddonPlaylistUpdate(cleanUrl, playlistId, playlist) }
+                    withContext(Dispatchers.IO) { PlaylistChannelsUpdate(cleanUrl, playlistId, playlist) }
                 } else if (playlist.type == PlaylistType.M3U) {
                     val source = playlist.url ?: throw Exception("URL/Arquivo vazio para esta playlist")
-                    val parsed = withContext(Dispatchers.IO) { parseM3uPlaylist(source, playlistId) }
-                    withContext(Dispatchers.IO) { applyM3uPlaylistUpdate(playlistId, parsed, playlist) }
+                    val parsed = withContext(Dispatchers.IO) { parseM3uSource(source, playlistId) }
+                    withContext(Dispatchers.IO) { PlaylistParseTransaction(playlistId, parsed, playlist) }
                 } else {
                     val url = playlist.serverUrl ?: throw Exception("URL do servidor vazia")
                     val user = playlist.username ?: ""
@@ -1936,8 +1949,8 @@ fun refreshFeaturedBanners(
                     val authRes = api.testConnection()
                     if (!authRes.success) throw Exception(authRes.message)
                     
-                    val (categories, channels, epg) = withContext(Dispatchers.IO) { fetchXtreamCatalog(api, playlistId) }
-                    withContext(Dispatchers.IO) { applyXtreamCatalogUpdate(playlistId, categories, channels, epg, playlist) }
+                    val (categories, channels, epg) = withContext(Dispatchers.IO) { PlaylistCategoryLoad(api, playlistId) }
+                    withContext(Dispatchers.IO) { savePlaylistData(playlistId, categories, channels, epg, playlist) }
                 }
                 refreshPlaylists()
                 // Reselecting reloads the visible content only when the updated playlist is the
@@ -1959,22 +1972,14 @@ fun refreshFeaturedBanners(
 
     fun removeHistoryItem(item: HistoryItem) {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) {
-                // Several queries can match the same row, so the set collapses repeated ids before
-                // the single batched delete.
-                val idsToDelete = LinkedHashSet<Long>()
-                db.historyDao().getByStreamKeyAndType(item.streamKey, item.type.name).forEach { idsToDelete += it.id }
-                db.historyDao().getLegacyDuplicatesByStreamKeyAndType(item.streamKey, item.type.name, item.playlistId, item.remoteKey).forEach { idsToDelete += it.id }
-                db.historyDao().getStrictLegacyDuplicates(item.streamKey, item.type.name, item.playlistId, item.remoteKey, item.title).forEach { idsToDelete += it.id }
-                if (idsToDelete.isNotEmpty()) db.historyDao().deleteByIds(idsToDelete.toList())
-            }
+            withContext(Dispatchers.IO) { removeHistoryItemIo(item) }
             refreshHistory()
         }
     }
 
     fun removeHistoryByStreamUrl(streamUrl: String) {
         viewModelScope.launch {
-            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { db.historyDao().deleteByStreamUrl(streamUrl) }
+            kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) { removeHistoryByStreamUrlIo(streamUrl) }
             refreshHistory()
         }
     }
@@ -1984,9 +1989,9 @@ fun refreshFeaturedBanners(
         viewModelScope.launch {
             isLoading = true
             try {
-                withContext(Dispatchers.IO) { updateAllPlaylistsIo(this@DalroTixViewModel) }
+                withContext(Dispatchers.IO) { syncAllGlobalAddons() }
                 refreshPlaylists()
-                val list = withContext(Dispatchers.IO) { loadUserPlaylists(this@DalroTixViewModel) }
+                val list = withContext(Dispatchers.IO) { loadUserPlaylists() }
                 for (playlist in list) {
                     updatePlaylist(playlist.id)
                 }
@@ -2043,14 +2048,14 @@ fun refreshFeaturedBanners(
 
     fun clearHistory() {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { clearHistoryIo(this@DalroTixViewModel) }
+            withContext(Dispatchers.IO) { clearHistoryIo() }
             refreshHistory()
         }
     }
 
     fun clearLocalCache() {
         viewModelScope.launch {
-            withContext(Dispatchers.IO) { clearLocalCacheIo(this@DalroTixViewModel) }
+            withContext(Dispatchers.IO) { clearLocalCacheIo() }
             activePlaylistId?.let { selectPlaylist(it) }
         }
     }
@@ -2300,11 +2305,11 @@ fun refreshFeaturedBanners(
 
 
     fun getMovieDetailsOnDemand(movie: MovieItem, onLoaded: (MovieItem) -> Unit) {
-        viewModelScope.launch(Dispatchers.IO) { loadMovieDetails(movie, this@DalroTixViewModel, onLoaded) }
+        viewModelScope.launch(Dispatchers.IO) { loadMovieDetails(movie, onLoaded) }
     }
 
     fun isFavorite(contentId: String, onResult: (Boolean) -> Unit) {
-        viewModelScope.launch { checkFavorite(onResult, this@DalroTixViewModel, contentId) }
+        viewModelScope.launch { checkFavorite(contentId, onResult) }
     }
 
     suspend fun refreshPlaylists() {
@@ -2342,7 +2347,7 @@ fun refreshFeaturedBanners(
 
     private suspend fun refreshFavorites() {
         val allFavs = withContext(Dispatchers.IO) { db.favoriteDao().getAllFavorites() }
-        withContext(Dispatchers.Main) { applyFavoritesOnMain(this@DalroTixViewModel, allFavs) }
+        withContext(Dispatchers.Main) { applyFavoritesSnapshot(allFavs) }
     }
 
     suspend fun refreshHistory() {
@@ -2351,7 +2356,7 @@ fun refreshFeaturedBanners(
             db.historyDao().getAllHistory().filter { it.type != ContentType.LIVE }
         }
         val contWatch = withContext(Dispatchers.IO) { loadContinueWatching(this@DalroTixViewModel) }
-        withContext(Dispatchers.Main) { applyHistoryOnMain(this@DalroTixViewModel, all, contWatch) }
+        withContext(Dispatchers.Main) { applyRefreshedHistory(all, contWatch) }
     }
 
     fun clearError() { errorMessage = null }

@@ -13,9 +13,9 @@ import kotlinx.coroutines.withContext
  * Builds the home showcase from the fetched sources, publishes it on the main thread, then caches
  * it under the showcase key and the given cache id.
  */
-internal suspend fun DalroTixViewModel.refreshFeaturedBanners(effectiveCacheId: String) {
+internal suspend fun DalroTixViewModel.refreshFeaturedBannerCategories(effectiveCacheId: String) {
     val (heroMovies, heroSeries, popularMovies, popularSeries, newMovies) =
-        coroutineScope { fetchFeaturedSources() }
+        coroutineScope { loadFeaturedBanners() }
 
     val bannersFromDb = mutableListOf<HeroBannerItem>()
     // At most 10 movies and 10 series become banner candidates. Entries without a title are
@@ -39,24 +39,23 @@ internal suspend fun DalroTixViewModel.refreshFeaturedBanners(effectiveCacheId: 
             HeroBannerItem(
                 id = "hero_m_${movie.tmdbId}",
                 title = title,
-                backgroundUrl = if (backdrop.isNotBlank()) backdrop else poster,
+                imageUrl = if (backdrop.isNotBlank()) backdrop else poster,
                 category = "Filmes em Destaque",
                 type = ContentType.MOVIE,
-                movieId = "",
-                metaInfo = meta,
-                description = movie.plot,
+                streamUrl = "",
+                badgeInfo = meta,
+                overview = movie.plot,
                 year = year,
                 movieItem = MovieItem(
                     id = "tmdb_m_${movie.tmdbId}",
-                    streamId = "",
-                    title = title,
-                    category = "",
+                    streamUrl = "",
+                    name = title,
                     posterUrl = poster,
-                    groupTitle = "Destaques TMDb",
+                    category = "Destaques TMDb",
                     year = year,
                     rating = rating,
                     description = movie.plot,
-                    icon = backdrop
+                    backdropUrl = backdrop
                 )
             )
         )
@@ -77,24 +76,23 @@ internal suspend fun DalroTixViewModel.refreshFeaturedBanners(effectiveCacheId: 
             HeroBannerItem(
                 id = "hero_s_${series.tmdbId}",
                 title = title,
-                backgroundUrl = if (backdrop.isNotBlank()) backdrop else poster,
+                imageUrl = if (backdrop.isNotBlank()) backdrop else poster,
                 category = "Séries em Destaque",
                 type = ContentType.SERIES,
-                movieId = "",
-                metaInfo = meta,
-                description = series.plot,
+                streamUrl = "",
+                badgeInfo = meta,
+                overview = series.plot,
                 year = year,
                 seriesItem = SeriesItem(
                     id = "tmdb_s_${series.tmdbId}",
-                    seriesId = "",
-                    title = title,
+                    name = title,
                     posterUrl = poster,
-                    groupTitle = "Destaques TMDb",
+                    category = "Destaques TMDb",
                     year = year,
                     rating = rating,
                     description = series.plot,
                     seasons = emptyList(),
-                    icon = backdrop
+                    backdropUrl = backdrop
                 )
             )
         )
@@ -109,64 +107,61 @@ internal suspend fun DalroTixViewModel.refreshFeaturedBanners(effectiveCacheId: 
     val trendingItems = heroMovies.map { movie ->
         MovieItem(
             id = "tmdb_m_${movie.tmdbId}",
-            streamId = "",
-            title = movie.title ?: "",
-            category = "",
+            streamUrl = "",
+            name = movie.title ?: "",
             posterUrl = movie.poster,
-            groupTitle = "Em Alta",
+            category = "Em Alta",
             year = movie.year,
             rating = movie.rating,
             description = movie.plot,
-            icon = movie.backdrop
+            backdropUrl = movie.backdrop
         )
     }.distinctBy { it.id }
 
     val popularMoviesList = popularMovies.map { movie ->
         MovieItem(
             id = "tmdb_m_${movie.tmdbId}",
-            streamId = "",
-            title = movie.title ?: "",
-            category = "",
+            streamUrl = "",
+            name = movie.title ?: "",
             posterUrl = movie.poster,
-            groupTitle = "Populares",
+            category = "Populares",
             year = movie.year,
             rating = movie.rating,
             description = movie.plot,
-            icon = movie.backdrop
+            backdropUrl = movie.backdrop
         )
     }.distinctBy { it.id }
     val popularSeriesList = popularSeries.map { series ->
         SeriesItem(
             id = "tmdb_s_${series.tmdbId}",
-            seriesId = "",
-            title = series.title ?: "",
+            name = series.title ?: "",
             posterUrl = series.poster,
-            groupTitle = "Populares",
+            category = "Populares",
             year = series.year,
             rating = series.rating,
             description = series.plot,
             seasons = emptyList(),
-            icon = series.backdrop
+            backdropUrl = series.backdrop
         )
     }.distinctBy { it.id }
     val newMoviesList = newMovies.map { movie ->
         MovieItem(
             id = "tmdb_m_${movie.tmdbId}",
-            streamId = "",
-            title = movie.title ?: "",
-            category = "",
+            streamUrl = "",
+            name = movie.title ?: "",
             posterUrl = movie.poster,
-            groupTitle = "Lançamentos",
+            category = "Lançamentos",
             year = movie.year,
             rating = movie.rating,
             description = movie.plot,
-            icon = movie.backdrop
+            backdropUrl = movie.backdrop
         )
     }.distinctBy { it.id }
 
     // The UI gets the lists even when they are empty. Saving happens only after they are applied.
     withContext(Dispatchers.Main) {
-        applyFeaturedLists(
+        applyLoadedContent(
+            this@refreshFeaturedBannerCategories,
             bannersToShow,
             trendingItems,
             popularMoviesList,

@@ -30,7 +30,7 @@ class DetailsViewModel : ViewModel() {
         _m3uStreamsFlow
     ) { addonStreams, m3uStreams ->
         (addonStreams + m3uStreams)
-            .groupBy { it.deduplicationKey }
+            .groupBy { it.getDeduplicationKey() }
             .map { (_, duplicates) ->
                 duplicates.sortedBy { it.originType.priority }.first()
             }
@@ -59,8 +59,8 @@ class DetailsViewModel : ViewModel() {
             providerTabs = tabs,
             selectedTabId = selected,
             isLoading = progress.isLoading,
-            completedProviders = progress.completed,
-            totalProviders = progress.total
+            completedSources = progress.completed,
+            totalSources = progress.total
         )
     }.stateIn(
         viewModelScope,

@@ -22,9 +22,9 @@ class DynamicFeaturedSnapshot(
             } else {
                 viewModel.dynamicFeaturedSlots[slot] = DynamicFeaturedState(
                     categoryId = spec.id,
-                    categoryTitle = spec.title,
+                    title = spec.title,
                     sourceType = spec.sourceType,
-                    xtreamCategoryId = spec.catalogKey,
+                    catalogKey = spec.catalogKey,
                     items = rawItems
                         .distinctBy { it.id }
                         .take(20),

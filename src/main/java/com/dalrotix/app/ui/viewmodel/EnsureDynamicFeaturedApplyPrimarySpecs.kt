@@ -20,7 +20,7 @@ internal fun DalroTixViewModel.applyPrimarySpecs(primarySpecs: List<DynamicCateg
                 sourceType = spec.sourceType,
                 catalogKey = spec.catalogKey,
                 items = emptyList(),
-                loading = true,
+                isLoading = true,
             )
         }
     }

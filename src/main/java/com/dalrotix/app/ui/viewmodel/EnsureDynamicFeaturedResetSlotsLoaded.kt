@@ -6,6 +6,6 @@ package com.dalrotix.app.ui.viewmodel
 internal fun DalroTixViewModel.resetSlotsLoaded() {
     // Every slot is replaced with a copy, including slots no spec touched.
     for (idx in dynamicFeaturedSlots.indices) {
-        dynamicFeaturedSlots[idx] = dynamicFeaturedSlots[idx].copy(loading = false)
+        dynamicFeaturedSlots[idx] = dynamicFeaturedSlots[idx].copy(isLoading = false)
     }
 }

@@ -11,7 +11,7 @@ internal fun DalroTixViewModel.restoreSlotsFromDisk(diskCachedSlots: List<Dynami
     // Only the slot list's size is checked, so the caller must pass at least four cached slots.
     for (idx in 0 until 4) {
         if (idx < dynamicFeaturedSlots.size) {
-            dynamicFeaturedSlots[idx] = diskCachedSlots[idx].copy(loading = false)
+            dynamicFeaturedSlots[idx] = diskCachedSlots[idx].copy(isLoading = false)
         }
     }
 }

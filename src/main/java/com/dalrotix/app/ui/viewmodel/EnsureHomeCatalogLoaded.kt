@@ -1,12 +1,14 @@
 package com.dalrotix.app.ui.viewmodel
 
+import com.dalrotix.app.data.repository.CatalogShelfResult
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
+import kotlin.jvm.internal.Ref
 
-internal suspend fun DalroTixViewModel.ensureHomeCatalogLoaded(
+internal suspend fun DalroTixViewModel.loadHomeCatalogPage(
     entry: NormalizedCatalogEntry,
     key: String
 ) {
@@ -18,7 +20,7 @@ internal suspend fun DalroTixViewModel.ensureHomeCatalogLoaded(
             shelf = StreamingCatalogRepository.fetchCatalogShelf(entry, 0)
         }
         // Shelf can still be null here if both attempts came back empty.
-        withContext(Dispatchers.Main) { applyHomeCatalogShelf(key, shelf) }
+        withContext(Dispatchers.Main) { HomeCatalogShelfUpdate(this@loadHomeCatalogPage, key, Ref.ObjectRef<CatalogShelfResult?>().also { it.element = shelf })() }
     } finally {
         // Runs even when a fetch throws; that exception still reaches the caller after the flag
         // clears.

@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import android.util.Log
 import com.dalrotix.app.data.repository.TmdbRepository
 
-internal suspend fun DalroTixViewModel.ensureMovieGenreLoaded(genreId: Int, genreName: String) {
+internal suspend fun DalroTixViewModel.loadMovieGenre(genreId: Int, genreName: String) {
     try {
         val freshItems = TmdbRepository.getMoviesByCategory(genreId, genreName, 1)
         // An empty result keeps the existing list and page number.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.coroutineScope
  * Runs the platform fetch and every editorial shelf fetch concurrently; a failure in any one
  * cancels the rest and rethrows.
  */
-private suspend fun DalroTixViewModel.fetchBrandShelves(
+internal suspend fun DalroTixViewModel.fetchBrandShelves(
     editorialEntries: List<NormalizedCatalogEntry>,
     entries: List<NormalizedCatalogEntry>,
 ): Pair<List<CatalogShelfResult>, List<CatalogShelfResult>> = coroutineScope {

@@ -6,5 +6,5 @@ import com.dalrotix.app.data.api.TmdbResult
 /**
  * Exceptions from TmdbApiClient propagate as is, so the caller must handle failures.
  */
-private suspend fun fetchPopularTv(): List<TmdbResult> =
+internal suspend fun fetchPopularTv(): List<TmdbResult> =
     TmdbApiClient.getPopularTv()

@@ -6,5 +6,5 @@ import com.dalrotix.app.data.api.TmdbResult
 /**
  * Exceptions from TmdbApiClient reach the caller unchanged, with no retry or fallback.
  */
-private suspend fun fetchTrendingMovies(): List<TmdbResult> =
+internal suspend fun fetchTrendingMovies(): List<TmdbResult> =
     TmdbApiClient.getTrendingMovies()

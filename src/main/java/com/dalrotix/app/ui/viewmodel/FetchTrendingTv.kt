@@ -6,5 +6,5 @@ import com.dalrotix.app.data.api.TmdbResult
 /**
  * Exceptions from TmdbApiClient propagate as is, so the caller must handle failures.
  */
-private suspend fun fetchTrendingTv(): List<TmdbResult> =
+internal suspend fun fetchTrendingTv(): List<TmdbResult> =
     TmdbApiClient.getTrendingTv()

@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import kotlinx.coroutines.flow.FlowCollector
 
 /** يعيد تحميل ملف M3U العام عند كل قيمة تصل من Flow المزامنة. */
-private class GlobalAddonSyncCollector(
+internal class GlobalAddonSyncCollector(
     private val viewModel: DalroTixViewModel,
 ) : FlowCollector<Long> {
     /**

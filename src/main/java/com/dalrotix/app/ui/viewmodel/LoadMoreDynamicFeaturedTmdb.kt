@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import com.dalrotix.app.data.model.DynamicFeaturedState
 import com.dalrotix.app.data.repository.TmdbRepository
 
-internal suspend fun loadMoreDynamicFeaturedTmdb(
+internal suspend fun loadMoreDynamicFeaturedTmdbPage(
     isSeries: Boolean,
     genreId: Int,
     state: DynamicFeaturedState,
@@ -25,6 +25,6 @@ internal suspend fun loadMoreDynamicFeaturedTmdb(
         model.dynamicTmdbExploreNextPage = page + 1
     } finally {
         // Runs even when the fetch throws, so loading never stays set.
-        model.setLoadingDynamicTmdbExplore(false)
+        model.isLoadingDynamicTmdbExplore = false
     }
 }

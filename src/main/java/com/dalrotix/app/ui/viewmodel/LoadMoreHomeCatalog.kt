@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 /** Busca a página seguinte de metas do catálogo e atualiza o estado da UI. */
-suspend fun DalroTixViewModel.loadMoreHomeCatalog(
+suspend fun DalroTixViewModel.loadMoreHomeCatalogPage(
     entry: NormalizedCatalogEntry,
     currentCount: Int,
     key: String
@@ -15,13 +15,13 @@ suspend fun DalroTixViewModel.loadMoreHomeCatalog(
         val moreRaw = StreamingCatalogRepository.fetchCatalogMetas(entry, currentCount)
         // Shelf state is only updated on the main thread, after the network fetch returns.
         withContext(Dispatchers.Main) {
-            applyHomeCatalogPage(key, moreRaw, entry)
+            loadMoreHomeCatalogShelf(this@loadMoreHomeCatalogPage, key, moreRaw, entry)
         }
     } finally {
         // Runs even when the fetch throws, so the key never stays marked as loading; the exception
         // still propagates.
         withContext(Dispatchers.Main) {
-            homeCatalogLoadingMoreKeys[key] = false
+            homeCatalogLoadingKeys[key] = false
         }
     }
 }

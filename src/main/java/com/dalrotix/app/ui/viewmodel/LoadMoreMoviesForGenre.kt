@@ -4,7 +4,7 @@ import android.util.Log
 import com.dalrotix.app.data.repository.TmdbRepository
 
 /** Carrega a próxima página de TMDB para um gênero específico de filmes. */
-suspend fun DalroTixViewModel.loadMoreMoviesForGenre(
+suspend fun DalroTixViewModel.loadMovieGenrePage(
     genreId: Int,
     genreName: String,
     nextPage: Int,

@@ -4,7 +4,7 @@ import android.util.Log
 import com.dalrotix.app.data.repository.TmdbRepository
 
 /** Carrega a próxima página de TMDB para um gênero específico de séries. */
-suspend fun DalroTixViewModel.loadMoreSeriesForGenre(
+suspend fun DalroTixViewModel.loadSeriesGenrePage(
     genreId: Int,
     genreName: String,
     nextPage: Int,

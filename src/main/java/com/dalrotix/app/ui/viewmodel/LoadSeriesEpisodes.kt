@@ -42,11 +42,11 @@ private suspend fun DalroTixViewModel.loadSeriesEpisodes(
     }
     // Only Xtream playlists with server, username and password are queried; others return
     // silently.
-    if (playlist == null || playlist.type != PlaylistType.XTREAM || playlist.serverUrl == null || playlist.username == null || playlist.password == null) {
+    if (playlist == null || playlist.type != PlaylistType.XTREAM || playlist.username == null || playlist.password == null) {
         return
     }
     try {
-        val xApi = XtreamApiClient(playlist.serverUrl, playlist.username, playlist.password)
+        val xApi = XtreamApiClient(playlist.url, playlist.username, playlist.password)
         val episodes = xApi.getSeriesDetails(targetSeries.id, targetSeries.id)
         if (episodes.isNotEmpty()) {
             seasons.element = episodes

@@ -4,7 +4,7 @@ import com.dalrotix.app.data.model.MovieItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-suspend fun DalroTixViewModel.getMovieDetailsOnDemand(movie: MovieItem, onLoaded: (MovieItem) -> Unit) {
+suspend fun DalroTixViewModel.loadMovieDetails(movie: MovieItem, onLoaded: (MovieItem) -> Unit) {
     // 0. Primero tratar nuestros IDs personalizados de Addons
     val parsed = com.dalrotix.app.data.repository.UserAddonCatalogRepository.parseCustomStremioId(movie.id)
     if (parsed != null) {
@@ -61,7 +61,7 @@ suspend fun DalroTixViewModel.getMovieDetailsOnDemand(movie: MovieItem, onLoaded
         if (playlist != null) hasRealPlaylist = true
         
         if (playlist != null && playlist.type == com.dalrotix.app.data.model.PlaylistType.XTREAM) {
-            val serverUrl = playlist.serverUrl
+            val serverUrl = playlist.url
             val username = playlist.username
             val password = playlist.password
 
@@ -174,7 +174,7 @@ suspend fun DalroTixViewModel.getMovieDetailsOnDemand(movie: MovieItem, onLoaded
     if (updatedMovie != movie && !updatedMovie.id.startsWith("tmdb_") && hasRealPlaylist && playlist?.type != com.dalrotix.app.data.model.PlaylistType.ADDON_JSON) {
         db.movieDao().insertMovies(listOf(updatedMovie))
         withContext(Dispatchers.Main) {
-            updateMovieInUi(updatedMovie)
+            replaceUpdatedMovie(kotlin.jvm.internal.Ref.ObjectRef<MovieItem>().also { it.element = updatedMovie })
         }
     }
     // onLoaded always runs on the main thread, even when nothing was enriched.

@@ -26,11 +26,11 @@ class MovieDetailsViewModel : ViewModel() {
             // play before TMDB or addon results arrive.
             _uiState.value = MovieDetailsUiState.Success(
                 movie = localMovie,
-                isLoading = true,
-                streamSource = if (localMovie.streamUrl.isNotBlank()) StreamSource(id = localMovie.id, title = localMovie.name, type = "movie", streamUrl = localMovie.streamUrl, quality = "HD", source = "Stream Direto") else null,
-                allStreams = if (localMovie.streamUrl.isNotBlank()) listOf(StreamSource(id = localMovie.id, title = localMovie.name, type = "movie", streamUrl = localMovie.streamUrl, quality = "HD", source = "Stream Direto")) else emptyList(),
-                hasStreams = localMovie.streamUrl.isNotBlank(),
-                isResolving = true
+                isLoadingTmdb = true,
+                streamSource = if (localMovie.streamUrl.isNotBlank()) StreamSource(id = localMovie.id, title = localMovie.name, type = "movie", streamUrl = localMovie.streamUrl, quality = "HD", name = "Stream Direto") else null,
+                allStreams = if (localMovie.streamUrl.isNotBlank()) listOf(StreamSource(id = localMovie.id, title = localMovie.name, type = "movie", streamUrl = localMovie.streamUrl, quality = "HD", name = "Stream Direto")) else emptyList(),
+                isStreamAvailable = localMovie.streamUrl.isNotBlank(),
+                isResolvingStream = true
             )
 
             fetchTmdbDetails(context, localMovie)
@@ -41,7 +41,7 @@ class MovieDetailsViewModel : ViewModel() {
         viewModelScope.launch(Dispatchers.IO) {
             // Every update passes non-Success states through unchanged, so a call made before
             // loading changes nothing.
-            _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(isResolving = true) else it }
+            _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(isResolvingStream = true) else it }
 
             val result = StreamResolver.resolveStream(
                 context = context, tmdbId = tmdbId, title = title, year = year, contentType = "movie",
@@ -54,7 +54,7 @@ class MovieDetailsViewModel : ViewModel() {
                             // the newest stream. For example, incoming [B, C] over existing [A, B]
                             // gives [B, C, A] and selects B. Once any stream arrives, the no-addon
                             // flag is cleared.
-                            it.copy(streamSource = merged.firstOrNull() ?: it.streamSource, allStreams = merged, hasStreams = merged.isNotEmpty(), noAddonConfigured = false)
+                            it.copy(streamSource = merged.firstOrNull() ?: it.streamSource, allStreams = merged, isStreamAvailable = merged.isNotEmpty(), isNoAddonConfigured = false)
                         } else it
                     }
                 }
@@ -67,10 +67,10 @@ class MovieDetailsViewModel : ViewModel() {
                     when (result) {
                         is StreamResolutionState.Available -> {
                             val final = (result.allStreams + it.allStreams).distinctBy { s -> s.streamUrl }
-                            it.copy(streamSource = result.stream, allStreams = final, hasStreams = true, isResolving = false, noAddonConfigured = false)
+                            it.copy(streamSource = result.stream, allStreams = final, isStreamAvailable = true, isResolvingStream = false, isNoAddonConfigured = false)
                         }
-                        is StreamResolutionState.NoAddonConfigured -> it.copy(isResolving = false, noAddonConfigured = it.allStreams.isEmpty())
-                        else -> it.copy(isResolving = false, noAddonConfigured = false)
+                        is StreamResolutionState.NoAddonConfigured -> it.copy(isResolvingStream = false, isNoAddonConfigured = it.allStreams.isEmpty())
+                        else -> it.copy(isResolvingStream = false, isNoAddonConfigured = false)
                     }
                 } else it
             }
@@ -88,14 +88,14 @@ class MovieDetailsViewModel : ViewModel() {
                     ?: TmdbApiClient.getMovieDetails(localMovie.name, localMovie.year, imdbId)
 
                 // Loading ends even when no TMDB match is found and `details` is null.
-                _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(tmdbDetails = details, isLoading = false) else it }
+                _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(tmdbData = details, isLoadingTmdb = false) else it }
 
                 // Prefers the IMDb id, then the TMDB id, then the raw local id. A null `details`
                 // falls straight through to `localMovie.id`.
                 val resolvedId = details?.imdbId ?: details?.tmdbId?.toString() ?: localMovie.id
                 resolveStream(context, localMovie.name, localMovie.year, resolvedId)
             } catch (e: Exception) {
-                _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(isLoading = false) else it }
+                _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(isLoadingTmdb = false) else it }
                 // A failed details lookup still resolves streams, using the local id.
                 resolveStream(context, localMovie.name, localMovie.year, localMovie.id)
             }

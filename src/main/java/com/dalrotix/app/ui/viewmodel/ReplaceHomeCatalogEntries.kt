@@ -5,7 +5,7 @@ import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 /**
  * Returns false when entries is empty, since nothing was added.
  */
-private fun DalroTixViewModel.replaceHomeCatalogEntries(entries: List<NormalizedCatalogEntry>): Boolean {
+internal fun DalroTixViewModel.replaceHomeCatalogEntries(entries: List<NormalizedCatalogEntry>): Boolean {
     homeCatalogEntries.clear()
     return homeCatalogEntries.addAll(entries)
 }

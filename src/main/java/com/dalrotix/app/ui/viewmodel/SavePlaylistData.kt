@@ -28,8 +28,8 @@ internal suspend fun DalroTixViewModel.savePlaylistData(
     db.seriesDao().insertSeries(allSeries)
 
     val updatedPlaylist = playlist.copy(
-        updatedAt = System.currentTimeMillis(),
-        channelCount = allChannels.size,
+        lastUpdated = System.currentTimeMillis(),
+        liveCount = allChannels.size,
         movieCount = allMovies.size,
         seriesCount = allSeries.size,
     )

@@ -24,11 +24,11 @@ internal class SelectHomePlatformLoad(
             }
             val results = StreamingCatalogRepository.fetchShelvesForEntity(CatalogGroup.PLATFORM, platformId, keys)
             withContext(Dispatchers.Main) {
-                SelectHomePlatformShelves(results, model, movieKey, seriesKey).run()
+                model.applyHomePlatformResults(results, movieKey, seriesKey)
             }
         } finally {
             withContext(Dispatchers.Main) {
-                SelectHomePlatformFinish(myGen, model).run()
+                model.clearHomePlatformLoading(myGen)
             }
         }
     }

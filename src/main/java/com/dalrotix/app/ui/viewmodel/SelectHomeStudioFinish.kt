@@ -7,7 +7,7 @@ internal class SelectHomeStudioFinish(private val myGen: Long, private val model
     internal fun run() {
         // Only the latest selection clears the loading flag
         if (myGen == model.selectStudioGeneration) {
-            model.loadingHomeStudio = false
+            model.isLoadingHomeStudio = false
         }
     }
 }

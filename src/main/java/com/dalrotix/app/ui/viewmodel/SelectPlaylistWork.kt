@@ -42,22 +42,22 @@ internal suspend fun DalroTixViewModel.selectPlaylistWork(
                 StreamResolver.saveActiveAddonUrl(application, triggerUrl!!)
             }
             withContext(Dispatchers.IO) {
-                resolveAddonPlaylist(playlistId)
+                deletePlaylistContent(playlistId)
             }
         }
 
         val playlistsForMerge = withContext(Dispatchers.IO) {
-            loadAllPlaylistsForMerge()
+            allPlaylistsForMerge()
         }
 
         val mergedIds = playlistsForMerge.filter { it.id.startsWith("global_m3u_") }.map { it.id }
 
         val loadedChannels = withContext(Dispatchers.IO) {
-            loadPlaylistChannels(playlistId, playlistsForMerge, "global_m3u_", mergedIds)
+            playlistChannels(playlistId, playlistsForMerge, "global_m3u_", mergedIds)
         }
 
         val loadedMovies = withContext(Dispatchers.IO) {
-            loadPlaylistMovies(selectedPlaylist, playlistId, mergedIds)
+            playlistMovies(selectedPlaylist, playlistId, mergedIds)
         }
 
         val loadedSeries = withContext(Dispatchers.IO) {
@@ -81,7 +81,7 @@ internal suspend fun DalroTixViewModel.selectPlaylistWork(
 
         // Not awaited: the overlay clears before this finishing step completes.
         viewModelScope.launch(Dispatchers.IO) {
-            finishPlaylistLoad(loadedMovies, loadedSeries)
+            rebuildCleanMaps(loadedMovies, loadedSeries)
         }
     } catch (e: CancellationException) {
         throw e

@@ -164,10 +164,10 @@ class SeriesDetailsViewModel : ViewModel() {
                     val nativeStream = com.dalrotix.app.util.StreamSource(
                         id = episode.id,
                         title = episode.title,
-                        section = "series",
+                        type = "series",
                         streamUrl = rawUrl,
                         quality = "HD",
-                        logo = "Stream Direto"
+                        name = "Stream Direto"
                     )
                     listOf(nativeStream) + eligibleStreams
                 } else {
@@ -199,10 +199,10 @@ class SeriesDetailsViewModel : ViewModel() {
                 val nativeStream = com.dalrotix.app.util.StreamSource(
                     id = episode.id,
                     title = episode.title,
-                    section = "series",
+                    type = "series",
                     streamUrl = rawUrl,
                     quality = "HD",
-                    logo = "Stream Direto"
+                    name = "Stream Direto"
                 )
                 // Only resolver entries matching the direct URL are dropped here.
                 finalStreams = listOf(nativeStream) + finalStreams.filter { it.streamUrl != rawUrl }

@@ -17,10 +17,10 @@ internal suspend fun DalroTixViewModel.toggleFavoriteWork(existing: FavoriteItem
                 id = "fav_${channel.id}",
                 contentId = channel.id,
                 type = ContentType.LIVE,
-                name = channel.name,
+                title = channel.name,
                 category = channel.category,
                 streamUrl = channel.streamUrl,
-                logoUrl = channel.logoUrl,
+                posterUrl = channel.logoUrl,
             ),
         )
     }

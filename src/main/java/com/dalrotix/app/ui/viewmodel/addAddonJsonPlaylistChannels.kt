@@ -7,9 +7,9 @@ import com.dalrotix.app.data.model.PlaylistType
 
 suspend fun DalroTixViewModel.addAddonJsonPlaylistChannels(targetUrl: String, playlistId: String, finalName: String) {
     val channels = ReiDosCanaisApiService.fetchLiveAddonChannels(targetUrl, playlistId, finalName)
-    val playlist = Playlist(id = playlistId, name = finalName, type = PlaylistType.ADDON_JSON, sourceUrl = targetUrl, lastUpdated = System.currentTimeMillis(), totalLive = channels.size, totalMovies = 0, totalSeries = 0)
+    val playlist = Playlist(id = playlistId, name = finalName, type = PlaylistType.ADDON_JSON, url = targetUrl, lastUpdated = System.currentTimeMillis(), liveCount = channels.size, movieCount = 0, seriesCount = 0)
     // The playlist row is saved even when no channels came back, leaving older channels with
-    // totalLive zero.
+    // liveCount zero.
     db.playlistDao().insertPlaylist(playlist)
     // Existing channels are only replaced when the addon returned something
     if (channels.isNotEmpty()) {

@@ -8,7 +8,7 @@ import java.io.File
 suspend fun DalroTixViewModel.insertM3UContent(id: String, name: String, file: File, parseResult: M3UParseResult) {
     // Whitespace-only names also fall back to the default label.
     val safeName = name.ifBlank { "Arquivo M3U Local" }
-    val playlist = Playlist(id = id, name = safeName, type = PlaylistType.M3U, sourceUrl = file.toURI().toString(), lastUpdated = System.currentTimeMillis(), totalLive = parseResult.channels.size, totalMovies = parseResult.movies.size, totalSeries = parseResult.series.size)
+    val playlist = Playlist(id = id, name = safeName, type = PlaylistType.M3U, url = file.toURI().toString(), lastUpdated = System.currentTimeMillis(), liveCount = parseResult.channels.size, movieCount = parseResult.movies.size, seriesCount = parseResult.series.size)
     db.playlistDao().insertPlaylist(playlist)
     parseResult.channels.chunked(500).forEach { db.liveChannelDao().insertChannels(it) }
     parseResult.movies.chunked(500).forEach { db.movieDao().insertMovies(it) }
