@@ -33,7 +33,7 @@ private fun resolveSeriesAndEpisode(
     // below return the passed list's entry.
     val allKnownSeries = sequence {
         yieldAll(seriesList)
-        yieldAll(model.getAllSeries())
+        yieldAll(model.seriesList)
     }.toList()
 
     val seriesById = item.contentId.takeIf { it.isNotBlank() }?.let { model.findSeriesById(it) }

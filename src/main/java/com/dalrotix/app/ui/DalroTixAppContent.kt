@@ -282,11 +282,11 @@ internal class DalroTixAppContent(
             when (currentTab.value) {
                 
                 AppNavTab.HOME -> {
-                    // Keyed on Unit, so loadHome runs every time the HOME branch enters
+                    // Keyed on Unit, so the period check runs every time the HOME branch enters
                     // composition. That happens on each switch back to HOME and each time search
                     // closes while on HOME.
                     LaunchedEffect(Unit) {
-                        viewModel.loadHome()
+                        viewModel.ensureDynamicFeaturedCurrentPeriod()
                     }
                     val exploreKey = homeExploreTargetKey.value
                     // This is null when no explore key is set or no shelf is stored under it.
@@ -328,7 +328,7 @@ internal class DalroTixAppContent(
                             // Keyed on group and entityId, so the brand catalog loads once per
                             // brand rather than on every recomposition.
                             LaunchedEffect(group, entityId) {
-                                viewModel.loadBrandCatalog(group, entityId)
+                                viewModel.ensureHomeBrandLoaded(group, entityId)
                             }
                             BrandCatalogDetailScreen(
                                 group = group,

@@ -865,7 +865,7 @@ fun DalroTixApp(
                         onPlay = {
                             playContent(currentMovie.streamUrl, currentMovie.name, ContentType.MOVIE, currentMovie.id, 0L)
                         },
-                        onToggleFavorite = { viewModel.toggleFavorite(currentMovie) },
+                        onToggleFavorite = { viewModel.toggleFavoriteMovie(currentMovie) },
                         onRelatedMovieClick = openRelatedMovie,
                         onBack = { selectedMovieForDetails = null }
                     )
@@ -894,9 +894,9 @@ fun DalroTixApp(
                 fallbackLabels = media.fallbackLabels,
                 candidateIdentities = media.candidateIdentities,
                 onSaveProgress = { position: Long, duration: Long ->
-                    viewModel.saveProgress(media, position, duration)
+                    recordPlaybackProgressFor(viewModel, media, position, duration)
                 },
-                onPlaybackStarted = { viewModel.addToHistory(media) },
+                onPlaybackStarted = { viewModel.addPlaybackToHistory(media.url, media.title, media.type, media.posterUrl, media.category) },
                 hasNextEpisode = hasNextEpisode,
                 nextEpisodeTitle = nextEpisodeTitle,
                 onPlayNextEpisode = {

@@ -477,8 +477,6 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    var isLoadingUserAddons by mutableStateOf(false); private set
-
     /** State of the first slot, or a default state when there are no slots. */
     val dynamicFeaturedState: DynamicFeaturedState
         get() = dynamicFeaturedSlots.firstOrNull() ?: DynamicFeaturedState()
@@ -793,7 +791,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         backdropUrl = backdropUrl,
         year = year,
         rating = rating,
-        categoryTitle = category.ifBlank { categoryTitle },
+        category = category.ifBlank { categoryTitle },
         description = description,
         movieItem = this
     )
@@ -806,7 +804,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         backdropUrl = backdropUrl,
         year = year,
         rating = rating,
-        categoryTitle = category.ifBlank { categoryTitle },
+        category = category.ifBlank { categoryTitle },
         description = description,
         seriesItem = this
     )
@@ -2170,7 +2168,7 @@ fun refreshFeaturedBanners(
 
             val jobMeta = launch {
                 // If we already have complete metadata in cache, skip fetching meta
-                val completeCached = cacheHit?.takeIf { it.cast.isNotBlank() && it.backdropUrl.isNotBlank() }
+                val completeCached = cacheHit?.takeIf { !it.cast.isNullOrBlank() && !it.backdropUrl.isNullOrBlank() }
                 // The fetch is skipped only when the cached cast and backdrop are both non-blank.
                 if (completeCached != null) {
                     return@launch

@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import com.dalrotix.app.data.model.DynamicFeaturedItem
 import com.dalrotix.app.data.model.DynamicFeaturedState
 
-class DynamicFeaturedSnapshot(
+internal class DynamicFeaturedSnapshot(
     private val finalSpecs: Array<DalroTixViewModel.Companion.DynamicCategorySpec?>,
     private val finalItems: Array<List<DynamicFeaturedItem>>,
     private val viewModel: DalroTixViewModel
