@@ -1150,12 +1150,12 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             if (playlists.isNotEmpty() && activePlaylistId == null) {
                 pickPreferredPlaylist(playlists)?.let { selectPlaylist(it.id, false) }
             }
-            val loadedFavorites = withContext(Dispatchers.IO) { db.favoriteDao().getAll() }
+            val loadedFavorites = withContext(Dispatchers.IO) { db.favoriteDao().getAllFavorites() }
             favorites.clear(); favorites.addAll(loadedFavorites)
             // Favorites without a contentId are kept in the list but left out of this set.
             favoriteIdsSet.value = loadedFavorites.mapNotNull { it.contentId }.toSet()
-            val historyItems      = withContext(Dispatchers.IO) { db.historyDao().getHistory() }
-            val continueWatchItems = withContext(Dispatchers.IO) { db.historyDao().getContinueWatching() }
+            val historyItems      = withContext(Dispatchers.IO) { db.historyDao().getAllHistory() }
+            val continueWatchItems = withContext(Dispatchers.IO) { db.historyDao().getContinueWatchingHistory() }
             history.clear(); history.addAll(historyItems)
             continueWatching.clear(); continueWatching.addAll(continueWatchItems)
             // Started last, after local state is filled from Room.
@@ -1924,7 +1924,7 @@ fun refreshFeaturedBanners(
         viewModelScope.launch {
             // A playlist that no longer exists ends silently: the loading state is not changed and
             // onComplete is never called.
-            val playlist = withContext(Dispatchers.IO) { db.playlistDao().getById(playlistId) } ?: return@launch
+            val playlist = withContext(Dispatchers.IO) { db.playlistDao().getPlaylistById(playlistId) } ?: return@launch
             isLoading = true
             errorMessage = null
             try {
