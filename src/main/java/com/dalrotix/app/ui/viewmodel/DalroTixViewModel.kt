@@ -709,7 +709,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         categoryId: String,
         items: List<DynamicFeaturedItem>
     ) {
-        val isLiteDensity = TvUiUtils.isDpadModeActive.value
+        val isLiteDensity = TvUiUtils.isDpadModeActive().value
         // Only the first 6 items (D-pad mode) or 10 are considered, and items that already have a
         // preferred backdrop are skipped, so at most 6 or 10 lookups run.
         val targets = items

@@ -44,8 +44,8 @@ class MovieDetailsViewModel : ViewModel() {
             _uiState.update { if (it is MovieDetailsUiState.Success) it.copy(isResolvingStream = true) else it }
 
             val result = StreamResolver.resolveStream(
-                context = context, tmdbId = tmdbId, title = title, year = year, contentType = "movie",
-                onStreams = { streams ->
+                context = context, tmdbId = tmdbId, title = title, year = year, type = "movie",
+                onProgress = { streams ->
                     _uiState.update {
                         if (it is MovieDetailsUiState.Success) {
                             // New streams first, duplicates by URL dropped

@@ -143,17 +143,17 @@ class SeriesDetailsViewModel : ViewModel() {
 
             val summary = _uiState.value as? SeriesDetailsUiState.Success
             // Id order is imdbId, then tmdbId as text, then the local series id; it is passed as
-            // title.
+            // tmdbId.
             val imdbId = summary?.tmdbData?.imdbId ?: summary?.tmdbData?.tmdbId?.toString() ?: summary?.series?.id
 
             val result = com.dalrotix.app.util.StreamResolver.resolveStream(
                 context = context,
-                title = imdbId,
-                movieName = summary?.series?.name,
+                tmdbId = imdbId,
+                title = summary?.series?.name,
                 year = summary?.series?.year,
                 type = "series",
-                season = episode.seasonNum,
-                episode = episode.episodeNum
+                seasonNum = episode.seasonNum,
+                episodeNum = episode.episodeNum
             ) { eligibleStreams ->
                 // Add the episode's direct stream if available
                 val rawUrl = episode.streamUrl
