@@ -4,6 +4,8 @@ import android.content.Context
 import android.util.Log
 import com.dalrotix.app.data.api.StremioApiClient
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.fetchExternalIds
+import com.dalrotix.app.data.api.getMovieDetails
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
@@ -89,12 +91,12 @@ internal suspend fun resolveStreamBlock(
     }
 
     if (imdbId.isNullOrBlank() && resolvedTmdbIdNumeric != null && resolvedTmdbIdNumeric > 0) {
-        imdbId = TmdbApiClient.fetchExternalIds(resolvedTmdbIdNumeric, isSeries)
+        imdbId = TmdbApiClient.fetchExternalIds(isSeries, resolvedTmdbIdNumeric)
     }
 
     // Identifies the resource in the memory cache key; IDs are preferred over the title
     val resourceIdKey = if (customId != null) {
-        "${customId.rawType}:${customId.rawId}:${customId.isEpisodeVideoId()}"
+        "${customId.rawType}:${customId.rawId}:${customId.isEpisodeVideoId}"
     } else {
         resolvedTmdbIdNumeric ?: imdbId ?: title
     }
@@ -142,9 +144,9 @@ internal suspend fun resolveStreamBlock(
                     val descriptor = StreamProviderDescriptor(
                         id = baseUrl,
                         name = addonName,
-                        baseUrl = baseUrl,
-                        normalizedBaseUrl = baseUrl.trimEnd('/').lowercase(),
-                        originType = StreamOriginType.STREMIO_ADDON
+                        rawUrl = baseUrl,
+                        canonicalKey = baseUrl.trimEnd('/').lowercase(),
+                        originType = StreamOriginType.USER_ADDON
                     )
                     val raw = AddonStreamProviderAdapter(context).getStreams(
                         request = SourceRequest(
@@ -155,7 +157,7 @@ internal suspend fun resolveStreamBlock(
                             year = year,
                             season = seasonNum,
                             episode = episodeNum,
-                            episodeVideoId = customId?.takeIf { it.isEpisodeVideoId() }?.rawId
+                            episodeVideoId = customId?.takeIf { it.isEpisodeVideoId }?.rawId
                         ),
                         provider = descriptor
                     )
@@ -188,8 +190,8 @@ internal suspend fun resolveStreamBlock(
             val descriptor = StreamProviderDescriptor(
                 id = "user_m3u_${playlist.id}",
                 name = playlist.name.ifBlank { "" },
-                baseUrl = playlistUrl,
-                normalizedBaseUrl = playlistUrl.trimEnd(*charArrayOf()).lowercase(),
+                rawUrl = playlistUrl,
+                canonicalKey = playlistUrl.trimEnd(*charArrayOf()).lowercase(),
                 originType = StreamOriginType.M3U_XTREAM
             )
             launch {
@@ -203,7 +205,7 @@ internal suspend fun resolveStreamBlock(
                             year = year,
                             season = seasonNum,
                             episode = episodeNum,
-                            episodeVideoId = customId?.takeIf { it.isEpisodeVideoId() }?.rawId
+                            episodeVideoId = customId?.takeIf { it.isEpisodeVideoId }?.rawId
                         ),
                         provider = descriptor
                     )
@@ -234,9 +236,9 @@ internal suspend fun resolveStreamBlock(
     return if (finalStreams.isNotEmpty()) {
         StreamResolver.resolvedStreamsMemoryCache[memoryCacheKey] = System.currentTimeMillis() to finalStreams
         StreamResolutionState.Available(
-            source = finalStreams.first(),
-            selectedBy = "cumulative_multi_source",
-            streams = finalStreams
+            stream = finalStreams.first(),
+            matchType = "cumulative_multi_source",
+            allStreams = finalStreams
         )
     } else {
         StreamResolutionState.Unavailable

@@ -30,7 +30,7 @@ internal suspend fun resolveStreamsFromCustomJson(
         val jsonStr = if (cached != null && now - cached.first < 300000) { // Cache de 5 min
             cached.second
         } else {
-            val freshStr = StreamResolver.fetchHttpText(addonUrl, timeoutMs = 3800) ?: return emptyList()
+            val freshStr = StreamResolver.fetchHttpText(addonUrl, readTimeoutMs = 3800) ?: return emptyList()
             StreamResolver.customJsonCache[addonUrl] = now to freshStr
             freshStr
         }
@@ -139,9 +139,9 @@ internal suspend fun resolveStreamsFromCustomJson(
                             // `urlIndex` is `index * 100 + ii`, so item 2, entry 5 gives 205.
                             // Values stay distinct across items only while `ii` stays below 100.
                             StreamResolver.collectStreamsFromJsonObject(
-                                node = epObj, label = "${objTitleRaw.ifBlank { title ?: "Série" }} - T$seasonNum:E$episodeNum",
-                                addonName = addonName, tmdbId = numericTmdbId, isEpisode = true,
-                                urlIndex = index * 100 + ii, dedupSet = dedupSet, out = results
+                                obj = epObj, title = "${objTitleRaw.ifBlank { title ?: "Série" }} - T$seasonNum:E$episodeNum",
+                                addonName = addonName, numericTmdbId = numericTmdbId, isTvEpisode = true,
+                                indexCounter = index * 100 + ii, seenUrls = dedupSet, outList = results
                             )
                         }
                     }
@@ -161,9 +161,9 @@ internal suspend fun resolveStreamsFromCustomJson(
                                 val e = epObj.optInt("episode", epObj.optInt("episodeNum", epObj.optInt("episode_number", -1)))
                                 if (episodeNum == e) {
                                     StreamResolver.collectStreamsFromJsonObject(
-                                        node = epObj, label = "${objTitleRaw.ifBlank { title ?: "Série" }} - T${seasonNum}:E${episodeNum}",
-                                        addonName = addonName, tmdbId = numericTmdbId, isEpisode = true,
-                                        urlIndex = index * 100 + jj, dedupSet = dedupSet, out = results
+                                        obj = epObj, title = "${objTitleRaw.ifBlank { title ?: "Série" }} - T${seasonNum}:E${episodeNum}",
+                                        addonName = addonName, numericTmdbId = numericTmdbId, isTvEpisode = true,
+                                        indexCounter = index * 100 + jj, seenUrls = dedupSet, outList = results
                                     )
                                 }
                             }
@@ -175,8 +175,8 @@ internal suspend fun resolveStreamsFromCustomJson(
             // This is the fallback that collects from the item itself. For TV it is still marked
             // as an episode.
             StreamResolver.collectStreamsFromJsonObject(
-                node = itemObj, label = objTitleRaw.ifBlank { title ?: "Stream" }, addonName = addonName,
-                tmdbId = numericTmdbId, isEpisode = isTv, urlIndex = index, dedupSet = dedupSet, out = results
+                obj = itemObj, title = objTitleRaw.ifBlank { title ?: "Stream" }, addonName = addonName,
+                numericTmdbId = numericTmdbId, isTvEpisode = isTv, indexCounter = index, seenUrls = dedupSet, outList = results
             )
         }
     } catch (e: Exception) {

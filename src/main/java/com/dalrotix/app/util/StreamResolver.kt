@@ -2,6 +2,8 @@ package com.dalrotix.app.util
 
 import android.content.Context
 import android.util.Log
+import com.dalrotix.app.data.model.MediaStreamItem
+import com.dalrotix.app.data.ranking.SourceRankerAdapter
 import com.dalrotix.app.data.repository.GlobalAddonSyncManager
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -27,9 +29,12 @@ object StreamResolver {
      * Addon capabilities are reused for 30 minutes.
      */
     private const val CAPABILITIES_TTL_MS = 30L * 60_000L
-    private val resolvedStreamsMemoryCache = ConcurrentHashMap<String, Pair<Long, List<StreamSource>>>()
+    internal val resolvedStreamsMemoryCache = ConcurrentHashMap<String, Pair<Long, List<StreamSource>>>()
     private val addonCapabilitiesCache = ConcurrentHashMap<String, AddonCapabilities>()
-    private val customJsonCache = ConcurrentHashMap<String, Pair<Long, String>>()
+    internal val customJsonCache = ConcurrentHashMap<String, Pair<Long, String>>()
+
+    /** Streams of the add-on that answered first, by its base URL. */
+    internal val addonCache = ConcurrentHashMap<String, Pair<String, List<StreamSource>>>()
 
     /**
      * After this call, manifests are fetched again and every title is resolved from scratch.
@@ -49,7 +54,7 @@ object StreamResolver {
                target.contains("fenixtv.fenixhub.online")
     }
 
-    private fun getAddonCapabilities(addonBase: String, addonName: String): AddonCapabilities {
+    internal fun getAddonCapabilities(addonBase: String, addonName: String): AddonCapabilities {
         val baseLower = addonBase.lowercase(Locale.ROOT)
         val now = System.currentTimeMillis()
         val cached = addonCapabilitiesCache[baseLower]
@@ -63,10 +68,10 @@ object StreamResolver {
         if (isKnownTvOnlyAddon(addonBase, addonName)) {
             // The TV-only shortcut is cached like a fetched manifest, so it also lasts 30 minutes.
             return AddonCapabilities(
-                supportsMovies = false,
+                supportsMovie = false,
                 supportsSeries = false,
-                acceptsImdb = false,
-                acceptsTmdb = false,
+                supportsImdb = false,
+                supportsTmdb = false,
                 fetchedAt = now
             ).also { addonCapabilitiesCache[baseLower] = it }
         }
@@ -75,10 +80,10 @@ object StreamResolver {
         val target = "$addonBase $addonName".lowercase()
         if (target.contains("froststream.cloutteam.com") || target.contains("fenixflix.fenixhub.online")) {
             return AddonCapabilities(
-                supportsMovies = true,
+                supportsMovie = true,
                 supportsSeries = true,
-                acceptsImdb = true,
-                acceptsTmdb = false,
+                supportsImdb = true,
+                supportsTmdb = false,
                 fetchedAt = now
             ).also { addonCapabilitiesCache[baseLower] = it }
         }
@@ -132,10 +137,10 @@ object StreamResolver {
                 val supportsTmdb = prefixesList.isEmpty() || prefixesList.any { it.startsWith("tmdb") }
 
                 return AddonCapabilities(
-                    supportsMovies = hasMovieType,
+                    supportsMovie = hasMovieType,
                     supportsSeries = hasSeriesType,
-                    acceptsImdb = supportsImdb,
-                    acceptsTmdb = supportsTmdb,
+                    supportsImdb = supportsImdb,
+                    supportsTmdb = supportsTmdb,
                     fetchedAt = now
                 ).also { addonCapabilitiesCache[baseLower] = it }
             }
@@ -145,10 +150,10 @@ object StreamResolver {
 
         // 4. Permissive defaults when the manifest is missing or invalid
         return AddonCapabilities(
-            supportsMovies = true,
+            supportsMovie = true,
             supportsSeries = true,
-            acceptsImdb = true,
-            acceptsTmdb = true,
+            supportsImdb = true,
+            supportsTmdb = true,
             fetchedAt = now
         ).also { addonCapabilitiesCache[baseLower] = it }
     }
@@ -177,7 +182,7 @@ object StreamResolver {
                     if (entry != null && (entry.optBoolean("isEnabled", true))) {
                         var urlVal = entry.optString("urlOrPayload")
                         if (urlVal.equals("null", ignoreCase = true) || urlVal.isBlank()) {
-                            urlVal = GlobalAddonSyncManager.normalizeAddonUrl(entry.optString("url", "")) ?: ""
+                            urlVal = GlobalAddonSyncManager.normalizeManifestUrl(entry.optString("url", ""))
                         }
                         if (urlVal.isBlank()) {
                             urlVal = entry.optString("url", "")
@@ -212,7 +217,7 @@ object StreamResolver {
         return getConfiguredAddons(context).isNotEmpty()
     }
 
-    private fun attachStreamHeadersIfNeeded(rawUrl: String, stream: JSONObject?): String {
+    internal fun attachStreamHeadersIfNeeded(rawUrl: String, stream: JSONObject?): String {
         // Magnets and URLs that already carry a "|" suffix are returned unchanged, so headers are
         // never appended twice.
         if (rawUrl.isBlank() || rawUrl.startsWith("magnet:", ignoreCase = true) || rawUrl.contains("|")) {
@@ -366,8 +371,8 @@ object StreamResolver {
                             streamUrl = resolvedUrl,
                             quality = extractQualityBadge(combinedMeta, "HD"),
                             format = if (infoHash.isNotBlank()) "torrent" else "mp4",
-                            server = addonName,
-                            label = combinedMeta.trim()
+                            name = addonName,
+                            details = combinedMeta.trim()
                         )
                     )
                 }
@@ -418,8 +423,8 @@ object StreamResolver {
                     streamUrl = cleanedUrl,
                     quality = extractQualityBadge(title, "HD"),
                     format = "mp4",
-                    server = addonName,
-                    label = title
+                    name = addonName,
+                    details = title
                 )
             )
         }
@@ -668,8 +673,8 @@ object StreamResolver {
                                                 streamUrl = playbackUrl,
                                                 quality = extractQualityBadge(matchedEp.optString("title", ""), "1080p"),
                                                 format = epExt,
-                                                server = addonName,
-                                                label = "Episódio ${episodeNum ?: 0}: $epTitle"
+                                                name = addonName,
+                                                details = "Episódio ${episodeNum ?: 0}: $epTitle"
                                             )
                                         )
                                     }
@@ -703,8 +708,8 @@ object StreamResolver {
                                                 streamUrl = finalUrl,
                                                 quality = extractQualityBadge(m.optString("name", ""), "1080p"),
                                                 format = extVal,
-                                                server = addonName,
-                                                label = m.optString("name", "").ifBlank { title }
+                                                name = addonName,
+                                                details = m.optString("name", "").ifBlank { title }
                                             )
                                         )
                                         break
@@ -722,7 +727,7 @@ object StreamResolver {
         return@withContext allStreams
     }
 
-    private fun collectStreamsFromJsonObject(
+    internal fun collectStreamsFromJsonObject(
         obj: JSONObject,
         title: String,
         addonName: String,
@@ -773,8 +778,8 @@ object StreamResolver {
                                 streamUrl = cleaned,
                                 quality = extractQualityBadge(combinedMeta, qualityRaw),
                                 format = item.optString("format", obj.optString("format", "mp4")).ifBlank { "mp4" },
-                                server = provider,
-                                label = descMeta
+                                name = provider,
+                                details = descMeta
                             )
                         )
                     }
@@ -792,8 +797,8 @@ object StreamResolver {
                                 streamUrl = urlString,
                                 quality = extractQualityBadge(title, obj.optString("quality", "HD")),
                                 format = "mp4",
-                                server = addonName,
-                                label = "$title • Link ${i + 1}"
+                                name = addonName,
+                                details = "$title • Link ${i + 1}"
                             )
                         )
                     }
@@ -828,14 +833,14 @@ object StreamResolver {
                     streamUrl = cleanedRootUrl,
                     quality = extractQualityBadge(combinedMeta, obj.optString("quality", "")),
                     format = obj.optString("format", "mp4").ifBlank { "mp4" },
-                    server = provider,
-                    label = descMeta
+                    name = provider,
+                    details = descMeta
                 )
             )
         }
     }
 
-    private fun extractQualityBadge(text: String, explicitQuality: String): String {
+    internal fun extractQualityBadge(text: String, explicitQuality: String): String {
         // An explicit value is only uppercased, so "1080p" becomes "1080P", unlike the derived
         // "1080p".
         if (explicitQuality.isNotBlank() && explicitQuality != "null") return explicitQuality.uppercase()
@@ -849,7 +854,7 @@ object StreamResolver {
         }
     }
 
-    private fun fetchHttpText(
+    internal fun fetchHttpText(
         urlString: String,
         readTimeoutMs: Int = 3800,
         connectTimeoutMs: Int = minOf(readTimeoutMs, 6000)
@@ -882,6 +887,40 @@ object StreamResolver {
         }
     }
 
+    /**
+     * A provider's results as the stream list shows them, keyed for the ranking by the provider's
+     * identity.
+     */
+    internal fun mapSourceResultsToStreams(
+        context: Context,
+        raw: List<MediaStreamItem>,
+        type: String,
+        imdbId: String?,
+        tmdbId: Int?,
+        title: String?
+    ): List<StreamSource> = raw.map { item ->
+        val identity = SourceRankerAdapter.fromMediaStreamItem(context, item)
+        val url = item.streamUrl.lowercase(Locale.ROOT)
+        StreamSource(
+            id = item.id,
+            tmdbId = tmdbId?.toString() ?: imdbId,
+            title = item.title.ifBlank { title.orEmpty() },
+            type = if (StreamMediaType.from(type) == StreamMediaType.SERIES) "series" else "movie",
+            streamUrl = item.streamUrl,
+            quality = item.quality,
+            format = when {
+                url.startsWith("magnet:") || item.infoHash != null -> "magnet"
+                url.substringBefore("|").substringBefore("?").endsWith(".m3u8") -> "hls"
+                else -> "mp4"
+            },
+            name = item.providerName,
+            details = item.description,
+            sourceKey = identity.sourceKey,
+            providerKey = identity.providerKey
+        )
+    }
+
+    /** Resolves the playable sources of a title; see resolveStreamBlock. */
     suspend fun resolveStream(
         context: Context,
         tmdbId: String? = null,
@@ -891,358 +930,11 @@ object StreamResolver {
         seasonNum: Int? = null,
         episodeNum: Int? = null,
         onProgress: ((List<StreamSource>) -> Unit)? = null
-    ): StreamResolutionState = withContext(Dispatchers.IO) {
-        val cleanTitle = title?.trim()?.removePrefix("[")?.removeSuffix("]")?.trim() ?: ""
-        var cleanYear = year?.trim() ?: ""
-        
-        // Fallback: extrai o ano se ele estiver grudado no título (formato "Nome (YYYY)" ou "Nome - YYYY")
-        if (cleanYear.isBlank() || cleanYear == "null" || cleanYear == "0") {
-            // Example: "Dune (2021)" and "Dune - 2021" both yield "2021". Only the year is taken;
-            // cleanTitle keeps the year text.
-            val yearMatch = Regex("[(\\s-](\\d{4})[)\\s]?$").find(cleanTitle) ?: 
-                           Regex("[\\s-](\\d{4})[)\\s]?$").find(cleanTitle)
-            if (yearMatch != null) {
-                cleanYear = yearMatch.groupValues[1]
-            }
-        }
-        // Example: tmdbId "550", title "Fight Club", year "1999", type "Movie" and no season or
-        // episode give "550|fight club|1999|movie|0|0". A null season or episode and an explicit 0
-        // produce the same key.
-        val cacheKey = buildString {
-            append(tmdbId.orEmpty().trim())
-            append('|')
-            append(cleanTitle.lowercase(Locale.ROOT))
-            append('|')
-            append(cleanYear)
-            append('|')
-            append(type.orEmpty().trim().lowercase(Locale.ROOT))
-            append('|')
-            append(seasonNum ?: 0)
-            append('|')
-            append(episodeNum ?: 0)
-        }
-        val cachedPair = resolvedStreamsMemoryCache[cacheKey]
-        if (cachedPair != null && System.currentTimeMillis() - cachedPair.first < RESOLVED_CACHE_TTL_MS) {
-            val cached = cachedPair.second
-            if (cached.isNotEmpty()) {
-                return@withContext StreamResolutionState(foundStreams = cached)
-            }
-        }
-
-        val addonSharedPrefs = context.getSharedPreferences("Aplicativo", Context.MODE_PRIVATE)
-        val dalroTixSharedPrefs = context.getSharedPreferences("DalroTix", Context.MODE_PRIVATE)
-        
-        var addonsAddress = addonSharedPrefs.getString("addons_address", null)
-        var stremioManualUrl = dalroTixSharedPrefs.getString("stremio_addon_url", null)
-        var userStremioUrl = dalroTixSharedPrefs.getString("user_stremio_url", null)
-        var activeAddonUrl = getActiveAddonUrl(context)
-
-        // 1. Resgate e acoplamento dos Addons sincronizados
-        val cachedSyncedJson = GlobalAddonSyncManager.fetchGlobalJson(context)
-        if (!cachedSyncedJson.isNullOrBlank()) {
-            try {
-                val arr = JSONArray(cachedSyncedJson)
-                for (i in 0 until arr.length()) {
-                    val item = arr.getJSONObject(i)
-                    if (item.optBoolean("isEnabled", true)) {
-                        var urlVal = item.optString("urlOrPayload")
-                        if (urlVal.equals("null", ignoreCase = true) || urlVal.isBlank()) {
-                            urlVal = GlobalAddonSyncManager.normalizeAddonUrl(item.optString("url", "")) ?: ""
-                        }
-                        if (urlVal.isNullOrBlank()) urlVal = item.optString("url", "")
-                        val cleanVal = urlVal.trim().removeSuffix("/")
-                        if (cleanVal.isNotBlank()) {
-                            // Each synced addon is put at the front, so later array entries end up
-                            // ahead of earlier ones. Example: addonsAddress "a" with synced [x, y]
-                            // becomes "y,x,a". The string is split again on every iteration.
-                            val currentAddons = addonsAddress?.split(",")?.toMutableList() ?: mutableListOf()
-                            if (!currentAddons.contains(cleanVal)) {
-                                currentAddons.add(0, cleanVal)
-                                addonsAddress = currentAddons.joinToString(",")
-                            }
-                        }
-                    }
-                }
-            } catch (e: Exception) {
-                // Swallow parse error
-            }
-        }
-        
-        val animeUrlsRaw = setOf(
-            "https://nf71337-netmirror.hayu.site",
-            "https://anime-api.example/api"
-        )
-        val normalizedAnimeUrls = HashSet<String>()
-        for (anUrl in animeUrlsRaw) {
-            normalizedAnimeUrls.add(anUrl.lowercase(Locale.ROOT).trim().removeSuffix("/"))
-        }
-
-        val fetchedStreams = mutableListOf<StreamSource>()
-        val seenStreamUrls = mutableSetOf<String>()
-        val baseTmdbId = tmdbId?.trim().orEmpty()
-        val baseTitle = cleanTitle
-        val baseYear = cleanYear.toIntOrNull()
-        // A season or episode number marks the request as an episode even when type says
-        // otherwise.
-        val isTvEpisode = type == "series" || seasonNum != null || episodeNum != null
-
-        // Mapeamento do ID do Stremio/TMDB e filtragem pela Playlist Aplicativo (addons_address)
-        var resolvedImdbId: String? = null
-        val aplicativoPlaylistUrls = mutableListOf<String>()
-        
-        if (!addonsAddress.isNullOrBlank()) {
-            aplicativoPlaylistUrls.addAll(addonsAddress.split(",").filter { it.isNotBlank() })
-        }
-        if (!stremioManualUrl.isNullOrBlank()) {
-            // Each prepend pushes earlier entries back, so the final order is active, user,
-            // manual, then addons_address. Only the user and active URLs are checked for
-            // duplicates before insertion.
-            aplicativoPlaylistUrls.add(0, stremioManualUrl)
-        }
-        if (!userStremioUrl.isNullOrBlank() && !aplicativoPlaylistUrls.contains(userStremioUrl)) {
-            aplicativoPlaylistUrls.add(0, userStremioUrl)
-        }
-        if (!activeAddonUrl.isNullOrBlank() && !aplicativoPlaylistUrls.contains(activeAddonUrl)) {
-            aplicativoPlaylistUrls.add(0, activeAddonUrl)
-        }
-
-        val selectedServers = mutableListOf<Pair<String, String>>()
-        val seenAddonKeys = mutableSetOf<String>()
-
-        fun addSelectedServer(sType: String?, rawUrl: String?) {
-            if (rawUrl.isNullOrBlank()) return
-            val trimmed = rawUrl.trim().removeSuffix("/")
-            if (trimmed.isBlank()) return
-            val lower = trimmed.lowercase()
-            val typeKey = sType?.lowercase() ?: "default"
-            // The key combines type and lowercased URL, so one URL can be queried once per server
-            // type but not twice under the same type.
-            if (seenAddonKeys.add("$typeKey:$lower")) {
-                selectedServers.add(typeKey to trimmed)
-            }
-        }
-
-        // Encontra os servidores em ordem de prioridade respeitando os pedidos do usuário
-        val serversToSearchIndices = mutableSetOf<Int>()
-        // Only playlist URLs that equal a known provider URL become servers. The match ignores
-        // case, surrounding spaces and one trailing slash. Other playlist entries are dropped
-        // here.
-        for (appUrl in aplicativoPlaylistUrls) {
-            val idx = NetArrowApi.providers.indexOfFirst {
-                it.url.lowercase().trim().removeSuffix("/") == appUrl.lowercase().trim().removeSuffix("/")
-            }
-            if (idx != -1) {
-                serversToSearchIndices.add(idx)
-            }
-        }
-
-        // sortedBy is stable and the set keeps insertion order, so providers with the same rank,
-        // including every unlisted name at 11, stay in playlist order. Episodes and movies use
-        // different rankings.
-        val finalIndices = serversToSearchIndices.toList().sortedBy { idx ->
-            if (isTvEpisode) when (NetArrowApi.providers[idx].name) {
-                "Lazera" -> 0
-                "ColdWill" -> 1
-                "Skybik" -> 2
-                "Subtitles" -> 3
-                "Vibe" -> 4
-                "Sheckwave" -> 5
-                "A111a" -> 6
-                "Cookie" -> 7
-                "Hubble" -> 8
-                "Cradle" -> 9
-                "Vortex" -> 10
-                else -> 11
-            } else when (NetArrowApi.providers[idx].name) {
-                "ColdWill" -> 0
-                "Skybik" -> 1
-                "Lazera" -> 2
-                "Subtitles" -> 3
-                "Sheckwave" -> 4
-                "Vibe" -> 5
-                "A111a" -> 6
-                "Cookie" -> 7
-                "Hubble" -> 8
-                "Cradle" -> 9
-                "Vortex" -> 10
-                else -> 11
-            }
-        }
-
-        val isPremiumMaster = GlobalAddonSyncManager.isPremiumMaster(context)
-        // For premium users the manual and active URLs go in first as Stremio servers, ahead of
-        // every provider, even when they match no known provider.
-        if (isPremiumMaster && (!activeAddonUrl.isNullOrBlank() || !stremioManualUrl.isNullOrBlank())) {
-            addSelectedServer("stremio", stremioManualUrl)
-            if (!activeAddonUrl.isNullOrBlank()) {
-                addSelectedServer("stremio", activeAddonUrl)
-            }
-        }
-
-        for (idx in finalIndices) {
-            val p = NetArrowApi.providers[idx]
-            addSelectedServer(if (p.isStremio) "stremio" else "arrow_api", p.url)
-        }
-
-        // With no matching server, the call returns an empty state without any network request.
-        if (selectedServers.isEmpty()) {
-            return@withContext StreamResolutionState()
-        }
-
-        // A non-numeric tmdbId, such as an IMDb "tt" id, falls through to a title and year search.
-        val resolvedTargetTmdbId: Int? = baseTmdbId.toIntOrNull() ?: TmdbHttpClient.fetchTmdbIdByTitle(
-            title = baseTitle,
-            year = baseYear,
-            type = if (isTvEpisode) "series" else "movie"
-        )
-
-        // This lookup needs a numeric tmdbId. With only a title, resolvedImdbId stays null and
-        // Stremio servers receive a "tmdb:" id.
-        if (resolvedImdbId.isNullOrBlank()) {
-            resolvedImdbId = baseTmdbId.toIntOrNull()?.let {
-                TmdbHttpClient.fetchExternalImdbId(it, if (isTvEpisode) "series" else "movie")
-            }
-        }
-
-        // Waits for every launched server, so total time follows the slowest server. Each server's
-        // failure is swallowed on its own and does not cancel the others.
-        coroutineScope {
-            selectedServers.forEach { (sType, sUrl) ->
-                launch {
-                    try {
-                        val lowerUrl = sUrl.lowercase()
-                        val isAnime = normalizedAnimeUrls.contains(lowerUrl)
-                        val currentCleanTitle = baseTitle.lowercase()
-                                .replace(" ho", "") // Remove " ho" do título, ex: "Attack on Titan Ho" -> "attack on titan"
-
-                        // This can block for up to about 3.5 seconds on a manifest fetch the first
-                        // time a URL is seen in 30 minutes. The URL is passed as both base and
-                        // name, so the domain heuristics only see the URL.
-                        val capabilities = if (sType == "custom_json") null else getAddonCapabilities(sUrl, sUrl)
-
-                        // Regra 1: Anti-Anime (APENAS PARA FILMES; NÃO PULA EPISÓDIOS DE ANIMES NAS PLAYLISTS!)
-                        if (!isAnime && !(sUrl.contains("froststream", true)) && !isTvEpisode && (currentCleanTitle.contains("-kun") || currentCleanTitle.contains("quintillionaire") || currentCleanTitle.contains("calabozosy") || currentCleanTitle.contains("anime"))) {
-                            return@launch
-                        }
-
-                        // Regra 2: Bloqueia tentativas para servidores Stremio que não suportam a categorização solicitada
-                        if (sType == "stremio" && capabilities != null) {
-                            if (isTvEpisode && !capabilities.supportsSeries) {
-                                return@launch
-                            }
-                            if (!isTvEpisode && !capabilities.supportsMovies) {
-                                return@launch
-                            }
-                        }
-
-                        val newStreams = when (sType) {
-                            "stremio" -> {
-                                val rawIdStr = resolvedImdbId ?: "tmdb:$baseTmdbId"
-                                // Builds "<id>:<season>:<episode>" with season and episode
-                                // defaulting to 1, e.g. "tt0944947:2:5". A "tmdb:" id goes out
-                                // unchanged only when the manifest declared TMDB ids. Otherwise an
-                                // IMDb id is looked up, and the bare TMDB number is the last
-                                // fallback.
-                                val customStremioId = if (isTvEpisode && sType == "stremio") {
-                                    // Dereferência do formato do ID baseado nas capacidades do servidor
-                                    if (rawIdStr.startsWith("tmdb:") && (capabilities == null || !capabilities.acceptsTmdb)) {
-                                        val imdbId = resolvedImdbId ?: resolvedTargetTmdbId?.let { 
-                                            TmdbHttpClient.fetchExternalImdbId(it, "series") 
-                                        }
-                                        if (imdbId != null) {
-                                            "$imdbId:${seasonNum ?: 1}:${episodeNum ?: 1}"
-                                        } else {
-                                            "$baseTmdbId:${seasonNum ?: 1}:${episodeNum ?: 1}"
-                                        }
-                                    } else {
-                                        "$rawIdStr:${seasonNum ?: 1}:${episodeNum ?: 1}"
-                                    }
-                                } else null
-
-                                resolveStreamsFromStremioAddon(
-                                    addonName = sUrl,
-                                    addonUrl = sUrl,
-                                    imdbId = if (baseTmdbId?.startsWith("tt") == true) baseTmdbId else resolvedImdbId?.let { 
-                                        if (it.startsWith("tmdb:")) it.removePrefix("tmdb:") else it 
-                                    },
-                                    tmdbId = resolvedTargetTmdbId ?: baseTmdbId?.toIntOrNull(),
-                                    title = baseTitle,
-                                    isTv = isTvEpisode,
-                                    seasonNum = seasonNum,
-                                    episodeNum = episodeNum,
-                                    stremioId = customStremioId,
-                                    supportsEpisodeIds = false,
-                                    ignoreCapabilities = !isPremiumMaster
-                                )
-                            }
-                            "custom_json" -> {
-                                resolveStreamsFromCustomJson(
-                                    addonName = "Custom JSON API",
-                                    streamsLink = sUrl,
-                                    imdbId = resolvedImdbId,
-                                    numericTmdbId = baseTmdbId.toIntOrNull(),
-                                    title = baseTitle,
-                                    releaseYear = baseYear?.toString() ?: "",
-                                    isTvEpisode = isTvEpisode,
-                                    seasonNum = seasonNum,
-                                    episodeNum = episodeNum
-                                )
-                            }
-                            else -> {
-                                // Every type other than stremio and custom_json, including
-                                // arrow_api entries, goes through opensubtitlesSearchByToken.
-                                opensubtitlesSearchByToken(
-                                    apiUrl = sUrl,
-                                    tmdbId = baseTmdbId,
-                                    title = baseTitle,
-                                    year = baseYear,
-                                    imdbId = resolvedImdbId?.removePrefix("imdb:"),
-                                    targetTmdbId = resolvedTargetTmdbId,
-                                    isTv = isTvEpisode,
-                                    s = seasonNum?.toString(),
-                                    e = episodeNum?.toString()
-                                )
-                            }
-                        }
-                        if (newStreams.isNotEmpty()) {
-                            var streamsAdded = 0
-                            // The launches run at the same time on IO threads, so the plain
-                            // mutable list and set are guarded by the object's monitor.
-                            // Deduplication is by exact streamUrl across all servers, so whichever
-                            // server finishes first keeps a shared URL.
-                            synchronized(this@StreamResolver) {
-                                for (stream in newStreams) {
-                                    if (seenStreamUrls.add(stream.streamUrl)) {
-                                        fetchedStreams.add(stream)
-                                        streamsAdded++
-                                    }
-                                }
-                            }
-                            // Emite atualização progressiva com um instantâneo da lista atual
-                            if (streamsAdded > 0 && onProgress != null) {
-                                // The copy is taken under the lock so the callback never sees the
-                                // list change while other servers append. The callback runs
-                                // outside the lock, on an IO thread, and may fire once per server
-                                // that adds something new.
-                                val snapshot = synchronized(this@StreamResolver) { fetchedStreams.toList() }
-                                onProgress.invoke(snapshot)
-                            }
-                        }
-                    } catch (_: Exception) {
-                        // Ignora falhas individuais de servidor, mantendo a continuidade do fluxo
-                    }
-                }
-            }
-        }
-
-        val state = StreamResolutionState(foundStreams = fetchedStreams)
-        if (fetchedStreams.isNotEmpty()) {
-            // Only non-empty results are cached, so a title that resolved to nothing is fetched
-            // again on the next call instead of staying empty for ten minutes.
-            resolvedStreamsMemoryCache[cacheKey] = System.currentTimeMillis() to fetchedStreams
-        }
-        state
-    }
+    ): StreamResolutionState = resolveStreamBlock(
+        context,
+        type ?: if (seasonNum != null || episodeNum != null) "series" else "movie",
+        tmdbId, title, year, seasonNum, episodeNum, onProgress
+    )
 
     fun getActiveAddonUrl(context: Context): String? {
         val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)

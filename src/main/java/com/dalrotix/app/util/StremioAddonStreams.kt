@@ -206,13 +206,12 @@ internal suspend fun StreamResolver.resolveStreamsFromStremioAddon(
                                     id = "stremio_${stremioId}_${out.size}",
                                     tmdbId = numericTmdbId?.toString() ?: imdbId,
                                     title = streamTitle,
-                                    episodeTitle = null,
                                     type = if (isTv) "series" else "movie",
-                                    url = urlWithHeaders,
+                                    streamUrl = urlWithHeaders,
                                     quality = quality,
                                     format = format,
-                                    source = streamName,
-                                    originalTorrentName = streamTitle
+                                    name = streamName,
+                                    details = streamTitle
                             )
                     )
                 }
