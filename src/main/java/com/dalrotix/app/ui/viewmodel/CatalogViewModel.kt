@@ -151,8 +151,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
         // loadCatalogFromAddon.
         repository.loadCatalog(
             type = catalog.type,
-            id = catalog.id,
-            addonUrl = _activeAddonUrl.value,
+            catalogId = catalog.id,
+            addonBaseUrl = _activeAddonUrl.value,
             forceRefresh = forceRefresh
         ).collect { result ->
             when (result) {

@@ -17,6 +17,9 @@ import androidx.lifecycle.viewModelScope
 import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.api.TmdbApiClient
 import com.dalrotix.app.data.api.TmdbGenre
+import com.dalrotix.app.data.api.fetchSeasonEpisodes
+import com.dalrotix.app.data.api.getMovieDetails
+import com.dalrotix.app.data.api.getMovieDetailsById
 import com.dalrotix.app.data.api.XtreamApiClient
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.CategoryCarouselItem
@@ -48,6 +51,7 @@ import com.dalrotix.app.util.TvUiUtils
 import java.io.File
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
+import kotlin.jvm.internal.Ref
 import kotlin.text.Regex
 import kotlin.text.RegexOption
 import kotlinx.coroutines.Dispatchers
@@ -878,7 +882,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             try {
                 // When no manifest is cached yet, the built-in default entries are used so cached
                 // shelves can still be shown.
-                val entries = StreamingCatalogRepository.cachedManifestEntriesSync
+                val entries = StreamingCatalogRepository.getCachedManifestEntriesSync()
                     ?: StreamingCatalogRepository.buildDefaultEntries()
                 val cachedShelves = StreamingCatalogRepository.getAllCachedShelves(entries)
                 // Cached shelves are applied first, so something appears before the manifest fetch
@@ -1938,7 +1942,7 @@ fun refreshFeaturedBanners(
                     val parsed = withContext(Dispatchers.IO) { parseM3uSource(source, playlistId) }
                     withContext(Dispatchers.IO) { PlaylistParseTransaction(playlistId, parsed, playlist) }
                 } else {
-                    val url = playlist.serverUrl ?: throw Exception("URL do servidor vazia")
+                    val url = playlist.url.ifBlank { throw Exception("URL do servidor vazia") }
                     val user = playlist.username ?: ""
                     val pass = playlist.password ?: ""
                     val api = XtreamApiClient(url, user, pass)
@@ -2109,58 +2113,13 @@ fun refreshFeaturedBanners(
             var fetchedMeta: StremioMetaDetail? = null
 
             // Runs alongside jobMeta. Each job writes only its own variable, fetchedSeasons or
-            // fetchedMeta.
+            // addonMeta. A custom add-on series gets its add-on's meta and seasons, an Xtream
+            // playlist's series its series info; with nothing found the seasons stay as they are.
+            val addonMeta = Ref.ObjectRef<StremioMetaDetail?>()
             val jobIptv = launch {
-                if (isCustomStremio) {
-                    val streamResult = com.dalrotix.app.data.api.StremioApiClient.fetchStreamsFromUrl(resolvedSeries.id)
-                    streamResult.getOrNull()?.let { wrapper ->
-                        val episodes = wrapper.streams.mapIndexed { index, stream ->
-                            EpisodeItem(
-                                id = "stream_$index",
-                                title = stream.title ?: (stream.name ?: "Stream $index"),
-                                streamUrl = stream.url ?: "",
-                                episodeNum = index + 1
-                            )
-                        }
-                        // Every stream becomes one episode of a single season, numbered from 1. A
-                        // stream with no url gets an empty streamUrl.
-                        fetchedSeasons = listOf(SeasonItem(1, "Streams", episodes))
-                    }
-                } else if (effectivePlaylistId.isNotBlank()) {
-                    // With no stored playlist the url and credentials are empty. A non-numeric
-                    // series id is sent as 0.
-                    val detailsResult = com.dalrotix.app.data.api.XtreamApiClient.fetchSeriesDetails(
-                        resolvedPlaylist?.url ?: "",
-                        resolvedPlaylist?.username ?: "",
-                        resolvedPlaylist?.password ?: "",
-                        resolvedSeries.id.toIntOrNull() ?: 0
-                    )
-                    // On failure fetchedSeasons keeps the resolved series' own seasons.
-                    detailsResult.getOrNull()?.let { response ->
-                        fetchedSeasons = response.episodes.mapIndexed { num, episodes ->
-                            val seasonNum = num + 1
-                            // Seasons are numbered by their position in the response, starting at
-                            // 1.
-                            SeasonItem(
-                                seasonNum = seasonNum,
-                                name = "Temporada $seasonNum",
-                                episodes = episodes.map { ep ->
-                                    EpisodeItem(
-                                        id = ep.id,
-                                        title = ep.title ?: "Episódio ${ep.episodeNum}",
-                                        streamUrl = com.dalrotix.app.data.api.XtreamApiClient.buildSeriesEpisodeStreamUrl(
-                                            resolvedPlaylist?.url ?: "", resolvedPlaylist?.username ?: "", resolvedPlaylist?.password ?: "", ep.id, ep.extension
-                                        ),
-                                        episodeNum = ep.episodeNum,
-                                        duration = ep.info?.duration ?: "",
-                                        overview = ep.info?.plot ?: "",
-                                        thumbnail = ep.info?.movieImage ?: ""
-                                    )
-                                }
-                            )
-                        }
-                    }
-                }
+                val seasonsRef = Ref.ObjectRef<List<SeasonItem>>().also { it.element = fetchedSeasons }
+                loadSeriesEpisodes(isCustomStremio, resolvedSeries, addonMeta, seasonsRef, resolvedPlaylist)
+                fetchedSeasons = seasonsRef.element
             }
 
             // Starting from the cached copy keeps fields filled by earlier loads.
@@ -2179,7 +2138,9 @@ fun refreshFeaturedBanners(
                     // failure is logged and the series keeps its existing fields.
                     val stId = if (resolvedSeries.id.startsWith("tt")) resolvedSeries.id else null
                     if (stId != null) {
-                        val customMeta = com.dalrotix.app.data.api.XtreamApiClient.fetchCustomStremioMeta(stId)
+                        // The add-on that listed this id serves its meta.
+                        val customMeta = UserAddonCatalogRepository.getOriginAddon(stId, "series")
+                            ?.let { com.dalrotix.app.data.api.StremioApiClient.getMeta(it.first, "series", stId) }
                         if (customMeta != null) fetchedMeta = customMeta
                     }
                 } catch (e: Exception) {
@@ -2191,6 +2152,7 @@ fun refreshFeaturedBanners(
             // Both jobs must finish before the merge. Blank meta fields keep existing values, and
             // releaseInfo is cut to four characters, e.g. "2019–2021" gives "2019".
             jobMeta.join()
+            if (fetchedMeta == null) fetchedMeta = addonMeta.element
 
             // Enrich metadata if fetched from custom stremio
             fetchedMeta?.let { meta ->

@@ -1,6 +1,8 @@
 package com.dalrotix.app.ui.viewmodel
 
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.getMovieDetails
+import com.dalrotix.app.data.api.getMovieDetailsById
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.DynamicFeaturedItem
 import kotlinx.coroutines.CoroutineScope

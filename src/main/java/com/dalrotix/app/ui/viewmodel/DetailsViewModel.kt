@@ -30,7 +30,7 @@ class DetailsViewModel : ViewModel() {
         _m3uStreamsFlow
     ) { addonStreams, m3uStreams ->
         (addonStreams + m3uStreams)
-            .groupBy { it.getDeduplicationKey() }
+            .groupBy { it.deduplicationKey }
             .map { (_, duplicates) ->
                 duplicates.sortedBy { it.originType.priority }.first()
             }

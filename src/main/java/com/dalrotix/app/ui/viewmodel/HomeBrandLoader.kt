@@ -24,7 +24,7 @@ class HomeBrandLoader(
             val shelves = StreamingCatalogRepository.fetchShelvesForEntity(
                 group = group,
                 entityId = entityId,
-                manifestEntries = entries
+                entries = entries
             )
 
             withContext(Dispatchers.Main) {

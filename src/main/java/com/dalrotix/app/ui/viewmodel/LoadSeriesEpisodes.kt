@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Ref
  * Writes results into the refs; seasons keeps its prior value when a source returns nothing or
  * fails.
  */
-private suspend fun DalroTixViewModel.loadSeriesEpisodes(
+internal suspend fun DalroTixViewModel.loadSeriesEpisodes(
     isCustomAddonSeries: Boolean,
     targetSeries: SeriesItem,
     customMetaDetail: Ref.ObjectRef<StremioMetaDetail?>,

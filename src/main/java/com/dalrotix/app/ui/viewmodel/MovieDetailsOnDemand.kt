@@ -1,5 +1,7 @@
 package com.dalrotix.app.ui.viewmodel
 
+import com.dalrotix.app.data.api.getMovieDetails
+import com.dalrotix.app.data.api.getMovieDetailsById
 import com.dalrotix.app.data.model.MovieItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

@@ -4,6 +4,8 @@ import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.getMovieDetails
+import com.dalrotix.app.data.api.getMovieDetailsById
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.util.StreamResolutionState
 import com.dalrotix.app.util.StreamResolver

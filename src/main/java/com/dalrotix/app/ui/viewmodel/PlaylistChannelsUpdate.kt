@@ -2,6 +2,7 @@ package com.dalrotix.app.ui.viewmodel
 
 import android.app.Application
 import com.dalrotix.app.data.api.ReiDosCanaisApiService
+import com.dalrotix.app.data.api.fetchLiveAddonChannels
 import com.dalrotix.app.data.model.Playlist
 
 /**
@@ -15,9 +16,9 @@ internal suspend fun DalroTixViewModel.PlaylistChannelsUpdate(
     ) {
         val channels = if (!targetUrl.isNullOrBlank()) {
             ReiDosCanaisApiService.fetchLiveAddonChannels(
-                apiBaseUrl = targetUrl,
+                addonBaseUrl = targetUrl,
                 playlistId = playlistId,
-                playlistName = playlist.name
+                addonName = playlist.name
             )
         } else {
             emptyList()

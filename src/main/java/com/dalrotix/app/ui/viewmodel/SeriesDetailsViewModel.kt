@@ -3,6 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.fetchSeasonEpisodes
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.SeasonItem
 import com.dalrotix.app.data.model.SeriesItem
@@ -45,7 +46,7 @@ class SeriesDetailsViewModel : ViewModel() {
                     TmdbApiClient.getSeriesDetailsById(tmdbIdInt)
                 } else {
                     null
-                } ?: TmdbApiClient.getSeriesDetails(title = series.name, year = series.year, seriesId = tmdbIdString)
+                } ?: TmdbApiClient.getSeriesDetails(title = series.name, year = series.year, imdbId = tmdbIdString)
 
                 // Sem temporadas locais: carrega a primeira temporada do TMDB
                 if (series.seasons.isEmpty()) {

@@ -2,6 +2,7 @@ package com.dalrotix.app.ui.viewmodel
 
 import android.app.Application
 import com.dalrotix.app.data.api.ReiDosCanaisApiService
+import com.dalrotix.app.data.api.fetchLiveAddonChannels
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
 
