@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import com.dalrotix.app.data.model.DynamicFeaturedItem
 import com.dalrotix.app.data.model.DynamicFeaturedState
 
-class DynamicFeaturedSnapshot(
+internal class DynamicFeaturedSnapshot(
     private val finalSpecs: Array<DalroTixViewModel.Companion.DynamicCategorySpec?>,
     private val finalItems: Array<List<DynamicFeaturedItem>>,
     private val viewModel: DalroTixViewModel
@@ -22,9 +22,9 @@ class DynamicFeaturedSnapshot(
             } else {
                 viewModel.dynamicFeaturedSlots[slot] = DynamicFeaturedState(
                     categoryId = spec.id,
-                    categoryTitle = spec.title,
+                    title = spec.title,
                     sourceType = spec.sourceType,
-                    xtreamCategoryId = spec.catalogKey,
+                    catalogKey = spec.catalogKey,
                     items = rawItems
                         .distinctBy { it.id }
                         .take(20),
