@@ -5,6 +5,8 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Color
+import com.dalrotix.app.data.model.CategoryCarouselItem
+import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 
 // Targets of the Screens.kt lambda classes that several screens share.
 
@@ -43,4 +45,25 @@ internal fun onScrollStateChange(state: MutableState<*>, value: Boolean) {
 /** Empties a search field's text. */
 internal fun clearSearchFromField(state: MutableState<String>) {
     state.value = ""
+}
+
+/** A catalog entry's list key. */
+internal fun normalizedEntryKey(entry: NormalizedCatalogEntry): Any = entry.key
+
+/** Opens one item of a catalog row, with the entry it came from. */
+@Suppress("UNCHECKED_CAST")
+internal fun carouselEntryClick(onClick: Function2<*, *, *>, entry: NormalizedCatalogEntry, item: CategoryCarouselItem) {
+    (onClick as (NormalizedCatalogEntry, CategoryCarouselItem) -> Unit)(entry, item)
+}
+
+/** Opens a catalog entry. */
+@Suppress("UNCHECKED_CAST")
+internal fun catalogEntryClick(onClick: Function1<*, *>, entry: NormalizedCatalogEntry) {
+    (onClick as (NormalizedCatalogEntry) -> Unit)(entry)
+}
+
+/** Long press on a catalog entry. */
+@Suppress("UNCHECKED_CAST")
+internal fun catalogEntryLongClick(onLongClick: Function1<*, *>, entry: NormalizedCatalogEntry) {
+    (onLongClick as (NormalizedCatalogEntry) -> Unit)(entry)
 }
