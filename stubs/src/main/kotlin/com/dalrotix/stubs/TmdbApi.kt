@@ -120,6 +120,7 @@ object TmdbApi : Handler {
             out["number_of_seasons"] = t.seasons.orEmpty().size
             out["number_of_episodes"] = t.seasons.orEmpty().sumOf { it.episodes.orEmpty().size }
             out["episode_run_time"] = listOfNotNull(t.runtime)
+            out["created_by"] = listOfNotNull(t.director?.let { mapOf("name" to it) })
             out["seasons"] = t.seasons.orEmpty().map {
                 mapOf("season_number" to it.number, "name" to (it.name ?: "Temporada ${it.number}"), "episode_count" to it.episodes.orEmpty().size)
             }
