@@ -11,7 +11,7 @@ internal class AudioItem(
     private val selectedAudioTrackId: MutableIntState,
     private val vlcMediaPlayer: MediaPlayer,
     private val userSelectedAudioManually: MutableState<Boolean>
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]
@@ -20,7 +20,7 @@ internal class AudioItem(
             subtitle = track.rawName.takeIf { it.isNotBlank() && it != track.displayLabel },
             tag = if (track.isPortuguese) "PT-BR" else null,
             isSelected = track.id == selectedAudioTrackId.intValue,
-            onClick = AudioTrackClick(vlcMediaPlayer, track, userSelectedAudioManually, selectedAudioTrackId)
+            onClick = PlayerAudioTrackAction(vlcMediaPlayer, track, userSelectedAudioManually, selectedAudioTrackId)
         )
     }
 }

@@ -11,7 +11,7 @@ import org.videolan.libvlc.MediaPlayer
 internal class DisableSubtitlesItem(
     private val selectedSpuTrackId: MutableIntState,
     private val vlcMediaPlayer: MediaPlayer
-) : @Composable (LazyItemScope.() -> Unit) {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope) {
         // A track id of -1 means no subtitle track is shown

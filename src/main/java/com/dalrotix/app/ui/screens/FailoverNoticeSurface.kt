@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.dp
 internal class FailoverNoticeSurface(
     private val playbackState: MutableIntState,
     private val failoverNoticeText: MutableState<String>,
-) : @Composable AnimatedVisibilityScope.() -> Unit {
+) : @Composable (AnimatedVisibilityScope) -> Unit {
 
     @Composable
     override fun invoke(animatedVisibilityScope: AnimatedVisibilityScope) {

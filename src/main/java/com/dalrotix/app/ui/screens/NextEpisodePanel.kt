@@ -36,7 +36,7 @@ import com.dalrotix.app.util.tvFocusable
  * Card for the next episode. Autoplay state is shared through the passed flags and counter, which
  * this panel reads and sets but never counts down.
  */
-private class NextEpisodePanel(
+internal class NextEpisodePanel(
     private val nextEpisodeTitle: String?,
     private val onPlayNextEpisode: () -> Unit,
     private val autoPlayCancelled: MutableState<Boolean>,

@@ -5,7 +5,7 @@ import androidx.compose.ui.focus.FocusProperties
 /**
  * Forwards focus setup to PlayerSeekLambdas.focusProperties unchanged.
  */
-private class PlayerFocusPropertiesLambda : (FocusProperties) -> Unit {
+internal class PlayerFocusPropertiesLambda : (FocusProperties) -> Unit {
     override fun invoke(p1: FocusProperties) {
         return PlayerSeekLambdas.focusProperties(p1)
     }

@@ -19,7 +19,7 @@ object PlayerScreenLambda10 {
     /**
      * The focus callback of the next-episode button, which stores the new focus flag.
      */
-    private fun invokeLambda115Lambda114Lambda67Lambda64Lambda63(isNextEpFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
+    internal fun invokeLambda115Lambda114Lambda67Lambda64Lambda63(isNextEpFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
         invokeLambda115Lambda114Lambda67Lambda60(isNextEpFocusedDelegate, focused)
         return Unit
     }
@@ -28,7 +28,7 @@ object PlayerScreenLambda10 {
         return isVolumeFocusedDelegate.value
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda70(isVolumeFocusedDelegate: MutableState<Boolean>, value: Boolean): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda70(isVolumeFocusedDelegate: MutableState<Boolean>, value: Boolean): Unit {
         isVolumeFocusedDelegate.value = value
         return Unit
     }
@@ -37,7 +37,7 @@ object PlayerScreenLambda10 {
      * Bumps the interaction tick, then flips mute, so each press alternates between muted and
      * unmuted.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda77Lambda76(controlsInteractionTick: MutableIntState, isMutedDelegate: MutableState<Boolean>): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda77Lambda76(controlsInteractionTick: MutableIntState, isMutedDelegate: MutableState<Boolean>): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         playerScreenLambda110(isMutedDelegate, playerScreenLambda109(isMutedDelegate).not())
         return Unit
@@ -47,7 +47,7 @@ object PlayerScreenLambda10 {
      * The volume control is the left end of the bottom row: left and down are cancelled, right
      * leads to the audio button.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda72Lambda71(bottomButtonsUpTarget: FocusRequester, bottomAudioFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda72Lambda71(bottomButtonsUpTarget: FocusRequester, bottomAudioFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = FocusRequester.Cancel
@@ -58,7 +58,7 @@ object PlayerScreenLambda10 {
     /**
      * The focus callback of the volume control, which stores whether it currently has focus.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda75Lambda74(isVolumeFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda75Lambda74(isVolumeFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
         invokeLambda115Lambda114Lambda113Lambda81Lambda70(isVolumeFocusedDelegate, focused)
         return Unit
     }
@@ -67,7 +67,7 @@ object PlayerScreenLambda10 {
      * Any volume change clears mute as well, so dragging the slider while muted makes the new
      * volume audible at once.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda80Lambda79(controlsInteractionTick: MutableIntState, playerVolumeDelegate: MutableFloatState, isMutedDelegate: MutableState<Boolean>, volume: Float): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda80Lambda79(controlsInteractionTick: MutableIntState, playerVolumeDelegate: MutableFloatState, isMutedDelegate: MutableState<Boolean>, volume: Float): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         playerScreenLambda107(playerVolumeDelegate, volume)
         playerScreenLambda110(isMutedDelegate, false)
@@ -77,7 +77,7 @@ object PlayerScreenLambda10 {
     /**
      * This element cannot take focus, so D-pad moves pass over it.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda81Lambda78(focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda81Lambda78(focusProperties: FocusProperties): Unit {
         focusProperties.canFocus = false
         return Unit
     }
@@ -87,7 +87,7 @@ object PlayerScreenLambda10 {
      * Every button sends up to the same target and cancels down, so focus cannot leave the row
      * downwards.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda83Lambda82(bottomButtonsUpTarget: FocusRequester, bottomVolumeFocusRequester: FocusRequester, bottomSubtitlesFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda83Lambda82(bottomButtonsUpTarget: FocusRequester, bottomVolumeFocusRequester: FocusRequester, bottomSubtitlesFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = bottomVolumeFocusRequester
@@ -99,7 +99,7 @@ object PlayerScreenLambda10 {
      * The track sync is called before the tab and menu flags are set, so the menu is shown only
      * after the sync call returns. The same order holds for the subtitle and image tabs.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda86Lambda85(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda86Lambda85(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         syncVlcTracks.invoke()
         playerScreenLambda146(activeSettingsTab, SettingsTab.AUDIO)
@@ -107,7 +107,7 @@ object PlayerScreenLambda10 {
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda88Lambda87(bottomButtonsUpTarget: FocusRequester, bottomAudioFocusRequester: FocusRequester, bottomScaleFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda88Lambda87(bottomButtonsUpTarget: FocusRequester, bottomAudioFocusRequester: FocusRequester, bottomScaleFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = bottomAudioFocusRequester
@@ -115,7 +115,7 @@ object PlayerScreenLambda10 {
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda91Lambda90(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda91Lambda90(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         syncVlcTracks.invoke()
         playerScreenLambda146(activeSettingsTab, SettingsTab.SUBTITLES)
@@ -123,7 +123,7 @@ object PlayerScreenLambda10 {
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda93Lambda92(bottomButtonsUpTarget: FocusRequester, bottomSubtitlesFocusRequester: FocusRequester, bottomSettingsFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda93Lambda92(bottomButtonsUpTarget: FocusRequester, bottomSubtitlesFocusRequester: FocusRequester, bottomSettingsFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = bottomSubtitlesFocusRequester
@@ -135,13 +135,13 @@ object PlayerScreenLambda10 {
      * Every control action bumps controlsInteractionTick before doing its work. The tick is an
      * Int, so inc() wraps to Int.MIN_VALUE after Int.MAX_VALUE.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda96Lambda95(nextScaleMode: () -> Unit, controlsInteractionTick: MutableIntState): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda96Lambda95(nextScaleMode: () -> Unit, controlsInteractionTick: MutableIntState): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         nextScaleMode.invoke()
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda98Lambda97(bottomButtonsUpTarget: FocusRequester, bottomScaleFocusRequester: FocusRequester, isMobile: Boolean, bottomFullscreenFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda98Lambda97(bottomButtonsUpTarget: FocusRequester, bottomScaleFocusRequester: FocusRequester, isMobile: Boolean, bottomFullscreenFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = bottomScaleFocusRequester
@@ -151,7 +151,7 @@ object PlayerScreenLambda10 {
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda101Lambda100(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda101Lambda100(syncVlcTracks: () -> Unit, controlsInteractionTick: MutableIntState, activeSettingsTab: MutableState<SettingsTab>, showSettingsMenu: MutableState<Boolean>): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         syncVlcTracks.invoke()
         playerScreenLambda146(activeSettingsTab, SettingsTab.IMAGE)
@@ -163,12 +163,12 @@ object PlayerScreenLambda10 {
         return isFullscreenFocusedDelegate.value
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda104(isFullscreenFocusedDelegate: MutableState<Boolean>, value: Boolean): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda104(isFullscreenFocusedDelegate: MutableState<Boolean>, value: Boolean): Unit {
         isFullscreenFocusedDelegate.value = value
         return Unit
     }
 
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda111Lambda110(toggleMobileOrientation: () -> Unit, controlsInteractionTick: MutableIntState): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda111Lambda110(toggleMobileOrientation: () -> Unit, controlsInteractionTick: MutableIntState): Unit {
         playerScreenLambda164(controlsInteractionTick, playerScreenLambda163(controlsInteractionTick).inc())
         toggleMobileOrientation.invoke()
         return Unit
@@ -178,7 +178,7 @@ object PlayerScreenLambda10 {
      * The fullscreen button is the right end of the row: right and down are cancelled, left
      * returns to the settings button.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda106Lambda105(bottomButtonsUpTarget: FocusRequester, bottomSettingsFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda106Lambda105(bottomButtonsUpTarget: FocusRequester, bottomSettingsFocusRequester: FocusRequester, focusProperties: FocusProperties): Unit {
         focusProperties.up = bottomButtonsUpTarget
         focusProperties.down = FocusRequester.Cancel
         focusProperties.left = bottomSettingsFocusRequester
@@ -189,7 +189,7 @@ object PlayerScreenLambda10 {
     /**
      * The focus callback of the fullscreen button, which stores whether it currently has focus.
      */
-    private fun invokeLambda115Lambda114Lambda113Lambda112Lambda109Lambda108(isFullscreenFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
+    internal fun invokeLambda115Lambda114Lambda113Lambda112Lambda109Lambda108(isFullscreenFocusedDelegate: MutableState<Boolean>, focused: Boolean): Unit {
         invokeLambda115Lambda114Lambda113Lambda112Lambda104(isFullscreenFocusedDelegate, focused)
         return Unit
     }
@@ -218,5 +218,48 @@ object PlayerScreenLambda10 {
      */
     fun lambdaFunction34(firstFocusRequester: FocusRequester, secondFocusRequester: FocusRequester, thirdFocusRequester: FocusRequester, it: FocusProperties): Unit {
         return invokeLambda115Lambda114Lambda67Lambda35Lambda34(firstFocusRequester, secondFocusRequester, thirdFocusRequester, it)
+    }
+
+    // The members below are the other parts of the class that the helpers above use.
+
+    /** Seek button: ten seconds on. */
+    internal fun invokeLambda115Lambda114Lambda67Lambda57Lambda56(seekRelativeByMs: (Long) -> Unit): Unit {
+        seekRelativeByMs(10_000L)
+    }
+
+    internal fun invokeLambda115Lambda114Lambda67Lambda60(state: MutableState<Boolean>, z: Boolean) {
+        state.value = z
+    }
+
+    /** Focus links of a top-row button between two neighbours, with the transport row below. */
+    internal fun invokeLambda115Lambda114Lambda67Lambda35Lambda34(left: FocusRequester, right: FocusRequester, down: FocusRequester, focusProperties: FocusProperties) {
+        focusProperties.up = FocusRequester.Cancel
+        focusProperties.left = left
+        focusProperties.right = right
+        focusProperties.down = down
+    }
+
+    private fun playerScreenLambda163(controlsInteractionTick: MutableIntState): Int = controlsInteractionTick.intValue
+
+    private fun playerScreenLambda164(controlsInteractionTick: MutableIntState, value: Int) {
+        controlsInteractionTick.intValue = value
+    }
+
+    private fun playerScreenLambda109(isMutedDelegate: MutableState<Boolean>): Boolean = isMutedDelegate.value
+
+    private fun playerScreenLambda110(isMutedDelegate: MutableState<Boolean>, value: Boolean) {
+        isMutedDelegate.value = value
+    }
+
+    private fun playerScreenLambda107(playerVolumeDelegate: MutableFloatState, value: Float) {
+        playerVolumeDelegate.floatValue = value
+    }
+
+    private fun playerScreenLambda146(activeSettingsTab: MutableState<SettingsTab>, tab: SettingsTab) {
+        activeSettingsTab.value = tab
+    }
+
+    private fun playerScreenLambda143(showSettingsMenu: MutableState<Boolean>, value: Boolean) {
+        showSettingsMenu.value = value
     }
 }

@@ -11,7 +11,7 @@ import androidx.compose.ui.input.key.KeyEvent
  * Remote key handler for the seek slider. Returning true consumes the event; false lets other
  * handlers see it.
  */
-private class PlayerSeekKeyHandler(
+internal class PlayerSeekKeyHandler(
     private val stepSeekPreviewByMs: (Long, Boolean) -> Unit,
     private val safeDuration: Long,
     private val commitSeekToPlayer: (Long) -> Unit,

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
  * Forwards each slider value change to PlayerSeekLambdas.seekPosition, along with the shared seek
  * states it reads or updates.
  */
-private class PlayerSeekPositionLambda(
+internal class PlayerSeekPositionLambda(
     private val dpadSeekTrigger: MutableIntState,
     private val isRemoteKeyHeldSeeking: MutableState<*>,
     private val userIsSeeking: MutableState<*>,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableFloatState
 /**
  * On slider release, forwards the duration and current position to PlayerSeekLambdas.releaseSeek.
  */
-private class PlayerSeekReleaseLambda(
+internal class PlayerSeekReleaseLambda(
     private val safeDuration: Long,
     private val commitSeekToPlayer: (Long) -> Unit,
     private val seekPositionState: MutableFloatState

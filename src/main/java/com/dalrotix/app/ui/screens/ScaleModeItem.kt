@@ -8,7 +8,7 @@ internal class ScaleModeItem(
     private val scaleModes: List<VlcScaleMode>,
     private val applyScaleMode: (Int) -> Unit,
     private val currentScaleIndex: MutableIntState
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         // Selection is by list position, so index must lie within scaleModes or this throws.

@@ -12,7 +12,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Declaration order sets each tab's ordinal and its place in entries. Reordering these changes
  * both.
  */
-private enum class SettingsTab(val label: String, val icon: ImageVector) {
+internal enum class SettingsTab(val label: String, val icon: ImageVector) {
     AUDIO("Áudio", Icons.Default.GraphicEq),
     SUBTITLES("Legendas", Icons.Default.Subtitles),
     IMAGE("Imagem", Icons.Default.AspectRatio),

@@ -10,7 +10,7 @@ internal class SpeedOptionItem(
     private val speeds: List<Any?>,
     private val playbackSpeed: MutableFloatState,
     private val vlcMediaPlayer: MediaPlayer,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -22,10 +22,10 @@ internal class SpeedOptionItem(
         SettingsOptionRow(
             title = if (speed == 1.0f) "1.0x (Velocidade Normal)" else "${speed}x",
             subtitle = "Ajusta a taxa de reprodução do motor LibVLC",
-            selected = playbackSpeed.floatValue == speed,
-            onClick = SpeedOptionClick(
+            isSelected = playbackSpeed.floatValue == speed,
+            onClick = PlaybackSpeedClick(
                 speed = speed,
-                vlcMediaPlayer = vlcMediaPlayer,
+                player = vlcMediaPlayer,
                 playbackSpeed = playbackSpeed,
             ),
         )

@@ -9,7 +9,7 @@ internal class SpuItem(
     private val items: List<PlayerTrackOption>,
     private val selectedSpuTrackId: MutableIntState,
     private val vlcMediaPlayer: MediaPlayer
-) : @Composable (LazyItemScope.(Int) -> Unit) {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
         val track = items[index]

@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.screens
 import androidx.compose.runtime.DisposableEffectResult
 import org.videolan.libvlc.MediaPlayer
 
-private class VlcListenerClearEffect(
+internal class VlcListenerClearEffect(
     private val vlcMediaPlayer: MediaPlayer,
 ) : DisposableEffectResult {
     override fun dispose() {

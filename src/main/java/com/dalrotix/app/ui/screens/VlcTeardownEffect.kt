@@ -11,7 +11,7 @@ import org.videolan.libvlc.LibVLC
 import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IVLCVout
 
-private class VlcTeardownEffect(
+internal class VlcTeardownEffect(
     private val isVlcReleased: AtomicBoolean,
     private val playbackGeneration: AtomicLong,
     private val vlcMediaPlayer: MediaPlayer,

@@ -1,0 +1,56 @@
+package com.dalrotix.app
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.app.PictureInPictureParams
+import android.app.RemoteAction
+import android.content.Intent
+import android.graphics.drawable.Icon
+import android.os.Build
+import android.util.Rational
+import androidx.activity.ComponentActivity
+
+/**
+ * The app's activity. The view model reads [isPlayerActive] to hold back history refreshes while
+ * a player is on screen.
+ */
+class MainActivity : ComponentActivity() {
+    companion object {
+        @Volatile
+        var isPlayerActive = false
+
+        /** Broadcast sent by the picture-in-picture play/pause button; the player registers its receiver. */
+        const val ACTION_PIP_CONTROL = "com.dalrotix.app.ACTION_PIP_CONTROL"
+
+        /**
+         * Enters picture-in-picture (16:9) with one action: pause while [isPlaying], else play.
+         * Throws where the device has no picture-in-picture; the player shows a toast then.
+         */
+        fun enterPipWithControls(activity: Activity?, isPlaying: Boolean) {
+            if (activity == null) return
+            activity.enterPictureInPictureMode(pipParams(activity, isPlaying))
+        }
+
+        /** Updates the play/pause action of a window already in picture-in-picture. */
+        fun updatePipControls(activity: Activity?, isPlaying: Boolean) {
+            if (activity == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return
+            activity.setPictureInPictureParams(pipParams(activity, isPlaying))
+        }
+
+        private fun pipParams(activity: Activity, isPlaying: Boolean): PictureInPictureParams {
+            val intent = Intent(ACTION_PIP_CONTROL).setPackage(activity.packageName)
+            val pending = PendingIntent.getBroadcast(
+                activity, 0, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+            )
+            val icon = Icon.createWithResource(
+                activity,
+                if (isPlaying) android.R.drawable.ic_media_pause else android.R.drawable.ic_media_play
+            )
+            val title = if (isPlaying) "Pausar" else "Reproduzir"
+            return PictureInPictureParams.Builder()
+                .setAspectRatio(Rational(16, 9))
+                .setActions(listOf(RemoteAction(icon, title, title, pending)))
+                .build()
+        }
+    }
+}
