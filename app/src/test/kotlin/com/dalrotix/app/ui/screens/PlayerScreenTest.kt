@@ -4,8 +4,11 @@ import android.os.Looper
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import com.dalrotix.app.MainActivity
+import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.testing.Stubs
+import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
+import kotlinx.coroutines.runBlocking
 import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,7 +19,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** The VOD player on the libVLC stand-in: resume, failover, progress at the end, next episode. */
+/**
+ * The VOD player on the libVLC stand-in, its progress handed to the real view model as the app shell
+ * does: resume, failover, watched at the end, next episode.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
     @get:Rule
@@ -26,6 +32,7 @@ class PlayerScreenTest {
     private var started = 0
     private var closed = 0
     private var nextEpisodes = 0
+    private val viewModel by lazy { DalroTixViewModel(compose.activity.application) }
 
     /** An HLS playlist of [seconds] in 10 s segments, served at http://vod.example/[path]. */
     private fun serve(path: String, seconds: Int): String {
@@ -43,7 +50,11 @@ class PlayerScreenTest {
             PlayerScreen(
                 url = url, title = "Duna", type = type, initialPosition = initialPosition,
                 fallbackUrls = fallbacks, fallbackLabels = fallbacks.indices.map { "Reserva ${it + 1}" },
-                onSaveProgress = { p, d -> saved += p to d }, onPlaybackStarted = { started++ },
+                onSaveProgress = { p, d ->
+                    saved += p to d
+                    viewModel.recordPlaybackProgress(url, "Duna", type, p, d, null, null, "duna")
+                },
+                onPlaybackStarted = { started++; viewModel.addPlaybackToHistory(url, "Duna", type) },
                 hasNextEpisode = hasNext, nextEpisodeTitle = "Dark - E2", onPlayNextEpisode = { nextEpisodes++ },
                 onBack = { closed++ }
             )
@@ -98,10 +109,14 @@ class PlayerScreenTest {
     }
 
     @Test
-    fun theEndSavesTheFullLengthSoItCountsAsWatchedAndClosesAMovie() {
-        show(serve("short/index.m3u8", 600), initialPosition = 595_000L)
+    fun theEndSavesTheFullLengthSoTheMovieIsWatchedAndClosed() {
+        val url = serve("short/index.m3u8", 600)
+        show(url, initialPosition = 595_000L)
         waitUntil("the end") { closed == 1 }
         assertEquals(600_000L to 600_000L, saved.last())
+        val history = AppDatabase.getDatabase(compose.activity).historyDao()
+        waitUntil("the history row") { runBlocking { history.getHistoryByStreamUrl(url) }?.isWatched == true }
+        assertEquals(600_000L, runBlocking { history.getHistoryByStreamUrl(url) }!!.playbackPosition)
     }
 
     @Test
