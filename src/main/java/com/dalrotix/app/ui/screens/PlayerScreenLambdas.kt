@@ -31,6 +31,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -273,4 +274,44 @@ internal fun lambda23(
     flags: Int
 ): Any = recompose(composer, flags) {
     PlayerControlButton(icon, text, isActive, modifier ?: Modifier, onClick?.let { { it() } })
+}
+
+/** Clears what a pause left behind: its time, an open quality dialog and the selection. */
+internal fun resetPlaybackState(lastPauseTimeMs: MutableState<Long?>, showQualityDialog: MutableState<Boolean>, selection: MutableIntState) {
+    lastPauseTimeMs.value = null
+    showQualityDialog.value = false
+    selection.intValue = 0
+}
+
+/** A purely visual element: D-pad moves pass over it. */
+internal fun configureFocus(properties: FocusProperties) {
+    properties.canFocus = false
+}
+
+internal fun onFullscreenChange(playerInSystemFullscreen: MutableState<Boolean?>, fullscreen: Boolean): Any {
+    playerInSystemFullscreen.value = fullscreen
+    return Unit
+}
+
+internal fun onPlayFocusChanged(playFocused: MutableState<Boolean?>, focusState: FocusState): Any {
+    playFocused.value = focusState.isFocused
+    return Unit
+}
+
+// The player's default callbacks (PlayerScreenKtExternalSyntheticLambda0, 2, 10, 13, 14): nothing to do.
+internal fun lambda0(positionMs: Long, durationMs: Long): Any = Unit
+
+internal fun lambda2(): Any = Unit
+
+internal fun lambda10(): Any = Unit
+
+internal fun lambda13(): Any = Unit
+
+internal fun lambda14(): Any = Unit
+
+internal fun lambda15(onSelect: Function0<*>?): Any = onSelect?.invoke() ?: Unit
+
+internal fun lambda21(isSeeking: MutableState<Boolean?>, seeking: Boolean): Any {
+    isSeeking.value = seeking
+    return Unit
 }
