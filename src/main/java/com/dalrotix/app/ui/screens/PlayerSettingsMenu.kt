@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
@@ -49,7 +50,7 @@ internal fun SettingsOptionRow(
             .padding(vertical = 3.dp)
             .clip(RoundedCornerShape(10.dp))
             .background(if (isSelected) Color(0xFFFF6600).copy(alpha = 0.22f) else Color.White.copy(alpha = 0.06f))
-            .clickable(onClick = onClick)
+            .selectable(selected = isSelected, onClick = onClick)
             .tvFocusable(RoundedCornerShape(10.dp))
             .padding(horizontal = 14.dp, vertical = 10.dp),
         verticalAlignment = Alignment.CenterVertically,

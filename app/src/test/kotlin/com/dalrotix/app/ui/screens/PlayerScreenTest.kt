@@ -1,8 +1,11 @@
 package com.dalrotix.app.ui.screens
 
 import android.os.Looper
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.ContentType
@@ -131,5 +134,25 @@ class PlayerScreenTest {
         advance(20_000L)
         assertEquals(1, nextEpisodes)
         assertEquals(0, closed)
+    }
+
+    @Test
+    fun portugueseAudioIsChosenUntilTheUserPicksATrack() {
+        val audio = listOf("English", "Português").joinToString("") { "#EXT-X-MEDIA:TYPE=AUDIO,GROUP-ID=\"a\",NAME=\"$it\",URI=\"$it.m3u8\"\n" }
+        Stubs.write("files/vod.example/multi/master.m3u8", "#EXTM3U\n$audio#EXT-X-STREAM-INF:BANDWIDTH=1,AUDIO=\"a\"\nvideo.m3u8\n")
+        serve("multi/video.m3u8", 600)
+        show("http://vod.example/multi/master.m3u8")
+        waitUntil("playback") { started == 1 }
+        compose.onNodeWithText("Ajustes").performClick()
+        advance(100)
+        compose.onNodeWithText("Português").assertIsSelected()
+        compose.onNodeWithText("English").assertIsNotSelected().performClick()
+        advance(100)
+        // Reopening the menu syncs the tracks again; the user's choice stays.
+        compose.onNodeWithText("Fechar").performClick()
+        advance(100)
+        compose.onNodeWithText("Ajustes").performClick()
+        advance(100)
+        compose.onNodeWithText("English").assertIsSelected()
     }
 }
