@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Color
+import coil.compose.AsyncImagePainter
 import com.dalrotix.app.data.model.CategoryCarouselItem
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 
@@ -66,4 +67,16 @@ internal fun catalogEntryClick(onClick: Function1<*, *>, entry: NormalizedCatalo
 @Suppress("UNCHECKED_CAST")
 internal fun catalogEntryLongClick(onLongClick: Function1<*, *>, entry: NormalizedCatalogEntry) {
     (onLongClick as (NormalizedCatalogEntry) -> Unit)(entry)
+}
+
+/** Stores a Boolean into its state. */
+@Suppress("UNCHECKED_CAST")
+internal fun screensLambda125(state: MutableState<*>, value: Boolean) {
+    (state as MutableState<Boolean>).value = value
+}
+
+/** An image that fails to load sets its failed flag, as the logo error handler does. */
+@Suppress("UNCHECKED_CAST")
+internal fun screensLambda30(state: MutableState<*>, error: AsyncImagePainter.State.Error) {
+    (state as MutableState<Boolean>).value = true
 }

@@ -2,7 +2,7 @@ package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
-// Forwards the Boolean argument and the captured state to the Screens.kt lambda body.
+// Forwards the Boolean argument and the captured state to the Screens.kt lambda body, which stores it.
 class ScreensKtExternalSyntheticLambda125(
     val state: MutableState<*>
 ) : Function1<Any?, Any?> {

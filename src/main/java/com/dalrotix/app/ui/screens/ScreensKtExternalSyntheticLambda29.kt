@@ -10,7 +10,7 @@ class ScreensKtExternalSyntheticLambda29(
      * focusState must be a FocusState; state0 is passed unchanged beside it.
      */
     override fun invoke(focusState: Any?): Any {
-        return screensLambda29(
+        return observeFocus(
             state0,
             focusState as FocusState,
         )
