@@ -13,9 +13,6 @@ public class LibVLC {
     public LibVLC(Context context, List<String> options) {
     }
 
-    public LibVLC(Context context) {
-    }
-
     public void release() {
     }
 }

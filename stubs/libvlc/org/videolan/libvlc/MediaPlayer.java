@@ -107,7 +107,6 @@ public class MediaPlayer {
     private boolean videoTrackEnabled = true;
     private ScaleType videoScale = ScaleType.SURFACE_BEST_FIT;
     private String aspectRatio;
-    private float scale;
     private final List<TrackDescription> audioTracks = new ArrayList<>();
     private final List<TrackDescription> spuTracks = new ArrayList<>();
     private int audioTrack = -1;
@@ -269,10 +268,6 @@ public class MediaPlayer {
         fire(Event.TimeChanged, this.time, 0f);
     }
 
-    public long getLength() {
-        return length;
-    }
-
     public float getRate() {
         return rate;
     }
@@ -280,10 +275,6 @@ public class MediaPlayer {
     public void setRate(float rate) {
         advance();
         this.rate = rate;
-    }
-
-    public int getVolume() {
-        return volume;
     }
 
     public int setVolume(int volume) {
@@ -323,19 +314,6 @@ public class MediaPlayer {
         return true;
     }
 
-    /** Adds an external subtitle file as a track; it is selected when [select] is set. */
-    public boolean addSlave(int type, Uri uri, boolean select) {
-        if (state != State.PLAYING && state != State.PAUSED) return false;
-        int id = 1;
-        for (TrackDescription t : audioTracks) id = Math.max(id, t.id + 1);
-        for (TrackDescription t : spuTracks) id = Math.max(id, t.id + 1);
-        if (spuTracks.isEmpty()) spuTracks.add(new TrackDescription(-1, "Disable"));
-        spuTracks.add(new TrackDescription(id, uri.getLastPathSegment()));
-        if (select) spuTrack = id;
-        fire(Event.ESAdded, 0L, 0f);
-        return true;
-    }
-
     public ScaleType getVideoScale() {
         return videoScale;
     }
@@ -350,14 +328,6 @@ public class MediaPlayer {
 
     public void setAspectRatio(String aspect) {
         aspectRatio = aspect;
-    }
-
-    public float getScale() {
-        return scale;
-    }
-
-    public void setScale(float scale) {
-        this.scale = scale;
     }
 
     private static boolean hasTrack(List<TrackDescription> tracks, int id) {

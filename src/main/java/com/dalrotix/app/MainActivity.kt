@@ -24,10 +24,12 @@ class MainActivity : ComponentActivity() {
 
         /**
          * Enters picture-in-picture (16:9) with one action: pause while [isPlaying], else play.
-         * Throws where the device has no picture-in-picture; the player shows a toast then.
+         * Throws where the device has no picture-in-picture (before API 26 too); the player shows a
+         * toast then.
          */
         fun enterPipWithControls(activity: Activity?, isPlaying: Boolean) {
             if (activity == null) return
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) throw UnsupportedOperationException("picture-in-picture")
             activity.enterPictureInPictureMode(pipParams(activity, isPlaying))
         }
 
