@@ -209,7 +209,7 @@ object StreamResolver {
             } catch (_: Exception) {
                 "Fonte IPTV"
             }
-            url to host
+            host to url
         }
     }
 

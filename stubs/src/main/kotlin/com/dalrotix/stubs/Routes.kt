@@ -23,6 +23,7 @@ val ROUTES: List<Route> = listOf(
     Route(Images, "image.tmdb.org", "images.metahub.space", "api.qrserver.com"),
     Route(Omdb, "www.omdbapi.com", "omdbapi.com"),
     Route(GitHubApi, "api.github.com"),
+    Route(AppUpdates, "backend.example", "releases.example", "app-updates.example"),
     Route(Addons),
     Route(Files),
 )
