@@ -37,7 +37,7 @@ class AppUpdateManagerTest {
         shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).signingInfo = signing
     }
 
-    private fun publish(code: Int) = Stubs.write("app_versions.json", """[{"id": "v$code", "version_code": $code,
+    private fun publish(code: Int) = Stubs.write("rest/app_version.json", """[{"id": "v$code", "version_code": $code,
         "version_name": "1.$code.0", "url_arm64": "https://mirror.example/ota/app-arm64-v8a.apk",
         "url_armeabi": "https://mirror.example/ota/app-armeabi-v7a.apk", "release_notes": "Novidades"}]""")
 

@@ -3,6 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.fetchSeasonEpisodes
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.SeasonItem
 import com.dalrotix.app.data.model.SeriesItem
@@ -45,7 +46,7 @@ class SeriesDetailsViewModel : ViewModel() {
                     TmdbApiClient.getSeriesDetailsById(tmdbIdInt)
                 } else {
                     null
-                } ?: TmdbApiClient.getSeriesDetails(title = series.name, year = series.year, seriesId = tmdbIdString)
+                } ?: TmdbApiClient.getSeriesDetails(title = series.name, year = series.year, imdbId = tmdbIdString)
 
                 // Sem temporadas locais: carrega a primeira temporada do TMDB
                 if (series.seasons.isEmpty()) {
@@ -143,17 +144,17 @@ class SeriesDetailsViewModel : ViewModel() {
 
             val summary = _uiState.value as? SeriesDetailsUiState.Success
             // Id order is imdbId, then tmdbId as text, then the local series id; it is passed as
-            // title.
+            // tmdbId.
             val imdbId = summary?.tmdbData?.imdbId ?: summary?.tmdbData?.tmdbId?.toString() ?: summary?.series?.id
 
             val result = com.dalrotix.app.util.StreamResolver.resolveStream(
                 context = context,
-                title = imdbId,
-                movieName = summary?.series?.name,
+                tmdbId = imdbId,
+                title = summary?.series?.name,
                 year = summary?.series?.year,
                 type = "series",
-                season = episode.seasonNum,
-                episode = episode.episodeNum
+                seasonNum = episode.seasonNum,
+                episodeNum = episode.episodeNum
             ) { eligibleStreams ->
                 // Add the episode's direct stream if available
                 val rawUrl = episode.streamUrl
@@ -164,10 +165,10 @@ class SeriesDetailsViewModel : ViewModel() {
                     val nativeStream = com.dalrotix.app.util.StreamSource(
                         id = episode.id,
                         title = episode.title,
-                        section = "series",
+                        type = "series",
                         streamUrl = rawUrl,
                         quality = "HD",
-                        logo = "Stream Direto"
+                        name = "Stream Direto"
                     )
                     listOf(nativeStream) + eligibleStreams
                 } else {
@@ -199,10 +200,10 @@ class SeriesDetailsViewModel : ViewModel() {
                 val nativeStream = com.dalrotix.app.util.StreamSource(
                     id = episode.id,
                     title = episode.title,
-                    section = "series",
+                    type = "series",
                     streamUrl = rawUrl,
                     quality = "HD",
-                    logo = "Stream Direto"
+                    name = "Stream Direto"
                 )
                 // Only resolver entries matching the direct URL are dropped here.
                 finalStreams = listOf(nativeStream) + finalStreams.filter { it.streamUrl != rawUrl }
