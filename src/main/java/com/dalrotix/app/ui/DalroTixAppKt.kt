@@ -74,6 +74,39 @@ import com.dalrotix.app.util.TvContentFocusRegistry
 import com.dalrotix.app.util.TvUiUtils
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import com.dalrotix.app.data.model.LiveChannel
+import com.dalrotix.app.data.model.Playlist
+import com.dalrotix.app.data.ranking.LocalRankingRepository
+import com.dalrotix.app.data.ranking.SourceIdentityMapper
+import com.dalrotix.app.data.ranking.SourceRankerAdapter
+import com.dalrotix.app.data.ranking.StreamCandidateIdentity
+import androidx.compose.runtime.DisposableEffectResult
+import androidx.compose.runtime.DisposableEffectScope
+import androidx.compose.runtime.MutableIntState
+import androidx.compose.runtime.withFrameNanos
+import androidx.compose.ui.focus.FocusProperties
+import androidx.compose.ui.focus.FocusState
+import kotlinx.coroutines.CoroutineScope
+import androidx.compose.animation.core.FastOutSlowInEasing
+import androidx.compose.animation.core.animateDpAsState
+import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.animation.core.tween
+import androidx.compose.foundation.Image
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.statusBarsPadding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Person
+import androidx.compose.material.icons.filled.Search
+import androidx.compose.ui.ExperimentalComposeUiApi
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.graphicsLayer
+import androidx.compose.ui.res.painterResource
+import com.dalrotix.app.R
 
 @Composable
 fun DalroTixApp(
@@ -1022,4 +1055,832 @@ fun DalroTixApp(
             )
         }
     }
+}
+
+// Builds the playback request for a chosen title with its fallback sources,
+// starts live channels or media, and finds a movie matching a history entry.
+
+private fun resolveAndStartPlayback(
+    hasActiveAccessNow: () -> Boolean,
+    movies: SnapshotStateList<MovieItem>,
+    model: DalroTixViewModel,
+    seriesList: SnapshotStateList<SeriesItem>,
+    blockedCardTitle: MutableState<String>,
+    showExpiredPaywallModal: MutableState<Boolean>,
+    selectedMovieForDetails: MutableState<MovieItem?>,
+    context: Context,
+    activePlayingMedia: MutableState<PlayingMedia?>,
+    streamUrl: String,
+    title: String,
+    type: ContentType,
+    series: SeriesItem? = null,
+    episode: EpisodeItem? = null,
+    fallbackUrls: List<String> = emptyList(),
+    fallbackLabels: List<String> = emptyList()
+) {
+    // PAYWALL DE EXPIRAÇÃO INTERCEPT
+    if (!hasActiveAccessNow()) {
+        // The access check runs before anything else, so a blocked title only records its name and
+        // raises the paywall; activePlayingMedia is left unchanged.
+        blockedCardTitle.value = title
+        showExpiredPaywallModal.value = true
+        return
+    }
+
+    // The label is set only when both numbers are positive, e.g. season 2 episode 5 gives "T2:E5".
+    // A zero on either side leaves it null.
+    val sEpLabel = if (episode != null && episode.seasonNum > 0 && episode.episodeNum > 0) {
+        "T${episode.seasonNum}:E${episode.episodeNum}"
+    } else {
+        null
+    }
+    
+    val matchedMovieFromList = if (type == ContentType.MOVIE) {
+        // A movie already open in details wins over the list search, even if its stream URL
+        // differs from streamUrl.
+        selectedMovieForDetails.value ?: movies.find { it.streamUrl == streamUrl || it.name.equals(title, ignoreCase = true) }
+    } else {
+        null
+    }
+    
+    // When no episode or movie id is found, the stream URL doubles as the content id.
+    val targetContentId = when (type) {
+        ContentType.SERIES -> episode?.id ?: streamUrl
+        ContentType.MOVIE -> matchedMovieFromList?.id ?: streamUrl
+        else -> streamUrl
+    }
+    
+    // A history entry counts if any single rule hits: same URL, same content id, same series name
+    // and episode label, or same movie name before or after title cleaning.
+    val historyMatches = model.history.filter { h ->
+        (streamUrl.isNotBlank() && h.streamUrl == streamUrl) ||
+        (targetContentId.isNotBlank() && h.contentId == targetContentId) ||
+        (type == ContentType.SERIES && series != null && sEpLabel != null && h.seriesName.equals(series.name, ignoreCase = true) && h.seasonEpisode == sEpLabel) ||
+        (type == ContentType.MOVIE && matchedMovieFromList != null && h.type == ContentType.MOVIE && (h.title.equals(matchedMovieFromList.name, ignoreCase = true) || cleanM3uTitle(h.title).equals(cleanM3uTitle(matchedMovieFromList.name), ignoreCase = true)))
+    }
+    // The most recently played match decides the resume point. With no matches this is null.
+    val latestMatch = historyMatches.maxByOrNull { it.playedAt }
+    
+    // Playback resumes only for an unwatched entry that got at least 5000 ms in. For example, 4999
+    // ms restarts at 0.
+    val startPosition = if (latestMatch != null && !latestMatch.isWatched && latestMatch.playbackPosition >= 5000) {
+        latestMatch.playbackPosition
+    } else {
+        0L
+    }
+    
+    // Fall back to the catalog entry holding this stream for the poster
+    val enrichedPosterUrl = series?.posterUrl ?: matchedMovieFromList?.posterUrl ?: run {
+        if (type == ContentType.SERIES) {
+            seriesList.find { s -> s.seasons.any { sn -> sn.episodes.any { ep -> ep.streamUrl == streamUrl } } }?.posterUrl
+        } else null
+    } ?: if (type == ContentType.MOVIE) {
+        movies.find { u -> u.streamUrl == streamUrl }?.posterUrl
+    } else null
+    
+    val enrichedCategory = series?.category ?: matchedMovieFromList?.category ?: run {
+        if (type == ContentType.SERIES) {
+            seriesList.find { s -> s.seasons.any { sn -> sn.episodes.any { ep -> ep.streamUrl == streamUrl } } }?.category
+        } else null
+    }
+
+    // Blank strings are skipped at each step so an empty thumbnail never hides a later usable
+    // image.
+    val resolvedThumbnail = episode?.thumbnail?.takeIf { it.isNotBlank() }
+        ?: series?.backdropUrl?.takeIf { it.isNotBlank() }
+        ?: matchedMovieFromList?.backdropUrl?.takeIf { it.isNotBlank() }
+        ?: enrichedPosterUrl?.takeIf { it.isNotBlank() }
+
+    // Explicit fallbacks take precedence over the episode's own. URLs and labels are resolved
+    // separately.
+    val effectiveFallbackUrls = fallbackUrls.ifEmpty { episode?.fallbackUrls ?: emptyList() }
+    val effectiveFallbackLabels = fallbackLabels.ifEmpty { episode?.fallbackLabels ?: emptyList() }
+    // The primary URL always leads. Entries are trimmed, blanks dropped and duplicates removed
+    // keeping the first, e.g. [" a ", "a", ""] becomes ["a"].
+    val candidates = (listOf(streamUrl) + effectiveFallbackUrls)
+        .map { it.trim() }
+        .filter { it.isNotBlank() }
+        .distinct()
+    val candidateIdentities = candidates.map { url ->
+        SourceRankerAdapter.getCachedIdentityForUrl(url) ?: run {
+            val isLive = type == ContentType.LIVE
+            // Only live content gets a source hint and the isMovieOrSeries flag. Other types pass
+            // null for both.
+            val sourceTypeHint = if (isLive) "Sua M3U" else null
+            val liveHint = if (type == ContentType.LIVE) true else null
+            val identity = SourceIdentityMapper.identify(
+                url = url,
+                sourceNameHint = sourceTypeHint,
+                title = title,
+                isMovieOrSeries = liveHint,
+                localSalt = LocalRankingRepository.getLocalSalt(context)
+            )
+            // Sources the mapper marks as not globally shareable are locked.
+            StreamCandidateIdentity(
+                rawUrl = url,
+                sourceKey = identity.sourceKey,
+                providerKey = identity.providerKey,
+                sourceTypeLabel = sourceTypeHint ?: "",
+                title = title,
+                protectionLock = !identity.isShareableGlobally
+            )
+        }
+    }
+
+    // fallbackUrls keeps the untrimmed list, while the identities follow the cleaned candidate
+    // list.
+    activePlayingMedia.value = PlayingMedia(
+        url = streamUrl,
+        title = title,
+        type = type,
+        startPositionMs = startPosition,
+        series = series,
+        episode = episode,
+        posterUrl = enrichedPosterUrl,
+        thumbnailUrl = resolvedThumbnail,
+        category = enrichedCategory,
+        contentId = targetContentId,
+        seriesName = series?.name,
+        seasonEpisoded = sEpLabel,
+        fallbackUrls = effectiveFallbackUrls,
+        fallbackLabels = effectiveFallbackLabels,
+        fallbackStreamIdentities = candidateIdentities
+    )
+}
+
+private fun playWithFallbackSources(
+    hasActiveAccessNow: () -> Boolean,
+    movies: SnapshotStateList<MovieItem>,
+    model: DalroTixViewModel,
+    seriesList: SnapshotStateList<SeriesItem>,
+    blockedCardTitle: MutableState<String>,
+    showExpiredPaywallModal: MutableState<Boolean>,
+    selectedMovieForDetails: MutableState<MovieItem?>,
+    context: Context,
+    activePlayingMedia: MutableState<PlayingMedia?>,
+    streamUrl: String,
+    title: String,
+    type: ContentType,
+    series: SeriesItem? = null,
+    episode: EpisodeItem? = null
+) {
+    // Episode fallbacks are passed explicitly, so a null episode means no fallbacks.
+    resolveAndStartPlayback(
+        hasActiveAccessNow = hasActiveAccessNow,
+        movies = movies,
+        model = model,
+        seriesList = seriesList,
+        blockedCardTitle = blockedCardTitle,
+        showExpiredPaywallModal = showExpiredPaywallModal,
+        selectedMovieForDetails = selectedMovieForDetails,
+        context = context,
+        activePlayingMedia = activePlayingMedia,
+        streamUrl = streamUrl,
+        title = title,
+        type = type,
+        series = series,
+        episode = episode,
+        fallbackUrls = episode?.fallbackUrls ?: emptyList(),
+        fallbackLabels = episode?.fallbackLabels ?: emptyList()
+    )
+}
+
+private fun playChannelOrMedia(
+    hasActiveAccessNow: () -> Boolean,
+    movies: SnapshotStateList<MovieItem>,
+    model: DalroTixViewModel,
+    seriesList: SnapshotStateList<SeriesItem>,
+    channels: SnapshotStateList<LiveChannel>,
+    blockedCardTitle: MutableState<String>,
+    showExpiredPaywallModal: MutableState<Boolean>,
+    selectedMovieForDetails: MutableState<MovieItem?>,
+    context: Context,
+    activePlayingMedia: MutableState<PlayingMedia?>,
+    streamUrl: String,
+    title: String,
+    type: ContentType
+) {
+    if (type == ContentType.LIVE) {
+        val channel = channels.find { it.streamUrl == streamUrl || it.name.equals(title, ignoreCase = true) }
+        if (channel != null) {
+            // The channel is saved before the access check in the playback path, so a blocked live
+            // channel is still remembered.
+            val prefs = context.getSharedPreferences("dalrotix_prefs", android.content.Context.MODE_PRIVATE)
+            prefs.edit().putString("last_live_channel_id", channel.id).apply()
+        }
+    }
+
+    playWithFallbackSources(
+        hasActiveAccessNow = hasActiveAccessNow,
+        movies = movies,
+        model = model,
+        seriesList = seriesList,
+        blockedCardTitle = blockedCardTitle,
+        showExpiredPaywallModal = showExpiredPaywallModal,
+        selectedMovieForDetails = selectedMovieForDetails,
+        context = context,
+        activePlayingMedia = activePlayingMedia,
+        streamUrl = streamUrl,
+        title = title,
+        type = type,
+        series = null,
+        episode = null
+    )
+}
+
+/**
+ * Always returns a movie. When no catalog entry matches, one is built from the history entry
+ * itself.
+ */
+private fun findMovieForHistoryItem(
+    movies: SnapshotStateList<MovieItem>,
+    model: DalroTixViewModel,
+    playlists: SnapshotStateList<Playlist>,
+    defaultPlaylistId: String?,
+    item: HistoryItem
+): MovieItem {
+    val cleanHistoryTitle = cleanM3uTitle(item.title)
+    val realMovieMatchFromContentId = item.contentId.takeIf { it.isNotBlank() }?.let { model.findMovieById(it) }
+    // The stream URL is also tried as a movie id.
+    val realMovieMatchFromStreamUrl = item.streamUrl.takeIf { it.isNotBlank() }?.let { model.findMovieById(it) }
+    // The lists are searched lazily in this order, and the first name match wins.
+    val realMovieMatchFromMovies = movies
+        .asSequence()
+        .plus(model.popularMovies)
+        .plus(model.trendingMovies)
+        .plus(model.newReleases)
+        .plus(model.searchMovies)
+        .firstOrNull {
+            it.name.equals(item.title, ignoreCase = true) ||
+                (cleanHistoryTitle.isNotBlank() && cleanM3uTitle(it.name).equals(cleanHistoryTitle, ignoreCase = true))
+        }
+    val realMovieMatchFromCarousels = model.homeCategoryCarousels
+        .asSequence()
+        .flatMap { it.items.asSequence() }
+        .firstOrNull {
+            it.name.equals(item.title, ignoreCase = true) ||
+                (cleanHistoryTitle.isNotBlank() && cleanM3uTitle(it.name).equals(cleanHistoryTitle, ignoreCase = true))
+        }
+    val realMovieMatchFromCatalogShelves = model.homeCatalogShelves.values
+        .asSequence()
+        .flatMap { it.items.asSequence() }
+        .firstOrNull {
+            it.name.equals(item.title, ignoreCase = true) ||
+                (cleanHistoryTitle.isNotBlank() && cleanM3uTitle(it.name).equals(cleanHistoryTitle, ignoreCase = true))
+        }
+
+    val realMovieMatch = realMovieMatchFromContentId
+        ?: realMovieMatchFromStreamUrl
+        ?: realMovieMatchFromMovies
+        ?: realMovieMatchFromCarousels
+        ?: realMovieMatchFromCatalogShelves
+
+    if (realMovieMatch != null) {
+        // A catalog match with no stream borrows the URL from history.
+        return if (realMovieMatch.streamUrl.isBlank() && item.streamUrl.isNotBlank()) {
+            realMovieMatch.copy(streamUrl = item.streamUrl)
+        } else {
+            realMovieMatch
+        }
+    }
+
+    // Content ids starting with "http" are not used as keys. With no usable id or URL, the key
+    // comes from the title hash.
+    val keyId = item.contentId.takeIf { it.isNotBlank() && !it.startsWith("http", ignoreCase = true) }
+        ?: item.streamUrl.takeIf { it.isNotBlank() }
+        ?: "hist_movie_${item.title.hashCode()}"
+
+    // The playlist is found by an "<id>_" key prefix, then the default playlist, then the first
+    // non-blank id, else empty.
+    val extractedPlId = playlists.find { pl ->
+        pl.id.isNotBlank() && keyId.startsWith(pl.id + "_")
+    }?.id
+        ?: defaultPlaylistId?.takeIf { it.isNotBlank() }
+        ?: playlists.find { it.id.isNotBlank() }?.id
+        ?: ""
+
+    return MovieItem(
+        id = keyId,
+        playlistId = extractedPlId,
+        name = item.title,
+        streamUrl = item.streamUrl,
+        logoUrl = item.posterUrl,
+        category = item.category?.takeIf { it.isNotBlank() } ?: "Filmes",
+        posterUrl = item.posterUrl
+    )
+}
+
+/**
+ * Moves focus to the top bar entry of the current tab (or Home); if that fails, switches back to Home.
+ */
+internal fun focusTvTopBarTab(
+    tvTopBarFocusRequesters: Map<AppNavTab, FocusRequester>,
+    currentTab: MutableState<AppNavTab>,
+    isTvTopBarFocused: MutableState<Boolean>,
+    tabContentFocusTrigger: MutableIntState
+) {
+    // Compose's FocusRequester.requestFocus throws when the requester is not attached to a node;
+    // the catch handles that case.
+    try {
+        val tabReq = tvTopBarFocusRequesters[readCurrentTab(currentTab)]
+            ?: tvTopBarFocusRequesters[AppNavTab.HOME]
+        tabReq?.requestFocus()
+    } catch (e: Exception) {
+        // When already on Home nothing is changed, so repeated failures there do not keep bumping
+        // the trigger.
+        if (readCurrentTab(currentTab) != AppNavTab.HOME) {
+            writeTopBarFocused(isTvTopBarFocused, false)
+            writeCurrentTab(currentTab, AppNavTab.HOME)
+            // Bumping the counter, for example from 4 to 5, changes its value even if the tab was
+            // already set, so anything observing it reruns.
+            writeTabContentFocusTrigger(tabContentFocusTrigger, readTabContentFocusTrigger(tabContentFocusTrigger) + 1)
+        }
+    }
+}
+
+/**
+ * Clears all four Home sub-page targets, then selects Home and always bumps the content focus
+ * trigger, even when Home was already current.
+ */
+internal fun resetHomeStateAndFocus(
+    homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String>?>,
+    homeUserAddonPageTarget: MutableState<com.dalrotix.app.data.addon.UserAddonCatalogBundle?>,
+    homeExploreTargetKey: MutableState<String?>,
+    homeDynamicExploreState: MutableState<DynamicFeaturedState?>,
+    isTvTopBarFocused: MutableState<Boolean>,
+    currentTab: MutableState<AppNavTab>,
+    tabContentFocusTrigger: MutableIntState
+) {
+    writeHomeBrandPageTarget(homeBrandPageTarget, null)
+    writeHomeUserAddonPageTarget(homeUserAddonPageTarget, null)
+    writeHomeExploreTargetKey(homeExploreTargetKey, null)
+    writeHomeDynamicExploreState(homeDynamicExploreState, null)
+    writeTopBarFocused(isTvTopBarFocused, false)
+    writeCurrentTab(currentTab, AppNavTab.HOME)
+    writeTabContentFocusTrigger(tabContentFocusTrigger, readTabContentFocusTrigger(tabContentFocusTrigger) + 1)
+}
+
+/**
+ * Tries to move TV D-pad focus back into the content, the search screen or the top bar right away.
+ * Returns true when a focus request was made.
+ */
+internal fun tryRecoverTvFocusSync(
+    needed: Boolean,
+    inCategoryContentTab: Boolean,
+    registry: TvContentFocusRegistry,
+    hasActiveMedia: Boolean,
+    contentFallbackFocusRequester: FocusRequester,
+    inSearchScreen: Boolean,
+    searchFocusRequester: FocusRequester,
+    tvTopBarFocusRequesters: Map<AppNavTab, FocusRequester>,
+    isTvDpadMode: MutableState<Boolean>,
+    isLiveTvFullScreen: MutableState<Boolean>,
+    showAddPlaylistDialog: MutableState<Boolean>,
+    showSearchScreen: MutableState<Boolean>,
+    isSeriesDetailOpen: MutableState<Boolean>,
+    currentTab: MutableState<AppNavTab>,
+    fromTabSwitch: Boolean = false
+): Boolean {
+    // These guards repeat part of the installed check, so the function gives up on its own when
+    // called from elsewhere.
+    if (!readTvDpadMode(isTvDpadMode) || needed || readLiveTvFullScreen(isLiveTvFullScreen) || readShowAddPlaylistDialog(showAddPlaylistDialog)) {
+        return false
+    }
+
+    // If the registry cannot place focus, the content fallback is skipped and only the search step
+    // below can still succeed.
+    if (inCategoryContentTab && !readShowSearchScreen(showSearchScreen)) {
+        if (registry.requestFocusIntoContent(fromTabSwitch)) {
+            return true
+        }
+    } else if (!hasActiveMedia && !readSeriesDetailOpen(isSeriesDetailOpen)) {
+        // The fallback requester may not be attached yet. A throw falls through to the search step
+        // instead of aborting.
+        try {
+            contentFallbackFocusRequester.requestFocus()
+            return true
+        } catch (e: Throwable) {
+            // Ignore
+        }
+    }
+
+    if (inSearchScreen) {
+        try {
+            // While the search screen is visible its own field takes focus; otherwise the top bar
+            // entry for the tab, or Home's, is used.
+            val fallbackReq: FocusRequester? = if (readShowSearchScreen(showSearchScreen)) {
+                searchFocusRequester
+            } else {
+                tvTopBarFocusRequesters[readCurrentTab(currentTab)] ?: tvTopBarFocusRequesters[AppNavTab.HOME]
+            }
+            if (fallbackReq != null) {
+                fallbackReq.requestFocus()
+                return true
+            }
+        } catch (e: Throwable) {
+            // Ignore
+        }
+    }
+    return false
+}
+
+/**
+ * Installs the global TV D-pad recovery check: when nothing holds focus, focus is recovered at once
+ * or retried on the next frame. The check is removed when the effect is disposed.
+ */
+internal fun createFocusRecoveryEffect(
+    needed: Boolean,
+    model: DalroTixViewModel,
+    hasActiveMedia: Boolean,
+    recoveryScope: CoroutineScope,
+    isTvDpadMode: MutableState<Boolean>,
+    anyTvFocusActive: MutableState<Boolean>,
+    isLiveTvFullScreen: MutableState<Boolean>,
+    showAddPlaylistDialog: MutableState<Boolean>,
+    isSeriesDetailOpen: MutableState<Boolean>,
+    inCategoryContentTab: Boolean,
+    tvContentFocusRegistry: TvContentFocusRegistry,
+    nonCarouselEntryFocusRequester: FocusRequester,
+    inSearchScreen: Boolean,
+    tvSearchFocusRequester: FocusRequester,
+    tvTopBarFocusRequesters: Map<AppNavTab, FocusRequester>,
+    showSearchScreen: MutableState<Boolean>,
+    currentTab: MutableState<AppNavTab>,
+    disposableEffectScope: DisposableEffectScope
+): DisposableEffectResult {
+    // The check returns true whenever the focus-lost conditions hold, even if both recovery
+    // attempts fail. The retry runs later and cannot change this result. Plain Boolean parameters
+    // are captured when the check is installed, while the MutableState ones are read again on
+    // every key press.
+    TvUiUtils.setOnDpadKeyRecoveryCheck {
+        if (readTvDpadMode(isTvDpadMode) && !readAnyTvFocusActive(anyTvFocusActive) && !needed &&
+            !readLiveTvFullScreen(isLiveTvFullScreen) && !readShowAddPlaylistDialog(showAddPlaylistDialog) &&
+            model.errorMessage == null && !hasActiveMedia && !readSeriesDetailOpen(isSeriesDetailOpen)
+        ) {
+            if (!tryRecoverTvFocusSync(
+                    needed,
+                    inCategoryContentTab,
+                    tvContentFocusRegistry,
+                    hasActiveMedia,
+                    nonCarouselEntryFocusRequester,
+                    inSearchScreen,
+                    tvSearchFocusRequester,
+                    tvTopBarFocusRequesters,
+                    isTvDpadMode,
+                    isLiveTvFullScreen,
+                    showAddPlaylistDialog,
+                    showSearchScreen,
+                    isSeriesDetailOpen,
+                    currentTab,
+                    fromTabSwitch = false
+                )
+            ) {
+                // Focus targets may not be laid out yet; retry after the next frame
+                recoveryScope.launch {
+                    // Only one retry is made, and its result is discarded. If focus is still lost,
+                    // recovery waits for the next key press.
+                    withFrameNanos { }
+                    // fromTabSwitch is left at its default of false here, matching the first
+                    // attempt.
+                    tryRecoverTvFocusSync(
+                        needed,
+                        inCategoryContentTab,
+                        tvContentFocusRegistry,
+                        hasActiveMedia,
+                        nonCarouselEntryFocusRequester,
+                        inSearchScreen,
+                        tvSearchFocusRequester,
+                        tvTopBarFocusRequesters,
+                        isTvDpadMode,
+                        isLiveTvFullScreen,
+                        showAddPlaylistDialog,
+                        showSearchScreen,
+                        isSeriesDetailOpen,
+                        currentTab
+                    )
+                }
+            }
+            true
+        } else {
+            false
+        }
+    }
+
+    // Passing null removes the global check, so it no longer reads this composition's states after
+    // disposal.
+    return disposableEffectScope.onDispose {
+        TvUiUtils.setOnDpadKeyRecoveryCheck(null)
+    }
+}
+
+/**
+ * Tracks whether any TV focusable currently holds focus so recovery can decide when focus was lost.
+ */
+internal fun onTvFocusChanged(
+    isTvDpadMode: MutableState<Boolean>,
+    anyTvFocusActive: MutableState<Boolean>,
+    focusState: FocusState
+) {
+    // In touch mode the flag is left at its last value.
+    if (readTvDpadMode(isTvDpadMode)) {
+        writeAnyTvFocusActive(anyTvFocusActive, focusState.hasFocus)
+    }
+}
+
+/**
+ * Makes the content unfocusable while movie details, the player or the expired paywall are shown.
+ */
+internal fun updateMovieFocusability(
+    selectedMovieForDetails: MutableState<com.dalrotix.app.data.model.MovieItem?>,
+    activePlayingMedia: MutableState<PlayingMedia?>,
+    showExpiredPaywallModal: MutableState<Boolean>,
+    focusProperties: FocusProperties
+) {
+    // Focus is allowed only when no movie is selected, nothing is playing and the paywall is
+    // hidden. Any one of the three blocks it.
+    focusProperties.canFocus = readSelectedMovieForDetails(selectedMovieForDetails) == null && readActivePlayingMedia(activePlayingMedia) == null && !readShowExpiredPaywall(showExpiredPaywallModal)
+}
+
+/**
+ * Makes the background content unfocusable while the player or the expired paywall are shown.
+ */
+internal fun updatePlayerFocusability(
+    activePlayingMedia: MutableState<PlayingMedia?>,
+    showExpiredPaywallModal: MutableState<Boolean>,
+    focusProperties: FocusProperties
+) {
+    // Same as the movie rule, but an open details screen does not block focus here.
+    focusProperties.canFocus = readActivePlayingMedia(activePlayingMedia) == null && !readShowExpiredPaywall(showExpiredPaywallModal)
+}
+
+/**
+ * Forwards playback progress to the view model, using the poster when there is no backdrop.
+ */
+internal fun recordPlaybackProgressFor(
+    model: DalroTixViewModel,
+    media: PlayingMedia,
+    positionMs: Long,
+    durationMs: Long
+) {
+    model.recordPlaybackProgress(
+        url = media.url,
+        title = media.title,
+        type = media.type,
+        positionMs = positionMs,
+        durationMs = durationMs,
+        posterUrl = media.backdropUrl ?: media.posterUrl,
+        categoryId = media.category,
+        vodId = media.contentId,
+        seriesName = media.seriesName,
+        seasonEpisode = media.seasonEpisode
+    )
+}
+
+/**
+ * Marks the current media as watched.
+ */
+internal fun markMediaWatched(
+    model: DalroTixViewModel,
+    media: PlayingMedia
+) {
+    model.markAsWatched(
+        url = media.url,
+        vodId = media.contentId,
+        title = media.title,
+        type = media.type,
+        posterUrl = media.backdropUrl ?: media.posterUrl,
+        categoryId = media.category,
+        seriesName = media.seriesName,
+        seasonEpisode = media.seasonEpisode
+    )
+}
+
+/**
+ * Plays the next series episode when both series and episode are resolved.
+ */
+internal fun playEpisodeIfAvailable(
+    activeSeriesDetail: SeriesItem?,
+    nextEp: EpisodeItem?,
+    playMedia: (String, String, ContentType, SeriesItem?, EpisodeItem?) -> Unit
+) {
+    // If either value is null nothing is played and playMedia is not called.
+    if (activeSeriesDetail != null && nextEp != null) {
+        playMedia(
+            nextEp.streamUrl,
+            "${activeSeriesDetail.name} - ${nextEp.title}",
+            ContentType.SERIES,
+            activeSeriesDetail,
+            nextEp
+        )
+    }
+}
+
+/**
+ * Clears the active fullscreen player session.
+ */
+internal fun clearActivePlayingMedia(activePlayingMedia: MutableState<PlayingMedia?>) {
+    writeActivePlayingMedia(activePlayingMedia, null)
+}
+
+internal fun readPaywallFlag(state: MutableState<Boolean>): Boolean {
+    return state.value
+}
+
+internal fun writePaywallFlag(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+internal fun dismissUpdateDialog() {
+    AppUpdateManager.dismissUpdateDialog()
+}
+
+@OptIn(ExperimentalComposeUiApi::class)
+@Composable
+fun DalroTixTvTopBar(
+    currentTab: AppNavTab,
+    searchSelected: Boolean,
+    compact: Boolean,
+    onFocusChanged: (Boolean) -> Unit,
+    tabFocusRequesters: Map<AppNavTab, FocusRequester>,
+    searchFocusRequester: FocusRequester,
+    onOpenSearch: () -> Unit,
+    onSelectTab: (AppNavTab) -> Unit,
+    onBack: (() -> Unit)? = null,
+    modifier: Modifier = Modifier
+) {
+    // On low-end TV hardware both animations are skipped and height and scale jump straight to
+    // their targets.
+    val isLowEnd = TvUiUtils.isLowEndTvHardware.value
+    // The compact bar is the taller one, 66 dp against 50 dp.
+    val targetHeight = if (compact) 66.dp else 50.dp
+    val topBarHeight = if (isLowEnd) {
+        targetHeight
+    } else {
+        animateDpAsState(
+            targetValue = targetHeight,
+            animationSpec = tween(durationMillis = 160, easing = FastOutSlowInEasing),
+            label = "tvTopBarHeight"
+        ).value
+    }
+    // Scale grows to 1.06 only in compact mode on capable hardware. Low-end devices always stay at
+    // 1, so the bar never scales there.
+    val targetScale = if (compact && !isLowEnd) 1.06f else 1f
+    val topBarScale = if (isLowEnd) {
+        1f
+    } else {
+        animateFloatAsState(
+            targetValue = targetScale,
+            animationSpec = tween(durationMillis = 160, easing = FastOutSlowInEasing),
+            label = "tvTopBarScale"
+        ).value
+    }
+    // This order sets both the display order and the left and right focus chain below.
+    val topItems = remember {
+        listOf(
+            AppNavTab.HOME,
+            AppNavTab.LIVE,
+            AppNavTab.MOVIES,
+            AppNavTab.SERIES,
+            AppNavTab.PLAYLISTS
+        )
+    }
+    // Compact mode uses a darker gradient, with 0.86 alpha at the top against 0.56.
+    Box(
+        modifier = modifier
+            .fillMaxWidth()
+            .background(
+                Brush.verticalGradient(
+                    *if (compact) arrayOf(
+                        0f to Color.Black.copy(alpha = 0.86f),
+                        0.65f to Color.Black.copy(alpha = 0.48f),
+                        1f to Color.Transparent
+                    ) else arrayOf(
+                        0f to Color.Black.copy(alpha = 0.56f),
+                        0.65f to Color.Black.copy(alpha = 0.18f),
+                        1f to Color.Transparent
+                    )
+                )
+            )
+            .statusBarsPadding()
+            .height(topBarHeight)
+            .padding(horizontal = if (compact) 28.dp else 24.dp)
+            // Focus entering the bar lands on the search item or the current tab
+            .focusProperties {
+                // If the current tab has no requester, Default hands the choice back to the focus
+                // system instead of failing.
+                enter = {
+                    if (searchSelected) searchFocusRequester
+                    else tabFocusRequesters[currentTab] ?: FocusRequester.Default
+                }
+            }
+            .onFocusChanged { onFocusChanged(it.hasFocus) },
+        contentAlignment = Alignment.Center
+    ) {
+        // Profile is the left edge of the chain. Moving left is cancelled so focus cannot leave
+        // the bar sideways.
+        TvTopNavItem(
+            icon = Icons.Default.Person,
+            label = "Perfil",
+            selected = currentTab == AppNavTab.PROFILE && !searchSelected,
+            compact = compact,
+            focusRequester = tabFocusRequesters[AppNavTab.PROFILE],
+            leftRequester = FocusRequester.Cancel,
+            rightRequester = searchFocusRequester,
+            onBack = onBack,
+            onClick = { onSelectTab(AppNavTab.PROFILE) },
+            modifier = Modifier
+                .align(Alignment.CenterStart)
+                .graphicsLayer {
+                    // The scale is applied per group in graphicsLayer, so each group grows about
+                    // its own centre without changing layout size. Scaled items may overlap their
+                    // neighbours.
+                    scaleX = topBarScale
+                    scaleY = topBarScale
+                }
+        )
+        Row(
+            modifier = Modifier
+                .align(Alignment.Center)
+                .graphicsLayer {
+                    scaleX = topBarScale
+                    scaleY = topBarScale
+                },
+            horizontalArrangement = Arrangement.spacedBy(if (compact) 8.dp else 4.dp),
+            verticalAlignment = Alignment.CenterVertically
+        ) {
+            TvTopNavItem(
+                icon = Icons.Default.Search,
+                label = null,
+                caption = "Buscar",
+                selected = searchSelected,
+                compact = compact,
+                focusRequester = searchFocusRequester,
+                leftRequester = tabFocusRequesters[AppNavTab.PROFILE],
+                rightRequester = tabFocusRequesters[AppNavTab.HOME],
+                onBack = onBack,
+                onClick = onOpenSearch
+            )
+            topItems.forEachIndexed { index, item ->
+                val selected = currentTab == item && !searchSelected
+                // The first tab moves left to search, which moves left to Profile, making one
+                // chain from Profile through PLAYLISTS.
+                val leftRequester = if (index == 0) searchFocusRequester else tabFocusRequesters[topItems[index - 1]]
+                // The last tab's right move is cancelled, so D-pad focus stops at PLAYLISTS
+                // instead of leaving the bar. A tab missing from the map yields a null neighbour.
+                val rightRequester = if (index == topItems.lastIndex) FocusRequester.Cancel else tabFocusRequesters[topItems[index + 1]]
+                TvTopNavItem(
+                    icon = item.icon,
+                    label = item.title,
+                    selected = selected,
+                    compact = compact,
+                    focusRequester = tabFocusRequesters[item],
+                    leftRequester = leftRequester,
+                    rightRequester = rightRequester,
+                    onBack = onBack,
+                    onClick = { onSelectTab(item) }
+                )
+            }
+        }
+        Row(
+            modifier = Modifier
+                .align(Alignment.CenterEnd)
+                .graphicsLayer {
+                    scaleX = topBarScale
+                    scaleY = topBarScale
+                },
+            verticalAlignment = Alignment.CenterVertically,
+            horizontalArrangement = Arrangement.Start
+        ) {
+            // The logo has no focus handling and sits outside the D-pad chain.
+            Image(
+                painter = painterResource(id = R.drawable.dalrotix_logo),
+                contentDescription = "DalroTix",
+                modifier = Modifier.size(if (compact) 28.dp else 24.dp),
+                alpha = if (compact) 1f else 0.85f
+            )
+        }
+    }
+}
+
+// Focus rules for a TV top navigation item: moving up is cancelled, and left and right go to the
+// neighbouring requesters when they are given.
+private fun tvTopNavItemFocusProperties(
+    leftRequester: FocusRequester?,
+    rightRequester: FocusRequester?
+): FocusProperties.() -> Unit = {
+    up = FocusRequester.Cancel
+    if (leftRequester != null) {
+        // A null neighbour leaves this direction at its default, so Compose's own focus search
+        // chooses the target instead.
+        left = leftRequester
+    }
+    if (rightRequester != null) {
+        // Likewise, without a right requester the default search decides.
+        right = rightRequester
+    }
+}
+
+// Tracks whether a TV top navigation item is focused; focus held by a child counts as well.
+private fun tvTopNavItemFocusChanged(isFocused: MutableState<Boolean>): (FocusState) -> Unit = { focusState ->
+    isFocused.value = focusState.isFocused || focusState.hasFocus
 }

@@ -2,8 +2,8 @@ package com.dalrotix.app.ui
 
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-
 import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
+import com.dalrotix.app.data.model.DynamicFeaturedState
 
 public class DalroTixAppLambda5(
     private val enabled: Boolean,
@@ -32,4 +32,14 @@ public class DalroTixAppLambda5(
             state6, state7, state8, state9, state10, tab
         )
     }
+}
+
+/**
+ * Keeps model and state fixed at construction; every call forwards both unchanged.
+ */
+class DalroTixAppOpenDynamicFeaturedLambda(
+    val model: DalroTixViewModel,
+    val state: DynamicFeaturedState
+) : Function0<Unit> {
+    override fun invoke() = DalroTixAppLambdas.lambda5(model, state)
 }
