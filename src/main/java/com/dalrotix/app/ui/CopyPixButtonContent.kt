@@ -20,9 +20,9 @@ import androidx.compose.ui.unit.dp
  * Button row content; icon and label both read copiedPixState, so setting it true swaps in the
  * check icon and confirmation text on recomposition.
  */
-private class CopyPixButtonContent(private val copiedPixState: MutableState<Boolean>) : @Composable RowScope.() -> Unit {
+internal class CopyPixButtonContent(private val copiedPixState: MutableState<Boolean>) {
     @Composable
-    override fun invoke(rowScope: RowScope) {
+    operator fun invoke(rowScope: RowScope) {
         Icon(
             imageVector = if (copiedPixState.value) Icons.Default.CheckCircle else Icons.Default.ContentCopy,
             contentDescription = null,

@@ -247,7 +247,7 @@ class PaywallContent(
                     shape = RoundedCornerShape(14.dp),
                     colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF6B00))
                 ) {
-                    GeneratePixLabel(vipPriceText = vipPriceText, profileState = profileState)
+                    PayButtonLabel(formattedPaywallPrice = vipPriceText, profileState = profileState)
                 }
             } else {
                 // QR Code Interativo
@@ -302,7 +302,7 @@ class PaywallContent(
                         val cb = context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
                         cb.setPrimaryClip(ClipData.newPlainText("Chave PIX DalroTix", profileState.value.pixCode))
                         copiedPix.value = true
-                        coroutineScope.launch { resetCopiedPix(copiedPix) }
+                        coroutineScope.launch { copiedPixResetEffect(copiedPix) }
                     },
                     modifier = Modifier
                         .fillMaxWidth()
@@ -316,7 +316,7 @@ class PaywallContent(
                         containerColor = if (copiedPix.value) Color(0xFF10B981) else Color(0xFFFF6B00)
                     )
                 ) {
-                    CopyPixLabel(copiedPix = copiedPix)
+                    CopyPixButtonContent(copiedPix)(this)
                 }
 
                 // Confirmar Pagamento / Sincronizar
@@ -336,7 +336,7 @@ class PaywallContent(
                 ) {
                     // The confirm button is disabled while isConfirmingPix is true, and the label
                     // receives the whole state so it can reflect that progress.
-                    ConfirmPixLabel(profileState = profileState)
+                    ConfirmPixButtonLabel(profileState = profileState)
                 }
             }
 

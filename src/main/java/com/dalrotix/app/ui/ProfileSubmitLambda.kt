@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui
 
 import androidx.compose.runtime.State
+import com.dalrotix.app.ui.viewmodel.ProfileUiState
 import com.dalrotix.app.ui.viewmodel.ProfileViewModel
 
 /**
@@ -8,7 +9,7 @@ import com.dalrotix.app.ui.viewmodel.ProfileViewModel
  */
 private class ProfileSubmitLambda(
     private val model: ProfileViewModel,
-    private val state: State<ProfileSharedState>,
+    private val state: State<ProfileUiState>,
 ) : () -> Unit {
     override fun invoke() = submitProfile(model, state)
 }

@@ -63,7 +63,7 @@ import kotlin.text.RegexOption
  * disabled. The save button depends only on canSave.
  */
 @Composable
-private fun AddPlaylistDialogContent(
+internal fun AddPlaylistDialogContent(
     isLoading: Boolean,
     methods: List<String>,
     firstMethodRequester: FocusRequester,
@@ -135,8 +135,8 @@ private fun AddPlaylistDialogContent(
                         .height(38.dp)
                         .tvDpadFocusable(
                             shape = RoundedCornerShape(8.dp),
-                            scale = 1.04f,
-                            requester = if (index == 0) firstMethodRequester else null
+                            scaleOnFocus = 1.04f,
+                            focusRequester = if (index == 0) firstMethodRequester else null
                         ),
                     enabled = !isLoading,
                     shape = RoundedCornerShape(8.dp),
@@ -185,7 +185,7 @@ private fun AddPlaylistDialogContent(
                         modifier = Modifier
                             .weight(1f)
                             .height(34.dp)
-                            .tvDpadFocusable(shape = RoundedCornerShape(8.dp), scale = 1.03f),
+                            .tvDpadFocusable(shape = RoundedCornerShape(8.dp), scaleOnFocus = 1.03f),
                         enabled = !isLoading,
                         shape = RoundedCornerShape(8.dp),
                         color = if (selected) Color(0xFF262B3D) else Color.Transparent,
@@ -226,7 +226,7 @@ private fun AddPlaylistDialogContent(
                     onClick = { if (!isLoading) launchM3UFilePicker(m3uFileOpenDocumentLauncher, m3uFileGetContentLauncher) },
                     modifier = Modifier
                         .fillMaxWidth()
-                        .tvDpadFocusable(shape = RoundedCornerShape(12.dp), scale = 1.02f),
+                        .tvDpadFocusable(shape = RoundedCornerShape(12.dp), scaleOnFocus = 1.02f),
                     enabled = !isLoading,
                     shape = RoundedCornerShape(12.dp),
                     color = if (hasFile) Color(0xFF142921) else Color(0xFF141824),

@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.dp
  * the body reads and writes the caller's state directly. Both launchers return a nullable Uri:
  * OpenDocument takes an array of MIME types, GetContent a single type string.
  */
-private class AddPlaylistDialogSurface(
+internal class AddPlaylistDialogSurface(
     private val isLoading: Boolean,
     private val methods: List<String>,
     private val firstMethodRequester: FocusRequester,
@@ -52,22 +52,22 @@ private class AddPlaylistDialogSurface(
         ) {
             // Every argument is forwarded unchanged by name, so a new body parameter must be added
             // here as well.
-            AddPlaylistDialogBody(
+            AddPlaylistDialogContent(
                 isLoading = isLoading,
                 methods = methods,
                 firstMethodRequester = firstMethodRequester,
-                selectedMethod = selectedMethod,
-                playlistName = playlistName,
-                m3uSubTab = m3uSubTab,
-                m3uUrl = m3uUrl,
-                selectedFileUri = selectedFileUri,
+                selectedMethodState = selectedMethod,
+                playlistNameState = playlistName,
+                m3uSubTabState = m3uSubTab,
+                m3uUrlState = m3uUrl,
+                selectedFileUriState = selectedFileUri,
                 m3uFileOpenDocumentLauncher = m3uFileOpenDocumentLauncher,
                 m3uFileGetContentLauncher = m3uFileGetContentLauncher,
-                selectedFileName = selectedFileName,
-                addonUrl = addonUrl,
-                serverUrl = serverUrl,
-                username = username,
-                password = password,
+                selectedFileNameState = selectedFileName,
+                addonUrlState = addonUrl,
+                serverUrlState = serverUrl,
+                usernameState = username,
+                passwordState = password,
                 onDismiss = onDismiss,
                 onAddM3UFile = onAddM3UFile,
                 onAddM3U = onAddM3U,

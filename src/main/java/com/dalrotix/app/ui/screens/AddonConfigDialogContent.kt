@@ -98,7 +98,7 @@ private class AddonConfigDialogContent(
                         )
                         .tvDpadFocusable(
                             shape = RoundedCornerShape(8.dp),
-                            focusScale = 1.03f
+                            scaleOnFocus = 1.03f
                         )
                         .clickable(onClick = {
                             urlText.value = url
@@ -114,4 +114,16 @@ private class AddonConfigDialogContent(
             }
         }
     }
+}
+
+/** A preset's name inside its card. */
+@Composable
+internal fun presetLabel(name: String) {
+    Text(
+        text = name,
+        modifier = Modifier.padding(horizontal = 12.dp, vertical = 10.dp),
+        color = Color.White,
+        fontSize = 12.sp,
+        fontWeight = FontWeight.SemiBold
+    )
 }

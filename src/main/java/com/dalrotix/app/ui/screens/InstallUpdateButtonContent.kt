@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.sp
 import com.dalrotix.app.util.AppUpdateUiState
 
 /** Conteúdo do botão de instalar atualização. */
-private class InstallUpdateButtonContent(val upd: AppUpdateUiState) {
+internal class InstallUpdateButtonContent(val upd: AppUpdateUiState) {
     @Composable
     operator fun invoke(scope: RowScope) {
         with(scope) {

@@ -31,7 +31,7 @@ fun BackButton(onClick: () -> Unit, textGray: Color) {
         modifier = Modifier
             .tvDpadFocusable(
                 shape = RoundedCornerShape(10.dp),
-                focusedScale = 1.03f
+                scaleOnFocus = 1.03f
             )
             .padding(bottom = 16.dp)
     ) {

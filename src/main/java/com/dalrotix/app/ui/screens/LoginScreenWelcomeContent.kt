@@ -79,7 +79,7 @@ internal fun WelcomeContent(
                 .fillMaxWidth()
                 .tvDpadFocusable(
                     shape = RoundedCornerShape(16.dp),
-                    focusedScale = 1.02f,
+                    scaleOnFocus = 1.02f,
                     focusRequester = welcomePrimaryRequester
                 )
         ) {
@@ -107,7 +107,7 @@ internal fun WelcomeContent(
             contentPadding = PaddingValues(horizontal = 18.dp, vertical = 16.dp),
             modifier = Modifier
                 .fillMaxWidth()
-                .tvDpadFocusable(shape = RoundedCornerShape(16.dp), focusedScale = 1.02f)
+                .tvDpadFocusable(shape = RoundedCornerShape(16.dp), scaleOnFocus = 1.02f)
         ) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 // The label beside it already says the same thing, so the icon has a null

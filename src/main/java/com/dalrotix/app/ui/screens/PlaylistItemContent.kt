@@ -18,7 +18,7 @@ import com.dalrotix.app.data.repository.UserAddonCatalogBundle
 import com.dalrotix.app.ui.theme.orangePrimary
 import com.dalrotix.app.util.tvDpadFocusable
 
-private class PlaylistItemContent(
+internal class PlaylistItemContent(
     private val items: List<Playlist>,
     private val activePlaylistId: String?,
     private val userAddonBundles: List<UserAddonCatalogBundle>,
@@ -30,9 +30,9 @@ private class PlaylistItemContent(
     private val renameText: MutableState<String>,
     private val onToggleUserAddonHomeVisibility: (String) -> Unit,
     private val onOpenUserAddonCatalog: (UserAddonCatalogBundle) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun LazyItemScope.invoke(index: Int) {
+    operator fun LazyItemScope.invoke(index: Int) {
         val playlist = items[index]
         // Global rows are recognised only by id prefix. Addon and M3U globals get the same
         // non-interactive row.
@@ -63,7 +63,7 @@ private class PlaylistItemContent(
                         Modifier
                     } else {
                         Modifier
-                            .tvDpadFocusable(RoundedCornerShape(12.dp), focusScale = 1.01f)
+                            .tvDpadFocusable(RoundedCornerShape(12.dp), scaleOnFocus = 1.01f)
                             .clickable { onSelect(playlist) }
                     }
                 ),
@@ -74,12 +74,12 @@ private class PlaylistItemContent(
                 MaterialTheme.colorScheme.surface
             }
         ) {
-            PlaylistRowContent(
+            PlaylistItemRow(
                 playlist = playlist,
                 isGlobal = isGlobal,
                 isGlobalM3u = isGlobalM3u,
                 isGlobalAddon = isGlobalAddon,
-                accentColor = accentColor,
+                globalAccent = accentColor,
                 matchedAddonBundle = matchedBundle,
                 isHiddenOnHome = isHiddenOnHome,
                 onUpdatePlaylist = onUpdatePlaylist,
@@ -88,7 +88,7 @@ private class PlaylistItemContent(
                 renameText = renameText,
                 onToggleUserAddonHomeVisibility = onToggleUserAddonHomeVisibility,
                 onOpenUserAddonCatalog = onOpenUserAddonCatalog
-            )
+            ).Content()
         }
     }
 }

@@ -39,7 +39,7 @@ import java.util.Locale
  * Draws one playlist entry. Every action is reported through a callback with the playlist id; the
  * row itself changes nothing except the two rename states.
  */
-private class PlaylistItemRow(
+internal class PlaylistItemRow(
     private val matchedAddonBundle: UserAddonCatalogBundle?,
     private val isGlobal: Boolean,
     private val isGlobalM3u: Boolean,
@@ -48,7 +48,7 @@ private class PlaylistItemRow(
     private val isGlobalAddon: Boolean,
     private val globalAccent: Color,
     private val onDelete: (String) -> Unit,
-    private val playlistToRename: MutableState<Playlist>,
+    private val playlistToRename: MutableState<Playlist?>,
     private val renameText: MutableState<String>,
     private val isHiddenOnHome: Boolean,
     private val onToggleUserAddonHomeVisibility: (String) -> Unit,
@@ -136,7 +136,7 @@ private class PlaylistItemRow(
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.Start) {
                         // Keyed on both the callback and the playlist, so a recomposed row never
                         // sends a stale id to a replaced handler.
-                        IconButton(onClick = remember(onUpdatePlaylist, playlist) { { onUpdatePlaylist(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleFocused = 1.08f)) {
+                        IconButton(onClick = remember(onUpdatePlaylist, playlist) { { onUpdatePlaylist(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleOnFocus = 1.08f)) {
                             Icon(Icons.Default.Refresh, "Atualizar", tint = MaterialTheme.colorScheme.primary)
                         }
                         IconButton(
@@ -148,16 +148,16 @@ private class PlaylistItemRow(
                                     renameText.value = playlist.name
                                 }
                             },
-                            modifier = Modifier.tvDpadFocusable(CircleShape, scaleFocused = 1.08f)
+                            modifier = Modifier.tvDpadFocusable(CircleShape, scaleOnFocus = 1.08f)
                         ) {
                             Icon(Icons.Default.Edit, "Editar", tint = Color.Gray)
                         }
-                        IconButton(onClick = remember(onDelete, playlist) { { onDelete(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleFocused = 1.08f)) {
+                        IconButton(onClick = remember(onDelete, playlist) { { onDelete(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleOnFocus = 1.08f)) {
                             Icon(Icons.Default.Delete, "Excluir", tint = Color.Red.copy(alpha = 0.7f))
                         }
                     }
                 } else if (isGlobalM3u) {
-                    IconButton(onClick = remember(onUpdatePlaylist, playlist) { { onUpdatePlaylist(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleFocused = 1.08f)) {
+                    IconButton(onClick = remember(onUpdatePlaylist, playlist) { { onUpdatePlaylist(playlist.id) } }, modifier = Modifier.tvDpadFocusable(CircleShape, scaleOnFocus = 1.08f)) {
                         Icon(Icons.Default.Refresh, contentDescription = "Atualizar playlist global", tint = Color(0xFF00E5FF))
                     }
                 }
@@ -175,7 +175,7 @@ private class PlaylistItemRow(
                         color = orangePrimary,
                         shape = openShape,
                         onClick = { onOpenUserAddonCatalog(bundle) },
-                        modifier = Modifier.tvDpadFocusable(openShape, scaleFocused = 1.04f)
+                        modifier = Modifier.tvDpadFocusable(openShape, scaleOnFocus = 1.04f)
                     ) {
                         Text("Abrir add-on", color = Color.Black, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(horizontal = 10.dp, vertical = 6.dp))
                     }
@@ -193,7 +193,7 @@ private class PlaylistItemRow(
                         onClick = remember(onToggleUserAddonHomeVisibility, playlist) {
                             { onToggleUserAddonHomeVisibility(playlist.id) }
                         },
-                        modifier = Modifier.tvDpadFocusable(toggleShape, scaleFocused = 1.04f)
+                        modifier = Modifier.tvDpadFocusable(toggleShape, scaleOnFocus = 1.04f)
                     ) {
                         PlaylistHomeBadge(isHiddenOnHome = isHiddenOnHome)
                     }

@@ -5,7 +5,7 @@ import com.dalrotix.app.data.model.Playlist
 /**
  * Maps a list index to that playlist's content type. The index must lie within items.
  */
-private class PlaylistItemsContentType(
+internal class PlaylistItemsContentType(
     private val contentType: (Playlist) -> Any?,
     private val items: List<Playlist>
 ) : (Int) -> Any? {

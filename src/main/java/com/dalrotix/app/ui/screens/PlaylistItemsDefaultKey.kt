@@ -3,7 +3,7 @@ package com.dalrotix.app.ui.screens
 /**
  * Ignores its argument and always returns null.
  */
-private object PlaylistItemsDefaultKey : (Any?) -> Nothing? {
+internal object PlaylistItemsDefaultKey : (Any?) -> Nothing? {
     override fun invoke(p1: Any?): Nothing? {
         return null
     }

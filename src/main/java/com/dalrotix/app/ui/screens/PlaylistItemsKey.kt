@@ -5,7 +5,7 @@ import com.dalrotix.app.data.model.Playlist
 /**
  * Maps a list index to the key of the playlist there. The index must lie within items.
  */
-private class PlaylistItemsKey(
+internal class PlaylistItemsKey(
     private val key: (Playlist) -> Any,
     private val items: List<Playlist>
 ) : (Int) -> Any {

@@ -173,7 +173,7 @@ internal class PlaylistsScreen3(
                     onClick = onOpenAdd,
                     modifier = Modifier
                         .weight(1f)
-                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp), fallback = screenEntryRequester),
+                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp), focusRequester = screenEntryRequester),
                     colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.primary)
                 ) { Text("Adicionar Lista +") }
                 Button(
@@ -191,57 +191,26 @@ internal class PlaylistsScreen3(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(bottom = 32.dp)
             ) {
-                // isCurrent is true for at most the card whose id equals activePlaylistId. When
-                // activePlaylistId is null, no card is highlighted.
-                items(playlists) { playlist ->
-                    val isCurrent = playlist.id == activePlaylistId
-                    // Only the current playlist gets the 15% alpha tint. All other cards use the
-                    // theme surface colour.
-                    Card(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 4.dp)
-                            .tvDpadFocusable(shape = RoundedCornerShape(10.dp))
-                            .clickable { onSelect(playlist.id) },
-                        colors = CardDefaults.cardColors(
-                            containerColor = if (isCurrent) Color(0xFF29C5FF).copy(alpha = 0.15f) else MaterialTheme.colorScheme.surface
-                        )
-                    ) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(20.dp),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Column(Modifier.weight(1f)) {
-                                // A null nickname shows "Sem Nome". A null username shows "Link
-                                // M3U" in the second line instead.
-                                Text(playlist.nickname ?: "Sem Nome", fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                                Text(playlist.username ?: "Link M3U", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
-                            }
-                            Row {
-                                // Seeds the field with the current nickname, or an empty string
-                                // when there is none, before the dialog appears. An empty field
-                                // cannot be saved until the user types.
-                                IconButton(
-                                    onClick = {
-                                        playlistToRename.value = playlist
-                                        renameText.value = playlist.nickname ?: ""
-                                    },
-                                    modifier = Modifier.tvDpadFocusable(CircleShape),
-                                ) {
-                                    Icon(Icons.Default.Edit, contentDescription = "Renomear", tint = Color.LightGray)
-                                }
-                                IconButton(onClick = { onUpdatePlaylist(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
-                                    Icon(Icons.Default.Refresh, contentDescription = "Atualizar", tint = SkyBlue)
-                                }
-                                IconButton(onClick = { onDelete(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
-                                    Icon(Icons.Default.Delete, contentDescription = "Excluir", tint = Color.Red.copy(alpha = 0.8f))
-                                }
-                            }
-                        }
-                    }
-                }
+                // One row per playlist, keyed by id: global rows, add-on buttons and the rename,
+                // update and delete actions are drawn by PlaylistItemContent.
+                val itemContent = PlaylistItemContent(
+                    playlists, activePlaylistId, userAddonBundles, hiddenUserAddonHomeIds,
+                    { onSelect(it.id) }, onUpdatePlaylist, onDelete, playlistToRename, renameText,
+                    onToggleUserAddonHomeVisibility, onOpenUserAddonCatalog
+                )
+                items(
+                    playlists.size,
+                    key = PlaylistItemsKey(::screensLambda136, playlists),
+                    contentType = PlaylistItemsContentType(PlaylistItemsDefaultKey, playlists)
+                ) { index -> with(itemContent) { invoke(index) } }
             }
+        }
+    }
+
+    internal companion object {
+        /** Closes a rename dialog driven by a Boolean flag. */
+        fun dismissRenameDialog(showRenameDialog: MutableState<Boolean>) {
+            showRenameDialog.value = false
         }
     }
 }
