@@ -59,8 +59,8 @@ class DetailsViewModel : ViewModel() {
             providerTabs = tabs,
             selectedTabId = selected,
             isLoading = progress.isLoading,
-            completedProviders = progress.completed,
-            totalProviders = progress.total
+            completedSources = progress.completed,
+            totalSources = progress.total
         )
     }.stateIn(
         viewModelScope,
