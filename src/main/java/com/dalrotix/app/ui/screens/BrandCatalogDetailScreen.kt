@@ -22,8 +22,8 @@ import com.dalrotix.app.data.repository.CatalogEntityOption
 import com.dalrotix.app.data.repository.CatalogGroup
 import com.dalrotix.app.util.StremioTvSlotConfig
 import com.dalrotix.app.util.TvUiUtils
-import com.dalrotix.app.util.localStremioTvSlotConfig
-import com.dalrotix.app.util.localTvContentFocusRegistry
+import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
 import com.dalrotix.app.util.rememberStremioTrailingPadding
 
 import kotlinx.coroutines.yield
@@ -41,7 +41,7 @@ fun BrandCatalogDetailScreen(
     favoriteIds: Set<String> = emptySet(),
     onLoadMoreMovies: (() -> Unit)? = null,
     onLoadMoreSeries: (() -> Unit)? = null,
-    onRefresh: (() -> Unit)? = null,
+    onOpenSearch: (() -> Unit)? = null,
     onOpenMovie: (MovieItem) -> Unit,
     onOpenSeries: (SeriesItem) -> Unit,
     onToggleFavoriteMovie: (MovieItem) -> Unit,
@@ -110,7 +110,8 @@ fun BrandCatalogDetailScreen(
         }
     }
 
-    val isTv by TvUiUtils.isDpadModeActive()
+    val isTvModeState = rememberDpadModeState()
+    val isTv by isTvModeState
     val stremioGridBottom = rememberStremioTrailingPadding(true)
     val backgroundColor = MaterialTheme.colorScheme.background
     val heroHeight = if (isTv) 300.dp else 260.dp
@@ -146,31 +147,31 @@ fun BrandCatalogDetailScreen(
     }
 
     CompositionLocalProvider(
-        localTvContentFocusRegistry provides null,
-        localStremioTvSlotConfig provides StremioTvSlotConfig(false)
+        LocalTvContentFocusRegistry provides null,
+        LocalStremioTvSlotConfig provides StremioTvSlotConfig(false)
     ) {
-        BrandCatalogDetailContent(
-            backgroundColor = backgroundColor,
-            stremioGridBottom = stremioGridBottom,
+        BrandCatalogDetailScreenContent(
+            bgColor = backgroundColor,
+            trailingBottomPadding = stremioGridBottom,
             gridState = gridState,
             gridItems = gridItems,
-            isLoading = when (selectedFilter.value) { "movie" -> isLoadingMovies; "series" -> isLoadingSeries; else -> isLoadingMovies || isLoadingSeries },
+            isLoadingAny = when (selectedFilter.value) { "movie" -> isLoadingMovies; "series" -> isLoadingSeries; else -> isLoadingMovies || isLoadingSeries },
             group = group,
             entity = entity,
-            isTv = isTv,
+            isTvModeState = isTvModeState,
             heroHeight = heroHeight,
-            heroBackdrop = heroBackdrop,
-            backdrops = backdrops,
-            selectedIndex = selectedIndex,
-            onRefresh = onRefresh,
+            activeHeroBackdrop = heroBackdrop,
+            heroBackdrops = backdrops,
+            backdropAttemptIndex = selectedIndex,
+            onOpenSearch = onOpenSearch,
             backButtonRequester = backButtonRequester,
-            contentRequester = contentRequester,
+            searchButtonRequester = contentRequester,
             activeFilterRequester = activeFilterRequester,
-            allRequester = allRequester,
-            movieRequester = movieRequester,
-            seriesRequester = seriesRequester,
-            gridRequester = gridRequester,
-            selectedFilter = selectedFilter,
+            allFilterRequester = allRequester,
+            moviesFilterRequester = movieRequester,
+            seriesFilterRequester = seriesRequester,
+            firstGridCardRequester = gridRequester,
+            selectedFilterState = selectedFilter,
             favoriteIds = favoriteIds,
             favorites = favorites,
             onOpenMovie = onOpenMovie,

@@ -1,6 +1,17 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.height
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.Surface
+import androidx.compose.material3.Text
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
@@ -11,16 +22,20 @@ import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.unit.sp
 import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.data.repository.CatalogEntityOption
 import com.dalrotix.app.data.repository.CatalogGroup
+import com.dalrotix.app.ui.theme.OrangePrimary
+import com.dalrotix.app.util.tvDpadFocusable
 
 @Composable
 internal fun BrandCatalogDetailScreenContent(
@@ -69,7 +84,7 @@ internal fun BrandCatalogDetailScreenContent(
             span = { GridItemSpan(maxLineSpan) },
             key = "brand_hero_banner"
         ) {
-            heroBannerContent(
+            BrandCatalogHeroItem(
                 entity = entity,
                 heroHeight = heroHeight,
                 bgColor = bgColor,
@@ -82,8 +97,8 @@ internal fun BrandCatalogDetailScreenContent(
                 activeFilterRequester = activeFilterRequester,
                 onBack = onBack,
                 group = group,
-                isTvModeState = isTvModeState
-            )
+                isTvMode = isTvModeState
+            ).invoke(this)
         }
         item(
             span = { GridItemSpan(maxLineSpan) },
@@ -144,4 +159,83 @@ internal fun BrandCatalogDetailScreenContent(
             }
         }
     }
+}
+
+/**
+ * The "Tudo / Filmes / Séries" chips under the hero; the active chip is white. Up leads to the
+ * back button and, once there are cards, down to the first one.
+ */
+@Composable
+private fun filterRowContent(
+    moviesFilterRequester: FocusRequester,
+    seriesFilterRequester: FocusRequester,
+    allFilterRequester: FocusRequester,
+    backButtonRequester: FocusRequester,
+    gridItems: List<BrandGridItem>,
+    firstGridCardRequester: FocusRequester,
+    selectedFilterState: MutableState<String>,
+) {
+    Row(
+        modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp),
+        horizontalArrangement = Arrangement.spacedBy(8.dp),
+    ) {
+        listOf(
+            Triple("all", "Tudo", allFilterRequester),
+            Triple("movie", "Filmes", moviesFilterRequester),
+            Triple("series", "Séries", seriesFilterRequester),
+        ).forEach { (filter, label, requester) ->
+            val isActive = selectedFilterState.value == filter
+            Surface(
+                onClick = { selectedFilterState.value = filter },
+                modifier = Modifier.tvDpadFocusable(
+                    shape = RoundedCornerShape(50),
+                    focusRequester = requester,
+                    upFocusRequester = backButtonRequester,
+                    downFocusRequester = if (gridItems.isNotEmpty()) firstGridCardRequester else null,
+                ),
+                shape = RoundedCornerShape(50),
+                color = if (isActive) Color.White else Color.White.copy(alpha = 0.12f),
+            ) {
+                BrandCatalogDetailScreenTabLabel(isActive, label)()
+            }
+        }
+    }
+}
+
+@Composable
+private fun loadingStateContent() {
+    Box(Modifier.fillMaxWidth().height(220.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = OrangePrimary)
+    }
+}
+
+@Composable
+private fun emptyStateContent(entity: CatalogEntityOption) {
+    Box(Modifier.fillMaxWidth().height(220.dp), contentAlignment = Alignment.Center) {
+        Text("Nenhum título de ${entity.label} encontrado.", color = Color(0xFFCBD5E1), fontSize = 13.sp)
+    }
+}
+
+@Composable
+private fun loadingMoreContent() {
+    Box(Modifier.fillMaxWidth().padding(vertical = 12.dp), contentAlignment = Alignment.Center) {
+        CircularProgressIndicator(color = OrangePrimary, strokeWidth = 2.dp, modifier = Modifier.size(24.dp))
+    }
+}
+
+/** Cell content of the grid: one movie or series card per entry. */
+private fun gridItemContent(
+    gridItems: List<BrandGridItem>,
+    firstGridCardRequester: FocusRequester,
+    favoriteIds: Set<String>?,
+    favorites: List<FavoriteItem>,
+    onOpenMovie: (MovieItem) -> Unit,
+    onToggleFavoriteMovie: (MovieItem) -> Unit,
+    onToggleFavoriteSeries: ((SeriesItem) -> Unit)?,
+    onOpenSeries: (SeriesItem) -> Unit,
+): @Composable LazyGridItemScope.(Int) -> Unit = { index ->
+    BrandCatalogDetailScreenGridItem(
+        gridItems, firstGridCardRequester, favoriteIds.orEmpty(), favorites, onOpenMovie, onToggleFavoriteMovie,
+        onToggleFavoriteSeries, onOpenSeries,
+    )(this, index)
 }

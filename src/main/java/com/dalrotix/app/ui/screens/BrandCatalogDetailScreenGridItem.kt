@@ -13,7 +13,7 @@ import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
 
-private class BrandCatalogDetailScreenGridItem(
+internal class BrandCatalogDetailScreenGridItem(
     private val gridItems: List<BrandGridItem>,
     private val firstGridCardRequester: FocusRequester,
     private val favoriteIds: Set<String>,
@@ -40,10 +40,10 @@ private class BrandCatalogDetailScreenGridItem(
                     val fav = movie.isFavorite || if (favoriteIds.isNotEmpty()) movie.id in favoriteIds
                     else favorites.any { it.contentId == movie.id }
                     MovieMediaCard(
-                        item = movie,
-                        isFavorite = fav,
+                        movie = movie,
+                        selected = fav,
                         onClick = { onOpenMovie(movie) },
-                        onToggleFavorite = { onToggleFavoriteMovie(movie) },
+                        onLongClick = { onToggleFavoriteMovie(movie) },
                         modifier = getModifier(index),
                     )
                 }
@@ -54,10 +54,10 @@ private class BrandCatalogDetailScreenGridItem(
                     val fav = series.isFavorite || if (favoriteIds.isNotEmpty()) series.id in favoriteIds
                     else favorites.any { it.contentId == series.id }
                     SeriesMediaCard(
-                        item = series,
-                        isFavorite = fav,
+                        series = series,
+                        highlighted = fav,
                         onClick = { onOpenSeries(series) },
-                        onToggleFavorite = onToggleFavoriteSeries?.let { t -> { t(series) } },
+                        onMoreClick = onToggleFavoriteSeries?.let { t -> { t(series) } },
                         modifier = getModifier(index),
                     )
                 }

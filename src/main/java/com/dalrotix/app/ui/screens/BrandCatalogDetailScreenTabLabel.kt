@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 // Tab label text: black on the active tab, white otherwise.
-private class BrandCatalogDetailScreenTabLabel(val isActive: Boolean, val label: String) {
+internal class BrandCatalogDetailScreenTabLabel(val isActive: Boolean, val label: String) {
  @Composable
  operator fun invoke() {
  val textColor = if (isActive) Color.Black else Color.White

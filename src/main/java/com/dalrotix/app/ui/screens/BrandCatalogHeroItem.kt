@@ -56,7 +56,7 @@ import com.dalrotix.app.util.tvDpadFocusable
  * then puts back and search buttons on top and the brand logo or label with a subtitle at the
  * bottom.
  */
-private class BrandCatalogHeroItem(
+internal class BrandCatalogHeroItem(
     private val entity: CatalogEntityOption,
     private val heroHeight: Dp,
     private val bgColor: Color,
@@ -208,10 +208,10 @@ private class BrandCatalogHeroItem(
                     onClick = onBack,
                     modifier = Modifier.tvDpadFocusable(
                         shape = CircleShape,
-                        scale = 1.06f,
+                        scaleOnFocus = 1.06f,
                         focusRequester = backButtonRequester,
-                        down = activeFilterRequester,
-                        right = if (allowHeroSearch) searchButtonRequester else null
+                        downFocusRequester = activeFilterRequester,
+                        rightFocusRequester = if (allowHeroSearch) searchButtonRequester else null
                     ),
                     shape = CircleShape,
                     color = Color.Black.copy(alpha = 0.55f),
@@ -225,10 +225,10 @@ private class BrandCatalogHeroItem(
                         onClick = onOpenSearch,
                         modifier = Modifier.tvDpadFocusable(
                             shape = heroSearchShape,
-                            scale = 1.06f,
+                            scaleOnFocus = 1.06f,
                             focusRequester = searchButtonRequester,
-                            down = activeFilterRequester,
-                            left = backButtonRequester
+                            downFocusRequester = activeFilterRequester,
+                            leftFocusRequester = backButtonRequester
                         ),
                         shape = heroSearchShape,
                         color = Color.Black.copy(alpha = 0.55f),

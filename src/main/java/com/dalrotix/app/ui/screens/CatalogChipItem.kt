@@ -8,7 +8,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.focus.FocusRequester
@@ -33,7 +32,7 @@ internal class CatalogChipItem(
     private val effectiveEntryRequester: FocusRequester,
     private val firstGridCardRequester: FocusRequester,
     private val viewModel: CatalogViewModel,
-) : kotlin.jvm.functions.Function4 <androidx.compose.foundation.lazy.LazyItemScope, kotlin.Int, androidx.compose.runtime.Composer, kotlin.Int, kotlin.Unit> {
+) {
 
     // One chip of the catalog row; the selected catalog is filled, the others are outlined.
     private val content: @Composable LazyItemScope.(Int) -> Unit = { index ->
@@ -43,10 +42,10 @@ internal class CatalogChipItem(
             modifier = Modifier
                 .tvDpadFocusable(
                     shape = RoundedCornerShape(50),
-                    focusedScale = 1.05f,
+                    scaleOnFocus = 1.05f,
                     focusRequester = if (index == 0) firstChipRequester else null,
-                    upRequester = effectiveEntryRequester,
-                    downRequester = firstGridCardRequester,
+                    upFocusRequester = effectiveEntryRequester,
+                    downFocusRequester = firstGridCardRequester,
                 )
                 .clip(RoundedCornerShape(50))
                 .clickable { viewModel.selectCatalog(cat) },
@@ -66,8 +65,6 @@ internal class CatalogChipItem(
         }
     }
 
-    // The Compose compiler lowers the composable lambda to this same Function4 shape.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(scope: androidx.compose.foundation.lazy.LazyItemScope, index: kotlin.Int, composer: androidx.compose.runtime.Composer, changed: kotlin.Int) =
-        (content as kotlin.jvm.functions.Function4<LazyItemScope, Int, Composer, Int, Unit>).invoke(scope, index, composer, changed)
+    @Composable
+    operator fun invoke(scope: LazyItemScope, index: Int) = scope.content(index)
 }

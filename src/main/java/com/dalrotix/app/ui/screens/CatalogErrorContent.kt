@@ -14,7 +14,6 @@ import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -37,7 +36,7 @@ internal class CatalogErrorContent(
     private val state: com.dalrotix.app.ui.viewmodel.CatalogUiState,
     private val retryButtonRequester: FocusRequester,
     private val viewModel: CatalogViewModel,
-) : kotlin.jvm.functions.Function3 <androidx.compose.foundation.layout.ColumnScope, androidx.compose.runtime.Composer, kotlin.Int, kotlin.Unit> {
+) {
 
     // Card body shown when loading the catalog failed, with a retry button.
     private val content: @Composable ColumnScope.() -> Unit = {
@@ -76,7 +75,7 @@ internal class CatalogErrorContent(
                 onClick = { viewModel.refresh() },
                 modifier = Modifier.tvDpadFocusable(
                     shape = RoundedCornerShape(8.dp),
-                    focusedScale = 1.05f,
+                    scaleOnFocus = 1.05f,
                     focusRequester = retryButtonRequester,
                 ),
                 shape = RoundedCornerShape(8.dp),
@@ -87,8 +86,6 @@ internal class CatalogErrorContent(
         }
     }
 
-    // The Compose compiler lowers the composable lambda to this same Function3 shape.
-    @Suppress("UNCHECKED_CAST")
-    override operator fun invoke(scope: androidx.compose.foundation.layout.ColumnScope, composer: androidx.compose.runtime.Composer, changed: kotlin.Int) =
-        (content as kotlin.jvm.functions.Function3<ColumnScope, Composer, Int, Unit>).invoke(scope, composer, changed)
+    @Composable
+    operator fun invoke(scope: ColumnScope) = scope.content()
 }

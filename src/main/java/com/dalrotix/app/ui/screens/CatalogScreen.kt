@@ -28,10 +28,13 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.OutlinedTextFieldDefaults
 import androidx.compose.material3.Text
+import androidx.compose.material3.Button
+import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.collectAsState
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -62,10 +65,10 @@ import com.dalrotix.app.util.StremioTvSlotConfig
 import com.dalrotix.app.util.TvUiUtils
 import com.dalrotix.app.util.tvDpadFocusable
 
-private val CardBackground = Color(0xFF161924)
-private val ChipBackground = Color(0xFF1E2333)
+internal val CardBackground = Color(0xFF161924)
+internal val ChipBackground = Color(0xFF1E2333)
 
-/** Top-level host: resolves VM + nav callbacks, owns dialog state and focus requesters, delegates rendering to [CatalogScreenContent]. */
+/** Top-level host: resolves VM + nav callbacks, owns dialog state and focus requesters, delegates rendering to [CatalogScreenBody]. */
 @Composable
 fun CatalogScreen(
     model: CatalogViewModel = viewModel(),
@@ -74,10 +77,10 @@ fun CatalogScreen(
     onConfigSave: (String, String) -> Unit = { _, _ -> },
 ) {
     // Each collected flow triggers recomposition of this host on every emission.
-    val ui by model.uiState.collectAsState()
-    val activeAddon by model.activeAddonUrl.collectAsState()
-    val query by model.searchQuery.collectAsState()
-    var showConfig by remember { mutableStateOf(false) }
+    val ui = model.uiState.collectAsState()
+    val activeAddon = model.activeAddonUrl.collectAsState()
+    val query = model.searchQuery.collectAsState()
+    val showConfig = remember { mutableStateOf(false) }
 
     // Entry focus comes from the host when it provides one, otherwise from a local requester.
     val provider = LocalTvScreenEntryFocusRequester.current
@@ -87,12 +90,12 @@ fun CatalogScreen(
     // The local requester is remembered even when the host supplies one, so the same instance is
     // kept across recompositions and is ready if the host's value becomes null.
     val entryFocusRequester: FocusRequester = provider ?: fallbackDefaultEntry
-    val firstContentFocusRequester = remember { FocusRequester() }
-    val settingsButtonRequester = remember { FocusRequester() }
-    val searchButtonRequester = remember { FocusRequester() }
-    val searchFieldFocusRequester = remember { FocusRequester() }
+    val firstGridCardRequester = remember { FocusRequester() }
+    val addonButtonRequester = remember { FocusRequester() }
+    val firstChipRequester = remember { FocusRequester() }
+    val retryButtonRequester = remember { FocusRequester() }
 
-    // UI rendering is extracted into [CatalogScreenContent].
+    // UI rendering is extracted into [CatalogScreenBody].
     // Suppress the content focus registry and Stremio TV slot hooks while this screen is visible.
     CompositionLocalProvider(
         LocalTvContentFocusRegistry provides null,
@@ -100,21 +103,20 @@ fun CatalogScreen(
     ) {
     // Content is composed inside the provider, so everything below sees a null focus registry and
     // a disabled slot config.
-    CatalogScreenContent(
-        entryFocusRequester = entryFocusRequester,
-        firstContentFocusRequester = firstContentFocusRequester,
-        ui = ui,
-        showConfig = showConfig,
-        onShowConfigChange = { showConfig = it },
-        query = query,
-        settingsButtonRequester = settingsButtonRequester,
-        searchButtonRequester = searchButtonRequester,
-        searchFieldFocusRequester = searchFieldFocusRequester,
-        model = model,
+    CatalogScreenBody(
+        effectiveEntryRequester = entryFocusRequester,
+        addonButtonRequester = addonButtonRequester,
+        uiState = ui,
+        showConfigDialog = showConfig,
+        searchQuery = query,
+        firstChipRequester = firstChipRequester,
+        firstGridCardRequester = firstGridCardRequester,
+        retryButtonRequester = retryButtonRequester,
+        viewModel = model,
         onOpenSeries = onOpenSeries,
         onOpenMovie = onOpenMovie,
-        activeAddon = activeAddon,
-    )
+        activeAddonUrl = activeAddon,
+    )()
     } // end CompositionLocalProvider
 
 }
@@ -145,7 +147,7 @@ internal fun CatalogMetaCard(
     Card(
         modifier = modifier
             .fillMaxWidth()
-            .tvDpadFocusable(shape = shape, scaleMultiplier = 1.05f, borderWidth = 0.dp, onFocusChange = { isFocused = it })
+            .tvDpadFocusable(shape = shape, scaleOnFocus = 1.05f, borderWidth = 0.dp, onFocusChange = { isFocused = it })
             .clip(shape)
             .clickable(
                 interactionSource = remember { MutableInteractionSource() },
@@ -329,10 +331,22 @@ fun AddonConfigDialog(
         },
         confirmButton = { AddonConfirmButton(onSave = onSave, urlState = urlState) },
         dismissButton = {
-            TextButton(onClick = onDismiss, modifier = Modifier.tvDpadFocusable(shape = RoundedCornerShape(8.dp), scaleMultiplier = 1.05f
+            TextButton(onClick = onDismiss, modifier = Modifier.tvDpadFocusable(shape = RoundedCornerShape(8.dp), scaleOnFocus = 1.05f
             )) {
                 Text("Cancelar", color = Color.LightGray)
             }
         },
     )
+}
+
+/** Saves the URL typed or picked in the add-on dialog. */
+@Composable
+private fun AddonConfirmButton(onSave: (String) -> Unit, urlState: MutableState<String>) {
+    Button(
+        onClick = { onSave(urlState.value) },
+        colors = ButtonDefaults.buttonColors(containerColor = orangePrimary),
+        modifier = Modifier.tvDpadFocusable(shape = RoundedCornerShape(8.dp), scaleOnFocus = 1.05f),
+    ) {
+        Text("Salvar", color = Color.White)
+    }
 }

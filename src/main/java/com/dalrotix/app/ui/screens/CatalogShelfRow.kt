@@ -56,9 +56,8 @@ internal fun CatalogShelfRow(
                     // Only the first skeleton card is focusable in D-pad mode
                     Modifier.tvFocusable(
                         shape = RoundedCornerShape(12.dp),
-                        scale = 1f,
-                        noDimming = false,
-                        onFocusChanged = { focused ->
+                        scaleOnFocus = 1f,
+                        onFocusChange = { focused ->
                             if (focused) {
                                 // Focus landing here marks that focus should move back to this
                                 // shelf once its data loads.

@@ -22,7 +22,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
  * One category row: a header that opens this category's detail view, then a horizontal carousel of
  * its movies.
  */
-class CategoryCarouselItem(
+internal class CategoryCarouselItem(
     private val localBaseIndex: Int,
     private val localIdx: Int,
     private val catName: String,
@@ -40,8 +40,8 @@ class CategoryCarouselItem(
         // 2 give row 6. catName is passed as the row content.
         TvOnDemandVerticalCarouselGate(
             rowIndex = localBaseIndex + localIdx,
-            rowContent = catName,
-            estimatedRowHeight = 252.dp,
+            title = catName,
+            placeholderHeight = 252.dp,
         ) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
@@ -61,7 +61,7 @@ class CategoryCarouselItem(
                     favorites = favorites,
                     onPlay = onPlay,
                     onOpenMovie = onOpenMovie,
-                    onToggleFavorite = onToggleFavorite,
+                    onToggleFavoriteMovie = onToggleFavorite,
                     favoriteIds = favoriteIds,
                 )
             }

@@ -74,10 +74,10 @@ private class CategoryDetailHeaderContent(
                         .size(38.dp)
                         .tvDpadFocusable(
                             shape = shape,
-                            focusedScale = 1.08f,
+                            scaleOnFocus = 1.08f,
                             focusRequester = backButtonRequester,
-                            enterRequester = gridEntry,
-                            moveRightRequester = searchFocusTarget
+                            downFocusRequester = gridEntry,
+                            rightFocusRequester = searchFocusTarget
                         )
                 ) {
                     Icon(
@@ -107,10 +107,10 @@ private class CategoryDetailHeaderContent(
                     border = BorderStroke(0.8.dp, Color.White.copy(alpha = 0.09f)),
                     modifier = Modifier.tvDpadFocusable(
                         shape = shape,
-                        focusedScale = 1.05f,
+                        scaleOnFocus = 1.05f,
                         focusRequester = searchButtonRequester,
-                        enterRequester = if (seriesList.isEmpty()) null else firstGridCardRequester,
-                        moveLeftRequester = backButtonRequester
+                        downFocusRequester = if (seriesList.isEmpty()) null else firstGridCardRequester,
+                        leftFocusRequester = backButtonRequester
                     )
                 ) {
                     Row(

@@ -27,14 +27,14 @@ import kotlinx.coroutines.yield
 @Composable
 fun MovieCategoryDetailScreen(
     categoryId: Int?,
-    categoryTitle: String,
+    title: String,
     movies: List<MovieItem>,
     isLoading: Boolean,
     favorites: List<FavoriteItem>,
-    selectedIds: Set<String> = emptySet(),
+    favoriteIds: Set<String> = emptySet(),
     onLoadMore: (() -> Unit)? = null,
-    onSelectToggle: (() -> Unit)? = null,
-    onOpenMovie: (MovieItem) -> Unit,
+    onSearchClick: (() -> Unit)? = null,
+    onMovieClick: (MovieItem) -> Unit,
     onToggleFavorite: (MovieItem) -> Unit,
     onBack: () -> Unit
 ) {
@@ -71,7 +71,7 @@ fun MovieCategoryDetailScreen(
 
     // Keyed on emptiness rather than the list itself, so appending pages does not pull focus back
     // to the first card.
-    LaunchedEffect(categoryTitle, isDpad, movies.isNotEmpty()) {
+    LaunchedEffect(title, isDpad, movies.isNotEmpty()) {
         if (!isDpad) return@LaunchedEffect
         // Lets the grid compose and attach its focus requesters first, since requestFocus throws
         // on an unattached requester.
@@ -94,21 +94,21 @@ fun MovieCategoryDetailScreen(
     CompositionLocalProvider(
         LocalTvSpotlightFocusCallback provides onSpotlightFocused,
         LocalTvContentFocusRegistry provides null,
-        LocalStremioTvSlotConfig provides StremioTvSlotConfig(showStremioButton = false)
+        LocalStremioTvSlotConfig provides StremioTvSlotConfig(false)
     ) {
         MovieCategoryDetailScreenContent(
             movies = movies,
             isLoading = isLoading,
             gridState = gridState,
-            onSelectToggle = onSelectToggle,
-            mainFocusRequester = firstGridCardFocusRequester,
-            secondFocusRequester = secondFocusRequester,
-            topBackFocusRequester = backButtonFocusRequester,
+            onOpenSearch = { onSearchClick?.invoke() },
+            firstGridCardRequester = firstGridCardFocusRequester,
+            searchButtonRequester = secondFocusRequester,
+            backButtonRequester = backButtonFocusRequester,
             onBack = onBack,
-            categoryTitle = categoryTitle,
-            selectedIds = selectedIds,
+            categoryTitle = title,
+            favoriteIds = favoriteIds,
             favorites = favorites,
-            onOpenMovie = onOpenMovie,
+            onOpenMovie = onMovieClick,
             onToggleFavorite = onToggleFavorite
         )
     }
@@ -117,14 +117,14 @@ fun MovieCategoryDetailScreen(
 @Composable
 fun SeriesCategoryDetailScreen(
     categoryId: Int?,
-    categoryTitle: String,
-    seriesList: List<SeriesItem>,
+    title: String,
+    series: List<SeriesItem>,
     isLoading: Boolean,
     favorites: List<FavoriteItem> = emptyList(),
-    selectedIds: Set<String> = emptySet(),
+    favoriteIds: Set<String> = emptySet(),
     onLoadMore: (() -> Unit)? = null,
-    onSelectToggle: (() -> Unit)? = null,
-    onOpenSeries: (SeriesItem) -> Unit,
+    onSearchClick: (() -> Unit)? = null,
+    onSeriesClick: (SeriesItem) -> Unit,
     onToggleFavorite: ((SeriesItem) -> Unit)? = null,
     onBack: () -> Unit
 ) {
@@ -141,14 +141,14 @@ fun SeriesCategoryDetailScreen(
         }
     }
 
-    // Keyed on seriesList.size so loading continues while the end stays visible. Skipped while
+    // Keyed on series.size so loading continues while the end stays visible. Skipped while
     // isLoading is true.
-    LaunchedEffect(isNearEnd, isLoading, seriesList.size) {
+    LaunchedEffect(isNearEnd, isLoading, series.size) {
         if (isNearEnd && !isLoading) onLoadMore?.invoke()
     }
 
     val isDpad by TvUiUtils.isDpadModeActive()
-    val heroItem = remember(seriesList) { seriesList.firstOrNull()?.let { TvHeroSpotlightItem.fromSeries(it) } }
+    val heroItem = remember(series) { series.firstOrNull()?.let { TvHeroSpotlightItem.fromSeries(it) } }
     var activeHeroItem by remember { mutableStateOf<TvHeroSpotlightItem?>(null) }
     // Read during composition so a spotlight change recomposes this screen.
     activeHeroItem
@@ -159,12 +159,12 @@ fun SeriesCategoryDetailScreen(
     val firstGridCardFocusRequester = remember { FocusRequester() }
 
     // Re-runs only when the list turns empty or non-empty, not on every appended page.
-    LaunchedEffect(categoryTitle, isDpad, seriesList.isNotEmpty()) {
+    LaunchedEffect(title, isDpad, series.isNotEmpty()) {
         if (!isDpad) return@LaunchedEffect
         // Gives the grid a frame to attach its focus requesters before requesting focus.
         yield()
         // Focus the first grid card, or the back button when the grid is empty.
-        val target = if (seriesList.isNotEmpty()) firstGridCardFocusRequester else backButtonFocusRequester
+        val target = if (series.isNotEmpty()) firstGridCardFocusRequester else backButtonFocusRequester
         try {
             target.requestFocus()
         } catch (_: Throwable) {
@@ -177,22 +177,22 @@ fun SeriesCategoryDetailScreen(
     CompositionLocalProvider(
         LocalTvSpotlightFocusCallback provides onSpotlightFocused,
         LocalTvContentFocusRegistry provides null,
-        LocalStremioTvSlotConfig provides StremioTvSlotConfig(showStremioButton = false)
+        LocalStremioTvSlotConfig provides StremioTvSlotConfig(false)
     ) {
-        SeriesCategoryDetailScreenContent(
-            seriesList = seriesList,
+        SeriesCategoryDetailContent(
+            seriesList = series,
             isLoading = isLoading,
             gridState = gridState,
-            onSelectToggle = onSelectToggle,
-            mainFocusRequester = firstGridCardFocusRequester,
-            secondFocusRequester = secondFocusRequester,
-            topBackFocusRequester = backButtonFocusRequester,
+            onOpenSearch = { onSearchClick?.invoke() },
+            firstGridCardRequester = firstGridCardFocusRequester,
+            searchButtonRequester = secondFocusRequester,
+            backButtonRequester = backButtonFocusRequester,
             onBack = onBack,
-            categoryTitle = categoryTitle,
-            selectedIds = selectedIds,
+            categoryTitle = title,
+            favoriteIds = favoriteIds,
             favorites = favorites,
-            onToggleFavorite = onToggleFavorite,
-            onOpenSeries = onOpenSeries
+            onToggleFavorite = { item -> onToggleFavorite?.invoke(item) },
+            onOpenSeries = onSeriesClick
         )
     }
 }

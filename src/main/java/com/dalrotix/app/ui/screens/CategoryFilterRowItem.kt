@@ -23,9 +23,9 @@ private class CategoryFilterRowItem(
     private val items: List<String>,
     private val selectedCategory: String,
     private val onSelectCategory: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val category = items[index]
         // Plain string equality decides selection, so duplicate category names all highlight
         // together.

@@ -37,58 +37,56 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HistoryItem
-import com.dalrotix.app.data.model.XtreamContent
 import com.dalrotix.app.ui.theme.OrangePrimary
 import com.dalrotix.app.util.TvHorizontalCardWindow
 import com.dalrotix.app.util.TvUiUtils
 import com.dalrotix.app.util.tvFocusable
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 
 /**
  * Implements the composable (LazyItemScope, Int) -> Unit function type, so an instance can be
  * given where indexed lazy-list item content is expected. Each call renders the entry of items at
  * that index.
  */
-private class ContinueWatchingItemContent(
+internal class ContinueWatchingItemContent(
     private val items: List<HistoryItem>,
-    private val cwHorizontalWindow: TvHorizontalCardWindow,
+    private val cwHorizontalWindow: TvHorizontalCardWindow?,
     private val continueCardWidth: Dp,
     private val isDpadMode: MutableState<Boolean>,
-    private val onOpenContinueWatching: (XtreamContent) -> Unit,
-    private val onPlay: (XtreamContent, String?, Long?) -> Unit,
+    private val onOpenContinueWatching: (HistoryItem) -> Unit,
+    private val onPlay: (String, String, ContentType) -> Unit,
     private val selectedContinueWatchingId: MutableState<String?>,
-    private val historyPosters: MutableState<Map<String, String?>>,
+    private val historyPosters: MutableState<Map<String, String>>,
     private val continueCoroutineScope: CoroutineScope,
     private val tvActionHistoryItem: MutableState<HistoryItem?>,
     private val onRemoveHistory: (HistoryItem) -> Unit
-) : @Composable (LazyItemScope, Int) -> Unit {
+) {
     /**
      * The opt-in is needed for combinedClickable, which takes the long-press and click lambdas
      * below.
      */
     @OptIn(ExperimentalFoundationApi::class)
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // The index must be within the bounds of items; a stale or out-of-range index throws
         // IndexOutOfBoundsException.
         val item = items[index]
         // These three holders are remembered per item slot, so they start fresh whenever this slot
         // enters composition again.
         val isCwFocused = remember { mutableStateOf(false) }
-        val activeContinueWatchingId = remember { mutableStateOf<String?>(null) }
+        val longPressJob = remember { mutableStateOf<Job?>(null) }
         val releasePrimaryFocusRequested = remember { mutableStateOf(false) }
         // The remember keys rebuild the derived state when the input mode, the index or the window
-        // instance changes. Between rebuilds, derivedStateOf recomputes only when state read
-        // inside shouldRenderArtwork changes.
-        val shouldKeepArtwork by remember(isDpadMode.value, index, cwHorizontalWindow) {
-            derivedStateOf { shouldRenderArtwork(cwHorizontalWindow, index, isDpadMode) }
+        // instance changes. Off D-pad mode artwork always renders; on TV only cards near the
+        // visible window (or any card when there is no window) do.
+        val shouldKeepArtwork = remember(isDpadMode.value, index, cwHorizontalWindow) {
+            derivedStateOf { !isDpadMode.value || cwHorizontalWindow?.isIndexNearVisible(index) ?: true }
         }
         // Keyed on item.id, so onDispose runs both when the card leaves composition and when a
-        // different item takes over this slot. In either case it receives the old card's
-        // activeContinueWatchingId holder.
-        DisposableEffect(item.id) {
-            onDispose { disposeContinueWatchingItem(activeContinueWatchingId) }
-        }
+        // different item takes over this slot. In either case it cancels the old card's pending
+        // long-press job.
+        DisposableEffect(item.id, effect = LongPressDisposer(longPressJob))
         // Selection is only shown in touch mode. In D-pad mode this is always false, whatever
         // selectedContinueWatchingId holds.
         val isSelected = !isDpadMode.value && selectedContinueWatchingId.value == item.id
@@ -115,54 +113,42 @@ private class ContinueWatchingItemContent(
                         // This is attached only in D-pad mode. As a preview handler it sees key
                         // events before the card's children, and the handler's Boolean result
                         // decides whether the event is consumed.
-                        Modifier.onPreviewKeyEvent { event ->
-                            continueWatchingKeyHandler(
-                                event = event,
+                        Modifier.onPreviewKeyEvent(
+                            DpadKeyHandler(
                                 item = item,
                                 continueCoroutineScope = continueCoroutineScope,
-                                activeContinueWatchingId = activeContinueWatchingId,
-                                releasePrimaryFocusRequested = releasePrimaryFocusRequested,
+                                longPressJob = longPressJob,
+                                suppressNextCenterKeyUp = releasePrimaryFocusRequested,
                                 tvActionHistoryItem = tvActionHistoryItem
                             )
-                        }
+                        )
                     } else Modifier
                 )
                 .tvFocusable(
                     shape = RoundedCornerShape(if (isDpadMode.value) 10.dp else 12.dp),
-                    focusedScale = if (isDpadMode.value && TvUiUtils.isLowEndTvHardware.value) 1.0f else 1.04f,
+                    scaleOnFocus = if (isDpadMode.value && TvUiUtils.isLowEndTvHardware.value) 1.0f else 1.04f,
                     borderWidth = 0.dp,
-                    tvFocusGroup = index,
-                    onFocusChanged = { focused ->
-                        continueWatchingFocusChanged(
-                            focused,
-                            isCwFocused,
-                            activeContinueWatchingId,
-                            releasePrimaryFocusRequested
-                        )
-                    }
+                    carouselItemIndex = index,
+                    onFocusChange = FocusChangeHandler(isCwFocused, longPressJob, releasePrimaryFocusRequested)
                 )
                 .combinedClickable(
                     interactionSource = remember { MutableInteractionSource() },
                     indication = if (isDpadMode.value) null else LocalIndication.current,
-                    onLongClick = {
-                        continueWatchingLongPress(
-                            item = item,
-                            activeContinueWatchingId = activeContinueWatchingId,
-                            isDpadMode = isDpadMode,
-                            tvActionHistoryItem = tvActionHistoryItem,
-                            selectedContinueWatchingId = selectedContinueWatchingId
-                        )
-                    },
-                    onClick = {
-                        continueWatchingClick(
-                            onOpenContinueWatching = onOpenContinueWatching,
-                            item = item,
-                            onPlay = onPlay,
-                            isDpadMode = isDpadMode,
-                            tvActionHistoryItem = tvActionHistoryItem,
-                            selectedContinueWatchingId = selectedContinueWatchingId
-                        )
-                    }
+                    onLongClick = LongPressAction(
+                        item = item,
+                        longPressJob = longPressJob,
+                        isDpadMode = isDpadMode,
+                        tvActionHistoryItem = tvActionHistoryItem,
+                        selectedContinueWatchingId = selectedContinueWatchingId
+                    ),
+                    onClick = ContinueWatchingClick(
+                        onOpenContinueWatching = onOpenContinueWatching,
+                        item = item,
+                        onPlay = onPlay,
+                        isDpadMode = isDpadMode,
+                        tvActionHistoryItem = tvActionHistoryItem,
+                        selectedContinueWatchingId = selectedContinueWatchingId
+                    )
                 ),
             color = Color(0xFF141722),
             tonalElevation = 0.dp,
@@ -174,14 +160,14 @@ private class ContinueWatchingItemContent(
         ) {
             // Both callbacks and the shared selection state are passed down as well, so the card
             // content can open, play or remove the entry on its own.
-            continueWatchingCard(
+            HomeScreenItemContent(
                 item = item,
                 isSelected = isSelected,
-                posterUrl = posterUrl,
-                typeIcon = typeIcon,
-                shouldKeepArtwork = shouldKeepArtwork,
-                isDpadMode = isDpadMode,
-                isCwFocused = isCwFocused,
+                posterToUse = posterUrl,
+                placeholderIcon = typeIcon,
+                shouldRenderArtworkState = shouldKeepArtwork,
+                isDpadModeState = isDpadMode,
+                isItemFocusedState = isCwFocused,
                 selectedContinueWatchingId = selectedContinueWatchingId,
                 onOpenContinueWatching = onOpenContinueWatching,
                 onPlay = onPlay,

@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HistoryItem
-import com.dalrotix.app.util.localTvHorizontalCardWindow
+import com.dalrotix.app.util.LocalTvHorizontalCardWindow
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
@@ -35,15 +35,15 @@ internal fun ContinueWatchingRow(
     continueCardWidth: Dp,
     continueListState: LazyListState,
     selectedContinueWatchingIdState: MutableState<String?>,
-    historyPostersState: MutableState<Map<String, String?>>,
+    historyPostersState: MutableState<Map<String, String>>,
     continueCoroutineScope: CoroutineScope,
     tvActionHistoryItemState: MutableState<HistoryItem?>,
-    onOpenContinueWatching: ((HistoryItem) -> Unit)?,
+    onOpenContinueWatching: (HistoryItem) -> Unit,
     onPlay: (String, String, ContentType) -> Unit,
-    onRemoveHistory: ((HistoryItem) -> Unit)?,
+    onRemoveHistory: (HistoryItem) -> Unit,
     isDpadModeState: MutableState<Boolean>,
 ) {
-    val tvHorizontalWindow = localTvHorizontalCardWindow.current
+    val tvHorizontalWindow = LocalTvHorizontalCardWindow.current
     val isDpadMode = isDpadModeState.value
     LazyRow(
         state = continueListState,
@@ -63,66 +63,12 @@ internal fun ContinueWatchingRow(
         itemsIndexed(
             items = history,
             key = { index, item -> "${item.id}_$index" },
-        ) { _, item ->
-            var isFocused by remember { mutableStateOf(false) }
-            var focusJob by remember { mutableStateOf<Job?>(null) }
-            var showDelete by remember { mutableStateOf(false) }
-            // Keyed on item.id so the derived check is rebuilt if this slot shows a different
-            // entry; it only triggers recomposition when the match flips.
-            val isSelected by remember(item.id) {
-                derivedStateOf { selectedContinueWatchingIdState.value == item.id }
-            }
-            // Prefer the poster already resolved for this history entry
-            val displayCover = historyPostersState.value[item.id] ?: item.cover
-
-            ContinueWatchingCard(
-                item = item.copy(cover = displayCover),
-                cardWidth = continueCardWidth,
-                uiWindow = tvHorizontalWindow,
-                isDpadMode = isDpadModeState.value,
-                isFocusableEnabled = true,
-                showDelete = onRemoveHistory != null && showDelete,
-                isFocused = isFocused || isSelected,
-                onFocusChanged = { focused ->
-                    isFocused = focused
-                    focusJob?.cancel()
-                    focusJob = if (focused) {
-                        // Any earlier pending write is cancelled first, so a card that lost focus
-                        // before its job ran cannot overwrite the selection.
-                        continueCoroutineScope.launch {
-                            selectedContinueWatchingIdState.value = item.id
-                        }
-                    } else {
-                        // Losing focus leaves the selected id unchanged, so the last focused card
-                        // keeps its highlight through isSelected.
-                        null
-                    }
-                    if (!focused) showDelete = false
-                },
-                onDelete = { onRemoveHistory?.invoke(item) },
-                onPlay = {
-                    tvActionHistoryItemState.value = null
-                    val openContinue = onOpenContinueWatching
-                    if (openContinue != null) {
-                        // When supplied, this handler takes precedence and the direct onPlay below
-                        // is never called.
-                        openContinue(item)
-                    } else {
-                        onPlay(item.id, item.streamId, item.contentType)
-                    }
-                },
-                onDeepPress = {
-                    if (isDpadModeState.value) {
-                        // In D-pad mode a deep press hands the item to the TV action state instead
-                        // of revealing delete.
-                        tvActionHistoryItemState.value = item
-                    } else {
-                        // The delete button hides again on focus loss and is shown only when
-                        // onRemoveHistory is set.
-                        showDelete = true
-                    }
-                }
-            )
+        ) { index, _ ->
+            ContinueWatchingItemContent(
+                history, tvHorizontalWindow, continueCardWidth, isDpadModeState, onOpenContinueWatching, onPlay,
+                selectedContinueWatchingIdState, historyPostersState, continueCoroutineScope, tvActionHistoryItemState,
+                onRemoveHistory,
+            )(this, index)
         }
     }
 }

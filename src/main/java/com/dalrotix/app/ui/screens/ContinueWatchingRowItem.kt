@@ -3,6 +3,7 @@ package com.dalrotix.app.ui.screens
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HistoryItem
@@ -13,10 +14,10 @@ import kotlinx.coroutines.CoroutineScope
  * Forwards every argument unchanged. The MutableState holders are shared references, so writes
  * inside the row (posters, TV action item, D-pad flag) reach whoever created them.
  */
-private class ContinueWatchingRowItem(
+internal class ContinueWatchingRowItem(
     private val continueRowIndex: Int,
     private val isDpadMode: MutableState<Boolean>,
-    private val trailingRowEndPadding: Float,
+    private val trailingRowEndPadding: Dp,
     private val history: List<HistoryItem>,
     private val onOpenContinueWatching: (HistoryItem) -> Unit,
     private val onPlay: (url: String, title: String, type: ContentType) -> Unit,
@@ -31,9 +32,9 @@ private class ContinueWatchingRowItem(
         TvOnDemandVerticalCarouselGate(
             rowIndex = continueRowIndex,
             title = "Continue Assistindo",
-            estimatedRowHeight = 216.dp
+            placeholderHeight = 216.dp
         ) {
-            ContinueWatchingRowContent(
+            HomeScreenContinueWatching(
                 isDpadMode = isDpadMode,
                 trailingRowEndPadding = trailingRowEndPadding,
                 history = history,

@@ -1,7 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 /** Frame callback that ignores the frame time it receives. */
-private class ContinueWatchingTvActionSelector : (Long) -> Unit {
+internal class ContinueWatchingTvActionSelector : (Long) -> Unit {
     /**
      * Holds no state, so one instance can be shared by every caller.
      */

@@ -73,7 +73,8 @@ fun DynamicFeaturedLandscapeCarousel(
     // an empty row still show.
     if (!state.isLoading && state.items.isEmpty()) return
 
-    val rapidDpadMode by TvUiUtils.isDpadModeActive
+    val isTvModeState = rememberDpadModeState()
+    val rapidDpadMode by isTvModeState
     val configuration = LocalConfiguration.current
     val rawWidthDp = configuration.screenWidthDp
     // D-pad mode always counts as TV layout, even on a screen narrower than 600 dp.
@@ -109,40 +110,27 @@ fun DynamicFeaturedLandscapeCarousel(
         Spacer(Modifier.height(if (rapidDpadMode) 6.dp else 3.dp))
 
         StremioTvFixedSlotProvider(
-            0.dp,
+            0f,
             16.dp,
             listState,
-            cardsAlreadyScaled = false,
+            expandableCardRow = false,
         ) {
-            LazyRow(
-                modifier = Modifier.fillMaxWidth(),
-                state = listState,
-                contentPadding = PaddingValues(end = trailingListPadding),
-                horizontalArrangement = Arrangement.spacedBy(16.dp),
-                userScrollEnabled = !rapidDpadMode,
-            ) {
-                itemsIndexed(state.items) { index, item ->
-                    DynamicFeaturedLandscapeCard(
-                        item = item,
-                        cardWidth = targetCardWidth,
-                        index = index,
-                        isTvMode = !isPhoneLayout,
-                        onClick = {
-                            when (item.type) {
-                                // Any type other than SERIES opens as a movie.
-                                ContentType.SERIES -> onOpenSeries(item.toSeriesItem())
-                                else -> onOpenMovie(item.toMovieItem())
-                            }
-                        },
-                    )
-                }
-            }
+            DynamicFeaturedLandscapeCarouselContent(
+                state = state,
+                trailingEndPadding = trailingListPadding,
+                isCompactPhone = isPhoneLayout,
+                listState = listState,
+                isTvMode = isTvModeState,
+                cardWidth = targetCardWidth,
+                onOpenSeries = onOpenSeries,
+                onOpenMovie = onOpenMovie,
+            )()
         }
     }
 }
 
 @Composable
-private fun DynamicFeaturedLandscapeCard(
+internal fun DynamicFeaturedLandscapeCard(
     item: DynamicFeaturedItem,
     cardWidth: Dp,
     index: Int,
@@ -267,7 +255,7 @@ private fun DynamicFeaturedLandscapeCard(
                     else -> 1.02f
                 },
                 0.dp,
-                traversalIndex = index,
+                carouselItemIndex = index,
             ) { isFocused = it }
             .clickable(
                 interactionSource = interactionSource,

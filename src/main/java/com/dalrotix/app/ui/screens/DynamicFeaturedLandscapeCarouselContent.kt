@@ -5,6 +5,8 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
+import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.itemsIndexed
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -17,12 +19,12 @@ import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.DynamicFeaturedState
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
-import com.dalrotix.app.util.localStremioTvSlotConfig
-import com.dalrotix.app.util.localTvContentFocusRegistry
-import com.dalrotix.app.util.localTvOverlayActive
+import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
+import com.dalrotix.app.util.LocalTvOverlayActive
 
 /** Landscape carousel row: placeholder cards while loading, otherwise the first featured items. */
-private class DynamicFeaturedLandscapeCarouselContent(
+internal class DynamicFeaturedLandscapeCarouselContent(
     private val state: DynamicFeaturedState,
     private val trailingEndPadding: Dp,
     private val isCompactPhone: Boolean,
@@ -31,19 +33,19 @@ private class DynamicFeaturedLandscapeCarouselContent(
     private val cardWidth: Dp,
     private val onOpenSeries: (SeriesItem) -> Unit,
     private val onOpenMovie: (MovieItem) -> Unit,
-) : @Composable () -> Unit {
+) {
 
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         // CompositionLocal values must be read here during composition; the effect's coroutine
         // below cannot read .current.
-        val tvConfig = localStremioTvSlotConfig.current
-        val tvFocusRegistry = localTvContentFocusRegistry.current
-        val overlayActive = localTvOverlayActive.current
+        val tvConfig = LocalStremioTvSlotConfig.current
+        val tvFocusRegistry = LocalTvContentFocusRegistry.current
+        val overlayActive = LocalTvOverlayActive.current
         // Keyed on emptiness, not the list, so the effect restarts only when items first appear or
         // all vanish, not on every update.
         LaunchedEffect(state.items.isNotEmpty()) {
-            dynamicFeaturedCarouselEffect(overlayActive, state, tvConfig, tvFocusRegistry, isTvMode)
+            requestRowFocus(overlayActive, state, tvConfig, tvFocusRegistry, isTvMode)
         }
 
         // Placeholders show only while nothing is loaded; a reload that still has items keeps
@@ -61,7 +63,7 @@ private class DynamicFeaturedLandscapeCarouselContent(
                 ),
                 horizontalArrangement = Arrangement.spacedBy(if (isCompactPhone) 10.dp else 14.dp),
             ) {
-                items(4) { dynamicFeaturedPlaceholderItem(cardWidth, isTvMode) }
+                items(4) { DynamicFeaturedLandscapeCarouselCard(cardWidth, isTvMode)(this, it) }
             }
             return
         }
@@ -86,7 +88,7 @@ private class DynamicFeaturedLandscapeCarouselContent(
                 items = items,
                 key = { _, item -> "${state.categoryId}_${item.type.name}_${item.id}" },
             ) { index, item ->
-                val onClick = dynamicFeaturedCardClick(item, onOpenSeries, onOpenMovie)
+                val onClick = DynamicFeaturedLandscapeCarouselItemClick(item, onOpenSeries, onOpenMovie)
                 DynamicFeaturedLandscapeCard(
                     item = item,
                     cardWidth = cardWidth,

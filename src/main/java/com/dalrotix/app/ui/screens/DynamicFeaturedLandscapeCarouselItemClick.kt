@@ -5,7 +5,7 @@ import com.dalrotix.app.data.model.DynamicFeaturedItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
 
-private class DynamicFeaturedLandscapeCarouselItemClick(
+internal class DynamicFeaturedLandscapeCarouselItemClick(
     private val item: DynamicFeaturedItem,
     private val onOpenSeries: (SeriesItem) -> Unit,
     private val onOpenMovie: (MovieItem) -> Unit,

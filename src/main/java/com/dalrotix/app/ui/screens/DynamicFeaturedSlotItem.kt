@@ -18,12 +18,12 @@ private fun LazyListScope.dynamicFeaturedSlotItem(
         // The row index and the 210 dp minimum height go to the gate. A blank or whitespace-only
         // slot title falls back to "Destaques".
         TvOnDemandVerticalCarouselGate(
-            itemIndex = slot3RowIndex,
+            rowIndex = slot3RowIndex,
             title = slot3.title.ifBlank { "Destaques" },
-            sectionMinHeight = 210.dp,
+            placeholderHeight = 210.dp,
         ) {
             DynamicFeaturedLandscapeCarousel(
-                slot = slot3,
+                state = slot3,
                 onOpenMovie = onOpenMovie,
                 onOpenSeries = onOpenSeries,
                 onSeeAll = { onOpenDynamicFeaturedSeeAll(slot3) },

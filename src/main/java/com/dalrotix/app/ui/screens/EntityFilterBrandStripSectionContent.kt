@@ -17,7 +17,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -49,7 +49,7 @@ internal fun EntityFilterBrandStripSectionContent(
     isCompactPhone: Boolean,
     trailingRowEndPadding: Dp,
     optionRowState: LazyListState,
-    isTvModeState: MutableState<Boolean>,
+    isTvModeState: State<Boolean>,
     options: List<CatalogEntityOption>,
     cardWidth: Dp,
     cardHeight: Dp,
@@ -123,8 +123,8 @@ internal fun EntityFilterBrandStripSectionContent(
                         .height(cardHeight)
                         .tvFocusable(
                             shape = RoundedCornerShape(12.dp),
-                            focusedScale = if (TvUiUtils.isLowEndTvHardware.value) 1.0f else 1.05f,
-                            index = index,
+                            scaleOnFocus = if (TvUiUtils.isLowEndTvHardware.value) 1.0f else 1.05f,
+                            carouselItemIndex = index,
                         ),
                     shape = shape,
                     color = surfaceColor,

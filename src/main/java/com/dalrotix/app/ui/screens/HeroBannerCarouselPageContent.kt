@@ -16,7 +16,10 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.focusable
+import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.PagerScope
+import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.PlayArrow
@@ -24,16 +27,25 @@ import androidx.compose.material3.Icon
 import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.drawWithCache
+import androidx.compose.ui.focus.FocusRequester
+import androidx.compose.ui.focus.focusRequester
+import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
@@ -46,7 +58,79 @@ import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HeroBannerItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
+import com.dalrotix.app.util.LocalTvOverlayActive
 import com.dalrotix.app.util.TvUiUtils
+import com.dalrotix.app.util.tvFocusable
+
+/**
+ * Hero banners at the top of Home, one page each. On TV the whole banner takes focus: OK opens the
+ * active banner, Left/Right turn pages, and it asks for focus when Home is shown. While the banners
+ * load, a dark block keeps their place.
+ */
+@Composable
+internal fun HeroBannerCarousel(
+    items: List<HeroBannerItem>,
+    isLoading: Boolean,
+    onPlay: (String, String, ContentType) -> Unit,
+    onOpenSeries: (SeriesItem) -> Unit,
+    onOpenMovie: (MovieItem) -> Unit,
+    focusRequester: FocusRequester,
+    isScreenFocused: Boolean = true,
+) {
+    val isDpadMode = rememberDpadModeState()
+    val isLowEndTv = remember { mutableStateOf(false) }
+    isLowEndTv.value = TvUiUtils.isLowEndTvHardware.value
+    val isBannerFocused = remember { mutableStateOf(false) }
+    val configuration = LocalConfiguration.current
+    val heroHeight = if (isDpadMode.value) {
+        (configuration.screenHeightDp * 0.6f).dp
+    } else {
+        (configuration.screenWidthDp * 0.56f).dp.coerceAtMost(420.dp)
+    }
+    if (isLoading || items.isEmpty()) {
+        Box(Modifier.fillMaxWidth().height(heroHeight).background(Color(0xFF151926)))
+        return
+    }
+    val pagerState = rememberPagerState { items.size }
+    val bannerScope = rememberCoroutineScope()
+    val bannerContext = LocalContext.current
+    val registry = LocalTvContentFocusRegistry.current
+    val overlayActive = LocalTvOverlayActive.current
+    // The active banner opens as the page's own tap does.
+    val openActiveHeroDetails = {
+        items.getOrNull(pagerState.currentPage)?.let { item ->
+            val series = item.seriesItem
+            val movie = item.movieItem
+            when {
+                item.type == ContentType.SERIES && series != null -> onOpenSeries(series)
+                item.type == ContentType.MOVIE && movie != null -> onOpenMovie(movie)
+                item.streamUrl.isNotBlank() -> onPlay(item.streamUrl, item.title, item.type)
+            }
+        }
+        Unit
+    }
+    LaunchedEffect(isScreenFocused, overlayActive) {
+        if (isScreenFocused) {
+            heroBannerFocusEffect(overlayActive, registry, focusRequester, isDpadMode, isBannerFocused)
+        }
+    }
+    HorizontalPager(
+        state = pagerState,
+        modifier = Modifier
+            .fillMaxWidth()
+            .height(heroHeight)
+            .focusRequester(focusRequester)
+            .onFocusChanged { isBannerFocused.value = it.isFocused || it.hasFocus }
+            .onKeyEvent(HeroBannerKeyHandler(pagerState, items, bannerScope, openActiveHeroDetails))
+            .tvFocusable(RoundedCornerShape(0.dp), 1f, 0.dp, isTopHero = true)
+            .then(if (isDpadMode.value) Modifier.focusable() else Modifier),
+    ) { page ->
+        HeroBannerCarouselPageContent(
+            items, page, onOpenSeries, onOpenMovie, onPlay, isDpadMode, bannerContext, isLowEndTv, isBannerFocused,
+        )
+    }
+}
 
 @Composable
 internal fun PagerScope.HeroBannerCarouselPageContent(

@@ -20,7 +20,7 @@ internal suspend fun heroBannerFocusEffect(
     if (!isDpadMode.value || isOverlayActive) return
     val registry = contentFocusRegistry ?: return
     if (registry.userHasNavigatedContent ||
-        registry.isSidebarFocused()) return
+        registry.isSidebarFocused) return
     try {
         registry.outerVerticalListState?.let { outer ->
             if (outer.firstVisibleItemIndex > 0 || outer.firstVisibleItemScrollOffset > 0) {
@@ -35,7 +35,7 @@ internal suspend fun heroBannerFocusEffect(
         withFrameNanos { }
         if (isBannerFocused.value) return
         if (isOverlayActive) return
-        if (registry.userHasNavigatedContent || registry.isSidebarFocused()) return
+        if (registry.userHasNavigatedContent || registry.isSidebarFocused) return
         val heroReq = registry.topHeroRequester ?: effectiveHeroRequester
         runCatching { heroReq.requestFocus() }
         // Let a frame pass so the focus change shows up before marking initial focus.

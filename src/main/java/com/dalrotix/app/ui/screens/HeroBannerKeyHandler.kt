@@ -2,13 +2,12 @@ package com.dalrotix.app.ui.screens
 
 import androidx.compose.foundation.pager.PagerState
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.dalrotix.app.data.model.HeroBannerItem
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import android.view.KeyEvent as NativeKeyEvent
 
-private class HeroBannerKeyHandler(
+internal class HeroBannerKeyHandler(
     private val pagerState: PagerState,
     private val items: List<HeroBannerItem>,
     private val bannerScope: CoroutineScope,

@@ -9,6 +9,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.dp
@@ -116,13 +118,15 @@ internal fun HomeCatalogHubRowContent(
                     0f,
                     16.dp,
                     listState,
-                    hidePeekItem = false,
-                    hideSnapTest = false,
                 ) {
-                    StremioSkeletonCarouselSlot(
-                        modifier = Modifier.fillMaxSize(),
-                        isTv = isTv,
-                        shimmerKey = "$keyPrefix::${entry.key}",
+                    CatalogShelfRow(
+                        trailingRowEndPadding = posterH,
+                        isCompactPhone = !isTv,
+                        skelListState = listState,
+                        entry = entry,
+                        isDpadModeState = rememberDpadModeState(),
+                        restoreFocusOnLoadState = remember { mutableStateOf(false) },
+                        hasShelfData = false,
                     )
                 }
             }

@@ -136,24 +136,24 @@ internal fun HomeScreenContinueWatching(
                         // D-pad mode leaves slightly more room under the header.
                         Spacer(Modifier.height(if (isDpadMode.value) 4.dp else 2.dp))
                         StremioTvFixedSlotProvider(
-                            0.dp,
+                            0f,
                             16.dp,
                             continueListState,
-                            autoScrollToFocused = false
+                            fixedSlotScroll = false
                         ) {
-                            SharedHomeSlotContent(
+                            ContinueWatchingRow(
                                 history = history,
-                                trailingContinuePadding = trailingRowEndPadding,
-                                isCompactSection = isCompactSection,
+                                trailingRowEndPadding = trailingRowEndPadding,
+                                isCompactPhone = isCompactSection,
                                 continueListState = continueListState,
-                                isDpadMode = isDpadMode,
+                                isDpadModeState = isDpadMode,
                                 continueCardWidth = continueCardWidth,
                                 onOpenContinueWatching = onOpenContinueWatching,
                                 onPlay = onPlay,
-                                continuePosterFailedIds = continuePosterFailedIds,
-                                historyPosters = historyPosters,
+                                selectedContinueWatchingIdState = continuePosterFailedIds,
+                                historyPostersState = historyPosters,
                                 continueCoroutineScope = continueCoroutineScope,
-                                tvActionHistoryItem = tvActionHistoryItem,
+                                tvActionHistoryItemState = tvActionHistoryItem,
                                 onRemoveHistory = onRemoveHistory
                             )
                         }

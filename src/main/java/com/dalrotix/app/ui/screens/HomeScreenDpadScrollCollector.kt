@@ -11,7 +11,7 @@ import androidx.compose.runtime.snapshotFlow
  * Fora do modo D-pad, acompanha se a lista da home está no topo e atualiza o deslocamento do header.
  */
 @Composable
-private fun HomeScreenDpadScrollCollector(
+internal fun HomeScreenDpadScrollCollector(
     isDpadMode: MutableState<Boolean>,
     homeListState: LazyListState,
     touchHeaderOffsetPx: MutableFloatState,

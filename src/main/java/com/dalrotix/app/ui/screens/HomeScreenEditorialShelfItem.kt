@@ -5,11 +5,13 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.unit.dp
 
-import com.dalrotix.app.data.model.FavoriteChannel
-import com.dalrotix.app.data.model.XtreamVodItem
+import com.dalrotix.app.data.model.CategoryCarouselItem
+import com.dalrotix.app.data.model.ContentType
+import com.dalrotix.app.data.model.FavoriteItem
+import com.dalrotix.app.data.model.MovieItem
+import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
-import com.dalrotix.app.data.repository.StreamingRepResult
 import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
 
 /**
@@ -19,31 +21,31 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
 class HomeScreenEditorialShelfItem(
     private val items: List<NormalizedCatalogEntry>,
     private val editorialSecondBase: Int,
-    private val catalogShelvesByKey: Map<String, StreamingRepResult<List<XtreamVodItem>>?>,
+    private val catalogShelvesByKey: Map<String, CategoryCarouselItem>,
     private val catalogExhaustedKeys: Map<String, Boolean>,
-    private val favorites: List<FavoriteChannel>,
+    private val favorites: List<FavoriteItem>,
     private val effectiveFavoriteIds: Set<String>,
-    private val onPlay: (String, String?, String?) -> Unit,
-    private val onOpenMovie: (String) -> Unit,
-    private val onOpenSeries: (String) -> Unit,
-    private val onLoadMoreCatalog: (String) -> Unit,
-    private val onToggleFavoriteMovie: (XtreamVodItem) -> Unit,
-    private val onOpenCatalogExplore: (String, String?) -> Unit,
+    private val onPlay: (String, String, ContentType) -> Unit,
+    private val onOpenMovie: (MovieItem) -> Unit,
+    private val onOpenSeries: (SeriesItem) -> Unit,
+    private val onLoadMoreCatalog: (NormalizedCatalogEntry) -> Unit,
+    private val onToggleFavoriteMovie: (MovieItem) -> Unit,
+    private val onOpenCatalogExplore: (String, String) -> Unit,
     private val isDpadMode: MutableState<Boolean>,
-    private val onEnsureCatalogLoaded: (String) -> Unit
-) : @Composable LazyItemScope.(Int) -> Unit {
+    private val onEnsureCatalogLoaded: (NormalizedCatalogEntry) -> Unit
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // Throws IndexOutOfBoundsException if the list shrank without the section being resized.
         val entry = items[index]
         TvOnDemandVerticalCarouselGate(
-            layoutIndex = index + editorialSecondBase,
+            rowIndex = index + editorialSecondBase,
             title = StreamingCatalogRepository.formatShelfTitle(entry),
-            estimatedFocusHeight = 248.dp,
-            shelfRow = {
-                HomeScreenShelfContent(
+            placeholderHeight = 248.dp,
+            content = {
+                CatalogShelfItemContent(
                     catalogShelvesByKey, entry, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries, onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded
-                )
+                ).Content()
             }
         )
     }

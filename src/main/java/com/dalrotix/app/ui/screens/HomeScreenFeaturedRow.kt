@@ -13,7 +13,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
  * Bloco de destaques dinâmicos na lista da home.
  */
 @Composable
-private fun LazyItemScope.HomeScreenFeaturedRow(
+internal fun LazyItemScope.HomeScreenFeaturedRow(
     slot2RowIndex: Int,
     slot2: DynamicFeaturedState,
     onOpenMovie: (MovieItem) -> Unit,
@@ -25,7 +25,7 @@ private fun LazyItemScope.HomeScreenFeaturedRow(
     TvOnDemandVerticalCarouselGate(
         rowIndex = slot2RowIndex,
         title = slot2.title.ifBlank { "Destaques" },
-        rowHeight = 210.dp,
+        placeholderHeight = 210.dp,
     ) {
         // See-all passes the same slot2 state this row renders, so the opened list matches the
         // carousel shown.

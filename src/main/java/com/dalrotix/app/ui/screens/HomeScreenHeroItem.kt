@@ -19,7 +19,7 @@ import com.dalrotix.app.data.model.SeriesItem
  * Bloco hero extraído do corpo de [HomeScreen].
  */
 @Composable
-private fun LazyItemScope.HomeScreenHeroItem(
+internal fun LazyItemScope.HomeScreenHeroItem(
     isLoading: Boolean,
     onPlay: (String, String, ContentType) -> Unit,
     onOpenSeries: (SeriesItem) -> Unit,

@@ -59,7 +59,7 @@ internal fun HomeScreenItemContent(
     isItemFocusedState: MutableState<Boolean>,
     selectedContinueWatchingId: MutableState<String?>,
     onOpenContinueWatching: (HistoryItem) -> Unit,
-    onPlay: (String, String?, com.dalrotix.app.data.model.ContentType) -> Unit,
+    onPlay: (String, String, com.dalrotix.app.data.model.ContentType) -> Unit,
     onRemoveHistory: (HistoryItem) -> Unit
 ) {
     // Reading the states here means this composable recomposes whenever any of them change.
@@ -216,7 +216,7 @@ internal fun HomeScreenItemContent(
                         onClick = {
                             selectedContinueWatchingId.value = null
                             if (item.type == ContentType.LIVE) {
-                                onPlay(item.title, item.url, item.type)
+                                onPlay(item.streamUrl, item.title, item.type)
                             } else {
                                 onOpenContinueWatching(item)
                             }

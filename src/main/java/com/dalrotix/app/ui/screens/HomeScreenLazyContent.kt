@@ -116,14 +116,14 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 // The top bar is always present and always row 0, so the hero carousel is the
                 // first item regardless of which other sections exist.
                 item(key = "home_top_bar") {
-                    HomeDiscoveryCarousel(
+                    HomeScreenHeroItem(
                         isLoading = isLoading,
                         onPlay = onPlay,
                         onOpenSeries = onOpenSeries,
                         onOpenMovie = onOpenMovie,
                         heroFocusRequester = heroFocusRequester,
-                        isHomeScreenVisible = isScreenVisible,
-                        heroItems = heroItems.value,
+                        isScreenVisible = isScreenVisible,
+                        heroItems = heroItems,
                     )
                 }
 
@@ -132,18 +132,18 @@ internal fun ColumnScope.HomeScreenLazyContent(
 
                 if (history.isNotEmpty()) {
                     item(key = "home_continue_watching") {
-                        HistoryRow(
-                            rowIndex = 1,
+                        with(ContinueWatchingRowItem(
+                            continueRowIndex = 1,
                             isDpadMode = isDpadMode,
-                            rowEndPadding = trailingRowEndPadding,
+                            trailingRowEndPadding = trailingRowEndPadding,
                             history = history,
                             onOpenContinueWatching = onOpenContinueWatching,
                             onPlay = onPlay,
                             historyPosters = historyPosters,
-                            coroutineScope = continueCoroutineScope,
+                            continueCoroutineScope = continueCoroutineScope,
                             tvActionHistoryItem = tvActionHistoryItem,
                             onRemoveHistory = onRemoveHistory,
-                        )
+                        )) { Render() }
                     }
                     // History always sits at row 1. The counter is set here rather than
                     // incremented so the following shelves start at 2 when history is shown and at
@@ -156,13 +156,13 @@ internal fun ColumnScope.HomeScreenLazyContent(
                     // Keys must be unique within the LazyColumn. Two bundles with the same
                     // playlistId would produce a duplicate key.
                     item(key = "home_user_addon_${bundle.playlistId}") {
-                        UserAddonHomeShelf(
-                            rowIndex = rowIndex,
-                            bundle = bundle,
-                            onOpenFullPage = { onOpenUserAddonPage(bundle) },
+                        with(UserAddonCarouselItem(
+                            addonRowIndex = rowIndex,
+                            addonBundle = bundle,
+                            onOpenUserAddonPage = onOpenUserAddonPage,
                             onOpenMovie = onOpenMovie,
                             onOpenSeries = onOpenSeries,
-                        )
+                        )) { Render() }
                     }
                     nextRowIndex++
                 }
@@ -190,8 +190,8 @@ internal fun ColumnScope.HomeScreenLazyContent(
                     onOpenMovie,
                     onOpenSeries,
                     onToggleFavoriteMovie,
-                    isFirstSection = history.isEmpty() && userAddonBundles.isEmpty(),
-                    brandRowState = streamingBrandRowState,
+                    applyMobileHeroOverlap = history.isEmpty() && userAddonBundles.isEmpty(),
+                    optionRowState = streamingBrandRowState,
                     startRowIndex = streamingHubStartIndex,
                 )
 
@@ -201,12 +201,12 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 dynamicFeaturedSlots.getOrNull(0)?.takeIf { it.isLoading || it.items.isNotEmpty() }?.let { slot ->
                     val rowIndex = nextRowIndex
                     item(key = "home_dynamic_featured_slot_0") {
-                        DynamicFeaturedShelf(
-                            rowIndex = rowIndex,
-                            slot = slot,
+                        HomeScreenFeaturedRow(
+                            slot2RowIndex = rowIndex,
+                            slot2 = slot,
                             onOpenMovie = onOpenMovie,
                             onOpenSeries = onOpenSeries,
-                            onOpenSeeAll = { onOpenDynamicFeaturedSeeAll(slot) },
+                            onOpenDynamicFeaturedSeeAll = onOpenDynamicFeaturedSeeAll,
                         )
                     }
                     nextRowIndex++
@@ -225,33 +225,21 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 // Head and tail are disjoint slices sharing one key prefix. Keys stay unique only
                 // as long as the entries' keys are unique.
                 itemsIndexed(editorialHead, key = { _, entry -> "home_editorial_${entry.key}" }) { index, entry ->
-                    CatalogShelfSection(
-                        rowIndex = editorialHeadStartIndex + index,
-                        entry = entry,
-                        shelf = catalogShelvesByKey[entry.key],
-                        isExhausted = catalogExhaustedKeys[entry.key] == true,
-                        favorites = favorites,
-                        effectiveFavoriteIds = effectiveFavoriteIds,
-                        onPlay = onPlay,
-                        onOpenMovie = onOpenMovie,
-                        onOpenSeries = onOpenSeries,
-                        onLoadMore = { onLoadMoreCatalog(entry) },
-                        onToggleFavorite = onToggleFavoriteMovie,
-                        onOpenBrandPage = onOpenCatalogExplore,
-                        isDpadMode = isDpadMode,
-                        onEnsureLoaded = { onEnsureCatalogLoaded(entry) },
-                    )
+                    with(ShelfItemsContent(
+                        editorialHead, editorialHeadStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
+                        onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
+                    )) { Content(index) }
                 }
 
                 dynamicFeaturedSlots.getOrNull(1)?.takeIf { it.isLoading || it.items.isNotEmpty() }?.let { slot ->
                     val rowIndex = nextRowIndex
                     item(key = "home_dynamic_featured_slot_1") {
-                        DynamicFeaturedShelf(
-                            rowIndex = rowIndex,
-                            slot = slot,
+                        HomeScreenFeaturedRow(
+                            slot2RowIndex = rowIndex,
+                            slot2 = slot,
                             onOpenMovie = onOpenMovie,
                             onOpenSeries = onOpenSeries,
-                            onOpenSeeAll = { onOpenDynamicFeaturedSeeAll(slot) },
+                            onOpenDynamicFeaturedSeeAll = onOpenDynamicFeaturedSeeAll,
                         )
                     }
                     nextRowIndex++
@@ -262,22 +250,10 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 val editorialTailStartIndex = nextRowIndex
                 nextRowIndex += editorialTail.size
                 itemsIndexed(editorialTail, key = { _, entry -> "home_editorial_${entry.key}" }) { index, entry ->
-                    CatalogShelfSection(
-                        rowIndex = editorialTailStartIndex + index,
-                        entry = entry,
-                        shelf = catalogShelvesByKey[entry.key],
-                        isExhausted = catalogExhaustedKeys[entry.key] == true,
-                        favorites = favorites,
-                        effectiveFavoriteIds = effectiveFavoriteIds,
-                        onPlay = onPlay,
-                        onOpenMovie = onOpenMovie,
-                        onOpenSeries = onOpenSeries,
-                        onLoadMore = { onLoadMoreCatalog(entry) },
-                        onToggleFavorite = onToggleFavoriteMovie,
-                        onOpenBrandPage = onOpenCatalogExplore,
-                        isDpadMode = isDpadMode,
-                        onEnsureLoaded = { onEnsureCatalogLoaded(entry) },
-                    )
+                    HomeScreenEditorialShelfItem(
+                        editorialTail, editorialTailStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
+                        onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
+                    )(this, index)
                 }
 
                 // The hub takes one row plus two rows per top studio.
@@ -303,19 +279,19 @@ internal fun ColumnScope.HomeScreenLazyContent(
                     onOpenSeries,
                     onToggleFavoriteMovie,
                     true,
-                    brandRowState = studioBrandRowState,
+                    optionRowState = studioBrandRowState,
                     startRowIndex = studioHubStartIndex,
                 )
 
                 dynamicFeaturedSlots.getOrNull(2)?.takeIf { it.isLoading || it.items.isNotEmpty() }?.let { slot ->
                     val rowIndex = nextRowIndex
                     item(key = "home_dynamic_featured_slot_2") {
-                        DynamicFeaturedShelf(
-                            rowIndex = rowIndex,
-                            slot = slot,
+                        HomeScreenFeaturedRow(
+                            slot2RowIndex = rowIndex,
+                            slot2 = slot,
                             onOpenMovie = onOpenMovie,
                             onOpenSeries = onOpenSeries,
-                            onOpenSeeAll = { onOpenDynamicFeaturedSeeAll(slot) },
+                            onOpenDynamicFeaturedSeeAll = onOpenDynamicFeaturedSeeAll,
                         )
                     }
                     nextRowIndex++
@@ -326,33 +302,21 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 val genreTvStartIndex = nextRowIndex
                 nextRowIndex += genreTvEntries.size
                 itemsIndexed(genreTvEntries, key = { _, entry -> "home_genre_tv_${entry.key}" }) { index, entry ->
-                    CatalogShelfSection(
-                        rowIndex = genreTvStartIndex + index,
-                        entry = entry,
-                        shelf = catalogShelvesByKey[entry.key],
-                        isExhausted = catalogExhaustedKeys[entry.key] == true,
-                        favorites = favorites,
-                        effectiveFavoriteIds = effectiveFavoriteIds,
-                        onPlay = onPlay,
-                        onOpenMovie = onOpenMovie,
-                        onOpenSeries = onOpenSeries,
-                        onLoadMore = { onLoadMoreCatalog(entry) },
-                        onToggleFavorite = onToggleFavoriteMovie,
-                        onOpenBrandPage = onOpenCatalogExplore,
-                        isDpadMode = isDpadMode,
-                        onEnsureLoaded = { onEnsureCatalogLoaded(entry) },
-                    )
+                    HomeScreenGenreShelfItem(
+                        genreTvEntries, genreTvStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
+                        onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
+                    )(this, index)
                 }
 
                 dynamicFeaturedSlots.getOrNull(3)?.takeIf { it.isLoading || it.items.isNotEmpty() }?.let { slot ->
                     val rowIndex = nextRowIndex
                     item(key = "home_dynamic_featured_slot_3") {
-                        DynamicFeaturedShelf(
-                            rowIndex = rowIndex,
-                            slot = slot,
+                        HomeScreenFeaturedRow(
+                            slot2RowIndex = rowIndex,
+                            slot2 = slot,
                             onOpenMovie = onOpenMovie,
                             onOpenSeries = onOpenSeries,
-                            onOpenSeeAll = { onOpenDynamicFeaturedSeeAll(slot) },
+                            onOpenDynamicFeaturedSeeAll = onOpenDynamicFeaturedSeeAll,
                         )
                     }
                     nextRowIndex++
@@ -363,17 +327,10 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 if (trendingMovies.isNotEmpty()) {
                     val rowIndex = nextRowIndex
                     item(key = "home_tmdb_trending_movies") {
-                        TmdbMovieShelf(
-                            rowIndex = rowIndex,
-                            onNavigate = onNavigate,
-                            movies = trendingMovies,
-                            favorites = favorites,
-                            onPlay = onPlay,
-                            onOpenMovie = onOpenMovie,
-                            onToggleFavorite = onToggleFavoriteMovie,
-                            effectiveFavoriteIds = effectiveFavoriteIds,
-                            isDpadMode = isDpadMode,
-                        )
+                        TrendingMoviesRowItem(
+                            rowIndex, onNavigate, trendingMovies, favorites, onPlay, onOpenMovie, onToggleFavoriteMovie,
+                            effectiveFavoriteIds, isDpadMode,
+                        )(this)
                     }
                     nextRowIndex++
                 }
@@ -381,17 +338,10 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 if (popularMovies.isNotEmpty()) {
                     val rowIndex = nextRowIndex
                     item(key = "home_tmdb_popular_movies") {
-                        TmdbMovieShelf(
-                            rowIndex = rowIndex,
-                            onNavigate = onNavigate,
-                            movies = popularMovies,
-                            favorites = favorites,
-                            onPlay = onPlay,
-                            onOpenMovie = onOpenMovie,
-                            onToggleFavorite = onToggleFavoriteMovie,
-                            effectiveFavoriteIds = effectiveFavoriteIds,
-                            isDpadMode = isDpadMode,
-                        )
+                        PopularMoviesRowItem(
+                            rowIndex, onNavigate, popularMovies, favorites, onPlay, onOpenMovie, onToggleFavoriteMovie,
+                            effectiveFavoriteIds, isDpadMode,
+                        )(this)
                     }
                     nextRowIndex++
                 }
@@ -399,13 +349,7 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 if (popularSeries.isNotEmpty()) {
                     val rowIndex = nextRowIndex
                     item(key = "home_tmdb_popular_series") {
-                        TmdbSeriesShelf(
-                            rowIndex = rowIndex,
-                            onNavigate = onNavigate,
-                            series = popularSeries,
-                            onOpenSeries = onOpenSeries,
-                            isDpadMode = isDpadMode,
-                        )
+                        PopularSeriesRow(rowIndex, onNavigate, popularSeries, onOpenSeries, isDpadMode)(this)
                     }
                     nextRowIndex++
                 }
@@ -414,17 +358,10 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 if (newReleases.isNotEmpty()) {
                     val rowIndex = nextRowIndex
                     item(key = "home_tmdb_new_releases") {
-                        TmdbMovieShelf(
-                            rowIndex = rowIndex,
-                            onNavigate = onNavigate,
-                            movies = newReleases,
-                            favorites = favorites,
-                            onPlay = onPlay,
-                            onOpenMovie = onOpenMovie,
-                            onToggleFavorite = onToggleFavoriteMovie,
-                            effectiveFavoriteIds = effectiveFavoriteIds,
-                            isDpadMode = isDpadMode,
-                        )
+                        NewReleasesRow(
+                            rowIndex, onNavigate, newReleases, favorites, onPlay, onOpenMovie, onToggleFavoriteMovie,
+                            effectiveFavoriteIds, isDpadMode,
+                        )(this)
                     }
                 }
             }

@@ -17,9 +17,9 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.MovieItem
-import com.dalrotix.app.util.localStremioTvSlotConfig
-import com.dalrotix.app.util.localTvContentFocusRegistry
-import com.dalrotix.app.util.localTvOverlayActive
+import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
+import com.dalrotix.app.util.LocalTvOverlayActive
 
 /**
  * One genre row: seven skeleton cards while the first page loads, then cards plus a metadata
@@ -42,9 +42,9 @@ private class MovieCategoryCarouselRowContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-    val config = localStremioTvSlotConfig.current
-    val registry = localTvContentFocusRegistry.current
-    val overlayActive = localTvOverlayActive.current
+    val config = LocalStremioTvSlotConfig.current
+    val registry = LocalTvContentFocusRegistry.current
+    val overlayActive = LocalTvOverlayActive.current
     // True once the last visible item is within 4 of the end of a row of at least 10 items;
     // in TV mode only while this row has focus.
     val prefetch = remember(listState, config, isTvMode.value) {

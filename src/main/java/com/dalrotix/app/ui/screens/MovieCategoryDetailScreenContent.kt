@@ -194,9 +194,9 @@ private fun LazyGridScope.gridContent(
     ) { idx ->
         val movie = movies[idx]
         MovieCard(
-            title = movie.title,
+            title = movie.name,
             posterUrl = movie.posterUrl,
-            isFavorite = favoriteIds.contains(movie.favoriteId),
+            isFavorite = favoriteIds.contains(movie.id),
             focusRequester = if (idx == 0) firstGridCardRequester else null,
             posterAspectRatio = 9f / 14f,
             onClick = { onOpenMovie(movie) },

@@ -34,7 +34,7 @@ import com.dalrotix.app.util.tvDpadFocusable
  */
 internal class MovieCategoryDetailTopBar(
     val onOpenSearch: (() -> Unit)?,
-    val movies: List<MovieItem>,
+    val movies: List<*>,
     val firstGridCardRequester: FocusRequester,
     val searchButtonRequester: FocusRequester,
     val backButtonRequester: FocusRequester,
@@ -66,15 +66,15 @@ internal class MovieCategoryDetailTopBar(
                     modifier =
                         Modifier.size(38.dp).tvDpadFocusable(
                             shape = RoundedCornerShape(10.dp),
-                            focusScale = 1.08f,
+                            scaleOnFocus = 1.08f,
                             focusRequester = this@MovieCategoryDetailTopBar.backButtonRequester,
-                            moveDownFocus =
+                            downFocusRequester =
                                 if (this@MovieCategoryDetailTopBar.movies.isNotEmpty()) {
                                     this@MovieCategoryDetailTopBar.firstGridCardRequester
                                 } else {
                                     null
                                 },
-                            moveRightFocus =
+                            rightFocusRequester =
                                 if (this@MovieCategoryDetailTopBar.onOpenSearch != null) {
                                     this@MovieCategoryDetailTopBar.searchButtonRequester
                                 } else {
@@ -108,15 +108,15 @@ internal class MovieCategoryDetailTopBar(
                     modifier =
                         Modifier.tvDpadFocusable(
                             shape = shape,
-                            focusScale = 1.05f,
+                            scaleOnFocus = 1.05f,
                             focusRequester = this@MovieCategoryDetailTopBar.searchButtonRequester,
-                            moveDownFocus =
+                            downFocusRequester =
                                 if (this@MovieCategoryDetailTopBar.movies.isNotEmpty()) {
                                     this@MovieCategoryDetailTopBar.firstGridCardRequester
                                 } else {
                                     null
                                 },
-                            moveLeftFocus = this@MovieCategoryDetailTopBar.backButtonRequester,
+                            leftFocusRequester = this@MovieCategoryDetailTopBar.backButtonRequester,
                         ),
                     shape = shape,
                     color = Color(0xFF161B26),

@@ -16,7 +16,7 @@ class MovieCategorySkeletonItem(private val rowSlotConfig: StremioTvSlotConfig, 
         // Only the first skeleton in TV mode is focusable, as slot 0, so the row keeps a focus
         // target. Scale 1.0 stops it growing.
         val skeletonFocusable = if (isTvMode.value && index == 0) {
-            Modifier.tvFocusable(shape = RoundedCornerShape(10.dp), focusedScale = 1.0f, slotIndex = 0)
+            Modifier.tvFocusable(shape = RoundedCornerShape(10.dp), scaleOnFocus = 1.0f, carouselItemIndex = 0)
         } else {
             Modifier
         }

@@ -6,23 +6,68 @@ import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
-import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
+import com.dalrotix.app.util.LocalTvOverlayActive
+import com.dalrotix.app.util.StremioTvFixedSlotProvider
 import com.dalrotix.app.util.TvContentFocusRegistry
+import com.dalrotix.app.util.rememberStremioTrailingPadding
+
+/**
+ * Horizontal movie row of the Home shelves: its own list state and TV slot tracking around
+ * [MoviesHorizontalCarouselContent]. [onLoadMore] asks for the next page near the end of the row;
+ * [restoreFocusOnMount] puts focus back on the row's active card once its movies arrive.
+ */
+@Composable
+fun MoviesHorizontalCarousel(
+    movies: List<MovieItem>,
+    favorites: List<FavoriteItem>,
+    onPlay: (String, String, ContentType) -> Unit,
+    onOpenMovie: (MovieItem) -> Unit,
+    onLoadMore: (() -> Unit)? = null,
+    onToggleFavoriteMovie: (MovieItem) -> Unit,
+    favoriteIds: Set<String>? = null,
+    restoreFocusOnMount: Boolean = false,
+    onFocusRestored: (() -> Unit)? = null,
+) {
+    val listState = rememberLazyListState()
+    val isTvModeState = rememberDpadModeState()
+    val isCompactPhone = !isTvModeState.value && LocalConfiguration.current.screenWidthDp < 600
+    StremioTvFixedSlotProvider(0f, 16.dp, listState) {
+        MoviesHorizontalCarouselContent(
+            listState = listState,
+            onLoadMore = { onLoadMore?.invoke() },
+            restoreFocusOnMount = restoreFocusOnMount,
+            movies = movies,
+            isOverlayActive = LocalTvOverlayActive.current,
+            isTvModeState = isTvModeState,
+            contentFocusRegistry = LocalTvContentFocusRegistry.current,
+            onFocusRestored = { onFocusRestored?.invoke() },
+            trailingEndPadding = rememberStremioTrailingPadding(false),
+            isCompactPhone = isCompactPhone,
+            favoriteIds = favoriteIds,
+            favorites = favorites,
+            onPlay = onPlay,
+            onOpenMovie = onOpenMovie,
+            onToggleFavorite = onToggleFavoriteMovie,
+        )
+    }
+}
 
 /**
  * Shows movies in a horizontal row, asks for more items as scrolling nears the end, and on TV can
@@ -36,7 +81,7 @@ internal fun MoviesHorizontalCarouselContent(
     movies: List<MovieItem>,
     isOverlayActive: Boolean,
     isTvModeState: MutableState<Boolean>,
-    contentFocusRegistry: TvContentFocusRegistry,
+    contentFocusRegistry: TvContentFocusRegistry?,
     onFocusRestored: () -> Unit,
     trailingEndPadding: Dp,
     isCompactPhone: Boolean,
@@ -72,11 +117,10 @@ internal fun MoviesHorizontalCarouselContent(
     // Keyed on emptiness rather than the list itself, so appending a page does not restore focus
     // again. TV mode is read when the effect runs, not used as a key.
     LaunchedEffect(restoreFocusOnMount, movies.isNotEmpty(), isOverlayActive) {
-        if (!restoreFocusOnMount || movies.isEmpty() || isOverlayActive || !isTvMode) return@LaunchedEffect
-        // Waits one frame so the newly composed items exist before focus is requested.
-        withFrameNanos { }
-        contentFocusRegistry.requestFocus(slotConfig)
-        onFocusRestored()
+        restoreCarouselFocus(
+            restoreFocusOnMount, movies, isOverlayActive, contentFocusRegistry, slotConfig, onFocusRestored,
+            isTvModeState,
+        )
     }
 
     Column(
@@ -96,12 +140,14 @@ internal fun MoviesHorizontalCarouselContent(
             horizontalArrangement = Arrangement.spacedBy(if (isCompactPhone) 8.dp else 14.dp),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            itemsIndexed(
+            stremioCarouselItems(
                 movies,
-                key = { index, movie -> "${movie.id}_$index" },
-            ) { _, movie ->
-                MoviesHorizontalCarouselItem(movie, favoriteIds, favorites, onPlay, onOpenMovie, onToggleFavorite)
-            }
+                favoriteIds.orEmpty(),
+                favorites,
+                { movie, url, _ -> onPlay(url, movie.name, ContentType.MOVIE) },
+                onOpenMovie,
+                onToggleFavorite,
+            )
         }
         // Metadata strip for the active movie below the row.
         TvActiveMovieCarouselMetadataStrip(movies)

@@ -18,7 +18,7 @@ internal suspend fun restoreCarouselFocus(
 ) {
     if (!isTvModeState.value) return
     if (!restoreFocusOnMount || movies.isEmpty() || isOverlayActive) return
-    if (contentFocusRegistry?.isSidebarFocused() == true) return
+    if (contentFocusRegistry?.isSidebarFocused == true) return
     // Yield once so the remounted row can compose and attach its focus requester first.
     yield()
     // An unattached requester throws; the failure is swallowed and onFocusRestored still runs.

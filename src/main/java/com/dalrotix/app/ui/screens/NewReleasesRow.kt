@@ -27,16 +27,16 @@ internal class NewReleasesRow(
     private val onToggleFavoriteMovie: (MovieItem) -> Unit,
     private val effectiveFavoriteIds: Set<String>,
     private val isDpadModeDelegate: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
     ) {
         // The key is the section title, so it must stay distinct from the other rows' keys.
         TvOnDemandVerticalCarouselGate(
-            tvVerticalIndex = newReleasesRowIndex,
-            itemKey = "Lançamentos",
-            estimatedHeight = 248.dp,
+            rowIndex = newReleasesRowIndex,
+            title = "Lançamentos",
+            placeholderHeight = 248.dp,
         ) {
             Column(modifier = Modifier.fillMaxWidth()) {
                 // Keyed on onNavigate, so SectionHeaderWithAction gets the same callback instance
@@ -49,11 +49,11 @@ internal class NewReleasesRow(
                 // between 6.dp in D-pad mode and 3.dp otherwise when the mode flips.
                 Spacer(Modifier.height(if (isDpadModeDelegate.value) 6.dp else 3.dp))
                 MoviesHorizontalCarousel(
-                    items = newReleases,
+                    movies = newReleases,
                     favorites = favorites,
                     onPlay = onPlay,
-                    onOpenDetails = onOpenMovie,
-                    onToggleFavorite = onToggleFavoriteMovie,
+                    onOpenMovie = onOpenMovie,
+                    onToggleFavoriteMovie = onToggleFavoriteMovie,
                     favoriteIds = effectiveFavoriteIds,
                 )
             }

@@ -22,7 +22,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
  * Lazy-list item for the popular movies row. It builds the header and carousel inline instead of
  * delegating to a separate content composable.
  */
-private class PopularMoviesRowItem(
+internal class PopularMoviesRowItem(
     private val popularMoviesRowIndex: Int,
     private val onNavigate: (AppNavTab) -> Unit,
     private val popularMovies: List<MovieItem>,
@@ -32,14 +32,14 @@ private class PopularMoviesRowItem(
     private val onToggleFavoriteMovie: (MovieItem) -> Unit,
     private val effectiveFavoriteIds: Set<String>,
     private val isDpadMode: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // Uses the same 248.dp reserve height as the trending row, with this row's own index.
         TvOnDemandVerticalCarouselGate(
-            index = popularMoviesRowIndex,
-            contentDescription = "Filmes populares",
-            reservePlaceholderHeight = 248.dp,
+            rowIndex = popularMoviesRowIndex,
+            title = "Filmes populares",
+            placeholderHeight = 248.dp,
         ) {
             Column(
                 modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top,

@@ -17,23 +17,23 @@ internal class PopularSeriesRow(
     private val popularSeries: List<SeriesItem>,
     private val onOpenSeries: (SeriesItem) -> Unit,
     private val isDpadModeDelegate: MutableState<Boolean>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     /**
      * Works as the item content lambda of a lazy list, so the row can be handed over as one
      * object.
      */
     @Composable
-    override fun invoke(
+    operator fun invoke(
         item: LazyItemScope,
     ) {
         // The item scope is not used. 248.dp is the same height estimate NewReleasesRow gives, and
         // the key is the section title.
         TvOnDemandVerticalCarouselGate(
-            tvVerticalIndex = popularSeriesRowIndex,
-            itemKey = "Séries populares",
-            estimatedHeight = 248.dp,
+            rowIndex = popularSeriesRowIndex,
+            title = "Séries populares",
+            placeholderHeight = 248.dp,
         ) {
-            popularSeriesRowContent(onNavigate, popularSeries, onOpenSeries, isDpadModeDelegate)
+            PopularSeriesRowContent(onNavigate, popularSeries, onOpenSeries, isDpadModeDelegate)()
         }
     }
 }

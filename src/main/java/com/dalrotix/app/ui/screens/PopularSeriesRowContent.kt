@@ -18,14 +18,14 @@ import com.dalrotix.app.ui.AppNavTab
  * Content of the popular series row, with no gate of its own. The caller decides where and when it
  * appears.
  */
-private class PopularSeriesRowContent(
+internal class PopularSeriesRowContent(
     private val onNavigate: (AppNavTab) -> Unit,
     private val popularSeries: List<SeriesItem>,
     private val onOpenSeries: (SeriesItem) -> Unit,
     private val isDpadMode: MutableState<Boolean>
-) : @Composable () -> Unit {
+) {
     @Composable
-    override fun invoke() {
+    operator fun invoke() {
         Column(
             modifier = Modifier.fillMaxWidth(), verticalArrangement = Arrangement.Top,
             horizontalAlignment = Alignment.Start

@@ -65,14 +65,15 @@ internal fun SeriesCategoryDetailContent(
             color = Color(0xFF10131D),
             border = BorderStroke(0.5.dp, Color.White.copy(alpha = 0.08f)),
         ) {
-            TopAppBar(
+            MovieCategoryDetailTopBar(
                 onOpenSearch = onOpenSearch,
-                firstCardRequester = firstGridCardRequester,
+                movies = seriesList,
+                firstGridCardRequester = firstGridCardRequester,
                 searchButtonRequester = searchButtonRequester,
                 backButtonRequester = backButtonRequester,
                 onBack = onBack,
                 categoryTitle = categoryTitle,
-            )
+            )()
         }
 
         when {
@@ -104,9 +105,7 @@ internal fun SeriesCategoryDetailContent(
             }
 
             else -> {
-                val trailingPadding = rememberStremioTrailingPadding(
-                    navigationBarsHandled = true,
-                )
+                val trailingPadding = rememberStremioTrailingPadding(true)
                 // Adaptive fits as many columns of at least 112dp as the width allows. For
                 // example, 360dp minus 24dp of side padding leaves 336dp, which gives two columns
                 // of 163dp with the 10dp gap. weight(1f) gives the grid the height left under the
@@ -125,29 +124,10 @@ internal fun SeriesCategoryDetailContent(
                     verticalArrangement = Arrangement.spacedBy(12.dp),
                     horizontalArrangement = Arrangement.spacedBy(10.dp),
                 ) {
-                    items(
-                        count = seriesList.size,
-                        key = { index -> seriesList[index].id },
-                    ) { index ->
-                        SeriesCategoryDetailGridItem(
-                            series = seriesList[index],
-                            favoriteIds = favoriteIds,
-                            favorites = favorites,
-                            onToggleFavorite = onToggleFavorite,
-                            firstGridCardRequester = firstGridCardRequester,
-                            onOpenSeries = onOpenSeries,
-                        )
-                    }
-
-                    // Indicador de carregamento ocupando a linha inteira ao final da grade
-                    if (isLoading) {
-                        // Spanning maxLineSpan puts the loader on its own full row after the last
-                        // card. It is only reached when the list is non-empty and still loading,
-                        // meaning more series are being fetched.
-                        item(span = { GridItemSpan(maxLineSpan) }) {
-                            CategoryDetailScrollLoadingMore()
-                        }
-                    }
+                    gridContent(
+                        seriesList, isLoading, favoriteIds, favorites, onOpenSeries, firstGridCardRequester,
+                        onToggleFavorite,
+                    )
                 }
             }
         }

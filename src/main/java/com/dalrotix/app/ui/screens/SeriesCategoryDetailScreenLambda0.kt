@@ -33,9 +33,9 @@ internal fun LazyGridScope.gridContent(
     ) { idx ->
         val series = seriesList[idx]
         MovieCard(
-            title = series.title,
-            posterUrl = series.coverUrl,
-            isFavorite = favoriteIds.contains(series.favoriteId),
+            title = series.name,
+            posterUrl = series.posterUrl,
+            isFavorite = favoriteIds.contains(series.id),
             focusRequester = if (idx == 0) firstGridCardRequester else null,
             posterAspectRatio = 9f / 14f,
             onClick = { onOpenSeries(series) },

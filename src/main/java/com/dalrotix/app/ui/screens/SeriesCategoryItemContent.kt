@@ -33,9 +33,9 @@ private class SeriesCategoryItemContent(
         // The gate index is localBaseIndex + localIdx, e.g. base 4 and localIdx 1 give 5. It uses
         // the same 252.dp minimum height as the genre rows.
         TvOnDemandVerticalCarouselGate(
-            index = localBaseIndex + localIdx,
-            rowTitle = catName,
-            minHeight = 252.dp,
+            rowIndex = localBaseIndex + localIdx,
+            title = catName,
+            placeholderHeight = 252.dp,
         ) {
             Column(
                 modifier = Modifier.fillMaxWidth(),
@@ -49,7 +49,7 @@ private class SeriesCategoryItemContent(
                 }
                 CategoryCarouselHeader(
                     title = catName,
-                    onHeaderClick = onHeaderClick,
+                    onSeeAll = onHeaderClick,
                 )
                 Spacer(Modifier.height(6.dp))
                 // Keyed on onOpenSeriesItem, so passing a new callback instance produces a new
@@ -62,8 +62,8 @@ private class SeriesCategoryItemContent(
                 // At most the first 30 series are shown. A shorter or empty list passes through
                 // whole.
                 SeriesHorizontalCarousel(
-                    items = catSeries.take(30),
-                    onItemClick = onItemClick,
+                    series = catSeries.take(30),
+                    onOpenSeries = onItemClick,
                 )
             }
         }

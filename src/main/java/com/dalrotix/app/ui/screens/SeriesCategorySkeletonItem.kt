@@ -20,7 +20,7 @@ fun LazyItemScope.SeriesCategorySkeletonItem(
     CarouselCardSkeleton(
         isFocused = isTvMode.value && index == 0 && rowSlotConfig.rowTracker.isRowFocused.value,
         modifier = if (isTvMode.value && index == 0)
-            Modifier.tvFocusable(shape = RoundedCornerShape(10.dp), focusedScale = 1f, focusIndex = 0)
+            Modifier.tvFocusable(shape = RoundedCornerShape(10.dp), scaleOnFocus = 1f, carouselItemIndex = 0)
         else Modifier
     )
 }

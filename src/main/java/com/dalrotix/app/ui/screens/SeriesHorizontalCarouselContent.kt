@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.itemsIndexed
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
@@ -15,12 +16,49 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalConfiguration
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.util.LocalStremioTvSlotConfig
+import com.dalrotix.app.util.LocalTvContentFocusRegistry
+import com.dalrotix.app.util.LocalTvOverlayActive
+import com.dalrotix.app.util.StremioTvFixedSlotProvider
 import com.dalrotix.app.util.TvContentFocusRegistry
+import com.dalrotix.app.util.rememberStremioTrailingPadding
 import kotlinx.coroutines.yield
+
+/**
+ * Horizontal series row of the Home shelves: its own list state and TV slot tracking around
+ * [SeriesHorizontalCarouselContent].
+ */
+@Composable
+fun SeriesHorizontalCarousel(
+    series: List<SeriesItem>,
+    onLoadMore: (() -> Unit)? = null,
+    onOpenSeries: (SeriesItem) -> Unit,
+    restoreFocusOnMount: Boolean = false,
+    onFocusRestored: (() -> Unit)? = null,
+) {
+    val listState = rememberLazyListState()
+    val isTvModeState = rememberDpadModeState()
+    val isCompactPhone = !isTvModeState.value && LocalConfiguration.current.screenWidthDp < 600
+    StremioTvFixedSlotProvider(0f, 16.dp, listState) {
+        SeriesHorizontalCarouselContent(
+            listState = listState,
+            onLoadMore = { onLoadMore?.invoke() },
+            restoreFocusOnMount = restoreFocusOnMount,
+            seriesList = series,
+            isOverlayActive = LocalTvOverlayActive.current,
+            isTvModeState = isTvModeState,
+            contentFocusRegistry = LocalTvContentFocusRegistry.current,
+            onFocusRestored = { onFocusRestored?.invoke() },
+            trailingEndPadding = rememberStremioTrailingPadding(false),
+            isCompactPhone = isCompactPhone,
+            onOpenSeries = onOpenSeries,
+        )
+    }
+}
 
 // Horizontal series carousel: paginates near the end of the row, restores
 // focus to the active slot on TV and shows the metadata strip below the row.
@@ -44,7 +82,7 @@ internal fun SeriesHorizontalCarouselContent(
     // True once the last visible item is within 4 of the end; on TV only while the row is focused.
     val isAtScrollEnd by remember(listState, rowSlotConfig, carouselTvMode) {
         derivedStateOf {
-            if (carouselTvMode && !rowSlotConfig.rowTracker.isRowFocused().value) return@derivedStateOf false
+            if (carouselTvMode && !rowSlotConfig.rowTracker.isRowFocused.value) return@derivedStateOf false
             val layout = listState.layoutInfo
             val lastVisibleIndex = layout.visibleItemsInfo.lastOrNull()?.index ?: 0
             val totalItems = layout.totalItemsCount
@@ -66,10 +104,10 @@ internal fun SeriesHorizontalCarouselContent(
 
         // Returns without onFocusRestored, so restoration stays pending while the sidebar holds
         // focus.
-        if (contentFocusRegistry?.isSidebarFocused() == true) return@LaunchedEffect
+        if (contentFocusRegistry?.isSidebarFocused == true) return@LaunchedEffect
 
         yield()
-        runCatching { rowSlotConfig.rowTracker.getActiveSlotFocusRequester()?.requestFocus() }
+        runCatching { rowSlotConfig.rowTracker.activeSlotFocusRequester?.requestFocus() }
         // Runs even when there was no requester or the request threw.
         onFocusRestored()
     }
@@ -97,7 +135,7 @@ internal fun SeriesHorizontalCarouselContent(
             items = seriesList,
             key = { i, s -> seriesKey(i, s) }
         ) { index, s ->
-            SeriesGridCard(s, true, index, { onOpenSeries(s) })
+            SeriesMediaCard(series = s, onClick = { onOpenSeries(s) }, isCarousel = true, rowIndex = index)
         }
     }
 

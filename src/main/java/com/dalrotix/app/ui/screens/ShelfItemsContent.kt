@@ -45,11 +45,11 @@ class ShelfItemsContent(
         TvOnDemandVerticalCarouselGate(
             rowIndex = editorialFirstBase + index,
             title = StreamingCatalogRepository.formatShelfTitle(entry),
-            estimatedHeight = 248.dp
+            placeholderHeight = 248.dp
         ) {
             // Every value is passed on unchanged, so this class adds only the gate and the row
             // numbering.
-            CatalogShelfContent(
+            CatalogShelfItemContent(
                 catalogShelvesByKey = catalogShelvesByKey,
                 entry = entry,
                 catalogExhaustedKeys = catalogExhaustedKeys,
@@ -63,7 +63,7 @@ class ShelfItemsContent(
                 onOpenCatalogExplore = onOpenCatalogExplore,
                 isDpadMode = isDpadMode,
                 onEnsureCatalogLoaded = onEnsureCatalogLoaded
-            )
+            ).Content()
         }
     }
 

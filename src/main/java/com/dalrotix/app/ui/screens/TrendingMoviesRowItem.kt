@@ -14,7 +14,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
  * Lazy-list item for the trending movies row. The LazyItemScope receiver is unused, and all
  * content is drawn inside the carousel gate.
  */
-private class TrendingMoviesRowItem(
+internal class TrendingMoviesRowItem(
     private val trendingRowIndex: Int,
     private val onNavigate: (AppNavTab) -> Unit,
     private val trendingMovies: List<MovieItem>,
@@ -24,15 +24,15 @@ private class TrendingMoviesRowItem(
     private val onToggleFavoriteMovie: (MovieItem) -> Unit,
     private val effectiveFavoriteIds: Set<String>,
     private val isDpadMode: MutableState<Boolean>
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(item: LazyItemScope) {
+    operator fun invoke(item: LazyItemScope) {
         // The gate gets this row's index and a 248.dp reserve height. The popular movies row
         // passes the same height.
         TvOnDemandVerticalCarouselGate(
-            index = trendingRowIndex,
-            contentDescription = "Filmes em Alta",
-            reservePlaceholderHeight = 248.dp,
+            rowIndex = trendingRowIndex,
+            title = "Filmes em Alta",
+            placeholderHeight = 248.dp,
         ) {
             // isDpadMode is passed as state, not its value, so it is read inside the row content.
             TrendingMoviesRowContent(

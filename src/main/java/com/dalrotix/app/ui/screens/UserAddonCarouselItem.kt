@@ -12,7 +12,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
  * Turns one addon catalog bundle into a home row. The whole bundle, not just its items, goes to
  * the row and to the page callback.
  */
-private class UserAddonCarouselItem(
+internal class UserAddonCarouselItem(
     private val addonRowIndex: Int,
     private val addonBundle: UserAddonCatalogBundle,
     private val onOpenUserAddonPage: (UserAddonCatalogBundle) -> Unit,
@@ -25,11 +25,11 @@ private class UserAddonCarouselItem(
         TvOnDemandVerticalCarouselGate(
             rowIndex = addonRowIndex,
             title = addonBundle.addonName,
-            estimatedRowHeight = 246.dp
+            placeholderHeight = 246.dp
         ) {
             UserAddonHomeCarouselRow(
                 bundle = addonBundle,
-                onOpenUserAddonPage = onOpenUserAddonPage,
+                onOpenAddonPage = onOpenUserAddonPage,
                 onOpenMovie = onOpenMovie,
                 onOpenSeries = onOpenSeries
             )

@@ -57,7 +57,7 @@ class UserAddonCatalogDefinitionItem(
         val cardModifier = Modifier.tvDpadFocusable(RoundedCornerShape(10.dp), 1.04f)
         // Rebuilt only when the index or a state holder changes, not on every recomposition.
         val onClick = remember(selectedCatalogIndex, index, selectedGenre) {
-            SelectCatalogAction(index, selectedCatalogIndex, selectedGenre)
+            selectCatalogAction(index, selectedCatalogIndex, selectedGenre)
         }
         Surface(
             onClick = onClick,
