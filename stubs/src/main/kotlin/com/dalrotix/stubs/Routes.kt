@@ -27,6 +27,7 @@ val ROUTES: List<Route> = listOf(
     Route(Billing, "backend.example", "syncpay.example"),
     Route(MediaService, "media-service.example"),
     Route(Xtream),
+    Route(AppUpdates, "releases.example", "app-updates.example"),
     Route(Addons),
     Route(Files),
 )
