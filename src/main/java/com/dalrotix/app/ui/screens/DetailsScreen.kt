@@ -26,11 +26,11 @@ fun DetailsScreen(
     movie = movie,
     isFavorite = isFavorite,
     history = history,
-    onBack = onBack,
+    onDismiss = onBack,
     onToggleFavorite = onToggleFavorite,
     onPlay = onPlay,
-    onSelectServer = onSelectServer,
-    onLoadSimilar = onLoadSimilar
+    onNavigateToMovieDetails = onSelectServer,
+    onLoadDetails = onLoadSimilar
 )
 
 /**

@@ -9,7 +9,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-private class EpisodeResumeTextContent(private val epResumePositionText: String) {
+internal class EpisodeResumeTextContent(private val epResumePositionText: String) {
     @Composable
     operator fun invoke() {
         // Fixed black 12 sp text; maxLines = 1 keeps a long label from growing the badge, and

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import com.dalrotix.app.data.model.LiveChannel
 
-private class GlobalSearchChannelCard(
+internal class GlobalSearchChannelCard(
     private val items: List<LiveChannel>,
     private val firstSectionIsChannels: Boolean,
     private val gridColumns: Int,

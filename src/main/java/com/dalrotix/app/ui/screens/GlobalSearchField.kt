@@ -37,7 +37,7 @@ internal class GlobalSearchField(
       }
       // Left returns to the search field and down targets topBarDownRequester. onDown offers the
       // same jump into results as the search field does. When focused, the button scales to 108%.
-      IconButton(onClick=clearQuery, modifier=Modifier.tvDpadFocusable(shape=CircleShape, focusedScale=1.08F, focusRequester=`clearButtonRequester`, downRequester=`topBarDownRequester`, leftRequester=`searchFieldRequester`, onDpadDown=onDown), content={ Icon(Icons.Default.Close, contentDescription=null) })
+      IconButton(onClick=clearQuery, modifier=Modifier.tvDpadFocusable(shape=CircleShape, scaleOnFocus=1.08F, focusRequester=`clearButtonRequester`, downFocusRequester=`topBarDownRequester`, leftFocusRequester=`searchFieldRequester`, onDownPressed=onDown), content={ Icon(Icons.Default.Close, contentDescription=null) })
     }
   }
 }

@@ -6,7 +6,7 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun jumpToFirstResult(
+internal suspend fun jumpToFirstResult(
     resultsGridState: LazyGridState,
     firstResultRequester: FocusRequester,
     focusManager: FocusManager

@@ -3,7 +3,6 @@ package com.dalrotix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 
 // On TV, D-pad down in the search bar jumps into the results.

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.focus.FocusRequester
 import com.dalrotix.app.data.model.MovieItem
 
-private class GlobalSearchMovieCard(
+internal class GlobalSearchMovieCard(
     private val items: List<MovieItem>,
     private val firstSectionIsMovies: Boolean,
     private val gridColumns: Int,

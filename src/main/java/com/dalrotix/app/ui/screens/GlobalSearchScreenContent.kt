@@ -124,11 +124,11 @@ internal fun GlobalSearchScreenContent(
                 onClick = onClose,
                 modifier = Modifier.tvDpadFocusable(
                     shape = CircleShape,
-                    focusScale = 1.08f,
+                    scaleOnFocus = 1.08f,
                     focusRequester = backButtonRequester,
                     downFocusRequester = topBarDownRequester,
                     rightFocusRequester = searchFieldRequester,
-                    initialKeyHandler = { jumpDownFromSearchBar() }
+                    onDownPressed = { jumpDownFromSearchBar() }
                 )
             ) {
                 Icon(
@@ -201,10 +201,10 @@ internal fun GlobalSearchScreenContent(
                             },
                             modifier = Modifier.tvDpadFocusable(
                                 shape = CircleShape,
-                                focusScale = 1.08f,
+                                scaleOnFocus = 1.08f,
                                 focusRequester = clearButtonRequester,
                                 downFocusRequester = topBarDownRequester,
-                                initialKeyHandler = { jumpDownFromSearchBar() }
+                                onDownPressed = { jumpDownFromSearchBar() }
                             )
                         ) {
                             Icon(
@@ -367,12 +367,7 @@ internal fun GlobalSearchScreenContent(
                         visibleMovies,
                         key = { _, movie -> "search_movie_${movie.id}" }
                     ) { index, movie ->
-                        SearchFocusableCard(
-                            item = movie,
-                            focusRequester = if (moviesFirst && index == 0) firstResultRequester else null,
-                            upRequester = if (index < gridColumns) firstRowUpRequester else null,
-                            onClick = { onOpenMovieDetails(movie) }
-                        )
+                        GlobalSearchMovieCard(visibleMovies, moviesFirst, gridColumns, firstResultRequester, firstRowUpRequester, onOpenMovieDetails)(this, index)
                     }
                 }
                 if (visibleSeries.isNotEmpty()) {
@@ -388,12 +383,7 @@ internal fun GlobalSearchScreenContent(
                         visibleSeries,
                         key = { _, series -> "search_series_${series.id}" }
                     ) { index, series ->
-                        SearchFocusableCard(
-                            item = series,
-                            focusRequester = if (seriesFirst && index == 0) firstResultRequester else null,
-                            upRequester = if (index < gridColumns) firstRowUpRequester else null,
-                            onClick = { onOpenSeriesDetails(series) }
-                        )
+                        GlobalSearchSeriesCard(visibleSeries, seriesFirst, gridColumns, firstResultRequester, firstRowUpRequester, onOpenSeriesDetails)(this, index)
                     }
                 }
                 if (visibleChannels.isNotEmpty()) {
@@ -411,12 +401,7 @@ internal fun GlobalSearchScreenContent(
                         visibleChannels,
                         key = { _, channel -> "search_channel_${channel.id}" }
                     ) { index, channel ->
-                        SearchLiveChannelCard(
-                            channel = channel,
-                            focusRequester = if (channelsFirst && index == 0) firstResultRequester else null,
-                            upRequester = if (index < gridColumns) firstRowUpRequester else null,
-                            onClick = { onPlayChannel(channel) }
-                        )
+                        GlobalSearchChannelCard(visibleChannels, channelsFirst, gridColumns, firstResultRequester, firstRowUpRequester, onPlayChannel)(this, index)
                     }
                 }
             }

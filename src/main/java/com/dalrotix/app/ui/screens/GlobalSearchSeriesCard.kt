@@ -8,7 +8,7 @@ import com.dalrotix.app.data.model.SeriesItem
 /**
  * Same as the movie card, except isSeries is true and a click opens series details.
  */
-private class GlobalSearchSeriesCard(
+internal class GlobalSearchSeriesCard(
     private val items: List<SeriesItem>,
     private val firstSectionIsSeries: Boolean,
     private val gridColumns: Int,

@@ -16,6 +16,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda0(
     override fun invoke(o: Any?): Any? {
         // Requesters are passed in field order, and an argument that is not a FocusProperties
         // throws ClassCastException before the target runs.
-        return MovieDetailsScreenKt.fixedActionsPrimaryFocusProperties(firstRequester, secondRequester, o as FocusProperties)
+        return fixedActionsPrimaryFocusProperties(firstRequester, secondRequester, o as FocusProperties)
     }
 }

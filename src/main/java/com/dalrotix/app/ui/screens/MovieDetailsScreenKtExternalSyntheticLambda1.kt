@@ -16,6 +16,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda1(
     override fun invoke(o: Any?): Any? {
         // The cast runs before the call, so an argument that is not a FocusProperties throws
         // ClassCastException and the target is never reached.
-        return MovieDetailsScreenKt.fixedActionsSecondaryFocusProperties(firstRequester, secondRequester, o as FocusProperties)
+        return fixedActionsSecondaryFocusProperties(firstRequester, secondRequester, o as FocusProperties)
     }
 }

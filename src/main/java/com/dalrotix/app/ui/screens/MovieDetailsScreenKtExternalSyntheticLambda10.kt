@@ -16,6 +16,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda10(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.sourceActionFocusProperties(firstRequester, secondRequester, thirdRequester, o as FocusProperties)
+        return sourceActionFocusProperties(firstRequester, secondRequester, thirdRequester, o as FocusProperties)
     }
 }

@@ -10,6 +10,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda11(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.contentSourcePickerOnFocusChanged(action, o as Boolean)
+        return contentSourcePickerOnFocusChanged(action, o as Boolean)
     }
 }

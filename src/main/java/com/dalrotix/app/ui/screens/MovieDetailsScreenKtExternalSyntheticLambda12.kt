@@ -14,6 +14,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda12(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.crewFeaturedOnFocusChanged(scope, scrollState, o as Boolean)
+        return crewFeaturedOnFocusChanged(scope, scrollState, o as Boolean)
     }
 }

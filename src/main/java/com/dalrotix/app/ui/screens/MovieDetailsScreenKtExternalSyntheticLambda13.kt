@@ -14,6 +14,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda13(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return MovieDetailsScreenKt.webViewLayerAction(context, state)
+        return webViewLayerAction(context, state)
     }
 }

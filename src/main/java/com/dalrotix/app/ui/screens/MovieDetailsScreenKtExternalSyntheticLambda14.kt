@@ -16,6 +16,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda14(
     override fun invoke(o: Any?): Any? {
         // Argument order follows field order, and an argument that is not a FocusProperties throws
         // ClassCastException.
-        return MovieDetailsScreenKt.unlockSourcePickerFocusProperties(firstRequester, secondRequester, o as FocusProperties)
+        return unlockSourcePickerFocusProperties(firstRequester, secondRequester, o as FocusProperties)
     }
 }

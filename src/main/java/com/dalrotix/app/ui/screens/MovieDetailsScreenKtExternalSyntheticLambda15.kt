@@ -15,6 +15,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda15(
 
     override fun invoke(o: Any?): Any? {
         // A null or non-Boolean argument throws on the cast.
-        return MovieDetailsScreenKt.unlockSourcePickerOnFocusChanged(scope, scrollState, o as Boolean)
+        return unlockSourcePickerOnFocusChanged(scope, scrollState, o as Boolean)
     }
 }

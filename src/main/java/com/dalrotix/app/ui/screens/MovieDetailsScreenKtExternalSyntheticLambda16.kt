@@ -28,7 +28,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda16(
         // The first argument must be a Composer and the second an Int. changedFlags and
         // defaultFlags are passed unchanged, so every restart sees the values captured when this
         // object was built.
-        return MovieDetailsScreenKt.movieDetailsContentRestart(movie, flag, historyItem, backAction, firstCallback, fourArgCallback, sixArgCallback, secondCallback, twoArgCallback,
+        return movieDetailsContentRestart(movie, flag, historyItem, backAction, firstCallback, fourArgCallback, sixArgCallback, secondCallback, twoArgCallback,
                 changedFlags, defaultFlags, o as Composer, o1 as Int)
     }
 }

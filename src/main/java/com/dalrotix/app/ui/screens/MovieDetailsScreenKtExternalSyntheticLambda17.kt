@@ -24,7 +24,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda17(
     override fun invoke(o: Any?): Any? {
         // Field order must match the target's parameter order. The selected StreamSource always
         // comes last, and an argument of any other type throws ClassCastException.
-        return MovieDetailsScreenKt.contentSourcePickerOnSourceSelected(sixArgCallback, callback, fourArgCallback, firstState, sources, secondState, context, thirdState,
+        return contentSourcePickerOnSourceSelected(sixArgCallback, callback, fourArgCallback, firstState, sources, secondState, context, thirdState,
                 o as StreamSource)
     }
 }

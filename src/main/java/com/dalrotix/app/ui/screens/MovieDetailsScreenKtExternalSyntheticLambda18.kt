@@ -18,6 +18,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda18(
     override fun invoke(): Any? {
         // The state holders are passed by reference, so the target reads and writes the same
         // objects this instance holds.
-        return MovieDetailsScreenKt.unlockSourcePickerOnClick(sources, callback, firstState, secondState, thirdState)
+        return unlockSourcePickerOnClick(sources, callback, firstState, secondState, thirdState)
     }
 }

@@ -12,6 +12,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda19(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.unlockSourcePickerOnTextChange(state, o as String)
+        return unlockSourcePickerOnTextChange(state, o as String)
     }
 }

@@ -22,7 +22,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda2(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // The Composer and Int supplied at call time come last, while changedFlags and
         // defaultFlags stay fixed at their captured values across restarts.
-        return MovieDetailsScreenKt.contentActionButtonsRestart(firstText, secondText, flag, firstRequester, secondRequester, thirdRequester, changedFlags, defaultFlags,
+        return contentActionButtonsRestart(firstText, secondText, flag, firstRequester, secondRequester, thirdRequester, changedFlags, defaultFlags,
                 o as Composer, o1 as Int)
     }
 }

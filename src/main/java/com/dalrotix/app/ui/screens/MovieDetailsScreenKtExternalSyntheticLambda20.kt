@@ -13,6 +13,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda20(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return MovieDetailsScreenKt.vodDetailScaffoldOnClick(callback, state)
+        return vodDetailScaffoldOnClick(callback, state)
     }
 }

@@ -12,6 +12,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda21(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.providerQuickRowOnSourceSelected(callback, o as StreamSource)
+        return providerQuickRowOnSourceSelected(callback, o as StreamSource)
     }
 }

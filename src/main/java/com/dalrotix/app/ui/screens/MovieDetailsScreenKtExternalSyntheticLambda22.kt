@@ -23,7 +23,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda22(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // The source captured at construction is the one passed on every restart. The Composer and
         // Int given by the caller are appended after the two flag ints.
-        return MovieDetailsScreenKt.sourceActionButtonRestart(source, firstRequester, secondRequester, thirdRequester, firstAction, secondAction, changedFlags, defaultFlags,
+        return sourceActionButtonRestart(source, firstRequester, secondRequester, thirdRequester, firstAction, secondAction, changedFlags, defaultFlags,
                 o as Composer, o1 as Int)
     }
 }

@@ -27,7 +27,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda23(
     override fun invoke(o: Any?, o1: Any?): Any? {
         // Arguments go in field order, followed by the Composer and the Int. If either of the last
         // two has the wrong type, ClassCastException is thrown before anything is restarted.
-        return MovieDetailsScreenKt.movieDetailsContentEarlyExitRestart(movie, flag, historyItem, backAction, firstCallback, fourArgCallback, sixArgCallback, secondCallback, twoArgCallback,
+        return movieDetailsContentEarlyExitRestart(movie, flag, historyItem, backAction, firstCallback, fourArgCallback, sixArgCallback, secondCallback, twoArgCallback,
                 changedFlags, defaultFlags, o as Composer, o1 as Int)
     }
 }

@@ -27,7 +27,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda24(
     override fun invoke(o: Any?): Any? {
         // The LazyListScope arrives as the argument. The lists and requesters are forwarded in
         // field order, interleaved rather than grouped by type.
-        return MovieDetailsScreenKt.crewFeaturedListContent(firstList, firstRequester, state, secondRequester, secondList, thirdRequester, fourthRequester, scope, scrollState,
+        return crewFeaturedListContent(firstList, firstRequester, state, secondRequester, secondList, thirdRequester, fourthRequester, scope, scrollState,
                 o as LazyListScope)
     }
 }

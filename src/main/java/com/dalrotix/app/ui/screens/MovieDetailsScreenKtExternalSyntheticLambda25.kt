@@ -14,6 +14,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda25(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return MovieDetailsScreenKt.contentSourcePickerOnClick(scrollState, scope)
+        return contentSourcePickerOnClick(scrollState, scope)
     }
 }

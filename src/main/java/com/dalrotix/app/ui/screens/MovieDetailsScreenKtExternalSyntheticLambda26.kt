@@ -13,6 +13,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda26(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return MovieDetailsScreenKt.providerQuickRowOnClick(callback, source)
+        return providerQuickRowOnClick(callback, source)
     }
 }

@@ -18,6 +18,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda27(
     override fun invoke(o: Any?): Any? {
         // Reordering the fields would change which parameter each requester fills, and an argument
         // that is not a FocusProperties throws ClassCastException.
-        return MovieDetailsScreenKt.sourceActionExtendedFocusProperties(firstRequester, secondRequester, thirdRequester, fourthRequester, o as FocusProperties)
+        return sourceActionExtendedFocusProperties(firstRequester, secondRequester, thirdRequester, fourthRequester, o as FocusProperties)
     }
 }

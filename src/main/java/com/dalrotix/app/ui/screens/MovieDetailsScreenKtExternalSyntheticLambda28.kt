@@ -14,6 +14,6 @@ class MovieDetailsScreenKtExternalSyntheticLambda28(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return MovieDetailsScreenKt.unlockSourcePickerOnToggle(firstState, secondState, thirdState, o as Boolean)
+        return unlockSourcePickerOnToggle(firstState, secondState, thirdState, o as Boolean)
     }
 }

@@ -49,7 +49,8 @@ fun MoviesScreen(
     onCategoryDetailVisibilityChanged: ((Boolean) -> Unit)? = null,
     listState: LazyListState = rememberLazyListState(),
 ) {
-    var selectedCategoryDetail by remember { mutableStateOf<SelectedMovieCategory?>(null) }
+    val selectedCategoryDetailState = remember { mutableStateOf<SelectedMovieCategory?>(null) }
+    var selectedCategoryDetail by selectedCategoryDetailState
     var heroFocusRequested by remember { mutableStateOf(false) }
     // Keyed on the boolean alone, so the parent hears only when the detail view opens or closes,
     // not when one category replaces another.
@@ -63,7 +64,7 @@ fun MoviesScreen(
     }
     // Rebuilt whenever the movies list changes; every rebuild reshuffles, so local category
     // contents change each time. An empty list clears the map without switching threads.
-    val localCategoriesMap by produceState(initialValue = emptyMap<String, List<MovieItem>>(), key1 = movies) {
+    val localCategoriesState = produceState(initialValue = emptyMap<String, List<MovieItem>>(), key1 = movies) {
         if (movies.isEmpty()) {
             value = emptyMap()
             return@produceState
@@ -90,13 +91,13 @@ fun MoviesScreen(
     }
 
     // Verilen türler boşsa varsayılan film türleri kullanılır.
-    val tmdbGenres by remember(genres) {
+    val tmdbGenresState = remember(genres) {
         // An empty genres list falls back to the default movie genres.
         derivedStateOf {
             if (genres.isNotEmpty()) genres.toList() else TmdbApiClient.DEFAULT_MOVIE_GENRES
         }
     }
-    val heroBannerItems by remember(heroMovies, moviesByGenre) {
+    val heroBannerItemsState = remember(heroMovies, moviesByGenre) {
         derivedStateOf {
             // Öne çıkan filmler yoksa ilk türün filmleri kullanılır.
             val source = if (heroMovies.isNotEmpty()) {
@@ -127,7 +128,7 @@ fun MoviesScreen(
                         ).joinToString(" • "),
                         movie.description,
                         movie.year,
-                        movie = movie,
+                        movieItem = movie,
                     )
                 }
         }
@@ -143,7 +144,7 @@ fun MoviesScreen(
             // Genre categories read the shared per-genre map; local ones are looked up by title,
             // so a local detail empties if that title drops out of the map.
             genreId != null -> moviesByGenre[genreId].orEmpty()
-            else -> localCategoriesMap[currentDetail.title].orEmpty()
+            else -> localCategoriesState.value[currentDetail.title].orEmpty()
         }
         val detailLoading = genreId != null && genreLoading[genreId] == true
         // Requests the genre once per shown category; local categories request nothing.
@@ -184,39 +185,31 @@ fun MoviesScreen(
             tvContentFocusRegistry.expectTopHero = true
         }
     }
+    val isTvModeState = remember { mutableStateOf(isTvMode) }
+    isTvModeState.value = isTvMode
     Column(modifier = Modifier.fillMaxSize()) {
-        StremioTvFixedSlotProvider(0.dp, 12.dp, listState, true) {
-            StremioTvZeroGapContentColumn(
-                isTvMode = isTvMode,
-                heroItems = heroBannerItems,
-                trailingPadding = trailingPadding,
-                listState = listState,
-                heroFocusRequester = bottomNavRequester,
+        StremioTvFixedSlotProvider(0f, 12.dp, listState, true) {
+            MoviesListContent(
+                columnScope = this@Column,
+                trailingBottomPadding = trailingPadding,
+                moviesListState = listState,
+                isTvMode = isTvModeState,
                 onPlay = onPlay,
-                onMovieClick = onMovieClick,
-                onBrowseCatalogClick = onBrowseCatalogClick,
+                onOpenMovie = onMovieClick,
+                heroFocusRequester = bottomNavRequester,
+                movieHeroItems = heroBannerItemsState,
+                onTriggerSearch = onMoreClick ?: onBrowseCatalogClick,
+                effectiveGenres = tmdbGenresState,
+                tmdbMoviesByGenre = moviesByGenre,
+                loadingGenres = genreLoading,
                 favorites = favorites,
                 favoriteIds = favoriteIds,
+                onEnsureGenreLoaded = onEnsureGenreLoaded,
+                onLoadMoreGenre = onEnsureMovieGenreLoadedForce,
                 onToggleFavorite = onToggleFavorite,
-            ) {
-                StremioCategoryPillGrid(
-                    tmdbGenres = tmdbGenres,
-                    moviesByGenre = moviesByGenre,
-                    genreLoading = genreLoading,
-                    localCategories = localCategoriesMap,
-                    onPrefetchCategory = { genre -> onEnsureGenreLoaded(genre.id, genre.name) },
-                    onLoadMoreCategory = { genre -> onEnsureMovieGenreLoadedForce(genre.id, genre.name) },
-                    onGenreClick = { genre ->
-                        selectedCategoryDetail = SelectedMovieCategory(title = genre.name, genreId = genre.id)
-                    },
-                    onLocalCategoryClick = { title ->
-                        selectedCategoryDetail = SelectedMovieCategory(title = title, genreId = null)
-                    },
-                    onMovieClick = onMovieClick,
-                    favoriteIds = favoriteIds,
-                    onToggleFavorite = onToggleFavorite,
-                )
-            }
+                selectedCategoryDetail = selectedCategoryDetailState,
+                localCategoriesMap = localCategoriesState,
+            ).invoke()
         }
     }
 }

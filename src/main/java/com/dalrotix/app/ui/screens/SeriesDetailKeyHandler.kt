@@ -3,7 +3,6 @@ package com.dalrotix.app.ui.screens
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.input.key.KeyEvent
-import androidx.compose.ui.input.key.nativeKeyEvent
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.SeasonItem
 

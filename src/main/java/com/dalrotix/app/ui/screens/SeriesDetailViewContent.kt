@@ -195,7 +195,7 @@ class SeriesDetailViewContent(
                             right = seriesShareFocusRequester
                             down = seriesHeaderDownTarget
                         }
-                        .tvFocusable(shape = CircleShape, scale = 1.08f, onFocus = { f -> if (f) scrollToSeriesTop() })
+                        .tvFocusable(shape = CircleShape, scaleOnFocus = 1.08f, onFocusChange = { f -> if (f) scrollToSeriesTop() })
                         .background(Color.Black.copy(alpha = 0.55f), CircleShape)
                         .border(0.8.dp, Color.White.copy(alpha = 0.22f), CircleShape)
                 ) {
@@ -220,7 +220,7 @@ class SeriesDetailViewContent(
                                 right = seriesTrailerFocusRequester
                                 down = seriesHeaderDownTarget
                             }
-                            .tvFocusable(shape = CircleShape, scale = 1.08f, onFocus = { f -> if (f) scrollToSeriesTop() })
+                            .tvFocusable(shape = CircleShape, scaleOnFocus = 1.08f, onFocusChange = { f -> if (f) scrollToSeriesTop() })
                             .background(Color.Black.copy(alpha = 0.55f), CircleShape)
                             .border(0.8.dp, Color.White.copy(alpha = 0.22f), CircleShape)
                     ) {
@@ -243,7 +243,7 @@ class SeriesDetailViewContent(
                                 right = FocusRequester.Cancel
                                 down = seriesHeaderDownTarget
                             }
-                            .tvFocusable(shape = CircleShape, scale = 1.08f, onFocus = { f -> if (f) scrollToSeriesTop() })
+                            .tvFocusable(shape = CircleShape, scaleOnFocus = 1.08f, onFocusChange = { f -> if (f) scrollToSeriesTop() })
                             .background(Color.Black.copy(alpha = 0.55f), CircleShape)
                             .border(0.8.dp, Color.White.copy(alpha = 0.22f), CircleShape)
                     ) {

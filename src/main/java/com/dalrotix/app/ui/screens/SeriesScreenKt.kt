@@ -194,11 +194,11 @@ fun SeriesScreen(
     val localTvContentFocusRegistry = LocalTvContentFocusRegistry.current
     // In TV mode the initial focus should land on the hero slot
     if (isTvMode && localTvContentFocusRegistry != null) {
-        localTvContentFocusRegistry.setExpectTopHero(true)
+        localTvContentFocusRegistry.expectTopHero = true
     }
     SideEffect {
         if (isTvMode && localTvContentFocusRegistry != null) {
-            localTvContentFocusRegistry.setExpectTopHero(true)
+            localTvContentFocusRegistry.expectTopHero = true
         }
     }
 
@@ -207,7 +207,7 @@ fun SeriesScreen(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,
     ) {
-        StremioTvFixedSlotProvider(0.dp, 12.dp, listState, true) {
+        StremioTvFixedSlotProvider(0f, 12.dp, listState, true) {
             LazyColumn(
                 state = listState,
                 modifier = Modifier
@@ -224,7 +224,7 @@ fun SeriesScreen(
                                 text = banner.title,
                                 modifier = Modifier
                                     .padding(8.dp)
-                                    .clickable { banner.series?.let(openSeries) },
+                                    .clickable { banner.seriesItem?.let(openSeries) },
                             )
                         }
                     }
@@ -260,7 +260,7 @@ fun SeriesScreen(
                             isFavorite = { item ->
                                 favoriteIds.contains(item.id) || favorites.any { fav -> fav.contentId == item.id }
                             },
-                            onOpenCategory = { selectedCategoryDetail = SelectedSeriesCategory(title = title) },
+                            onOpenCategory = { selectedCategoryDetail = SelectedSeriesCategory(title = title, genreId = null) },
                             onLoadMore = null,
                             onOpenSeries = openSeries,
                         )
@@ -313,14 +313,6 @@ private fun SeriesRow(
 }
 
 /**
- * A null genreId marks a local category, identified only by its title.
- */
-private class SelectedSeriesCategory(
-    val title: String,
-    val genreId: Int? = null,
-)
-
-/**
  * Groups series by genre string and skips series without one. The LinkedHashMap keeps the order in
  * which each genre is first seen, so row order follows seriesList.
  */
@@ -347,18 +339,18 @@ private fun List<SeriesItem>.buildHero(
                 id = "series_hero_${series.id}",
                 title = series.name,
                 imageUrl = series.backdropUrl ?: series.posterUrl ?: "",
-                label = "Destaques TMDb",
+                category = "Destaques TMDb",
                 type = ContentType.SERIES,
                 streamUrl = series.seasons.firstOrNull()?.episodes?.firstOrNull()?.streamUrl.orEmpty(),
-                subtitle = listOfNotNull(
+                badgeInfo = listOfNotNull(
                     "SÉRIE",
                     series.year,
                     series.rating?.let { "★ $it" },
                     "TMDb"
                 ).joinToString(" • "),
-                description = series.description,
+                overview = series.description,
                 year = series.year,
-                series = series,
+                seriesItem = series,
             )
         }
 }
