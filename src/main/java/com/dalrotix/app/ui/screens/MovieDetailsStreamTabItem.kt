@@ -91,8 +91,8 @@ internal fun LazyItemScope.MovieDetailsStreamTabItem(
             .clip(RoundedCornerShape(50))
             .tvFocusable(
                 shape = RoundedCornerShape(50),
-                focusedScale = 1.04f,
-                onFocus = {
+                scaleOnFocus = 1.04f,
+                onFocusChange = {
                     coroutineScope.launch {
                         // Focusing any tab scrolls the outer page back to offset 0 over 300 ms.
                         scrollState.animateScrollTo(0, animationSpec = tween(durationMillis = 300))

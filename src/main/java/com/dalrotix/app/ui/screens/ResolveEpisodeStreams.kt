@@ -26,12 +26,12 @@ private suspend fun resolveEpisodeStreams(
         listOf(
             StreamSource(
                 id = episode.id,
-                name = episode.title,
+                title = episode.title,
                 type = "series",
                 streamUrl = episode.streamUrl,
                 quality = "HD",
-                provider = "Lista IPTV",
-                description = "${series.name} • T${episode.seasonNum}:E${episode.episodeNum} - ${episode.title}",
+                name = "Lista IPTV",
+                details = "${series.name} • T${episode.seasonNum}:E${episode.episodeNum} - ${episode.title}",
             ),
         )
     } else {
@@ -43,7 +43,7 @@ private suspend fun resolveEpisodeStreams(
     // already appears.
     val resResult = StreamResolver.resolveStream(
         context, searchId, series.name, series.year, "series", episode.seasonNum, episode.episodeNum,
-        onPartialSources = { partial ->
+        onProgress = { partial ->
             val existingUrls = partial.map { it.streamUrl.trim() }.toSet()
             val filteredLocal = localIptvStreams.filterNot { existingUrls.contains(it.streamUrl.trim()) }
             streamList.value = partial + filteredLocal

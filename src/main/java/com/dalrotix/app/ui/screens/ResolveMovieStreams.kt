@@ -22,12 +22,12 @@ internal suspend fun resolveMovieStreams(
     val iptvStreams = if (currentMovie.value.streamUrl.isNotBlank()) listOf(
         StreamSource(
             id = currentMovie.value.id,
-            name = currentMovie.value.name,
+            title = currentMovie.value.name,
             type = "movie",
             streamUrl = currentMovie.value.streamUrl,
             quality = "HD",
-            addonName = "Lista IPTV",
-            description = "${currentMovie.value.name} • Stream Direto da Lista"
+            name = "Lista IPTV",
+            details = "${currentMovie.value.name} • Stream Direto da Lista"
         )
     ) else emptyList()
 
@@ -40,11 +40,11 @@ internal suspend fun resolveMovieStreams(
 
     val resolution = StreamResolver.resolveStream(
         context = context,
-        id = movie.id,
+        tmdbId = movie.id,
         title = currentMovie.value.name,
         year = currentMovie.value.year,
         type = "movie",
-        onStreamsReady = { addonStreams ->
+        onProgress = { addonStreams ->
             availableStreams.value = mergeWithIptv(addonStreams)
             isNoAddonConfigured.value = false
         }

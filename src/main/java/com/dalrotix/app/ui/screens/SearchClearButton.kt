@@ -28,7 +28,7 @@ private class SearchClearButton(
                 onClick = { viewModel.updateSearchQuery("") },
                 modifier = Modifier.tvDpadFocusable(
                     shape = CircleShape,
-                    focusScale = 1.08f,
+                    scaleOnFocus = 1.08f,
                 ),
                 content = {
                     Icon(

@@ -56,8 +56,8 @@ private fun LazyItemScope.SeasonsHorizontalSelectorItem(
             .clip(RoundedCornerShape(20.dp))
             .tvFocusable(
                 shape = RoundedCornerShape(20.dp),
-                focusedScale = 1.05f,
-                onFocusChanged = { focused ->
+                scaleOnFocus = 1.05f,
+                onFocusChange = { focused ->
                     if (focused) onSeasonFocused?.invoke()
                 }
             )

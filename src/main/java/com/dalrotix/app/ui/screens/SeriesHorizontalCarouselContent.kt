@@ -151,6 +151,6 @@ internal fun SeriesHorizontalCarouselContent(
  * Appending the index keeps keys unique when pages repeat an id (42 at index 3 gives "42_3"), but
  * moving an item changes its key.
  */
-private fun seriesKey(index: Int, series: SeriesItem): String {
+internal fun seriesKey(index: Int, series: SeriesItem): String {
     return "${series.id}_$index"
 }

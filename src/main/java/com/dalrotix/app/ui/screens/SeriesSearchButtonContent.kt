@@ -38,7 +38,7 @@ internal class SeriesSearchButtonContent(
                     .height(46.dp)
                     .tvFocusable(
                         shape = RoundedCornerShape(14.dp),
-                        focusedScale = 1.02f
+                        scaleOnFocus = 1.02f
                     ),
                 shape = RoundedCornerShape(14.dp),
                 color = Color(0xFF141722),

@@ -69,7 +69,7 @@ fun LazyItemScope.StreamTabItem(
             circleShape,
             1.05f,
             0.dp,
-            onFocusChanged = { focused -> isTabFocused.value = focused }
+            onFocusChange = { focused -> isTabFocused.value = focused }
         )
 
     // Keyed on callback and tab name, so the same click handler is reused across recompositions.

@@ -8,7 +8,9 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
+import com.dalrotix.app.data.api.ReiDosCanaisApiService
 import com.dalrotix.app.data.api.TmdbGenre
+import com.dalrotix.app.data.api.searchGlobalChannels
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.HistoryItem
@@ -26,6 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /** The Movies tab's genre rows, series details and the global search, as the user meets them. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,7 @@ class BrowseScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h1600dp")
     fun seriesDetailsLabelEpisodesAndSwitchSeasons() {
         val series = SeriesItem(
             id = "s1", name = "Dark", seasons = listOf(
@@ -102,6 +106,8 @@ class BrowseScreensTest {
         Stubs.write("catalog.json", """{"titles": [{"id": "globonews", "type": "tv", "title": "Globo News"}]}""")
         Stubs.write("addons.json", """[{"url": "$base", "manifest": {"name": "Canais", "catalogs": [{"type": "tv", "id": "live", "name": "Ao vivo"}]}}]""")
         StreamResolver.saveActiveAddonUrl(app, base)
+        val probe = kotlinx.coroutines.runBlocking { ReiDosCanaisApiService.searchGlobalChannels("Globo", app) }
+        assertEquals(listOf("Globo News"), probe.map { it.name })
         val opened = mutableListOf<String>()
         compose.setContent {
             GlobalSearchScreen(
