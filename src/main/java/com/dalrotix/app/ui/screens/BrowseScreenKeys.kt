@@ -7,6 +7,7 @@ import androidx.compose.runtime.MutableState
 import com.dalrotix.app.data.api.TmdbGenre
 import com.dalrotix.app.data.model.LiveChannel
 import com.dalrotix.app.data.model.MovieItem
+import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.ui.viewmodel.CatalogViewModel
 
 // Targets of the movies, series and search screens' key, span and state lambda classes.
@@ -47,9 +48,12 @@ internal fun skeletonKey(genreId: Int, index: Int): Any = "skeleton_${genreId}_$
 
 /** Search grid keys, the same the results grid gives its cards. */
 internal fun movieResultKey(index: Int, movie: MovieItem): Any = "search_movie_${movie.id}"
+internal fun seriesResultKey(index: Int, series: SeriesItem): Any = "search_series_${series.id}"
 internal fun liveResultKey(index: Int, channel: LiveChannel): Any = "search_channel_${channel.id}"
 
 /** A section header of the search grid spans the whole line. */
+internal fun movieSectionSpan(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
+internal fun seriesSectionSpan(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
 internal fun liveSectionSpan(scope: LazyGridItemSpanScope): GridItemSpan = GridItemSpan(scope.maxLineSpan)
 
 /** Puts a grid back at its first item. */

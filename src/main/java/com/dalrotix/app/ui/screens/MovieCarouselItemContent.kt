@@ -32,11 +32,11 @@ private class MovieCarouselItemContent(
 
         MovieMediaCard(
             movie = item,
-            isFavorite = isFavorite,
-            onOpenMovie = openAction,
-            onToggleFavorite = toggleFavoriteAction,
-            focusable = true,
-            index = index
+            selected = isFavorite,
+            onClick = openAction,
+            onLongClick = toggleFavoriteAction,
+            isCarousel = true,
+            carouselIndex = index
         )
     }
 }

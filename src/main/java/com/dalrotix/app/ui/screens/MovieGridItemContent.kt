@@ -23,10 +23,10 @@ internal fun movieGridItemContent(
     val onOpen = remember(onOpenMovie, item) { { onOpenMovie(item) } }
     val onToggle = remember(onToggleFavorite, item) { { onToggleFavorite(item) } }
     MovieMediaCard(
-        item = item,
-        isFavorite = isFavorite,
-        onOpen = onOpen,
-        onToggleFavorite = onToggle,
+        movie = item,
+        selected = isFavorite,
+        onClick = onOpen,
+        onLongClick = onToggle,
         modifier = if (index == 0) Modifier.focusRequester(firstGridCardRequester) else Modifier
     )
 }

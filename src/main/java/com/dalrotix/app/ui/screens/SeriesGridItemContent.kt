@@ -25,9 +25,9 @@ private class SeriesGridItemContent(
         // index must be within seriesList, so the grid's item count has to come from this same
         // list.
         val seriesItem = seriesList[index]
-        SeriesMediaCard(seriesItem = seriesItem, 
+        SeriesMediaCard(series = seriesItem, 
             // The item's own flag wins; otherwise the id set, or the favorites list when the set is empty
-            isFavorite = {
+            highlighted = {
                 if (seriesItem.isFavorite) {
                     true
                 } else {
@@ -45,7 +45,7 @@ private class SeriesGridItemContent(
             onClick = { 
                 onOpenSeries(seriesItem)
             }, 
-            onToggleFavorite = if (onToggleFavorite != null) { 
+            onMoreClick = if (onToggleFavorite != null) { 
                 { 
                     onToggleFavorite(seriesItem)
                 }

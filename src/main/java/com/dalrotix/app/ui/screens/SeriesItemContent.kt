@@ -4,6 +4,9 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.SeriesItem
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.focus.FocusRequester
+import com.dalrotix.app.data.model.EpisodeItem
 
 @Composable
 fun LazyItemScope.SeriesItemContent(
@@ -21,11 +24,53 @@ fun LazyItemScope.SeriesItemContent(
         effectiveFavoriteIds.contains(item.id)
     } else favorites.any { it.contentId == item.id }
     SeriesMediaCard(
-        item = item,
-        isFavorite = isFavorite,
+        series = item,
+        highlighted = isFavorite,
         onClick = { onOpenSeries(item) },
-        onToggleFavorite = onToggleFavorite?.let { cb -> { cb(item) } },
-        compactReviewBadge = true,
-        index = index
+        onMoreClick = onToggleFavorite?.let { cb -> { cb(item) } },
+        rowIndex = index
     )
+}
+
+/**
+ * Контент хэдера детали сериала (элемент LazyItemScope).
+ */
+internal class SeriesDetailHeaderItem(
+    private val series: SeriesItem,
+    private val resumeEpisode: EpisodeItem?,
+    private val resumePlaybackPosition: Long,
+    private val resumeDuration: Long,
+    private val isResumePartial: Boolean,
+    private val onBack: () -> Unit,
+    private val resumeButtonFocusRequester: FocusRequester,
+    private val seriesBackFocusRequester: FocusRequester,
+    private val firstSeasonFocusRequester: FocusRequester,
+    private val firstEpisodeFocusRequester: FocusRequester,
+    private val scrollToSeriesTop: () -> Unit,
+    private val selectedEpisodeForStreams: MutableState<EpisodeItem?>
+) {
+    /**
+     * This must run inside a lazy list item, since it needs that item's LazyItemScope.
+     */
+    @Composable
+    fun invoke(scope: LazyItemScope) {
+        with(scope) {
+            // firstContentFocusRequester falls back to the first-episode requester when
+            // series.seasons is empty. The resume click does nothing while resumeEpisode is null;
+            // otherwise it stores that episode in selectedEpisodeForStreams.
+            SeriesDetailHeader(
+                series = series,
+                resumeEpisode = resumeEpisode,
+                resumePlaybackPosition = resumePlaybackPosition,
+                resumeDuration = resumeDuration,
+                isResumePartial = isResumePartial,
+                onResumeClick = { resumeEpisode?.let { selectedEpisodeForStreams.value = it } },
+                onBack = onBack,
+                resumeButtonFocusRequester = resumeButtonFocusRequester,
+                seriesBackFocusRequester = seriesBackFocusRequester,
+                firstSeasonFocusRequester = if (series.seasons.isNotEmpty()) firstSeasonFocusRequester else firstEpisodeFocusRequester,
+                scrollToSeriesTop = scrollToSeriesTop
+            )
+        }
+    }
 }

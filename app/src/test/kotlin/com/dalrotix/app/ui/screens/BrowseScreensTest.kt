@@ -106,6 +106,9 @@ class BrowseScreensTest {
         Stubs.write("catalog.json", """{"titles": [{"id": "globonews", "type": "tv", "title": "Globo News"}]}""")
         Stubs.write("addons.json", """[{"url": "$base", "manifest": {"name": "Canais", "catalogs": [{"type": "tv", "id": "live", "name": "Ao vivo"}]}}]""")
         StreamResolver.saveActiveAddonUrl(app, base)
+        org.robolectric.shadows.ShadowLog.stream = System.out
+        println("DBG addons=" + kotlinx.coroutines.runBlocking { StreamResolver.getConfiguredAddons(app) })
+        println("DBG get=" + ReiDosCanaisApiService.executeGet("$base/catalog/tv/live.json"))
         val probe = kotlinx.coroutines.runBlocking { ReiDosCanaisApiService.searchGlobalChannels("Globo", app) }
         assertEquals(listOf("Globo News"), probe.map { it.name })
         val opened = mutableListOf<String>()
