@@ -7,14 +7,57 @@ import android.app.RemoteAction
 import android.content.Intent
 import android.graphics.drawable.Icon
 import android.os.Build
+import android.os.Bundle
 import android.util.Rational
+import android.view.KeyEvent
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
+import androidx.activity.compose.setContent
+import androidx.lifecycle.lifecycleScope
+import com.dalrotix.app.data.api.ReiDosCanaisApiService
+import com.dalrotix.app.data.ranking.GlobalRankingSyncManager
+import com.dalrotix.app.data.repository.GlobalAddonSyncManager
+import com.dalrotix.app.ui.DalroTixApp
+import com.dalrotix.app.ui.screens.checkUpdateOnStartup
+import com.dalrotix.app.ui.theme.DalroTixTheme
+import com.dalrotix.app.util.AppUpdateManager
+import com.dalrotix.app.util.TvUiUtils
+import kotlinx.coroutines.launch
 
 /**
  * The app's activity. The view model reads [isPlayerActive] to hold back history refreshes while
- * a player is on screen.
+ * a player is on screen. Remote keys and touches set the D-pad mode of [TvUiUtils].
  */
 class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        TvUiUtils.initialize(this)
+        // Start-up work: the update check, the global add-on and ranking caches, and the live
+        // channels of the add-ons, all in the background.
+        checkUpdateOnStartup(this)
+        GlobalAddonSyncManager.initializeOnBoot(this)
+        lifecycleScope.launch { GlobalRankingSyncManager.initializeOnBoot(applicationContext) }
+        ReiDosCanaisApiService.preloadInBackground(this)
+        setContent {
+            DalroTixTheme {
+                DalroTixApp()
+            }
+        }
+    }
+
+    override fun onResume() {
+        super.onResume()
+        AppUpdateManager.onActivityResumed(this)
+    }
+
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        TvUiUtils.onKeyEvent(event) || super.dispatchKeyEvent(event)
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        if (ev.actionMasked == MotionEvent.ACTION_DOWN) TvUiUtils.onTouchEvent()
+        return super.dispatchTouchEvent(ev)
+    }
+
     companion object {
         @Volatile
         var isPlayerActive = false

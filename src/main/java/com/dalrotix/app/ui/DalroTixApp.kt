@@ -18,6 +18,7 @@ import com.dalrotix.app.data.model.HistoryItem
 import com.dalrotix.app.ui.navigation.NavDestinations
 import com.dalrotix.app.ui.screens.cleanM3uTitle
 import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
+import com.dalrotix.app.ui.viewmodel.ProfileUiState
 import com.dalrotix.app.ui.viewmodel.ProfileViewModel
 import kotlin.sequences.sequence
 
@@ -56,7 +57,7 @@ internal fun catalogSelection(
 
 internal fun addonCatalogBundle(state: MutableState<UserAddonCatalogBundle>): UserAddonCatalogBundle = state.value
 
-private fun playingMedia(state: MutableState<PlayingMedia?>): PlayingMedia? = state.value
+internal fun playingMedia(state: MutableState<PlayingMedia?>): PlayingMedia? = state.value
 
 internal fun selectedSeries(state: MutableState<SeriesItem?>): SeriesItem? = state.value
 
@@ -95,6 +96,63 @@ internal fun setExpiredPaywallShown(state: MutableState<Boolean>, value: Boolean
 }
 
 internal fun blockedCardTitle(state: MutableState<String>): String = state.value
+
+internal fun setBlockedCardTitle(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+internal fun setCurrentTab(state: MutableState<AppNavTab>, value: AppNavTab) {
+    state.value = value
+}
+
+internal fun setSelectedMovie(state: MutableState<MovieItem?>, value: MovieItem?) {
+    state.value = value
+}
+
+internal fun setSelectedSeries(state: MutableState<SeriesItem?>, value: SeriesItem?) {
+    state.value = value
+}
+
+internal fun setPendingMovie(state: MutableState<MovieItem?>, value: MovieItem?) {
+    state.value = value
+}
+
+internal fun setPendingSeries(state: MutableState<SeriesItem?>, value: SeriesItem?) {
+    state.value = value
+}
+
+internal fun setReturnTabAfterSeriesDetail(state: MutableState<AppNavTab?>, value: AppNavTab?) {
+    state.value = value
+}
+
+internal fun setActivePlayingMedia(state: MutableState<PlayingMedia?>, value: PlayingMedia?) {
+    state.value = value
+}
+
+internal fun setHomeBrandPageTarget(
+    state: MutableState<Triple<CatalogGroup, String, String>?>,
+    value: Triple<CatalogGroup, String, String>?
+) {
+    state.value = value
+}
+
+internal fun setHomeUserAddonPageTarget(state: MutableState<UserAddonCatalogBundle?>, value: UserAddonCatalogBundle?) {
+    state.value = value
+}
+
+internal fun setHomeExploreTargetKey(state: MutableState<String?>, value: String?) {
+    state.value = value
+}
+
+internal fun setHomeDynamicExploreState(state: MutableState<DynamicFeaturedState?>, value: DynamicFeaturedState?) {
+    state.value = value
+}
+
+internal fun writeIntState(state: MutableIntState, value: Int) {
+    state.intValue = value
+}
+
+internal fun profileState(state: State<ProfileUiState>): ProfileUiState = state.value
 
 private fun pendingMovie(state: MutableState<MovieItem?>): MovieItem? = state.value
 
@@ -177,9 +235,9 @@ private fun handleSeriesCardClick(
 }
 
 // Flattens a home carousel into the sequence of its movies.
-private fun carouselMovies(carousel: CategoryCarouselItem) = carousel.movies.asSequence()
+internal fun carouselMovies(carousel: CategoryCarouselItem) = carousel.movies.asSequence()
 
-private fun resolveSeriesAndEpisode(
+internal fun resolveSeriesAndEpisode(
     seriesList: SnapshotStateList<SeriesItem>,
     model: DalroTixViewModel,
     item: HistoryItem
@@ -269,11 +327,11 @@ private fun resolveSeriesAndEpisode(
                 // "tmdb_tv_123_S2E5".
                 EpisodeItem(
                     id = item.contentId.ifBlank { "${finalSeries.id}_S${seasonNum}E${episodeNum}" },
-                    name = item.title.substringAfter(" - ", "").trim().ifBlank { "Episódio $episodeNum" },
+                    title = item.title.substringAfter(" - ", "").trim().ifBlank { "Episódio $episodeNum" },
                     seasonNum = seasonNum,
                     episodeNum = episodeNum,
                     streamUrl = item.streamUrl,
-                    posterUrl = item.posterUrl
+                    thumbnail = item.posterUrl
                 )
             } else {
                 // Without both season and episode numbers there is no episode, and playback gets
@@ -284,7 +342,7 @@ private fun resolveSeriesAndEpisode(
     return finalSeries to finalEpisode
 }
 
-private fun handleHistoryItemClick(
+internal fun handleHistoryItemClick(
     hasActiveAccessNow: () -> Boolean,
     findMovieForHistoryItem: (HistoryItem) -> MovieItem?,
     playMedia: (String, String, ContentType, SeriesItem?, EpisodeItem?) -> Unit,
@@ -304,9 +362,9 @@ private fun handleHistoryItemClick(
     // Without access, both pending targets are cleared and the paywall is shown; nothing plays.
     if (!hasActiveAccessNow()) {
         setBlockedCardTitle(blockedCardTitleState, item.seriesName?.takeIf { it.isNotBlank() } ?: item.title)
-        setPendingMovieAfterPayment(pendingMovieAfterPaymentState, null)
-        setPendingSeriesAfterPayment(pendingSeriesAfterPaymentState, null)
-        setShowExpiredPaywallModal(showExpiredPaywallModalState, true)
+        setPendingMovie(pendingMovieAfterPaymentState, null)
+        setPendingSeries(pendingSeriesAfterPaymentState, null)
+        setExpiredPaywallShown(showExpiredPaywallModalState, true)
         return
     }
     when (item.type) {
@@ -314,14 +372,14 @@ private fun handleHistoryItemClick(
             val pair = findSeriesAndEpisodeForHistoryItem(item)
             val seriesItem = pair.first
             val seriesEpisodeItem = pair.second
-            setSelectedMovieForDetails(selectedMovieForDetailsState, null)
+            setSelectedMovie(selectedMovieForDetailsState, null)
             // The return tab is only recorded when coming from another tab. Reopening from SERIES
             // keeps the earlier return tab.
-            if (currentTabOf(currentTabState) != AppNavTab.SERIES) {
-                setReturnTabAfterSeriesDetail(returnTabAfterSeriesDetailState, currentTabOf(currentTabState))
+            if (selectedTab(currentTabState) != AppNavTab.SERIES) {
+                setReturnTabAfterSeriesDetail(returnTabAfterSeriesDetailState, selectedTab(currentTabState))
             }
-            setSelectedSeriesForDetails(selectedSeriesForDetailsState, seriesItem)
-            setSeriesDetailOpen(isSeriesDetailOpenState, true)
+            setSelectedSeries(selectedSeriesForDetailsState, seriesItem)
+            setDetailsOpen(isSeriesDetailOpenState, true)
             setCurrentTab(currentTabState, AppNavTab.SERIES)
             playMedia(
                 item.streamUrl,
@@ -333,10 +391,10 @@ private fun handleHistoryItemClick(
         }
         ContentType.MOVIE -> {
             val destinationMovie = findMovieForHistoryItem(item)
-            setSelectedSeriesForDetails(selectedSeriesForDetailsState, null)
+            setSelectedSeries(selectedSeriesForDetailsState, null)
             // Movies clear the series return tab, so no series detail state is left behind.
             setReturnTabAfterSeriesDetail(returnTabAfterSeriesDetailState, null)
-            setSelectedMovieForDetails(selectedMovieForDetailsState, destinationMovie)
+            setSelectedMovie(selectedMovieForDetailsState, destinationMovie)
             playMedia(
                 item.streamUrl,
                 item.title,
@@ -352,7 +410,7 @@ private fun handleHistoryItemClick(
     }
 }
 
-private fun handleRouteNavigation(
+internal fun handleRouteNavigation(
     model: DalroTixViewModel,
     openMovieCardWithAccessCheck: (MovieItem) -> Unit,
     openSeriesCardWithAccessCheck: (SeriesItem) -> Unit,
@@ -380,7 +438,7 @@ private fun handleRouteNavigation(
         route.startsWith("player_screen/") -> {
             val stream = route.removePrefix("player_screen/")
             val decodedStream = NavDestinations.parseStreamUrl(stream)
-            val selected = selectedMovieForDetailsOf(selectedMovieForDetailsState)
+            val selected = selectedMovie(selectedMovieForDetailsState)
             // A selected movie takes precedence over the URL lookup, even when its stream differs
             // from the route's. With no match the title is "Vídeo".
             val matchedMovie = selected ?: movies.find { it.streamUrl == decodedStream }
@@ -396,19 +454,19 @@ private fun handleRouteNavigation(
     }
 }
 
-private fun readFlag(state: MutableState<Boolean>): Boolean = state.value
+internal fun readFlag(state: MutableState<Boolean>): Boolean = state.value
 
-private fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
+internal fun writeFlag(state: MutableState<Boolean>, value: Boolean) {
     state.value = value
 }
 
-private fun readIntState(state: MutableIntState): Int = state.intValue
+internal fun readIntState(state: MutableIntState): Int = state.intValue
 
 private fun dismissExpiredPaywall(
     profileViewModel: ProfileViewModel,
     showExpiredPaywallModalState: MutableState<Boolean>
 ) {
-    setShowExpiredPaywallModal(showExpiredPaywallModalState, false)
+    setExpiredPaywallShown(showExpiredPaywallModalState, false)
     // Hiding the paywall also closes the Pix dialog.
     profileViewModel.dismissPixDialog()
 }
@@ -417,7 +475,7 @@ private fun closeSearchScreen(
     model: DalroTixViewModel,
     showSearchScreenState: MutableState<Boolean>
 ) {
-    setShowSearchScreen(showSearchScreenState, false)
+    setSearchShown(showSearchScreenState, false)
     // Closing search also resets the query to empty.
     model.onSearchQueryChanged("")
 }
@@ -435,5 +493,5 @@ private fun clearHomeExploreTargetKey(homeExploreTargetKeyState: MutableState<St
 }
 
 private fun clearSelectedMovieForDetails(selectedMovieForDetailsState: MutableState<MovieItem?>) {
-    setSelectedMovieForDetails(selectedMovieForDetailsState, null)
+    setSelectedMovie(selectedMovieForDetailsState, null)
 }

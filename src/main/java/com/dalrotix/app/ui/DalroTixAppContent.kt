@@ -127,7 +127,7 @@ internal class DalroTixAppContent(
             // 100_000, position 94_000 (0.94) is kept and 96_000 (0.96) is dropped. A duration of
             // 0 skips the ratio test, which avoids dividing by zero, so items with unknown length
             // are kept once they pass 5_000.
-            val homeInProgress by remember(continueWatching, history) { derivedStateOf {
+            val homeInProgress = remember(continueWatching, history) { derivedStateOf {
                 val source = if (continueWatching.isEmpty()) history else continueWatching
                 source.filter {
                     !it.isWatched &&
@@ -174,57 +174,35 @@ internal class DalroTixAppContent(
                 homeBrandPageTarget.value == null &&
                 homeExploreTargetKey.value == null
 
-            // Shared home content. contentMayFocus decides whether the screen may pull focus on
-            // its own. Plain play clicks from home always use ContentType.MOVIE.
+            // Shared home content. contentMayFocus decides whether the screen counts as visible and
+            // so may pull focus on its own.
             val homeShelvesScreenContent: @Composable (Boolean) -> Unit = { contentMayFocus: Boolean ->
-                HomeScreen(
-                    isLoadingHome = viewModel.isLoadingHome,
-                    homeCatalogShelves = viewModel.homeCatalogShelves,
-                    hasMoreHomeCatalog = viewModel.hasMoreHomeCatalog,
+                HomeScreenContentRenderer(
                     playlists = playlists,
                     activePlaylistId = activePlaylistId,
+                    homeHistory = homeInProgress,
+                    favorites = favorites,
                     channels = channels,
                     movies = movies,
-                    series = seriesList,
-                    favorites = favorites,
-                    favoriteIds = viewModel.favoriteIdsSet.value,
+                    seriesList = seriesList,
                     viewModel = viewModel,
-                    onPlayClick = { url: String, name: String ->
-                        onPlayStream(
-                            url,
-                            name,
-                            ContentType.MOVIE,
-                        )
-                    },
-                    onSeriesClick = openSeriesCardWithAccessCheck,
-                    onMovieCardClick = openMovieCardWithAccessCheck,
-                    onContinueWatchingClick = openContinueWatchingItem,
-                    availableUserAddons = earlyActiveUserAddonHomeBundles,
+                    onPlayStream = onPlayStream,
+                    currentTab = currentTab,
+                    showAddPlaylistDialog = showAddPlaylistDialog,
+                    openSeriesCardWithAccessCheck = openSeriesCardWithAccessCheck,
+                    openMovieCardWithAccessCheck = openMovieCardWithAccessCheck,
+                    openContinueWatchingItem = openContinueWatchingItem,
+                    searchScope = searchScope,
+                    showSearchScreen = showSearchScreen,
+                    homeExploreTargetKey = homeExploreTargetKey,
+                    homeExploreTargetTitle = homeExploreTargetTitle,
+                    homeBrandPageTarget = homeBrandPageTarget,
+                    visibleHomeUserAddonBundles = earlyActiveUserAddonHomeBundles,
+                    homeUserAddonPageTarget = homeUserAddonPageTarget,
+                    homeDynamicExploreState = homeDynamicExploreState,
                     isForegroundOverlayActive = isForegroundOverlayActive,
-                    posterListState = homePosterListState,
-                    onToggleFavoriteMovie = viewModel::toggleFavoriteMovie,
-                    onToggleFavoriteChannel = viewModel::toggleFavoriteChannel,
-                    onToggleFavoriteSeries = viewModel::toggleFavoriteSeries,
-                    continueWatchingRows = homeInProgress,
-                    onAddSourceFromHome = {
-                        currentTab.value = AppNavTab.PLAYLISTS
-                        showAddPlaylistDialog.value = true
-                    },
-                    homeContentMayGrabFocus = contentMayFocus,
-                    onSearchClick = { scope: String ->
-                        searchScope.value = scope
-                        showSearchScreen.value = true
-                    },
-                    onCatalogBrowseSeeAll = { key: String, title: String ->
-                        homeExploreTargetKey.value = key
-                        homeExploreTargetTitle.value = title
-                    },
-                    onCatalogBrowseSeeAllEntity = { group, entityId, displayName ->
-                        homeBrandPageTarget.value = Triple(group, entityId, displayName)
-                    },
-                    onUserAddonSeeAll = { homeUserAddonPageTarget.value = it },
-                    onDynamicExploreOpen = { homeDynamicExploreState.value = it },
-                )
+                    homeListState = homePosterListState,
+                )(contentMayFocus)
             }
 
             // The home shelves are kept composed from the first time they are shown outside TV
@@ -322,8 +300,8 @@ internal class DalroTixAppContent(
                         browseUserPageTarget != null -> {
                             UserAddonCatalogScreen(
                                 bundle = browseUserPageTarget,
-                                onMovieClick = { movie -> openMovieCardWithAccessCheck(movie) },
-                                onSeriesClick = { series -> openSeriesCardWithAccessCheck(series) },
+                                onOpenMovie = { movie -> openMovieCardWithAccessCheck(movie) },
+                                onOpenSeries = { series -> openSeriesCardWithAccessCheck(series) },
                                 onBack = { homeUserAddonPageTarget.value = null },
                             )
                         }
@@ -331,7 +309,7 @@ internal class DalroTixAppContent(
                         // findEntityOption returns null, this branch is skipped even though the
                         // target is set.
                         browseBrandTarget != null && resolvedBrandOption != null -> {
-                            val (group, entityId, displayName) = browseBrandTarget
+                            val (group, entityId, initialFilter) = browseBrandTarget
                             // Studio entities get the "estudio_" prefix before the catalog keys
                             // are built. For example, STUDIO with entityId "abc" gives
                             // "movie_cine_estudio_abc" and "series_tv_estudio_abc". Any other
@@ -348,10 +326,10 @@ internal class DalroTixAppContent(
                             }
                             BrandCatalogDetailScreen(
                                 group = group,
-                                brandOption = resolvedBrandOption,
-                                displayTitle = displayName,
-                                movieShelf = viewModel.homeCatalogShelves[movieCatalogKey],
-                                seriesShelf = viewModel.homeCatalogShelves[seriesCatalogKey],
+                                entity = resolvedBrandOption,
+                                filter = initialFilter,
+                                moviesState = viewModel.homeCatalogShelves[movieCatalogKey],
+                                seriesState = viewModel.homeCatalogShelves[seriesCatalogKey],
                                 isLoadingMovies = viewModel.homeCatalogLoadingKeys[movieCatalogKey] == true,
                                 isLoadingSeries = viewModel.homeCatalogLoadingKeys[seriesCatalogKey] == true,
                                 favorites = favorites,
@@ -382,14 +360,14 @@ internal class DalroTixAppContent(
                                     } else {
                                         null
                                     },
-                                onSearchClick = {
+                                onOpenSearch = {
                                     searchScope.value = "ALL"
                                     showSearchScreen.value = true
                                 },
-                                onMovieClick = { movie -> openMovieCardWithAccessCheck(movie) },
-                                onSeriesClick = { series -> openSeriesCardWithAccessCheck(series) },
-                                onMovieToggleFavorite = { movie -> viewModel.toggleFavoriteMovie(movie) },
-                                onSeriesToggleFavorite = { series -> viewModel.toggleFavoriteSeries(series) },
+                                onOpenMovie = { movie -> openMovieCardWithAccessCheck(movie) },
+                                onOpenSeries = { series -> openSeriesCardWithAccessCheck(series) },
+                                onToggleFavoriteMovie = { movie -> viewModel.toggleFavoriteMovie(movie) },
+                                onToggleFavoriteSeries = { series -> viewModel.toggleFavoriteSeries(series) },
                                 onBack = { homeBrandPageTarget.value = null },
                             )
                         }
@@ -516,11 +494,9 @@ internal class DalroTixAppContent(
                         }
                     }
                 }
-                // Plays started from the catalog are typed as MOVIE.
                 AppNavTab.CATALOG -> CatalogScreen(
-                    onMovieClick = { movie -> openMovieCardWithAccessCheck(movie) },
-                    onSeriesClick = { series -> openSeriesCardWithAccessCheck(series) },
-                    onPlayClick = { url, title -> onPlayStream(url, title, ContentType.MOVIE) },
+                    onOpenMovie = { movie -> openMovieCardWithAccessCheck(movie) },
+                    onOpenSeries = { series -> openSeriesCardWithAccessCheck(series) },
                 )
                 // Leaving live full screen resets full screen state and top bar focus, then
                 // returns to HOME. The focus trigger is incremented rather than set, so each
@@ -544,46 +520,46 @@ internal class DalroTixAppContent(
                 AppNavTab.MOVIES -> {
                     MoviesScreen(
                         movies = movies,
-                        tmdbMovies = viewModel.trendingMovies,
-                        tmdbMovieGenres = viewModel.tmdbMovieGenres,
-                        tmdbMoviesByGenre = viewModel.tmdbMoviesByGenre,
-                        loadingMovieGenres = viewModel.loadingMovieGenres,
-                        onLoadTmdbGenre = { genreId, genreName -> viewModel.ensureMovieGenreLoaded(genreId, genreName) },
-                        onLoadMoreTmdbGenre = { genreId, genreName ->
+                        heroMovies = viewModel.trendingMovies,
+                        genres = viewModel.tmdbMovieGenres,
+                        moviesByGenre = viewModel.tmdbMoviesByGenre,
+                        genreLoading = viewModel.loadingMovieGenres,
+                        onEnsureGenreLoaded = { genreId, genreName -> viewModel.ensureMovieGenreLoaded(genreId, genreName) },
+                        onEnsureMovieGenreLoadedForce = { genreId, genreName ->
                             viewModel.loadMoreMoviesForGenre(genreId, genreName)
                         },
-                        onPlayClick = onPlayStream,
+                        onPlay = onPlayStream,
                         onMovieClick = { movie -> openMovieCardWithAccessCheck(movie) },
                         onToggleFavorite = viewModel::toggleFavoriteMovie,
                         favorites = favorites,
                         favoriteIds = viewModel.favoriteIdsSet.value,
-                        onSearchCategory = {
+                        onBrowseCatalogClick = {
                             searchScope.value = "MOVIE"
                             showSearchScreen.value = true
                         },
-                        onSearchClick = {
+                        onMoreClick = {
                             searchScope.value = "ALL"
                             showSearchScreen.value = true
                         },
-                        onExpandDetail = { isMovieCategoryDetailOpen.value = it },
-                        categoryScrollState = moviesListState,
+                        onCategoryDetailVisibilityChanged = { isMovieCategoryDetailOpen.value = it },
+                        listState = moviesListState,
                     )
                 }
                 AppNavTab.SERIES -> {
                     SeriesScreen(
-                        series = seriesList,
-                        tmdbSeries = viewModel.popularSeries,
-                        tmdbSeriesGenres = viewModel.tmdbSeriesGenres,
-                        tmdbSeriesByGenre = viewModel.tmdbSeriesByGenre,
-                        loadingSeriesGenres = viewModel.loadingSeriesGenres,
-                        onLoadTmdbGenre = { genreId, genreName -> viewModel.ensureSeriesGenreLoaded(genreId, genreName) },
-                        onLoadMoreTmdbGenre = { genreId, genreName ->
+                        seriesList = seriesList,
+                        featuredList = viewModel.popularSeries,
+                        genres = viewModel.tmdbSeriesGenres,
+                        seriesByGenre = viewModel.tmdbSeriesByGenre,
+                        genreLoaded = viewModel.loadingSeriesGenres,
+                        onEnsureGenreLoaded = { genreId, genreName -> viewModel.ensureSeriesGenreLoaded(genreId, genreName) },
+                        onLoadMoreGenre = { genreId, genreName ->
                             viewModel.loadMoreSeriesForGenre(genreId, genreName)
                         },
                         favorites = favorites,
                         favoriteIds = viewModel.favoriteIdsSet.value,
-                        onToggleFavorite = viewModel::toggleFavoriteSeries,
-                        onSeriesEpisodePlay = { series, episode ->
+                        onSeriesSelected = viewModel::toggleFavoriteSeries,
+                        onPlayEpisode = { series, episode ->
                             playMedia(
                                 episode.streamUrl,
                                 "${series.name} - ${episode.title}",
@@ -592,25 +568,25 @@ internal class DalroTixAppContent(
                                 episode,
                             )
                         },
-                        onLoadSeriesDetails = { series, callback ->
+                        onLoadDetails = { series, callback ->
                             viewModel.getSeriesDetailsOnDemand(series, callback)
                         },
-                        selectedSeries = selectedSeriesForDetails.value,
-                        onSelectedSeriesClear = {
+                        initialSeries = selectedSeriesForDetails.value,
+                        onInitialSeriesConsumed = {
                             selectedSeriesForDetails.value = null
                         },
                         history = history,
-                        onSearchCategory = {
+                        onCategoryBack = {
                             searchScope.value = "SERIES"
                             showSearchScreen.value = true
                         },
-                        onSearchClick = {
+                        onDetailBackNullable = {
                             searchScope.value = "ALL"
                             showSearchScreen.value = true
                         },
-                        onExpandSeriesDetail = { isSeriesDetailOpen.value = it },
-                        onExpandDetail = { open -> isSeriesCategoryDetailOpen.value = open },
-                        onBackToPreviousTab = {
+                        onDetailViewVisibilityChanged = { isSeriesDetailOpen.value = it },
+                        onCategoryDetailVisibilityChanged = { open -> isSeriesCategoryDetailOpen.value = open },
+                        onSeriesBack = {
                             val returnTab = returnTabAfterSeriesDetail.value
                             if (returnTab != null) {
                                 // The return tab is cleared before switching, so it is used at
@@ -623,7 +599,7 @@ internal class DalroTixAppContent(
                                 tabContentFocusTrigger.intValue++
                             }
                         },
-                        categoryScrollState = seriesListState,
+                        state = seriesListState,
                     )
                 }
                 AppNavTab.FAVORITES -> FavoritesScreen(
@@ -667,7 +643,7 @@ internal class DalroTixAppContent(
                     onToggleHiddenHome = viewModel::toggleUserAddonHomeVisibility,
                 )
                 // Profile and settings both sign out only by setting isAuthenticated to false.
-                AppNavTab.PROFILE -> ProfileScreen({ isAuthenticated.value = false }, profileViewModel = profileViewModel)
+                AppNavTab.PROFILE -> ProfileScreen({ isAuthenticated.value = false }, viewModel = profileViewModel)
                 AppNavTab.SETTINGS -> SettingsScreen({ viewModel.clearLocalCache() }, { isAuthenticated.value = false })
             }
             }
@@ -698,23 +674,16 @@ internal class DalroTixAppContent(
                     msg,
                     isTvDpadMode.value,
                 ) {
-                    if (isTvDpadMode.value) {
-                        // Focus is requested from an effect, after composition, rather than while
-                        // composing.
-                        errorConfirmFr.requestFocus()
-                    }
+                    // Focus is requested from an effect, one frame after composition, rather than
+                    // while composing.
+                    requestErrOkFocus(errorConfirmFr, isTvDpadMode)
                 }
                 AlertDialog(
                     onDismissRequest = { viewModel.clearError() },
-                    title = { Text("Error", color = Color.White, fontWeight = FontWeight.Bold) },
-                    text = { Text(msg, color = Color.LightGray) },
+                    title = `ComposableSingletons$DalroTixAppKt`.lambda_2,
+                    text = { ErrorMessageText(msg) },
                     confirmButton = {
-                        TextButton(
-                            onClick = { viewModel.clearError() },
-                            modifier = Modifier.focusRequester(errorConfirmFr),
-                        ) {
-                            Text("Aceptar", color = MaterialTheme.colorScheme.primary)
-                        }
+                        ErrorDismissButton(errorConfirmFr, viewModel, `ComposableSingletons$DalroTixAppKt`.lambda_1)
                     },
                 )
             }
@@ -741,27 +710,23 @@ internal class DalroTixAppContent(
 }
 
 /**
- * Main content area with the TV top bar laid over it. Every piece of state comes in with its own
- * change callback, so this function owns no state. It decides how focus moves between the top
- * strip and the content.
+ * Main content area with the TV top bar laid over it. The screen state comes in as the caller's
+ * MutableState holders, which this function and the tab content read and write; it owns no
+ * state. It decides how focus moves between the top strip and the content.
  */
 @Composable
 internal fun DalroTixAppContent(
     paddingValues: PaddingValues,
     showTvTopBar: Boolean,
     showSolidTopBar: Boolean,
-    showSearchScreen: Boolean,
-    onShowSearchScreenChange: (Boolean) -> Unit,
-    currentTab: AppNavTab,
-    onCurrentTabChange: (AppNavTab) -> Unit,
+    showSearchScreen: MutableState<Boolean>,
+    currentTab: MutableState<AppNavTab>,
     tvSearchFocusRequester: FocusRequester,
     tvTopBarFocusRequesters: Map<AppNavTab, FocusRequester>,
     contentFocusRegistry: TvContentFocusRegistry,
-    isTvTopBarFocused: Boolean,
-    onIsTvTopBarFocusedChange: (Boolean) -> Unit,
-    isLiveTvFullScreen: Boolean,
-    onIsLiveTvFullScreenChange: (Boolean) -> Unit,
-    isTvDpadMode: Boolean,
+    isTvTopBarFocused: MutableState<Boolean>,
+    isLiveTvFullScreen: MutableState<Boolean>,
+    isTvDpadMode: MutableState<Boolean>,
     isCarouselRootScreen: Boolean,
     isSubpageOpen: Boolean,
     nonCarouselEntryFocusRequester: FocusRequester,
@@ -778,44 +743,30 @@ internal fun DalroTixAppContent(
     movies: androidx.compose.runtime.snapshots.SnapshotStateList<MovieItem>,
     seriesList: androidx.compose.runtime.snapshots.SnapshotStateList<SeriesItem>,
     playMedia: (String, String, ContentType, SeriesItem?, EpisodeItem?) -> Unit,
-    activePlaylistId: String,
+    activePlaylistId: String?,
     profileViewModel: ProfileViewModel,
-    selectedMovieForDetails: MovieItem?,
-    onSelectedMovieForDetailsChange: (MovieItem?) -> Unit,
-    selectedSeriesForDetails: SeriesItem?,
-    onSelectedSeriesForDetailsChange: (SeriesItem?) -> Unit,
-    returnTabAfterSeriesDetail: AppNavTab?,
-    onReturnTabAfterSeriesDetailChange: (AppNavTab?) -> Unit,
-    homeBrandPageTarget: Triple<CatalogGroup, String, String>?,
-    onHomeBrandPageTargetChange: (Triple<CatalogGroup, String, String>?) -> Unit,
-    homeUserAddonPageTarget: UserAddonCatalogBundle?,
-    onHomeUserAddonPageTargetChange: (UserAddonCatalogBundle?) -> Unit,
-    homeExploreTargetKey: String?,
-    onHomeExploreTargetKeyChange: (String?) -> Unit,
+    selectedMovieForDetails: MutableState<MovieItem?>,
+    selectedSeriesForDetails: MutableState<SeriesItem?>,
+    returnTabAfterSeriesDetail: MutableState<AppNavTab?>,
+    homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String>?>,
+    homeUserAddonPageTarget: MutableState<UserAddonCatalogBundle?>,
+    homeExploreTargetKey: MutableState<String?>,
     openContinueWatchingItem: (HistoryItem) -> Unit,
-    showAddPlaylistDialog: Boolean,
-    onShowAddPlaylistDialogChange: (Boolean) -> Unit,
-    searchScope: String,
-    onSearchScopeChange: (String) -> Unit,
-    homeExploreTargetTitle: String?,
-    onHomeExploreTargetTitleChange: (String?) -> Unit,
-    homeDynamicExploreState: DynamicFeaturedState?,
-    onHomeDynamicExploreStateChange: (DynamicFeaturedState?) -> Unit,
-    tabContentFocusTrigger: Int,
-    onTabContentFocusTriggerChange: (Int) -> Unit,
-    isMovieCategoryDetailOpen: Boolean,
-    onIsMovieCategoryDetailOpenChange: (Boolean) -> Unit,
-    isSeriesDetailOpen: Boolean,
-    onIsSeriesDetailOpenChange: (Boolean) -> Unit,
-    isSeriesCategoryDetailOpen: Boolean,
-    onIsSeriesCategoryDetailOpenChange: (Boolean) -> Unit,
-    isAuthenticated: Boolean,
+    showAddPlaylistDialog: MutableState<Boolean>,
+    searchScope: MutableState<String>,
+    homeExploreTargetTitle: MutableState<String>,
+    homeDynamicExploreState: MutableState<DynamicFeaturedState?>,
+    tabContentFocusTrigger: MutableIntState,
+    isMovieCategoryDetailOpen: MutableState<Boolean>,
+    isSeriesDetailOpen: MutableState<Boolean>,
+    isSeriesCategoryDetailOpen: MutableState<Boolean>,
+    isAuthenticated: MutableState<Boolean>,
     focusRecoveryScope: kotlinx.coroutines.CoroutineScope,
     focusManager: androidx.compose.ui.focus.FocusManager,
 ) {
             // Devuelve el foco a la barra superior: buscador si está abierto, si no el tab actual (o Home).
             val requestTopNavFocus: () -> Boolean =
-                remember(showTvTopBar, showSearchScreen, currentTab) {
+                remember(showTvTopBar, showSearchScreen.value, currentTab.value) {
                     {
                         // Without the TV top bar there is nothing to focus, so the caller gets
                         // false.
@@ -824,10 +775,10 @@ internal fun DalroTixAppContent(
                             // That case is reported as false instead of crashing the key handler.
                             try {
                                 val target =
-                                    if (showSearchScreen) {
+                                    if (showSearchScreen.value) {
                                         tvSearchFocusRequester
                                     } else {
-                                        tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME]
+                                        tvTopBarFocusRequesters[currentTab.value] ?: tvTopBarFocusRequesters[AppNavTab.HOME]
                                     }
                                 target?.requestFocus()
                                 true
@@ -844,7 +795,7 @@ internal fun DalroTixAppContent(
             // showSearchScreen and currentTab, never values from a composition that was thrown
             // away.
             SideEffect {
-                contentFocusRegistry.isSidebarFocused = isTvTopBarFocused
+                contentFocusRegistry.isSidebarFocused = isTvTopBarFocused.value
                 contentFocusRegistry.onRequestTopNavFocus = requestTopNavFocus
             }
 
@@ -888,49 +839,49 @@ internal fun DalroTixAppContent(
             // addon and explore targets are all cleared before the tab changes.
             val openTab: (AppNavTab) -> Unit = { tab ->
                 val sameTabRetry =
-                    currentTab == tab &&
-                        !showSearchScreen &&
-                        selectedMovieForDetails == null &&
-                        selectedSeriesForDetails == null &&
+                    currentTab.value == tab &&
+                        !showSearchScreen.value &&
+                        selectedMovieForDetails.value == null &&
+                        selectedSeriesForDetails.value == null &&
                         !isSubpageOpen
 
-                if (showSearchScreen) {
+                if (showSearchScreen.value) {
                     // Closing search also clears the query, so search opens empty next time.
-                    onShowSearchScreenChange(false)
+                    showSearchScreen.value = false
                     viewModel.onSearchQueryChanged("")
                 }
-                onSelectedMovieForDetailsChange(null)
-                onSelectedSeriesForDetailsChange(null)
-                onReturnTabAfterSeriesDetailChange(null)
-                onHomeBrandPageTargetChange(null)
-                onHomeUserAddonPageTargetChange(null)
-                onHomeExploreTargetKeyChange(null)
-                onHomeDynamicExploreStateChange(null)
-                onCurrentTabChange(tab)
+                selectedMovieForDetails.value = null
+                selectedSeriesForDetails.value = null
+                returnTabAfterSeriesDetail.value = null
+                homeBrandPageTarget.value = null
+                homeUserAddonPageTarget.value = null
+                homeExploreTargetKey.value = null
+                homeDynamicExploreState.value = null
+                currentTab.value = tab
                 if (sameTabRetry) {
                     // Picking the tab already shown with nothing over it changes no content, so
                     // focus is pushed down directly.
                     recoverFocusFromStrip()
                 } else if (tab != AppNavTab.LIVE) {
                     // For LIVE the top-bar flag and the focus trigger are left alone.
-                    onIsTvTopBarFocusedChange(false)
+                    isTvTopBarFocused.value = false
                     // Bumping the trigger is what asks the new tab's content to take focus. It is
                     // passed on as tabContentFocusTrigger.
-                    onTabContentFocusTriggerChange(tabContentFocusTrigger + 1)
+                    tabContentFocusTrigger.intValue++
                 }
             }
 
             // HOME, MOVIES and SERIES count as carousel tabs only while search is hidden.
             val isCarouselTab =
-                !showSearchScreen &&
-                    (currentTab == AppNavTab.HOME ||
-                        currentTab == AppNavTab.MOVIES ||
-                        currentTab == AppNavTab.SERIES)
+                !showSearchScreen.value &&
+                    (currentTab.value == AppNavTab.HOME ||
+                        currentTab.value == AppNavTab.MOVIES ||
+                        currentTab.value == AppNavTab.SERIES)
             // Los tabs sin carrusel dejan sitio bajo la barra superior de TV.
             val contentTopPadding = if (showTvTopBar && !isCarouselTab) 56.dp else 0.dp
             // For example, with the TV bar shown, LIVE gets 56.dp of top padding and HOME gets
             // 0.dp, so the carousel runs under the bar.
-            val fullScreenLive = isLiveTvFullScreen || isTvDpadMode
+            val fullScreenLive = isLiveTvFullScreen.value || isTvDpadMode.value
             // En pantalla completa o modo D-pad no se añade padding inferior.
             val safeBottomPadding =
                 when {
@@ -957,70 +908,51 @@ internal fun DalroTixAppContent(
                     LocalTvContentFocusRegistry provides if (isCarouselRootScreen) contentFocusRegistry else null,
                     LocalTvScreenEntryFocusRequester provides if (!isCarouselRootScreen && !isSubpageOpen) nonCarouselEntryFocusRequester else null,
                     LocalStremioTvSlotConfig provides StremioTvSlotConfig(
-                        isHomeRoot = isCarouselRootScreen,
+                        enabled = isCarouselRootScreen,
                     ),
                     LocalTvOverlayActive provides isForegroundOverlayActive,
                     LocalTvRequestSidebarFocus provides null,
                 ) {
-                    HiddenByNTStateBag(
-                        contentTopPadding = contentTopPadding,
-                        profileViewModel = profileViewModel,
-                        history = history,
+                    DalroTixAppContent(
+                        tvContentTopPadding = contentTopPadding,
                         continueWatching = continueWatching,
+                        history = history,
                         viewModel = viewModel,
-                        isHome = currentTab == AppNavTab.HOME,
+                        isTvDpadMode = isTvDpadMode,
                         favorites = favorites,
                         openMovieCardWithAccessCheck = openMovieCardWithAccessCheck,
                         openSeriesCardWithAccessCheck = openSeriesCardWithAccessCheck,
-                        setSelectedSeries = onSelectedSeriesForDetailsChange,
                         onPlayStream = onPlayStream,
                         channels = channels,
                         playlists = playlists,
-                        currentTab = currentTab,
-                        setCurrentTab = onCurrentTabChange,
-                        setReturnTabAfterSeriesDetail = onReturnTabAfterSeriesDetailChange,
-                        homeBrandPageTarget = homeBrandPageTarget,
-                        setHomeBrandPageTarget = onHomeBrandPageTargetChange,
-                        setHomeUserAddonPageTarget = onHomeUserAddonPageTargetChange,
-                        setHomeExploreTargetKey = onHomeExploreTargetKeyChange,
-                        setHomeDynamicExploreState = onHomeDynamicExploreStateChange,
-                        openContinueWatchingItem = openContinueWatchingItem,
-                        showAddPlaylistDialog = showAddPlaylistDialog,
-                        setShowAddPlaylistDialog = onShowAddPlaylistDialogChange,
-                        modifier = Modifier,
-                        isTV = isTvDpadMode,
-                        setShowSearchScreen = onShowSearchScreenChange,
-                        setSearchScope = onSearchScopeChange,
-                        currentSearchScope = searchScope,
                         movies = movies,
                         seriesList = seriesList,
                         playMedia = { item, url, type, selectedSeries, selectedEpisode ->
                             playMedia(item, url, type, selectedSeries, selectedEpisode)
                         },
-                        selectedSeriesForDetails = selectedSeriesForDetails,
                         activePlaylistId = activePlaylistId,
-                        isLiveTvFullScreen = isLiveTvFullScreen,
-                        setIsLiveTvFullScreen = onIsLiveTvFullScreenChange,
-                        isTvTopBarFocused = isTvTopBarFocused,
-                        isTvDpadMode = isTvDpadMode,
-                        isForegroundOverlayActive = isForegroundOverlayActive,
+                        profileViewModel = profileViewModel,
+                        currentTab = currentTab,
                         showSearchScreen = showSearchScreen,
-                        setSelectedSeriesForDetails = onSelectedSeriesForDetailsChange,
-                        homeExploreTargetKey = homeExploreTargetKey,
-                        homeExploreTargetTitle = homeExploreTargetTitle,
-                        setHomeExploreTargetTitle = onHomeExploreTargetTitleChange,
-                        homeDynamicExploreState = homeDynamicExploreState,
-                        tabContentFocusTrigger = tabContentFocusTrigger,
                         homeUserAddonPageTarget = homeUserAddonPageTarget,
+                        homeBrandPageTarget = homeBrandPageTarget,
+                        homeExploreTargetKey = homeExploreTargetKey,
+                        openContinueWatchingItem = openContinueWatchingItem,
+                        isForegroundOverlayActive = isForegroundOverlayActive,
+                        showAddPlaylistDialog = showAddPlaylistDialog,
+                        searchScope = searchScope,
+                        homeExploreTargetTitle = homeExploreTargetTitle,
+                        homeDynamicExploreState = homeDynamicExploreState,
+                        isLiveTvFullScreen = isLiveTvFullScreen,
+                        isTvTopBarFocused = isTvTopBarFocused,
+                        tabContentFocusTrigger = tabContentFocusTrigger,
                         isMovieCategoryDetailOpen = isMovieCategoryDetailOpen,
-                        onMovieCategoryDetailOpenChanged = onIsMovieCategoryDetailOpenChange,
+                        selectedSeriesForDetails = selectedSeriesForDetails,
                         isSeriesDetailOpen = isSeriesDetailOpen,
-                        onSeriesDetailOpenChanged = onIsSeriesDetailOpenChange,
                         isSeriesCategoryDetailOpen = isSeriesCategoryDetailOpen,
-                        onSeriesCategoryDetailOpenChanged = onIsSeriesCategoryDetailOpenChange,
-                        isAuthenticated = isAuthenticated,
                         returnTabAfterSeriesDetail = returnTabAfterSeriesDetail,
-                    )
+                        isAuthenticated = isAuthenticated,
+                    )()
 
                 }
                 // Drawn after the content and raised with zIndex 20, so the bar stays on top of
@@ -1028,17 +960,17 @@ internal fun DalroTixAppContent(
                 // screen is shown.
                 if (showTvTopBar) {
                     DalroTixTvTopBar(
-                        currentTab = currentTab,
-                        showSearchScreen = showSearchScreen,
-                        isTvTopBarFocused = isTvTopBarFocused,
-                        onTopBarFocusChanged = { onIsTvTopBarFocusedChange(it) },
-                        tvTopBarFocusRequesters = tvTopBarFocusRequesters,
-                        tvSearchFocusRequester = tvSearchFocusRequester,
-                        onSearchClick = {
-                            onSearchScopeChange("ALL")
-                            onShowSearchScreenChange(true)
+                        currentTab = currentTab.value,
+                        searchSelected = showSearchScreen.value,
+                        compact = isTvTopBarFocused.value,
+                        onFocusChanged = { isTvTopBarFocused.value = it },
+                        tabFocusRequesters = tvTopBarFocusRequesters,
+                        searchFocusRequester = tvSearchFocusRequester,
+                        onOpenSearch = {
+                            searchScope.value = "ALL"
+                            showSearchScreen.value = true
                         },
-                        onTabSelected = openTab,
+                        onSelectTab = openTab,
                         onMoveFocusDownToContent = recoverFocusFromStrip,
                         modifier = Modifier
                             .align(Alignment.TopCenter)

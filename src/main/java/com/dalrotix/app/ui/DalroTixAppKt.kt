@@ -60,7 +60,6 @@ import com.dalrotix.app.ui.screens.ProfileScreen
 import com.dalrotix.app.ui.screens.SearchScreen
 import com.dalrotix.app.ui.screens.SeriesScreen
 import com.dalrotix.app.ui.screens.SupabaseAuthManager
-import com.dalrotix.app.ui.screens.TvTopBar
 import com.dalrotix.app.ui.screens.cleanM3uTitle
 import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
 import com.dalrotix.app.ui.viewmodel.ProfileViewModel
@@ -107,6 +106,19 @@ import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.res.painterResource
 import com.dalrotix.app.R
+import androidx.compose.foundation.clickable
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Icon
+import androidx.compose.ui.draw.clip
+import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.input.key.KeyEventType
+import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.onPreviewKeyEvent
+import androidx.compose.ui.input.key.type
+import androidx.compose.ui.text.font.FontWeight
+import androidx.compose.ui.unit.sp
+import com.dalrotix.app.data.model.DynamicFeaturedState
 
 @Composable
 fun DalroTixApp(
@@ -116,32 +128,57 @@ fun DalroTixApp(
 ) {
     val context = LocalContext.current
     val coroutineScope = rememberCoroutineScope()
-    var isAuthenticated by remember {
+    // Screen state lives in MutableState holders: the content area, the movie details, the paywall
+    // and the focus helpers read and write the holders, and the delegates are this function's view
+    // of the same state.
+    val isAuthenticatedState = remember {
         mutableStateOf(SupabaseAuthManager.hasPersistedSession(context))
     }
-    var currentTab by remember { mutableStateOf(AppNavTab.HOME) }
-    var showAddPlaylistDialog by remember { mutableStateOf(false) }
-    var showSearchScreen by remember { mutableStateOf(false) }
-    var currentInlinePlaylistCategoryKey by remember { mutableStateOf("ALL") }
-    var homeExploreTargetKey by remember { mutableStateOf<String?>(null) }
-    var searchQuery by remember { mutableStateOf("") }
-    var playlistDetailTarget by remember { mutableStateOf<String?>(null) }
-    var homeBrandPageTarget by remember { mutableStateOf<Triple<CatalogGroup, String, String>?>(null) }
-    var homeUserAddonPageTarget by remember { mutableStateOf<UserAddonCatalogBundle?>(null) }
-    var playingMedia by remember { mutableStateOf<PlayingMedia?>(null) }
-    var selectedSeriesForDetails by remember { mutableStateOf<SeriesItem?>(null) }
-    var selectedMovieForDetails by remember { mutableStateOf<MovieItem?>(null) }
-    var returnTabAfterSeriesDetail by remember { mutableStateOf<AppNavTab?>(null) }
-    var isLiveTvFullScreen by remember { mutableStateOf(false) }
-    var isSeriesDetailOpen by remember { mutableStateOf(false) }
-    var isMovieCategoryDetailOpen by remember { mutableStateOf(false) }
-    var isSeriesCategoryDetailOpen by remember { mutableStateOf(false) }
-    var showExpiredPaywallModal by remember { mutableStateOf(false) }
-    var blockedCardTitle by remember { mutableStateOf("") }
-    var pendingMovieAfterPayment by remember { mutableStateOf<MovieItem?>(null) }
-    var pendingSeriesAfterPayment by remember { mutableStateOf<SeriesItem?>(null) }
+    var isAuthenticated by isAuthenticatedState
+    val currentTabState = remember { mutableStateOf(AppNavTab.HOME) }
+    var currentTab by currentTabState
+    val showAddPlaylistDialogState = remember { mutableStateOf(false) }
+    var showAddPlaylistDialog by showAddPlaylistDialogState
+    val showSearchScreenState = remember { mutableStateOf(false) }
+    var showSearchScreen by showSearchScreenState
+    val searchScope = remember { mutableStateOf("ALL") }
+    val homeExploreTargetKeyState = remember { mutableStateOf<String?>(null) }
+    var homeExploreTargetKey by homeExploreTargetKeyState
+    val homeExploreTargetTitle = remember { mutableStateOf("") }
+    val homeDynamicExploreState = remember { mutableStateOf<DynamicFeaturedState?>(null) }
+    val homeBrandPageTargetState = remember { mutableStateOf<Triple<CatalogGroup, String, String>?>(null) }
+    var homeBrandPageTarget by homeBrandPageTargetState
+    val homeUserAddonPageTargetState = remember { mutableStateOf<UserAddonCatalogBundle?>(null) }
+    var homeUserAddonPageTarget by homeUserAddonPageTargetState
+    val playingMediaState = remember { mutableStateOf<PlayingMedia?>(null) }
+    var playingMedia by playingMediaState
+    val selectedSeriesForDetailsState = remember { mutableStateOf<SeriesItem?>(null) }
+    var selectedSeriesForDetails by selectedSeriesForDetailsState
+    val selectedMovieForDetailsState = remember { mutableStateOf<MovieItem?>(null) }
+    var selectedMovieForDetails by selectedMovieForDetailsState
+    val returnTabAfterSeriesDetailState = remember { mutableStateOf<AppNavTab?>(null) }
+    var returnTabAfterSeriesDetail by returnTabAfterSeriesDetailState
+    val isLiveTvFullScreenState = remember { mutableStateOf(false) }
+    var isLiveTvFullScreen by isLiveTvFullScreenState
+    val isSeriesDetailOpenState = remember { mutableStateOf(false) }
+    var isSeriesDetailOpen by isSeriesDetailOpenState
+    val isMovieCategoryDetailOpenState = remember { mutableStateOf(false) }
+    var isMovieCategoryDetailOpen by isMovieCategoryDetailOpenState
+    val isSeriesCategoryDetailOpenState = remember { mutableStateOf(false) }
+    var isSeriesCategoryDetailOpen by isSeriesCategoryDetailOpenState
+    val showExpiredPaywallModalState = remember { mutableStateOf(false) }
+    var showExpiredPaywallModal by showExpiredPaywallModalState
+    val blockedCardTitleState = remember { mutableStateOf("") }
+    var blockedCardTitle by blockedCardTitleState
+    val pendingMovieAfterPaymentState = remember { mutableStateOf<MovieItem?>(null) }
+    var pendingMovieAfterPayment by pendingMovieAfterPaymentState
+    val pendingSeriesAfterPaymentState = remember { mutableStateOf<SeriesItem?>(null) }
+    var pendingSeriesAfterPayment by pendingSeriesAfterPaymentState
+    // Bumped to ask the current tab's content to take focus.
+    val tabContentFocusTrigger = remember { mutableIntStateOf(0) }
 
-    val profileState by profileViewModel.uiState.collectAsState()
+    val profileStateDelegate = profileViewModel.uiState.collectAsState()
+    val profileState by profileStateDelegate
     // An unauthenticated start only tries to restore a session. Success flips isAuthenticated,
     // which restarts this effect in the authenticated branch. That branch restores again, then
     // syncs access, loads the profile and starts the addon sync.
@@ -250,100 +287,62 @@ fun DalroTixApp(
         }
     }
 
-    // Every play path passes through this access check. A blocked play records no pending item, so
-    // after payment only the paywall closes and nothing resumes.
-    fun playContent(url: String, title: String, type: ContentType, contentId: String?, initialPosition: Long) {
-        if (!hasContentAccess()) {
-            blockedCardTitle = title
-            showExpiredPaywallModal = true
-            return
+    // Every play path passes through resolveAndStartPlayback, whose access check runs first. A
+    // blocked play records no pending item, so after payment only the paywall closes and nothing
+    // resumes.
+    val playMediaWithFallbacks: (String, String, ContentType, SeriesItem?, EpisodeItem?, List<String>, List<String>) -> Unit =
+        { url, title, type, series, episode, fallbackUrls, fallbackLabels ->
+            resolveAndStartPlayback(
+                hasContentAccess, movies, viewModel, seriesList, blockedCardTitleState, showExpiredPaywallModalState,
+                selectedMovieForDetailsState, context, playingMediaState, url, title, type, series, episode,
+                fallbackUrls, fallbackLabels
+            )
         }
-        // The movie is matched by URL or by contentId whatever the type, and its id fills in a
-        // missing contentId. A series is only looked up for SERIES, by an episode with the same
-        // stream URL.
-        val movie = movies.firstOrNull { it.streamUrl == url || it.id == contentId }
-        val series = if (type == ContentType.SERIES) {
-            seriesList.firstOrNull { s -> s.seasons.any { season -> season.episodes.any { it.streamUrl == url } } }
-        } else {
-            null
-        }
-        val episode = series?.seasons?.flatMap { it.episodes }?.firstOrNull { it.streamUrl == url }
-        playingMedia = PlayingMedia(
-            url = url,
-            title = title,
-            type = type,
-            initialPosition = initialPosition,
-            contentId = contentId ?: movie?.id,
-            seriesItem = series,
-            currentEpisode = episode,
+    val playMedia: (String, String, ContentType, SeriesItem?, EpisodeItem?) -> Unit = { url, title, type, series, episode ->
+        playWithFallbackSources(
+            hasContentAccess, movies, viewModel, seriesList, blockedCardTitleState, showExpiredPaywallModalState,
+            selectedMovieForDetailsState, context, playingMediaState, url, title, type, series, episode
         )
     }
-
-    val onPlayContent: (String, String, ContentType, String?, Long) -> Unit =
-        remember(::playContent) { ::playContent }
-
-    // An index outside the channel list is ignored.
-    val playChannel: (Int) -> Unit = { index ->
-        channels.getOrNull(index)?.let { channel ->
-            onPlayContent(channel.streamUrl, channel.name, ContentType.LIVE, channel.id, 0L)
-        }
+    // A live channel is remembered as the last one watched, then played like any stream.
+    val onPlayStream: (String, String, ContentType) -> Unit = { url, title, type ->
+        playChannelOrMedia(
+            hasContentAccess, movies, viewModel, seriesList, channels, blockedCardTitleState,
+            showExpiredPaywallModalState, selectedMovieForDetailsState, context, playingMediaState, url, title, type
+        )
     }
-    val findMovie: (HistoryItem) -> MovieItem? = { item ->
-        movies.firstOrNull { it.id == item.contentId || it.streamUrl == item.streamUrl }
+    // Continue watching: a movie opens its details and resumes, a series opens its detail on the
+    // SERIES tab and resumes the episode, a live channel plays.
+    val onHistoryItemClick: (HistoryItem) -> Unit = { item ->
+        handleHistoryItemClick(
+            hasContentAccess,
+            { historyItem -> findMovieForHistoryItem(movies, viewModel, playlists, activePlaylistId, historyItem) },
+            playMedia,
+            { historyItem -> resolveSeriesAndEpisode(seriesList, viewModel, historyItem) },
+            onPlayStream,
+            blockedCardTitleState,
+            pendingMovieAfterPaymentState,
+            pendingSeriesAfterPaymentState,
+            showExpiredPaywallModalState,
+            selectedSeriesForDetailsState,
+            returnTabAfterSeriesDetailState,
+            selectedMovieForDetailsState,
+            currentTabState,
+            isSeriesDetailOpenState,
+            item
+        )
     }
-    val findSeries: (HistoryItem) -> SeriesItem? = { item ->
-        seriesList.firstOrNull {
-            // The title prefix before " - " is compared ignoring case. For example, "Dark -
-            // Episode 3" matches the series "dark". This is the same "name - episode" format used
-            // for next-episode playback.
-            it.id == item.contentId || it.name.equals(item.title.substringBefore(" - ").trim(), ignoreCase = true)
-        }
-    }
-    val onHistoryItemClick: (HistoryItem) -> Unit =
-        remember(hasContentAccess, findMovie, onPlayContent, findSeries, playChannel) {
-            { item ->
-                if (!hasContentAccess()) {
-                    blockedCardTitle = item.title
-                    pendingMovieAfterPayment = if (item.type == ContentType.MOVIE) findMovie(item) else null
-                    pendingSeriesAfterPayment = if (item.type == ContentType.SERIES) findSeries(item) else null
-                    showExpiredPaywallModal = true
-                } else {
-                    when (item.type) {
-                        ContentType.MOVIE -> {
-                            val movie = findMovie(item)
-                            if (movie != null) {
-                                selectedMovieForDetails = movie
-                            } else {
-                                onPlayContent(item.streamUrl, item.title, item.type, item.contentId, 0L)
-                            }
-                        }
-                        ContentType.SERIES -> {
-                            val series = findSeries(item)
-                            if (series != null) {
-                                // Remembered so that SeriesScreen onBack returns to the tab the
-                                // history item was opened from instead of staying on SERIES.
-                                returnTabAfterSeriesDetail = currentTab
-                                selectedSeriesForDetails = series
-                                isSeriesDetailOpen = true
-                                currentTab = AppNavTab.SERIES
-                            } else {
-                                onPlayContent(item.streamUrl, item.title, item.type, item.contentId, 0L)
-                            }
-                        }
-                        else -> onPlayContent(item.streamUrl, item.title, item.type, item.contentId, 0L)
-                    }
-                }
-            }
-        }
-    // Details are closed first, so a blocked related movie shows the paywall with nothing
-    // underneath and becomes the pending movie.
-    val openRelatedMovie: (MovieItem) -> Unit = { movie ->
-        selectedMovieForDetails = null
-        onMovieClick(movie)
+    // Routes from the details screen: related titles open through the same access check, and a
+    // player route plays its stream.
+    val navigateToRoute: (String) -> Unit = { route ->
+        handleRouteNavigation(viewModel, onMovieClick, onSeriesClick, movies, playMedia, selectedMovieForDetailsState, route)
     }
 
     val isTvDpadMode by TvUiUtils.isDpadModeActive
-    var isTvTopBarFocused by remember { mutableStateOf(false) }
+    // The D-pad mode as a holder for the focus helpers and the content area; it follows TvUiUtils.
+    val isTvDpadModeState = remember { mutableStateOf(isTvDpadMode) }.also { it.value = isTvDpadMode }
+    val isTvTopBarFocusedState = remember { mutableStateOf(false) }
+    var isTvTopBarFocused by isTvTopBarFocusedState
     val tvTopBarFocusRequesters = remember {
         mapOf(
             AppNavTab.HOME to FocusRequester(),
@@ -402,8 +401,8 @@ fun DalroTixApp(
             isTvTopBarFocused = false
         }
     }
-    var anyTvFocusActive by remember { mutableStateOf(false) }
-    var tvTopBarFocusRequestKey by remember { mutableIntStateOf(0) }
+    val anyTvFocusActiveState = remember { mutableStateOf(false) }
+    var anyTvFocusActive by anyTvFocusActiveState
     val focusScope = rememberCoroutineScope()
 
     // Back from the content moves focus up to the TV top bar.
@@ -415,14 +414,9 @@ fun DalroTixApp(
             !showSearchScreen && !showAddPlaylistDialog && !showExpiredPaywallModal
     ) {
         isTvTopBarFocused = true
-        // Bumping the key restarts the tab-focus effect, which requests top bar focus again after
-        // the next composition. This covers the case where the direct request below fails.
-        tvTopBarFocusRequestKey++
-        try {
-            (tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME])?.requestFocus()
-        } catch (_: Throwable) {
-            // The top bar may not be attached yet.
-        }
+        // If the direct request fails, focusTvTopBarTab falls back to the home tab and bumps the
+        // content trigger.
+        focusTvTopBarTab(tvTopBarFocusRequesters, currentTabState, isTvTopBarFocusedState, tabContentFocusTrigger)
     }
     // Back from a secondary tab returns to the home tab.
     BackHandler(
@@ -431,13 +425,10 @@ fun DalroTixApp(
             !showSearchScreen && !showAddPlaylistDialog &&
             (!isTvDpadMode || isTvTopBarFocused && anyTvFocusActive)
     ) {
-        homeBrandPageTarget = null
-        homeUserAddonPageTarget = null
-        homeExploreTargetKey = null
-        playlistDetailTarget = null
-        isTvTopBarFocused = false
-        currentTab = AppNavTab.HOME
-        tvTopBarFocusRequestKey++
+        resetHomeStateAndFocus(
+            homeBrandPageTargetState, homeUserAddonPageTargetState, homeExploreTargetKeyState, homeDynamicExploreState,
+            isTvTopBarFocusedState, currentTabState, tabContentFocusTrigger
+        )
     }
 
     val isForegroundOverlayActive =
@@ -451,10 +442,11 @@ fun DalroTixApp(
     }
     val nonCarouselEntryFocusRequester = remember { FocusRequester() }
     var didRequestInitialTvFocus by remember { mutableStateOf(false) }
-    var wasSearchOpen by remember { mutableStateOf(false) }
+    val wasSearchOpen = remember { mutableStateOf(false) }
     var wasSubpageOpen by remember { mutableStateOf(false) }
-    var lastFocusedTab by remember { mutableStateOf(currentTab) }
-    var tabFocusAttempt by remember { mutableIntStateOf(0) }
+    val wasForegroundOverlayActive = remember { mutableStateOf(false) }
+    val previousNavTab = remember { mutableStateOf<AppNavTab?>(currentTab) }
+    val lastHandledTabFocusTrigger = remember { mutableIntStateOf(0) }
 
     // Moves focus synchronously to the best available target; returns whether a request was issued.
     fun tryRecoverTvFocusSync(preferTopBar: Boolean): Boolean {
@@ -499,6 +491,17 @@ fun DalroTixApp(
             recoveryJob?.cancel()
         }
     }
+    // A D-pad key pressed while nothing holds focus puts focus back before the key is handled.
+    DisposableEffect(
+        isForegroundOverlayActive, playingMedia, isCarouselRootScreen, showTvTopBar, contentFocusRegistry
+    ) {
+        createFocusRecoveryEffect(
+            isForegroundOverlayActive, viewModel, playingMedia != null, focusScope, isTvDpadModeState,
+            anyTvFocusActiveState, isLiveTvFullScreenState, showAddPlaylistDialogState, isSeriesDetailOpenState,
+            isCarouselRootScreen, contentFocusRegistry, nonCarouselEntryFocusRequester, showTvTopBar,
+            tvSearchFocusRequester, tvTopBarFocusRequesters, showSearchScreenState, currentTabState, this
+        )
+    }
     LaunchedEffect(
         isForegroundOverlayActive, isSeriesDetailOpen, isTvDpadMode, isCarouselRootScreen, showSearchScreen,
         isSubpageOpen, contentFocusRegistry
@@ -530,35 +533,22 @@ fun DalroTixApp(
             }
         }
     }
-    // wasSearchOpen detects the open-to-closed transition. A first composition with search closed
-    // does nothing, and closing search restores focus exactly once.
+    // Opening search focuses its field; closing it restores focus exactly once.
     LaunchedEffect(showSearchScreen, isTvDpadMode, contentFocusRegistry) {
-        if (showSearchScreen) {
-            wasSearchOpen = true
-            return@LaunchedEffect
-        }
-        if (!wasSearchOpen) return@LaunchedEffect
-        wasSearchOpen = false
-        if (!isTvDpadMode || isForegroundOverlayActive || isLiveTvFullScreen || isSeriesDetailOpen) {
-            return@LaunchedEffect
-        }
-        val focused = if (isCarouselRootScreen) {
-            contentFocusRegistry.requestFocusIntoContentWithRetry(false, 16, 45L)
-        } else {
-            try {
-                nonCarouselEntryFocusRequester.requestFocus()
-                true
-            } catch (_: Throwable) {
-                false
-            }
-        }
-        if (!focused && showTvTopBar) {
-            try {
-                (tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME])?.requestFocus()
-            } catch (_: Throwable) {
-                // The top bar may not be attached yet.
-            }
-        }
+        tvFocusSync18(
+            isForegroundOverlayActive, nonCarouselEntryFocusRequester, isCarouselRootScreen, contentFocusRegistry,
+            showTvTopBar, tvTopBarFocusRequesters, showSearchScreenState, wasSearchOpen, isTvDpadModeState,
+            isSeriesDetailOpenState, isLiveTvFullScreenState, currentTabState
+        )
+    }
+    // Restores focus once the details, the player or the paywall have closed.
+    LaunchedEffect(isForegroundOverlayActive) {
+        tvFocusSync17(
+            isForegroundOverlayActive, isCarouselRootScreen, contentFocusRegistry, showTvTopBar,
+            tvTopBarFocusRequesters, nonCarouselEntryFocusRequester, wasForegroundOverlayActive, isTvDpadModeState,
+            selectedMovieForDetailsState, isSeriesDetailOpenState, isLiveTvFullScreenState, currentTabState,
+            showSearchScreenState
+        )
     }
     // Restores content focus once a subpage has been closed.
     LaunchedEffect(isSubpageOpen, isTvDpadMode, contentFocusRegistry) {
@@ -580,53 +570,17 @@ fun DalroTixApp(
             }
         }
     }
+    // A tab change or a bumped trigger moves focus into the tab's content.
     LaunchedEffect(
-        currentTab, tvTopBarFocusRequestKey, isTvDpadMode, isCarouselRootScreen, isForegroundOverlayActive,
+        currentTab, tabContentFocusTrigger.intValue, isTvDpadMode, isCarouselRootScreen, isForegroundOverlayActive,
         showSearchScreen, isSubpageOpen, isSeriesDetailOpen, isLiveTvFullScreen, contentFocusRegistry
     ) {
-        // Computed before the early return so lastFocusedTab follows every tab change, even ones
-        // made while focus handling is skipped.
-        val tabChanged = lastFocusedTab != currentTab
-        lastFocusedTab = currentTab
-        if (!isTvDpadMode || isForegroundOverlayActive || isSubpageOpen || isLiveTvFullScreen || showSearchScreen ||
-            isSeriesDetailOpen
-        ) {
-            return@LaunchedEffect
-        }
-        // Each run takes a new attempt number. If another run has bumped tabFocusAttempt by the
-        // time content focus returns, this run leaves the top-bar fallback to the newer one.
-        val attempt = ++tabFocusAttempt
-        // A tab picked from the top bar keeps focus on the top bar for the new tab instead of
-        // jumping into its content.
-        if (isTvTopBarFocused && showTvTopBar) {
-            try {
-                (tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME])?.requestFocus()
-            } catch (_: Throwable) {
-                // The top bar may not be attached yet.
-            }
-            return@LaunchedEffect
-        }
-        // Restarts caused only by the request key or other flags do not move focus into content.
-        // Only a real tab change does.
-        if (!tabChanged) return@LaunchedEffect
-        val focused = if (isCarouselRootScreen) {
-            contentFocusRegistry.requestFocusIntoContentWithRetry(true, 10, 45L)
-        } else {
-            try {
-                nonCarouselEntryFocusRequester.requestFocus()
-                true
-            } catch (_: Throwable) {
-                false
-            }
-        }
-        if (attempt != tabFocusAttempt) return@LaunchedEffect
-        if (!focused && showTvTopBar) {
-            try {
-                (tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME])?.requestFocus()
-            } catch (_: Throwable) {
-                // The top bar may not be attached yet.
-            }
-        }
+        tabFocusEffect(
+            isForegroundOverlayActive, isSubpageOpen, isCarouselRootScreen, contentFocusRegistry, showTvTopBar,
+            tvTopBarFocusRequesters, nonCarouselEntryFocusRequester, previousNavTab, currentTabState,
+            tabContentFocusTrigger, lastHandledTabFocusTrigger, isTvDpadModeState, isLiveTvFullScreenState,
+            showSearchScreenState, isSeriesDetailOpenState, isTvTopBarFocusedState
+        )
     }
     // Recovers focus when nothing on screen holds it in D-pad mode.
     LaunchedEffect(
@@ -650,18 +604,12 @@ fun DalroTixApp(
         ) {
             return@LaunchedEffect
         }
-        if (!isCarouselRootScreen || showSearchScreen) {
-            tryRecoverTvFocusSync(false)
-            return@LaunchedEffect
-        }
-        val focused = contentFocusRegistry.requestFocusIntoContentWithRetry(true, 10, 45L)
-        if (!focused && showTvTopBar) {
-            try {
-                (tvTopBarFocusRequesters[currentTab] ?: tvTopBarFocusRequesters[AppNavTab.HOME])?.requestFocus()
-            } catch (_: Throwable) {
-                // The top bar may not be attached yet.
-            }
-        }
+        tvFocusSync16Inner(
+            isCarouselRootScreen, contentFocusRegistry, showTvTopBar, tvTopBarFocusRequesters, showSearchScreenState,
+            currentTabState, isForegroundOverlayActive, isSubpageOpen, nonCarouselEntryFocusRequester,
+            tvSearchFocusRequester, isTvDpadModeState, isLiveTvFullScreenState, showAddPlaylistDialogState,
+            isSeriesDetailOpenState
+        )
     }
 
     // Focus anywhere inside this box counts, including the details, player and paywall drawn over
@@ -681,14 +629,13 @@ fun DalroTixApp(
             modifier = Modifier.focusProperties {
                 // While an overlay is drawn on top, the Scaffold cannot take focus, so the D-pad
                 // cannot move behind the overlay.
-                canFocus = selectedMovieForDetails == null && playingMedia == null && !showExpiredPaywallModal
+                updateMovieFocusability(selectedMovieForDetailsState, playingMediaState, showExpiredPaywallModalState, this)
             },
             topBar = {
-                if (showMobileTopBar) {
-                    Surface(modifier = Modifier.fillMaxWidth(), color = Color.Transparent) {
-                        Text(text = currentTab.name, color = Color.White, modifier = Modifier.padding(16.dp))
-                    }
-                }
+                DalroTixTopBarContent(
+                    showMobileTopBar, searchScope, showSearchScreenState, selectedMovieForDetailsState,
+                    selectedSeriesForDetailsState, currentTabState
+                )()
             },
             bottomBar = {
                 if (!isLiveTvFullScreen && !isTvDpadMode) {
@@ -721,112 +668,55 @@ fun DalroTixApp(
             containerColor = MaterialTheme.colorScheme.background,
             contentWindowInsets = WindowInsets(0, 0, 0, 0)
         ) { innerPadding ->
-            Column(
-                modifier = Modifier
-                    .fillMaxSize()
-                    .padding(innerPadding)
-            ) {
-                if (showTvTopBar) {
-                    TvTopBar(
-                        currentTab = currentTab,
-                        tabFocusRequesters = tvTopBarFocusRequesters,
-                        searchFocusRequester = tvSearchFocusRequester,
-                        onFocusChanged = { focused -> isTvTopBarFocused = focused },
-                        onTabSelected = { tab ->
-                            showSearchScreen = false
-                            currentTab = tab
-                            tvTopBarFocusRequestKey++
-                        },
-                        onSearchClick = { showSearchScreen = true }
-                    )
-                }
-                CompositionLocalProvider(
-                    LocalTvContentFocusRegistry provides contentFocusRegistry,
-                    LocalTvOverlayActive provides isForegroundOverlayActive
-                ) {
-                    // This box is the entry focus target for non-carousel screens.
-                    Box(
-                        modifier = Modifier
-                            .fillMaxSize()
-                            .focusRequester(nonCarouselEntryFocusRequester)
-                    ) {
-                        if (showSearchScreen) {
-                            SearchScreen(
-                                query = searchQuery,
-                                onQueryChange = { searchQuery = it },
-                                movies = movies,
-                                seriesList = seriesList,
-                                onMovieClick = onMovieClick,
-                                onSeriesClick = onSeriesClick,
-                                onBack = {
-                                    focusManager.clearFocus()
-                                    showSearchScreen = false
-                                }
-                            )
-                        } else {
-                            when (currentTab) {
-                                AppNavTab.HOME -> HomeScreen(
-                                    continueWatching = continueWatching,
-                                    history = history,
-                                    favorites = favorites,
-                                    movies = movies,
-                                    seriesList = seriesList,
-                                    exploreTargetKey = homeExploreTargetKey,
-                                    onExploreTargetChange = { homeExploreTargetKey = it },
-                                    brandPageTarget = homeBrandPageTarget,
-                                    onBrandPageTargetChange = { homeBrandPageTarget = it },
-                                    userAddonPageTarget = homeUserAddonPageTarget,
-                                    onUserAddonPageTargetChange = { homeUserAddonPageTarget = it },
-                                    onMovieClick = onMovieClick,
-                                    onSeriesClick = onSeriesClick,
-                                    onHistoryItemClick = onHistoryItemClick,
-                                    onPlay = onPlayContent
-                                )
-                                AppNavTab.LIVE -> LiveTvScreen(
-                                    channels = channels,
-                                    categoryKey = currentInlinePlaylistCategoryKey,
-                                    onCategoryChange = { currentInlinePlaylistCategoryKey = it },
-                                    isFullScreen = isLiveTvFullScreen,
-                                    onFullScreenChange = { isLiveTvFullScreen = it },
-                                    onChannelClick = playChannel
-                                )
-                                AppNavTab.MOVIES -> MoviesScreen(
-                                    movies = movies,
-                                    onMovieClick = onMovieClick,
-                                    onCategoryDetailOpenChange = { isMovieCategoryDetailOpen = it }
-                                )
-                                AppNavTab.SERIES -> SeriesScreen(
-                                    seriesList = seriesList,
-                                    selectedSeries = selectedSeriesForDetails,
-                                    onSeriesClick = onSeriesClick,
-                                    onSeriesDetailOpenChange = { isSeriesDetailOpen = it },
-                                    onCategoryDetailOpenChange = { isSeriesCategoryDetailOpen = it },
-                                    onPlayEpisode = onPlayContent,
-                                    onBack = {
-                                        selectedSeriesForDetails = null
-                                        isSeriesDetailOpen = false
-                                        returnTabAfterSeriesDetail?.let { currentTab = it }
-                                        returnTabAfterSeriesDetail = null
-                                    }
-                                )
-                                AppNavTab.PLAYLISTS -> PlaylistsScreen(
-                                    viewModel = viewModel,
-                                    playlists = playlists,
-                                    activePlaylistId = activePlaylistId,
-                                    showAddDialog = showAddPlaylistDialog,
-                                    onShowAddDialogChange = { showAddPlaylistDialog = it },
-                                    selectedPlaylistId = playlistDetailTarget,
-                                    onSelectedPlaylistChange = { playlistDetailTarget = it }
-                                )
-                                AppNavTab.PROFILE -> ProfileScreen(
-                                    viewModel = profileViewModel,
-                                    onLogout = { isAuthenticated = false }
-                                )
-                            }
-                        }
-                    }
-                }
-            }
+            DalroTixAppContent(
+                paddingValues = innerPadding,
+                showTvTopBar = showTvTopBar,
+                showSolidTopBar = showMobileTopBar,
+                showSearchScreen = showSearchScreenState,
+                currentTab = currentTabState,
+                tvSearchFocusRequester = tvSearchFocusRequester,
+                tvTopBarFocusRequesters = tvTopBarFocusRequesters,
+                contentFocusRegistry = contentFocusRegistry,
+                isTvTopBarFocused = isTvTopBarFocusedState,
+                isLiveTvFullScreen = isLiveTvFullScreenState,
+                isTvDpadMode = isTvDpadModeState,
+                isCarouselRootScreen = isCarouselRootScreen,
+                isSubpageOpen = isSubpageOpen,
+                nonCarouselEntryFocusRequester = nonCarouselEntryFocusRequester,
+                isForegroundOverlayActive = isForegroundOverlayActive,
+                continueWatching = continueWatching,
+                history = history,
+                viewModel = viewModel,
+                favorites = favorites,
+                openMovieCardWithAccessCheck = onMovieClick,
+                openSeriesCardWithAccessCheck = onSeriesClick,
+                onPlayStream = onPlayStream,
+                channels = channels,
+                playlists = playlists,
+                movies = movies,
+                seriesList = seriesList,
+                playMedia = playMedia,
+                activePlaylistId = activePlaylistId,
+                profileViewModel = profileViewModel,
+                selectedMovieForDetails = selectedMovieForDetailsState,
+                selectedSeriesForDetails = selectedSeriesForDetailsState,
+                returnTabAfterSeriesDetail = returnTabAfterSeriesDetailState,
+                homeBrandPageTarget = homeBrandPageTargetState,
+                homeUserAddonPageTarget = homeUserAddonPageTargetState,
+                homeExploreTargetKey = homeExploreTargetKeyState,
+                openContinueWatchingItem = onHistoryItemClick,
+                showAddPlaylistDialog = showAddPlaylistDialogState,
+                searchScope = searchScope,
+                homeExploreTargetTitle = homeExploreTargetTitle,
+                homeDynamicExploreState = homeDynamicExploreState,
+                tabContentFocusTrigger = tabContentFocusTrigger,
+                isMovieCategoryDetailOpen = isMovieCategoryDetailOpenState,
+                isSeriesDetailOpen = isSeriesDetailOpenState,
+                isSeriesCategoryDetailOpen = isSeriesCategoryDetailOpenState,
+                isAuthenticated = isAuthenticatedState,
+                focusRecoveryScope = focusScope,
+                focusManager = focusManager,
+            )
         }
 
         // Next episode of the series currently playing, if any.
@@ -884,24 +774,17 @@ fun DalroTixApp(
             Box(
                 modifier = Modifier
                     .fillMaxSize()
-                    .focusProperties { canFocus = playingMedia == null && !showExpiredPaywallModal }
+                    .focusProperties { updatePlayerFocusability(playingMediaState, showExpiredPaywallModalState, this) }
             ) {
                 CompositionLocalProvider(
                     LocalTvOverlayActive provides overlayActive,
                     LocalTvContentFocusRegistry provides null,
                     LocalStremioTvSlotConfig provides StremioTvSlotConfig(false)
                 ) {
-                    MovieDetailsScreen(
-                        movie = currentMovie,
-                        isFavorite = isFavorite,
-                        lastWatched = lastHistory,
-                        onPlay = {
-                            playContent(currentMovie.streamUrl, currentMovie.name, ContentType.MOVIE, currentMovie.id, 0L)
-                        },
-                        onToggleFavorite = { viewModel.toggleFavoriteMovie(currentMovie) },
-                        onRelatedMovieClick = openRelatedMovie,
-                        onBack = { selectedMovieForDetails = null }
-                    )
+                    MovieDetailsContent(
+                        currentMovie, isFavorite, lastHistory, playMediaWithFallbacks, playMedia,
+                        selectedMovieForDetailsState, viewModel, coroutineScope, context, navigateToRoute
+                    )()
                 }
             }
         }
@@ -933,17 +816,9 @@ fun DalroTixApp(
                 hasNextEpisode = hasNextEpisode,
                 nextEpisodeTitle = nextEpisodeTitle,
                 onPlayNextEpisode = {
-                    if (nextSeries != null && nextEpisode != null) {
-                        // Routed through onPlayContent, so the next episode is access-checked too.
-                        // Its title uses the "series - episode" form that findSeries splits on.
-                        onPlayContent(
-                            nextEpisode.streamUrl,
-                            nextSeries.name + " - " + nextEpisode.title,
-                            ContentType.SERIES,
-                            nextEpisode.id,
-                            0L
-                        )
-                    }
+                    // Routed through playMedia, so the next episode is access-checked too. Its
+                    // title uses the "series - episode" form that history matching splits on.
+                    playEpisodeIfAvailable(nextSeries, nextEpisode, playMedia)
                 },
                 onBack = { playingMedia = null }
             )
@@ -952,7 +827,7 @@ fun DalroTixApp(
         if (showExpiredPaywallModal) {
             // Remembered inside the if, so the "Copied" label resets each time the paywall is
             // shown again.
-            var copiedPix by remember { mutableStateOf(false) }
+            val copiedPix = remember { mutableStateOf(false) }
             val paywallPrimaryFocusRequester = remember { FocusRequester() }
             // Keyed on whether the Pix code is blank, because the primary focus requester moves
             // between the copy button and the check button.
@@ -987,59 +862,13 @@ fun DalroTixApp(
                     color = Color(0xF5090A0F)
                 ) {
                     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        Column(
-                            modifier = Modifier.padding(24.dp),
-                            horizontalAlignment = Alignment.CenterHorizontally,
-                            verticalArrangement = Arrangement.spacedBy(12.dp)
-                        ) {
-                            Text(
-                                text = if (wasSubscriber) "Your subscription has expired" else "Subscription required",
-                                color = Color.White
-                            )
-                            if (blockedCardTitle.isNotBlank()) {
-                                Text(text = blockedCardTitle, color = Color(0xFFB0B0B0))
-                            }
-                            val pixCode = profileState.pixCode
-                            if (pixCode.isNotBlank()) {
-                                Text(text = pixCode, color = Color.White)
-                                Button(
-                                    modifier = Modifier.focusRequester(paywallPrimaryFocusRequester),
-                                    onClick = {
-                                        val clipboard =
-                                            context.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                                        clipboard.setPrimaryClip(ClipData.newPlainText("pix", pixCode))
-                                        coroutineScope.launch {
-                                            copiedPix = true
-                                            delay(2000L)
-                                            copiedPix = false
-                                        }
-                                    }
-                                ) {
-                                    Text(if (copiedPix) "Copied" else "Copy Pix code")
-                                }
-                            }
-                            Button(
-                                modifier = if (pixCode.isBlank()) {
-                                    Modifier.focusRequester(paywallPrimaryFocusRequester)
-                                } else {
-                                    Modifier
-                                },
-                                onClick = { profileViewModel.loadUserProfile(context) }
-                            ) {
-                                Text("Check payment")
-                            }
-                            // Pending items stay set after this. The payment effect only reopens
-                            // them while the paywall is shown, and the next blocked click
-                            // overwrites them.
-                            Button(
-                                onClick = {
-                                    showExpiredPaywallModal = false
-                                    currentTab = AppNavTab.PROFILE
-                                }
-                            ) {
-                                Text("Go to profile")
-                            }
-                        }
+                        // The card: the plan, the Pix code with copy and check buttons, the coupon
+                        // and the way to the profile.
+                        PaywallCardBody(
+                            wasSubscriber, paywallPrimaryFocusRequester, blockedCardTitleState, profileStateDelegate,
+                            profileViewModel, copiedPix, context, coroutineScope, showExpiredPaywallModalState,
+                            currentTabState
+                        )
                     }
                 }
             }
@@ -1050,7 +879,7 @@ fun DalroTixApp(
         // Dismiss does nothing, so the dialog stays while the state remains ReadyToInstall.
         if (currentUpdateState is AppUpdateUiState.ReadyToInstall) {
             AppUpdateDialog(
-                state = currentUpdateState,
+                updateState = currentUpdateState,
                 onDismiss = {}
             )
         }
@@ -1169,20 +998,20 @@ private fun resolveAndStartPlayback(
             val sourceTypeHint = if (isLive) "Sua M3U" else null
             val liveHint = if (type == ContentType.LIVE) true else null
             val identity = SourceIdentityMapper.identify(
-                url = url,
-                sourceNameHint = sourceTypeHint,
-                title = title,
-                isMovieOrSeries = liveHint,
+                streamUrl = url,
+                providerName = sourceTypeHint,
+                detailsText = title,
+                explicitPrivate = liveHint,
                 localSalt = LocalRankingRepository.getLocalSalt(context)
             )
             // Sources the mapper marks as not globally shareable are locked.
             StreamCandidateIdentity(
-                rawUrl = url,
+                streamUrl = url,
                 sourceKey = identity.sourceKey,
                 providerKey = identity.providerKey,
-                sourceTypeLabel = sourceTypeHint ?: "",
-                title = title,
-                protectionLock = !identity.isShareableGlobally
+                providerName = sourceTypeHint ?: "",
+                details = title,
+                isPrivate = !identity.isShareableGlobally
             )
         }
     }
@@ -1193,18 +1022,18 @@ private fun resolveAndStartPlayback(
         url = streamUrl,
         title = title,
         type = type,
-        startPositionMs = startPosition,
-        series = series,
-        episode = episode,
+        initialPosition = startPosition,
+        seriesItem = series,
+        currentEpisode = episode,
         posterUrl = enrichedPosterUrl,
-        thumbnailUrl = resolvedThumbnail,
+        backdropUrl = resolvedThumbnail,
         category = enrichedCategory,
         contentId = targetContentId,
         seriesName = series?.name,
-        seasonEpisoded = sEpLabel,
+        seasonEpisode = sEpLabel,
         fallbackUrls = effectiveFallbackUrls,
         fallbackLabels = effectiveFallbackLabels,
-        fallbackStreamIdentities = candidateIdentities
+        candidateIdentities = candidateIdentities
     )
 }
 
@@ -1316,14 +1145,14 @@ private fun findMovieForHistoryItem(
         }
     val realMovieMatchFromCarousels = model.homeCategoryCarousels
         .asSequence()
-        .flatMap { it.items.asSequence() }
+        .flatMap { carouselMovies(it) }
         .firstOrNull {
             it.name.equals(item.title, ignoreCase = true) ||
                 (cleanHistoryTitle.isNotBlank() && cleanM3uTitle(it.name).equals(cleanHistoryTitle, ignoreCase = true))
         }
     val realMovieMatchFromCatalogShelves = model.homeCatalogShelves.values
         .asSequence()
-        .flatMap { it.items.asSequence() }
+        .flatMap { carouselMovies(it) }
         .firstOrNull {
             it.name.equals(item.title, ignoreCase = true) ||
                 (cleanHistoryTitle.isNotBlank() && cleanM3uTitle(it.name).equals(cleanHistoryTitle, ignoreCase = true))
@@ -1364,7 +1193,6 @@ private fun findMovieForHistoryItem(
         playlistId = extractedPlId,
         name = item.title,
         streamUrl = item.streamUrl,
-        logoUrl = item.posterUrl,
         category = item.category?.takeIf { it.isNotBlank() } ?: "Filmes",
         posterUrl = item.posterUrl
     )
@@ -1382,18 +1210,18 @@ internal fun focusTvTopBarTab(
     // Compose's FocusRequester.requestFocus throws when the requester is not attached to a node;
     // the catch handles that case.
     try {
-        val tabReq = tvTopBarFocusRequesters[readCurrentTab(currentTab)]
+        val tabReq = tvTopBarFocusRequesters[selectedTab(currentTab)]
             ?: tvTopBarFocusRequesters[AppNavTab.HOME]
         tabReq?.requestFocus()
     } catch (e: Exception) {
         // When already on Home nothing is changed, so repeated failures there do not keep bumping
         // the trigger.
-        if (readCurrentTab(currentTab) != AppNavTab.HOME) {
-            writeTopBarFocused(isTvTopBarFocused, false)
-            writeCurrentTab(currentTab, AppNavTab.HOME)
+        if (selectedTab(currentTab) != AppNavTab.HOME) {
+            writeFlag(isTvTopBarFocused, false)
+            setCurrentTab(currentTab, AppNavTab.HOME)
             // Bumping the counter, for example from 4 to 5, changes its value even if the tab was
             // already set, so anything observing it reruns.
-            writeTabContentFocusTrigger(tabContentFocusTrigger, readTabContentFocusTrigger(tabContentFocusTrigger) + 1)
+            writeIntState(tabContentFocusTrigger, readIntState(tabContentFocusTrigger) + 1)
         }
     }
 }
@@ -1404,20 +1232,20 @@ internal fun focusTvTopBarTab(
  */
 internal fun resetHomeStateAndFocus(
     homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String>?>,
-    homeUserAddonPageTarget: MutableState<com.dalrotix.app.data.addon.UserAddonCatalogBundle?>,
+    homeUserAddonPageTarget: MutableState<UserAddonCatalogBundle?>,
     homeExploreTargetKey: MutableState<String?>,
     homeDynamicExploreState: MutableState<DynamicFeaturedState?>,
     isTvTopBarFocused: MutableState<Boolean>,
     currentTab: MutableState<AppNavTab>,
     tabContentFocusTrigger: MutableIntState
 ) {
-    writeHomeBrandPageTarget(homeBrandPageTarget, null)
-    writeHomeUserAddonPageTarget(homeUserAddonPageTarget, null)
-    writeHomeExploreTargetKey(homeExploreTargetKey, null)
-    writeHomeDynamicExploreState(homeDynamicExploreState, null)
-    writeTopBarFocused(isTvTopBarFocused, false)
-    writeCurrentTab(currentTab, AppNavTab.HOME)
-    writeTabContentFocusTrigger(tabContentFocusTrigger, readTabContentFocusTrigger(tabContentFocusTrigger) + 1)
+    setHomeBrandPageTarget(homeBrandPageTarget, null)
+    setHomeUserAddonPageTarget(homeUserAddonPageTarget, null)
+    setHomeExploreTargetKey(homeExploreTargetKey, null)
+    setHomeDynamicExploreState(homeDynamicExploreState, null)
+    writeFlag(isTvTopBarFocused, false)
+    setCurrentTab(currentTab, AppNavTab.HOME)
+    writeIntState(tabContentFocusTrigger, readIntState(tabContentFocusTrigger) + 1)
 }
 
 /**
@@ -1443,17 +1271,17 @@ internal fun tryRecoverTvFocusSync(
 ): Boolean {
     // These guards repeat part of the installed check, so the function gives up on its own when
     // called from elsewhere.
-    if (!readTvDpadMode(isTvDpadMode) || needed || readLiveTvFullScreen(isLiveTvFullScreen) || readShowAddPlaylistDialog(showAddPlaylistDialog)) {
+    if (!readFlag(isTvDpadMode) || needed || readFlag(isLiveTvFullScreen) || readFlag(showAddPlaylistDialog)) {
         return false
     }
 
     // If the registry cannot place focus, the content fallback is skipped and only the search step
     // below can still succeed.
-    if (inCategoryContentTab && !readShowSearchScreen(showSearchScreen)) {
+    if (inCategoryContentTab && !isSearchShown(showSearchScreen)) {
         if (registry.requestFocusIntoContent(fromTabSwitch)) {
             return true
         }
-    } else if (!hasActiveMedia && !readSeriesDetailOpen(isSeriesDetailOpen)) {
+    } else if (!hasActiveMedia && !readFlag(isSeriesDetailOpen)) {
         // The fallback requester may not be attached yet. A throw falls through to the search step
         // instead of aborting.
         try {
@@ -1468,10 +1296,10 @@ internal fun tryRecoverTvFocusSync(
         try {
             // While the search screen is visible its own field takes focus; otherwise the top bar
             // entry for the tab, or Home's, is used.
-            val fallbackReq: FocusRequester? = if (readShowSearchScreen(showSearchScreen)) {
+            val fallbackReq: FocusRequester? = if (isSearchShown(showSearchScreen)) {
                 searchFocusRequester
             } else {
-                tvTopBarFocusRequesters[readCurrentTab(currentTab)] ?: tvTopBarFocusRequesters[AppNavTab.HOME]
+                tvTopBarFocusRequesters[selectedTab(currentTab)] ?: tvTopBarFocusRequesters[AppNavTab.HOME]
             }
             if (fallbackReq != null) {
                 fallbackReq.requestFocus()
@@ -1513,9 +1341,9 @@ internal fun createFocusRecoveryEffect(
     // are captured when the check is installed, while the MutableState ones are read again on
     // every key press.
     TvUiUtils.setOnDpadKeyRecoveryCheck {
-        if (readTvDpadMode(isTvDpadMode) && !readAnyTvFocusActive(anyTvFocusActive) && !needed &&
-            !readLiveTvFullScreen(isLiveTvFullScreen) && !readShowAddPlaylistDialog(showAddPlaylistDialog) &&
-            model.errorMessage == null && !hasActiveMedia && !readSeriesDetailOpen(isSeriesDetailOpen)
+        if (readFlag(isTvDpadMode) && !readFlag(anyTvFocusActive) && !needed &&
+            !readFlag(isLiveTvFullScreen) && !readFlag(showAddPlaylistDialog) &&
+            model.errorMessage == null && !hasActiveMedia && !readFlag(isSeriesDetailOpen)
         ) {
             if (!tryRecoverTvFocusSync(
                     needed,
@@ -1582,8 +1410,8 @@ internal fun onTvFocusChanged(
     focusState: FocusState
 ) {
     // In touch mode the flag is left at its last value.
-    if (readTvDpadMode(isTvDpadMode)) {
-        writeAnyTvFocusActive(anyTvFocusActive, focusState.hasFocus)
+    if (readFlag(isTvDpadMode)) {
+        writeFlag(anyTvFocusActive, focusState.hasFocus)
     }
 }
 
@@ -1598,7 +1426,7 @@ internal fun updateMovieFocusability(
 ) {
     // Focus is allowed only when no movie is selected, nothing is playing and the paywall is
     // hidden. Any one of the three blocks it.
-    focusProperties.canFocus = readSelectedMovieForDetails(selectedMovieForDetails) == null && readActivePlayingMedia(activePlayingMedia) == null && !readShowExpiredPaywall(showExpiredPaywallModal)
+    focusProperties.canFocus = selectedMovie(selectedMovieForDetails) == null && playingMedia(activePlayingMedia) == null && !isPaywallShown(showExpiredPaywallModal)
 }
 
 /**
@@ -1610,7 +1438,7 @@ internal fun updatePlayerFocusability(
     focusProperties: FocusProperties
 ) {
     // Same as the movie rule, but an open details screen does not block focus here.
-    focusProperties.canFocus = readActivePlayingMedia(activePlayingMedia) == null && !readShowExpiredPaywall(showExpiredPaywallModal)
+    focusProperties.canFocus = playingMedia(activePlayingMedia) == null && !isPaywallShown(showExpiredPaywallModal)
 }
 
 /**
@@ -1623,14 +1451,14 @@ internal fun recordPlaybackProgressFor(
     durationMs: Long
 ) {
     model.recordPlaybackProgress(
-        url = media.url,
+        streamUrl = media.url,
         title = media.title,
         type = media.type,
-        positionMs = positionMs,
-        durationMs = durationMs,
+        position = positionMs,
+        duration = durationMs,
         posterUrl = media.backdropUrl ?: media.posterUrl,
-        categoryId = media.category,
-        vodId = media.contentId,
+        category = media.category,
+        contentId = media.contentId,
         seriesName = media.seriesName,
         seasonEpisode = media.seasonEpisode
     )
@@ -1644,12 +1472,12 @@ internal fun markMediaWatched(
     media: PlayingMedia
 ) {
     model.markAsWatched(
-        url = media.url,
-        vodId = media.contentId,
+        streamUrl = media.url,
+        contentId = media.contentId,
         title = media.title,
         type = media.type,
         posterUrl = media.backdropUrl ?: media.posterUrl,
-        categoryId = media.category,
+        category = media.category,
         seriesName = media.seriesName,
         seasonEpisode = media.seasonEpisode
     )
@@ -1679,7 +1507,7 @@ internal fun playEpisodeIfAvailable(
  * Clears the active fullscreen player session.
  */
 internal fun clearActivePlayingMedia(activePlayingMedia: MutableState<PlayingMedia?>) {
-    writeActivePlayingMedia(activePlayingMedia, null)
+    setActivePlayingMedia(activePlayingMedia, null)
 }
 
 internal fun readPaywallFlag(state: MutableState<Boolean>): Boolean {
@@ -1706,6 +1534,7 @@ fun DalroTixTvTopBar(
     onOpenSearch: () -> Unit,
     onSelectTab: (AppNavTab) -> Unit,
     onBack: (() -> Unit)? = null,
+    onMoveFocusDownToContent: (() -> Unit)? = null,
     modifier: Modifier = Modifier
 ) {
     // On low-end TV hardware both animations are skipped and height and scale jump straight to
@@ -1773,7 +1602,9 @@ fun DalroTixTvTopBar(
                     else tabFocusRequesters[currentTab] ?: FocusRequester.Default
                 }
             }
-            .onFocusChanged { onFocusChanged(it.hasFocus) },
+            .onFocusChanged { onFocusChanged(it.hasFocus) }
+            // DPAD down from any item hands focus to the content below.
+            .onPreviewKeyEvent(TvTopNavKeyHandler(onMoveFocusDownToContent)),
         contentAlignment = Alignment.Center
     ) {
         // Profile is the left edge of the chain. Moving left is cancelled so focus cannot leave
@@ -1883,4 +1714,59 @@ private fun tvTopNavItemFocusProperties(
 // Tracks whether a TV top navigation item is focused; focus held by a child counts as well.
 private fun tvTopNavItemFocusChanged(isFocused: MutableState<Boolean>): (FocusState) -> Unit = { focusState ->
     isFocused.value = focusState.isFocused || focusState.hasFocus
+}
+
+/**
+ * One entry of the TV top bar: an icon with its label (the caption shows under a label-less icon
+ * while it is focused). Up is cancelled and left/right follow the given neighbours; BACK on the
+ * item calls [onBack] when given.
+ */
+@Composable
+private fun TvTopNavItem(
+    icon: ImageVector,
+    label: String?,
+    caption: String? = null,
+    selected: Boolean,
+    compact: Boolean,
+    focusRequester: FocusRequester?,
+    leftRequester: FocusRequester?,
+    rightRequester: FocusRequester?,
+    onBack: (() -> Unit)?,
+    onClick: () -> Unit,
+    modifier: Modifier = Modifier
+) {
+    val isFocused = remember { mutableStateOf(false) }
+    val shape = RoundedCornerShape(50)
+    val background = when {
+        isFocused.value -> Color.White
+        selected -> Color.White.copy(alpha = 0.16f)
+        else -> Color.Transparent
+    }
+    val contentColor = if (isFocused.value) Color.Black else if (selected) Color.White else Color(0xFFB0B0B0)
+    Row(
+        modifier = modifier
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+            .focusProperties(tvTopNavItemFocusProperties(leftRequester, rightRequester))
+            .onFocusChanged(tvTopNavItemFocusChanged(isFocused))
+            .onPreviewKeyEvent { event ->
+                if (onBack != null && event.type == KeyEventType.KeyUp && event.key == Key.Back) {
+                    onBack()
+                    true
+                } else {
+                    false
+                }
+            }
+            .clip(shape)
+            .background(background, shape)
+            .clickable(onClick = onClick)
+            .padding(horizontal = if (compact) 14.dp else 10.dp, vertical = 6.dp),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(6.dp)
+    ) {
+        Icon(imageVector = icon, contentDescription = label ?: caption, tint = contentColor, modifier = Modifier.size(18.dp))
+        val text = label ?: caption?.takeIf { isFocused.value }
+        if (text != null) {
+            Text(text = text, color = contentColor, fontSize = if (compact) 14.sp else 13.sp, fontWeight = FontWeight.SemiBold)
+        }
+    }
 }

@@ -45,7 +45,7 @@ internal class HomeScreenContentRenderer(
     private val homeExploreTargetKey: MutableState<String?>,
     private val homeExploreTargetTitle: MutableState<String>,
     // Platform / studio handoff to the brand page.
-    private val homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String?>?>,
+    private val homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String>?>,
     // Installed user add-on catalog rows and the add-on page they open.
     private val visibleHomeUserAddonBundles: List<UserAddonCatalogBundle>,
     private val homeUserAddonPageTarget: MutableState<UserAddonCatalogBundle?>,

@@ -43,7 +43,7 @@ internal suspend fun tvFocusSync16Inner(
             }
         }
     } else {
-        DalroTixAppTvFocusSync16.tryRecoverTvFocusSync(
+        tryRecoverTvFocusSync(
             isForegroundOverlayActive,
             isCarouselRootScreen,
             contentFocusRegistry,

@@ -3,10 +3,9 @@ package com.dalrotix.app.ui
 import android.view.KeyEvent as AndroidKeyEvent
 import androidx.compose.ui.input.key.KeyEvent
 import androidx.compose.ui.input.key.KeyEventType
-import androidx.compose.ui.input.key.nativeKeyEvent
 import androidx.compose.ui.input.key.type
 
-private class TvTopNavKeyHandler(private val onMoveFocusDown: (() -> Unit)?) : (KeyEvent) -> Boolean {
+internal class TvTopNavKeyHandler(private val onMoveFocusDown: (() -> Unit)?) : (KeyEvent) -> Boolean {
     override fun invoke(event: KeyEvent): Boolean {
         // Acts on key-down only; key-up and other event types pass through unconsumed.
         if (event.type != KeyEventType.KeyDown) return false

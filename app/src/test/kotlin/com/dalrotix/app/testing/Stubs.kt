@@ -12,15 +12,15 @@ import java.nio.file.Files
  */
 object Stubs {
     /** The data folder the stand-in answers from; it reads it afresh on every request. */
-    val data: File by lazy { System.getProperty("stubs.data")?.let(::File) ?: start() }
+    val data: File by lazy { System.getProperty("stubs.data")?.let(::File) ?: start(Files.createTempDirectory("stubs").toFile()) }
 
     /** Writes [text] to [path] in the data folder. */
     fun write(path: String, text: String) {
         File(data, path).apply { parentFile.mkdirs() }.writeText(text)
     }
 
-    private fun start(): File {
-        val dir = Files.createTempDirectory("stubs").toFile()
+    /** Starts the stand-in on [dir]; [data] is that folder from then on. */
+    fun start(dir: File): File {
         val loader = ClassLoader.getSystemClassLoader()
         val folderClass = loader.loadClass("com.dalrotix.stubs.DataFolder")
         val folder = folderClass.getConstructor(File::class.java).newInstance(dir)
