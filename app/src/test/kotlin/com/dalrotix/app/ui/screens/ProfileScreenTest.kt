@@ -8,6 +8,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
 import com.dalrotix.app.testing.Stubs
 import com.dalrotix.app.testing.composeActivityRule
 import com.dalrotix.app.ui.viewmodel.ProfileViewModel
@@ -26,8 +27,6 @@ class ProfileScreenTest {
     @get:Rule
     val rules: RuleChain = composeActivityRule(compose)
 
-    private fun checkoutAnswers(json: String) = Stubs.write("files/backend.example/api/checkout/pix", json)
-
     @Test
     fun aRefusedCouponKeepsThePriceAndAnAcceptedOneLowersIt() {
         val model = ProfileViewModel()
@@ -36,16 +35,16 @@ class ProfileScreenTest {
         val apply = compose.onNodeWithText("Aplicar").performScrollTo()
         apply.assertIsNotEnabled()
 
-        checkoutAnswers("""{"valid": false, "message": "Cupom expirado."}""")
-        compose.onNodeWithText("Código do cupom").performTextInput(" promo10 ")
+        Stubs.write("coupons.json", """[{"code": "PROMO10", "percent_off": 10}]""")
+        compose.onNodeWithText("Código do cupom").performTextInput(" promo1 ")
         apply.assertIsEnabled().performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Cupom expirado.")).fetchSemanticsNodes().isNotEmpty() }
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Cupom inválido ou expirado.")).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithText("Ativar VIP 30 Dias via PIX · R$ 29,90").assertExists()
 
-        checkoutAnswers("""{"valid": true, "amount": 19.9}""")
+        compose.onNodeWithText(" promo1 ").performTextReplacement(" promo10 ")
         apply.performClick()
-        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Cupom aplicado!")).fetchSemanticsNodes().isNotEmpty() }
-        compose.onNodeWithText("Ativar VIP 30 Dias via PIX · R$ 19,90").assertExists()
+        compose.waitUntil(10_000) { compose.onAllNodes(hasText("Cupom aplicado: 10% de desconto.")).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithText("Ativar VIP 30 Dias via PIX · R$ 26,91").assertExists()
         assertEquals("PROMO10", model.uiState.value.appliedCouponCode)
     }
 }
