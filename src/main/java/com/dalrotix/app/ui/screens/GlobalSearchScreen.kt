@@ -285,17 +285,20 @@ internal fun SearchPosterCard(
     val isTvMode = remember { mutableStateOf(dpadMode) }
     isTvMode.value = dpadMode
     val isFocused = remember { mutableStateOf(false) }
-    Column(modifier = Modifier.fillMaxWidth()) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
+            .focusProperties { if (rowUpRequester != null) up = rowUpRequester }
+            .onFocusChanged { isFocused.value = it.isFocused }
+            .clickable(onClick = onClick)
+    ) {
         Box(
             modifier = Modifier
                 .fillMaxWidth()
                 .aspectRatio(2f / 3f)
                 .clip(RoundedCornerShape(10.dp))
                 .border(2.dp, if (isFocused.value) OrangePrimary else Color.Transparent, RoundedCornerShape(10.dp))
-                .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
-                .focusProperties { if (rowUpRequester != null) up = rowUpRequester }
-                .onFocusChanged { isFocused.value = it.isFocused }
-                .clickable(onClick = onClick)
         ) {
             SearchPosterCardContent(posterUrl.orEmpty(), title, isSeries, rating?.takeIf { it.isNotBlank() }, isTvMode, isFocused).invoke()
         }

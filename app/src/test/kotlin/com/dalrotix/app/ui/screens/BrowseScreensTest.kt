@@ -8,9 +8,7 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ApplicationProvider
-import com.dalrotix.app.data.api.ReiDosCanaisApiService
 import com.dalrotix.app.data.api.TmdbGenre
-import com.dalrotix.app.data.api.searchGlobalChannels
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.HistoryItem
@@ -101,16 +99,12 @@ class BrowseScreensTest {
     }
 
     @Test
+    @Config(qualifiers = "w1024dp-h1600dp")
     fun searchChipsNarrowResultsAndListLiveChannels() {
         val base = "https://canais.example"
         Stubs.write("catalog.json", """{"titles": [{"id": "globonews", "type": "tv", "title": "Globo News"}]}""")
         Stubs.write("addons.json", """[{"url": "$base", "manifest": {"name": "Canais", "catalogs": [{"type": "tv", "id": "live", "name": "Ao vivo"}]}}]""")
         StreamResolver.saveActiveAddonUrl(app, base)
-        org.robolectric.shadows.ShadowLog.stream = System.out
-        println("DBG addons=" + kotlinx.coroutines.runBlocking { StreamResolver.getConfiguredAddons(app) })
-        println("DBG get=" + ReiDosCanaisApiService.executeGet("$base/catalog/tv/live.json"))
-        val probe = kotlinx.coroutines.runBlocking { ReiDosCanaisApiService.searchGlobalChannels("Globo", app) }
-        assertEquals(listOf("Globo News"), probe.map { it.name })
         val opened = mutableListOf<String>()
         compose.setContent {
             GlobalSearchScreen(
