@@ -121,7 +121,8 @@ class BrowseScreensTest {
         compose.onNodeWithText("Todos (3)").assertExists()
         compose.onNodeWithText("Globo News").performClick()
 
-        compose.onNodeWithText("Filmes (1)").performClick()
+        // The chip comes before the section header of the same name.
+        compose.onAllNodesWithText("Filmes (1)")[0].performClick()
         compose.onNodeWithText("Globo Repórter").assertDoesNotExist()
         compose.onNodeWithText("Globo de Ouro").performClick()
         compose.runOnIdle { assertEquals(listOf("Globo News", "m1"), opened) }
