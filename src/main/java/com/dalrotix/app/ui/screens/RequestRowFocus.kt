@@ -12,7 +12,7 @@ suspend fun requestRowFocus(overlayActive: Boolean, movies: List<MovieItem>, row
     if (isTvMode.value && !overlayActive) {
         if (!movies.isEmpty()) {
             if (rowSlotConfig.rowTracker.isRowFocused.value) {
-                if (focusRegistry == null || !focusRegistry.isSidebarFocused()) {
+                if (focusRegistry == null || !focusRegistry.isSidebarFocused) {
                     // Let other queued work on this dispatcher run before focus is moved.
                     yield()
                     // A null requester does nothing, and any exception from requestFocus is

@@ -19,10 +19,10 @@ internal class SeriesHeroCarouselContent(
             items = seriesHeroItems.value,
             isLoading = seriesHeroItems.value.isEmpty(),
             { _, _, _ -> },
-            onWatchSeries = remember<(SeriesItem) -> Unit>(onOpenSeriesItem) {
+            onOpenSeries = remember<(SeriesItem) -> Unit>(onOpenSeriesItem) {
                 { onOpenSeriesItem(it) }
             },
-            onWatchMovie = { },
+            onOpenMovie = { },
             focusRequester = heroFocusRequester
         )
     }
