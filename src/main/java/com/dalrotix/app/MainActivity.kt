@@ -7,14 +7,39 @@ import android.app.RemoteAction
 import android.content.Intent
 import android.graphics.drawable.Icon
 import android.os.Build
+import android.os.Bundle
 import android.util.Rational
+import android.view.KeyEvent
+import android.view.MotionEvent
 import androidx.activity.ComponentActivity
+import com.dalrotix.app.util.AppUpdateManager
+import com.dalrotix.app.util.TvUiUtils
 
 /**
  * The app's activity. The view model reads [isPlayerActive] to hold back history refreshes while
  * a player is on screen.
  */
 class MainActivity : ComponentActivity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        TvUiUtils.initialize(this)
+    }
+
+    /** Update checks resume with the app (the first one runs here too). */
+    override fun onResume() {
+        super.onResume()
+        AppUpdateManager.onActivityResumed(this)
+    }
+
+    /** D-pad keys switch the UI to D-pad mode and may be taken by its focus recovery. */
+    override fun dispatchKeyEvent(event: KeyEvent): Boolean =
+        TvUiUtils.onKeyEvent(event) || super.dispatchKeyEvent(event)
+
+    override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
+        TvUiUtils.onTouchEvent()
+        return super.dispatchTouchEvent(ev)
+    }
+
     companion object {
         @Volatile
         var isPlayerActive = false
