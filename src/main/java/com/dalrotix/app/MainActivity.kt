@@ -45,16 +45,18 @@ class MainActivity : ComponentActivity() {
         }
     }
 
+    /** Update checks resume with the app. */
     override fun onResume() {
         super.onResume()
         AppUpdateManager.onActivityResumed(this)
     }
 
+    /** D-pad keys switch the UI to D-pad mode and may be taken by its focus recovery. */
     override fun dispatchKeyEvent(event: KeyEvent): Boolean =
         TvUiUtils.onKeyEvent(event) || super.dispatchKeyEvent(event)
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
-        if (ev.actionMasked == MotionEvent.ACTION_DOWN) TvUiUtils.onTouchEvent()
+        TvUiUtils.onTouchEvent()
         return super.dispatchTouchEvent(ev)
     }
 
