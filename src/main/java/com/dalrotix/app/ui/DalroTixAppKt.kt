@@ -658,7 +658,7 @@ fun DalroTixApp(
                                         currentTab = tab
                                     },
                                     icon = {},
-                                    label = { Text(tab.name) }
+                                    label = { Text(tab.title) }
                                 )
                             }
                         }

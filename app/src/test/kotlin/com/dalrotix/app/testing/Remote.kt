@@ -14,11 +14,11 @@ import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
-import androidx.compose.ui.test.junit4.AndroidComposeTestRule
+import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
-import androidx.test.ext.junit.rules.ActivityScenarioRule
-import com.dalrotix.app.MainActivity
+import android.app.Activity
 import java.io.File
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.InputDeviceBuilder
@@ -30,7 +30,12 @@ import org.robolectric.shadows.ShadowInputEvent
  * shows. After each step it waits until the screen stops changing, as the stand-ins answer on
  * other threads.
  */
-class Remote(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, MainActivity>) {
+abstract class Remote {
+    /** The compose rule that reads the screen. */
+    protected abstract val rule: ComposeTestRule
+
+    /** The activity on screen. */
+    protected abstract val activity: Activity
 
     /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>` or `type:<text>`. */
     fun step(step: String) = when {
@@ -48,18 +53,20 @@ class Remote(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainA
                 val now = SystemClock.uptimeMillis()
                 val event = KeyEvent(now, now, action, code, 0, 0, REMOTE_ID, 0, 0, remote.sources)
                 Shadow.extract<ShadowInputEvent>(event).setDevice(remote)
-                rule.activity.dispatchKeyEvent(event)
+                activity.dispatchKeyEvent(event)
             }
         }
         settle()
     }
 
-    /** Clicks the first visible element that shows [text]. */
+    /** Clicks the first visible element that shows [text], or scrolls the first one into view and clicks it. */
     fun click(text: String) {
-        val index = rule.onAllNodes(hasText(text), useUnmergedTree = false).fetchSemanticsNodes()
-            .indexOfFirst { it.isVisible() }
-        require(index >= 0) { "no visible \"$text\" on screen:\n${screenText().joinToString("\n")}" }
-        rule.onAllNodes(hasText(text), useUnmergedTree = false)[index].performClick()
+        val nodes = rule.onAllNodes(hasText(text), useUnmergedTree = false)
+        val found = nodes.fetchSemanticsNodes(atLeastOneRootRequired = false)
+        require(found.isNotEmpty()) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
+        val index = found.indexOfFirst { it.isVisible() }
+        if (index < 0) nodes[0].performScrollTo()
+        nodes[index.coerceAtLeast(0)].performClick()
         settle()
     }
 
@@ -80,6 +87,18 @@ class Remote(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainA
         return lines + listOfNotNull(focused?.let { "[foco] " + it.joinToString(" ") })
     }
 
+    /** Whether a visible text on screen contains [text]. */
+    fun sees(text: String): Boolean = screenText().any { text in it }
+
+    /** Waits until a visible text contains [text] (at most [maxMs]); fails with the screen's text if none does. */
+    fun waitFor(text: String, maxMs: Long = 20_000) {
+        val end = System.currentTimeMillis() + maxMs
+        while (!sees(text)) {
+            check(System.currentTimeMillis() < end) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
+            Thread.sleep(100)
+        }
+    }
+
     /** Waits until the screen text has not changed for a second (at most [maxMs]). */
     fun settle(maxMs: Long = 20_000) {
         val end = System.currentTimeMillis() + maxMs
@@ -98,7 +117,7 @@ class Remote(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainA
     /** Draws the activity's window and any dialog windows over it into a PNG. */
     fun snapshot(file: File) {
         rule.waitForIdle()
-        val main = rule.activity.window.decorView
+        val main = activity.window.decorView
         val bitmap = Bitmap.createBitmap(main.width, main.height, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(bitmap)
         canvas.drawColor(Color.BLACK)
@@ -118,7 +137,7 @@ class Remote(private val rule: AndroidComposeTestRule<ActivityScenarioRule<MainA
     private fun SemanticsNode.isVisible(): Boolean {
         if (!layoutInfo.isPlaced) return false
         val bounds = boundsInWindow
-        val root = rule.activity.window.decorView
+        val root = activity.window.decorView
         return bounds.width > 0 && bounds.height > 0 && bounds.right > 0 && bounds.bottom > 0 &&
             bounds.left < root.width && bounds.top < root.height
     }

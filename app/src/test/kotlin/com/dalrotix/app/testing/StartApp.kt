@@ -1,45 +1,87 @@
 package com.dalrotix.app.testing
 
-import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import android.provider.Settings
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.test.core.app.ActivityScenario
 import com.dalrotix.app.MainActivity
-import java.io.File
-import org.junit.Rule
-import org.junit.Test
-import org.junit.runner.RunWith
-import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.GraphicsMode
+import com.dalrotix.app.ui.screens.SupabaseAuthManager
+import kotlinx.coroutines.runBlocking
+import org.junit.rules.TestRule
+import org.junit.runner.Description
+import org.junit.runners.model.Statement
+import org.robolectric.RuntimeEnvironment
 
 /**
- * The host part of the start command (`./start`): the stand-ins answer from the folder in
- * -Dstart.data, MainActivity starts on a TV-sized screen and runs the steps listed in the file
- * -Dstart.steps (one a line, see [Remote.step]). At the start and after each step it prints the
- * screen's text and saves screen-N.png in -Dstart.out. Not a test: surefire runs it only when
- * asked for by name.
+ * Test support for job tests: starts the app from MainActivity and uses it as a person with a
+ * remote does ([Remote]: `key("DPAD_DOWN")`, `click("Filmes")`, `type("abc")`, `screenText()`,
+ * `sees("...")`), against the stand-ins of stubs/ ([Stubs]).
+ *
+ *     @RunWith(RobolectricTestRunner::class)
+ *     @Config(qualifiers = StartApp.TV)
+ *     class MyJobsTest {
+ *         @get:Rule val app = StartApp()
+ *
+ *         @Test fun job() {
+ *             Stubs.write("catalog.json", """{"titles": [...]}""")  // the data, before start()
+ *             app.start()           // MainActivity, on its login screen
+ *             app.signUpTrial()     // a new user on the free trial, now on Home
+ *             app.click("Filmes")
+ *             assertTrue(app.sees("..."))
+ *         }
+ *     }
+ *
+ * Each start is a new device (its own ANDROID_ID); the user is signed out after the test.
  */
-@RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w960dp-h540dp-land-television")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
-    init {
-        Stubs.start(File(System.getProperty("start.data")).absoluteFile)
+class StartApp : Remote(), TestRule {
+    override val rule: ComposeTestRule = createEmptyComposeRule()
+    private var scenario: ActivityScenario<MainActivity>? = null
+
+    override val activity: MainActivity
+        get() {
+            var current: MainActivity? = null
+            checkNotNull(scenario) { "call start() first" }.onActivity { current = it }
+            return current!!
+        }
+
+    /**
+     * Launches MainActivity and waits until its first screen has settled. The first start of a test
+     * is a new device; a later one closes the activity and starts it again, as after a restart.
+     */
+    fun start() {
+        scenario?.close() ?: Settings.Secure.putString(
+            RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "dev" + System.nanoTime()
+        )
+        Stubs.data
+        scenario = ActivityScenario.launch(MainActivity::class.java)
+        settle()
     }
 
-    @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    /** Signs a new user up for the free trial through the login screen; the app then shows Home. */
+    fun signUpTrial(whatsapp: String = "11" + (900000000L + (Math.random() * 99999999).toLong())) {
+        click("Teste Grátis de 2 Dias")
+        click("(11) 90000-0000 ou 11900000000")
+        type(whatsapp)
+        click("••••••••")
+        type("segredo1")
+        click("Começar Teste Grátis")
+        waitFor("Início")
+        settle()
+    }
 
-    @Test
-    fun run() {
-        val remote = Remote(compose)
-        val out = File(System.getProperty("start.out") ?: "screens")
-        val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
-        remote.settle()
-        (listOf("start") + steps).forEachIndexed { index, step ->
-            if (index > 0) remote.step(step)
-            val picture = File(out, "screen-$index.png")
-            remote.snapshot(picture)
-            println("== $index: $step ($picture)")
-            remote.screenText().forEach { println("  $it") }
+    override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+        override fun evaluate() {
+            try {
+                base.evaluate()
+            } finally {
+                scenario?.close()
+                runBlocking { SupabaseAuthManager.signOut(RuntimeEnvironment.getApplication()) }
+            }
         }
+    }, description)
+
+    companion object {
+        /** A TV-sized screen, for `@Config(qualifiers = StartApp.TV)`. */
+        const val TV = "w960dp-h540dp-land-television"
     }
 }
