@@ -11,11 +11,11 @@ class CategoryClickAction(
     private val isTvDpadMode: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        liveTvLambda247(focusedCategoryName, categoryName)
-        liveTvLambda244(overlaySelectedCategory, categoryName)
-        liveTvLambda374(selectedCategory, categoryName)
+        focusedCategoryName.value = categoryName
+        overlaySelectedCategory.value = categoryName
+        selectedCategory.value = categoryName
         // The focused, overlay and selected category states all get this name. Focus moves to the
         // channel panel only in D-pad mode.
-        if (liveTvLambda206(isTvDpadMode)) requestFocusOnChannelPanel(categoryName, false)
+        if (isTvDpadMode.value) requestFocusOnChannelPanel(categoryName, false)
     }
 }

@@ -24,10 +24,10 @@ class CategoryKeyHandler(
             }
             if (keyEv.keyCode == android.view.KeyEvent.KEYCODE_DPAD_DOWN) {
                 // Load the next page of categories when focus nears the end of the loaded list.
-                if (index >= pagedOverlayCategories.size - 16 && liveTvLambda388(overlayCategoryPageLimit) < categories.size) {
+                if (index >= pagedOverlayCategories.size - 16 && overlayCategoryPageLimit.intValue < categories.size) {
                     // Adds 60, capped at the category count: a limit of 60 with 100 categories
                     // becomes 100, and with 200 it becomes 120.
-                    overlayCategoryPageLimit.value = (liveTvLambda388(overlayCategoryPageLimit) + 60).coerceAtMost(categories.size)
+                    overlayCategoryPageLimit.intValue = (overlayCategoryPageLimit.intValue + 60).coerceAtMost(categories.size)
                 }
                 // Returns false so the default focus move down still happens.
                 return false

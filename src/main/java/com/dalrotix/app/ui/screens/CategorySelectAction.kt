@@ -11,7 +11,7 @@ internal class CategorySelectAction(
      * The category is stored first, then the sheet is closed.
      */
     override fun invoke() {
-        setLiveTvSelectedCategory(selectedCategory, cat)
-        setLiveTvCategorySheetOpen(isCategorySheetOpen, false)
+        selectedCategory.value = cat
+        isCategorySheetOpen.value = false
     }
 }

@@ -17,11 +17,11 @@ class CategorySelectionHandler(
      * the same 16-item threshold and 60-item step.
      */
     override fun invoke(p1: Boolean) {
-        invokeLambda17(isFocusedCategory, p1)
+        isFocusedCategory.value = p1
         if (p1) {
-            liveTvLambda247(focusedCategoryName, categoryName)
-            if (index >= pagedOverlayCategories.size - 16 && liveTvLambda388(overlayCategoryPageLimit) < categories.size) {
-                overlayCategoryPageLimit.value = (liveTvLambda388(overlayCategoryPageLimit) + 60).coerceAtMost(categories.size)
+            focusedCategoryName.value = categoryName
+            if (index >= pagedOverlayCategories.size - 16 && overlayCategoryPageLimit.intValue < categories.size) {
+                overlayCategoryPageLimit.intValue = (overlayCategoryPageLimit.intValue + 60).coerceAtMost(categories.size)
             }
         }
     }

@@ -20,7 +20,7 @@ import coil.request.ImageRequest
 import com.dalrotix.app.data.model.LiveChannel
 import com.dalrotix.app.ui.theme.orangePrimary
 
-private class ChannelLogoContent(
+internal class ChannelLogoContent(
     private val channel: LiveChannel,
     private val overlayLogoFailed: MutableState<Boolean>
 ) {

@@ -31,7 +31,7 @@ internal fun ChannelNameRow(activeChannel: MutableState<LiveChannel?>) {
         Box(modifier = Modifier.size(7.dp).clip(CircleShape).background(Color(0xFFEF4444)))
         // A null result shows an empty name instead of removing the row, so the dot keeps its
         // place when no channel is resolved.
-        val name = liveTvLambda197(activeChannel)?.name ?: ""
+        val name = activeChannel.value?.name ?: ""
         // Kept to one unwrapped line with an ellipsis, so a long channel name never changes the
         // row height.
         Text(

@@ -6,6 +6,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.graphics.Color
 
 import com.dalrotix.app.data.model.LiveChannel
+import com.dalrotix.app.data.model.Playlist
 
 /**
  * Draws one channel row; index must lie within items.
@@ -14,7 +15,7 @@ internal class ChannelRowItem(
     private val items: List<LiveChannel>,
     private val favoriteIds: Set<String>,
     private val activeChannelId: String,
-    private val playlistById: Map<String, NativePlaylist>,
+    private val playlistById: Map<String, Playlist>,
     private val onPlay: (LiveChannel, String, Color) -> Unit,
     private val onSelect: (LiveChannel) -> Unit,
     private val onToggleFavorite: (LiveChannel) -> Unit

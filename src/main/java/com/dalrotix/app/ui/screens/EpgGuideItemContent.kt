@@ -27,9 +27,9 @@ private class EpgGuideItemContent(
         val programs = remember(channel.id) { generateEpgPrograms(channel) }
         // Falls back to the first program when none is live, so live is null only for an empty
         // list.
-        val live = programs.find { it.isLive() } ?: programs.firstOrNull()
+        val live = programs.find { it.isLive } ?: programs.firstOrNull()
         // Excludes the chosen entry, so a fallback first program is not listed twice.
-        val upcoming = programs.filter { !it.isLive() && it != live }
+        val upcoming = programs.filter { !it.isLive && it != live }
 
         Surface(
             modifier = Modifier

@@ -124,7 +124,7 @@ internal fun ExitLiveTvDialogContent(
                 .liveTvDpadFocusable(
                     shape = RoundedCornerShape(12.dp),
                     focusedScale = 1.05f,
-                    focusGlowColor = Color.White
+                    borderColor = Color.White
                 ).clickable {
                     // Both flags are cleared before fullscreen is left and the exit callback runs,
                     // so the dialog and dual panel are already dismissed when the screen changes.

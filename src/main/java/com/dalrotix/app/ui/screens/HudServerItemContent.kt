@@ -39,7 +39,7 @@ class HudServerItemContent(
             // Keyed on index so each slot keeps one requester across recompositions and gets a new
             // one if its index changes.
             val focusRequester = remember(index) { FocusRequester() }
-            val focusEffect = HudServerFocusEffect(hudServerFocusRequesters, index, focusRequester)
+            val focusEffect = CategoryFocusEffect(hudServerFocusRequesters, index, focusRequester)
             // Re-runs whenever the index or requester changes, so the effect always sees the
             // current pair.
             DisposableEffect(index, focusRequester) { focusEffect(this) }
@@ -58,16 +58,9 @@ class HudServerItemContent(
                     // Left on the first chip is cancelled so focus cannot leave the row's start.
                     left = if (index == 0) FocusRequester.Cancel else FocusRequester.Default
                 }
-            val onHudTick = remember { HudInteractionTickCallback(hudInteractionTick) }
+            val onHudTick = remember { LiveTvScreen31228Lambda3(hudInteractionTick) }
             Surface(
-                modifier = liveTvDpadFocusable(
-                    modifier = mod,
-                    focusedBorderShape = RoundedCornerShape(8.dp),
-                    focusedScale = 1.06f,
-                    focusedBorderStrokeDp = 2.dp,
-                    focusedBorderColor = Color.White,
-                    onDpadActivity = onHudTick
-                ).clickable(
+                modifier = mod.liveTvDpadFocusable(RoundedCornerShape(8.dp), 1.06f, 2.dp, Color.White, onHudTick).clickable(
                     onClick = remember(index) {
                         HudSelectOnClick(index, hudInteractionTick, selectedEmbedIndex)
                     }
@@ -75,7 +68,7 @@ class HudServerItemContent(
                 shape = chipShape,
                 color = chipBg
             ) {
-                ServerLabel(emb)
+                LiveTvEmbedOptionLabel(emb)
             }
         }
     }

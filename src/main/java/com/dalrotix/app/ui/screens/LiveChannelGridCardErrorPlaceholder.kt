@@ -15,7 +15,7 @@ import com.dalrotix.app.data.model.LiveChannel
  */
 internal class LiveChannelGridCardErrorPlaceholder(
     private val channel: LiveChannel
-) : @Composable SubcomposeAsyncImageScope.(AsyncImagePainter.State.Error) -> Unit {
+) : @Composable (SubcomposeAsyncImageScope, AsyncImagePainter.State.Error) -> Unit {
     @Composable
     override fun invoke(
         scope: SubcomposeAsyncImageScope,

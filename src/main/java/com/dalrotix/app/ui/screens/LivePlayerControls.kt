@@ -55,7 +55,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
     scaleModeLabels: List<String>,
     liveVideoLayoutRef: Array<VLCVideoLayout?>,
     vlcMediaPlayer: MediaPlayer,
-    liveScaleBannerText: MutableState<String>,
+    liveScaleBannerText: MutableState<String?>,
     isFullScreen: MutableState<Boolean>
 ) {
                     // Barra de controles inferior
@@ -77,7 +77,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
                             Surface(
                                 modifier = Modifier
                                     .size(30.dp)
-                                    .liveTvDpadFocusable(baseShape = CircleShape, focusScale = 1.08f, focusBorderColor = Color.White)
+                                    .liveTvDpadFocusable(shape = CircleShape, focusedScale = 1.08f, borderColor = Color.White)
                                     .clickable { togglePlayPauseAction() },
                                 shape = CircleShape,
                                 color = orangePrimary
@@ -97,7 +97,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
                             Surface(
                                 modifier = Modifier
                                     .size(26.dp)
-                                    .liveTvDpadFocusable(baseShape = CircleShape, focusScale = 1.08f)
+                                    .liveTvDpadFocusable(shape = CircleShape, focusedScale = 1.08f)
                                     .clickable { retryTrigger.intValue++ },
                                 shape = CircleShape,
                                 color = Color.Black.copy(alpha = 0.5f)
@@ -112,7 +112,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
                             Surface(
                                 modifier = Modifier
                                     .size(26.dp)
-                                    .liveTvDpadFocusable(baseShape = CircleShape, focusScale = 1.08f)
+                                    .liveTvDpadFocusable(shape = CircleShape, focusedScale = 1.08f)
                                     .clickable { isMuted.value = !isMuted.value },
                                 shape = CircleShape,
                                 color = Color.Black.copy(alpha = 0.5f)
@@ -130,7 +130,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
                             // Botão de Dimensionamento (Live TV)
                             Surface(
                                 modifier = Modifier
-                                    .liveTvDpadFocusable(baseShape = RoundedCornerShape(6.dp), focusScale = 1.05f)
+                                    .liveTvDpadFocusable(shape = RoundedCornerShape(6.dp), focusedScale = 1.05f)
                                     .clickable {
                                         // Cycles to the next scale mode and wraps to 0 after the
                                         // last one; with 4 modes, 3 becomes 0. scaleModeNames must
@@ -178,7 +178,7 @@ fun AnimatedVisibilityScope.LivePlayerControls(
                         // Botão Tela Cheia
                         Surface(
                             modifier = Modifier
-                                .liveTvDpadFocusable(baseShape = RoundedCornerShape(6.dp), focusScale = 1.06f)
+                                .liveTvDpadFocusable(shape = RoundedCornerShape(6.dp), focusedScale = 1.06f)
                                 .clickable { isFullScreen.value = true },
                             shape = RoundedCornerShape(6.dp),
                             color = Color.Black.copy(alpha = 0.6f),

@@ -10,7 +10,7 @@ import com.dalrotix.app.data.model.LiveChannel
 
 import kotlinx.coroutines.delay
 
-private suspend fun liveTvCategoryAndChannelFocusEffect(
+internal suspend fun liveTvCategoryAndChannelFocusEffect(
     categories: List<String>,
     categoriesListState: LazyListState,
     overlayCategoryChannels: List<LiveChannel>,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun liveTvCategoryPager(
+internal suspend fun liveTvCategoryPager(
     isFullScreen: MutableState<Boolean>,
     isDualPanelOpen: MutableState<Boolean>,
     categoriesListState: LazyListState,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.snapshotFlow
 import com.dalrotix.app.data.model.LiveChannel
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun liveTvChannelPager(
+internal suspend fun liveTvChannelPager(
     isFullScreen: MutableState<Boolean>,
     isDualPanelOpen: MutableState<Boolean>,
     channelsListState: LazyListState,

@@ -3,34 +3,33 @@ package com.dalrotix.app.ui.screens
 import android.content.SharedPreferences
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
-import com.dalrotix.app.data.model.LiveChannel
 import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.util.VLCVideoLayout
 
 /**
- * Zero-argument callback that keeps the channels, preferences, layouts, player and paging state
- * and passes them unchanged to liveTvLambda9 whenever it is invoked.
+ * Zero-argument callback of the scale button: keeps the scale mode lists, preferences, video
+ * layout, player, current index and banner state and passes them unchanged to liveTvLambda9.
  */
 class LiveTvDeferredCall(
-    private val channels: List<LiveChannel>,
+    private val scaleModeNames: List<String>,
     private val preferences: SharedPreferences,
-    private val categories: List<String>,
-    private val overlayCategories: List<String>,
-    private val layouts: Array<VLCVideoLayout>,
+    private val scaleModeIds: List<String>,
+    private val scaleModeLabels: List<String>,
+    private val layouts: Array<VLCVideoLayout?>,
     private val player: MediaPlayer,
-    private val pageLimit: MutableIntState,
-    private val selectedCategory: MutableState<*>
+    private val currentScaleIndex: MutableIntState,
+    private val liveScaleBannerText: MutableState<*>
 ) : () -> Unit {
     override fun invoke() {
         liveTvLambda9(
-            channels,
+            scaleModeNames,
             preferences,
-            categories,
-            overlayCategories,
+            scaleModeIds,
+            scaleModeLabels,
             layouts,
             player,
-            pageLimit,
-            selectedCategory
+            currentScaleIndex,
+            liveScaleBannerText
         )
     }
 }

@@ -23,13 +23,13 @@ import java.util.HashMap
 
 class LiveTvEmbedItemContent(
     private val items: List<Any?>,
-    private val requestFocusOnCategoryPanel: (Int) -> Unit,
-    private val requestFocusOnChannelPanel: (Int, Boolean) -> Unit,
+    private val requestFocusOnCategoryPanel: (Boolean) -> Unit,
+    private val requestFocusOnChannelPanel: (String?, Boolean) -> Unit,
     private val selectedEmbedIndexDelegate: MutableIntState,
     private val panel2ServerFocusRequesters: HashMap<Int, FocusRequester>,
     private val panel2PlayPauseFocusRequester: FocusRequester,
     private val activeEmbeds: List<Any?>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, index: Int) {
@@ -45,13 +45,12 @@ class LiveTvEmbedItemContent(
         DisposableEffect(
             index,
             focusRequester,
-            LiveTvEmbedFocusEffect(panel2ServerFocusRequesters, index, focusRequester)
+            CategoryFocusEffect(panel2ServerFocusRequesters, index, focusRequester)
         )
         // The selected row is filled orange and the others get a 10% white tint. A click passes
         // this index to LiveTvEmbedSelect, which is remembered per index.
         Surface(
-            modifier = liveTvDpadFocusable(
-                modifier = Modifier
+            modifier = Modifier
                     .focusRequester(focusRequester)
                     .focusProperties(
                         LiveTvEmbedFocusProperties(
@@ -70,11 +69,9 @@ class LiveTvEmbedItemContent(
                                 requestFocusOnChannelPanel
                             )
                         }
-                    ),
-                zoomShape = RoundedCornerShape(6.dp),
-                focusedScale = 1.05f,
-                focusBorderWidth = 2.dp
-            ).clickable(onClick = remember(index) { LiveTvEmbedSelect(index, selectedEmbedIndexDelegate) }),
+                    )
+                .liveTvDpadFocusable(RoundedCornerShape(6.dp), 1.05f, 2.dp)
+                .clickable(onClick = remember(index) { LiveTvEmbedSelect(index, selectedEmbedIndexDelegate) }),
             shape = RoundedCornerShape(6.dp),
             color = if (isSelected) orangePrimary else Color.White.copy(alpha = 0.1f)
         ) {

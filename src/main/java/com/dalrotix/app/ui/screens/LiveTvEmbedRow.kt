@@ -23,7 +23,7 @@ import com.dalrotix.app.ui.theme.orangePrimary
 /**
  * Horizontal row of provider pills; clicking one writes its index to selectedEmbedIndex.
  */
-private class LiveTvEmbedRow(
+internal class LiveTvEmbedRow(
     private val activeEmbeds: List<ReiEmbedOption>,
     private val selectedEmbedIndex: MutableIntState
 ) : @Composable () -> Unit {
@@ -47,11 +47,7 @@ private class LiveTvEmbedRow(
                 else
                     BorderStroke(1.dp, Color.White.copy(alpha = 0.08f))
                 Surface(
-                    modifier = liveTvDpadFocusable(
-                        modifier = Modifier,
-                        focusedBorderShape = RoundedCornerShape(8.dp),
-                        focusedScale = 1.05f
-                    )
+                    modifier = Modifier.liveTvDpadFocusable(RoundedCornerShape(8.dp), 1.05f)
                         .clickable { selectedEmbedIndex.intValue = idx },
                     shape = pillShape,
                     color = pillBg,

@@ -40,7 +40,7 @@ import com.dalrotix.app.ui.theme.orangePrimary
  * state straight back to the caller. The category and filtered list are only read.
  */
 @Composable
-private fun LiveTvHeaderContent(
+internal fun LiveTvHeaderContent(
     selectedCategoryState: MutableState<String>,
     filteredState: MutableState<List<LiveChannel>>,
     isSearchExpandedState: MutableState<Boolean>,
@@ -175,7 +175,7 @@ private fun LiveTvHeaderContent(
         ) {
             // The field gets the state holder itself, so typing updates the same query that the
             // button checks and clears.
-            LiveTvSearchField(searchQueryState = searchQueryState)
+            with(SearchFieldContent(searchQueryState)) { Content() }
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.snapshotFlow
 import kotlinx.coroutines.flow.collectLatest
 
-private suspend fun liveTvModalCategoryPager(
+internal suspend fun liveTvModalCategoryPager(
     isCategorySheetOpen: MutableState<Boolean>,
     modalCategoryPageLimit: MutableIntState,
     modalCategoriesListState: LazyListState,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.withFrameNanos
 
 import com.dalrotix.app.data.model.LiveChannel
 
-private suspend fun liveTvOverlayChannelPageLimitEffect(
+internal suspend fun liveTvOverlayChannelPageLimitEffect(
     overlayCategoryChannels: List<LiveChannel>,
     channelsListState: LazyListState,
     isFullScreen: MutableState<Boolean>,

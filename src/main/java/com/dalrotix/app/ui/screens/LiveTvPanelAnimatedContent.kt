@@ -71,7 +71,7 @@ import org.videolan.libvlc.util.VLCVideoLayout
  * between panels go through the requesters and callbacks passed in.
  */
 @Composable
-private fun AnimatedVisibilityScope.LiveTvPanelAnimatedContent(
+internal fun AnimatedVisibilityScope.LiveTvPanelAnimatedContent(
     categories: List<String>,
     pagedOverlayCategories: List<String>,
     categoriesListState: androidx.compose.foundation.lazy.LazyListState,
@@ -254,9 +254,9 @@ private fun AnimatedVisibilityScope.LiveTvPanelAnimatedContent(
                     // position always reuses the same requester, and entries are never removed
                     // here.
                     val itemFocusRequester = categoryItemFocusRequesters.getOrPut(index) { FocusRequester() }
-                    // A category missing from the counts map counts as 0, and the count badge
-                    // below is then hidden.
-                    val catCount = categoryCountsMap[cat] ?: 0
+                    // The counts map is keyed by the lowercased name, and the all-channels entry
+                    // counts every channel. A category with no count hides the badge below.
+                    val catCount = liveTvCategoryCount(cat, categoryCountsMap, allChannels.value.size)
                     Surface(
                         onClick = {
                             overlaySelectedCategory.value = cat
@@ -862,7 +862,7 @@ private fun AnimatedVisibilityScope.LiveTvPanelAnimatedContent(
                                 },
                         ) {
                             Text(
-                                text = pCh.id,
+                                text = pCh.name,
                                 color = when {
                                     isFocusedCh -> Color.Black
                                     isCurrent -> Color(0xFF00C853)
@@ -922,7 +922,7 @@ private fun AnimatedVisibilityScope.LiveTvPanelAnimatedContent(
                     border = BorderStroke(0.5.dp, Color.White.copy(alpha = 0.14f)),
                 ) {
                     Text(
-                        text = activeChannel.value?.id.orEmpty(),
+                        text = activeChannel.value?.name.orEmpty(),
                         color = Color.White,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold,

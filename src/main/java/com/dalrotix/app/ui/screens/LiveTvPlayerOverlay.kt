@@ -99,7 +99,7 @@ internal class LiveTvPlayerOverlay(
     private val liveVideoLayoutRef: Array<VLCVideoLayout?>,
     private val vlcMediaPlayer: MediaPlayer,
     private val currentScaleIndex: MutableIntState,
-    private val liveScaleBannerText: MutableState<String>,
+    private val liveScaleBannerText: MutableState<String?>,
     private val isCurrentFav: Boolean
 ) {
     // Builds the whole overlay on each composition from the constructor's state holders, so any
@@ -334,7 +334,7 @@ internal class LiveTvPlayerOverlay(
                                     // Server name in bold when selected and semibold otherwise,
                                     // kept to one line.
                                     Text(
-                                        text = embed.name,
+                                        text = embed.provider,
                                         color = Color.White,
                                         fontSize = 10.sp,
                                         fontWeight = if (isSelected) FontWeight.Bold else FontWeight.SemiBold,

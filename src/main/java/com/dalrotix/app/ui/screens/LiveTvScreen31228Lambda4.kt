@@ -14,7 +14,7 @@ class LiveTvScreen31228Lambda4(
     private val preferences: SharedPreferences,
     private val secondList: List<*>,
     private val thirdList: List<*>,
-    private val videoLayouts: Array<VLCVideoLayout>,
+    private val videoLayouts: Array<VLCVideoLayout?>,
     private val mediaPlayer: MediaPlayer,
     private val firstIntState: MutableIntState,
     private val secondIntState: MutableIntState,

@@ -3,6 +3,7 @@ package com.dalrotix.app.ui.screens
 import android.content.SharedPreferences
 import android.os.Handler
 import android.view.ViewGroup
+import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.animation.core.tween
 import androidx.compose.animation.fadeIn
 import androidx.compose.animation.fadeOut
@@ -138,13 +139,13 @@ internal fun LiveTvScreenContentInternal(
     onFullScreenChange: (Boolean) -> Unit,
     onExitLiveTv: () -> Unit,
     hudContent: @Composable
-    () -> Unit,
+    AnimatedVisibilityScope.() -> Unit,
     dualPanelContent: @Composable
-    () -> Unit,
+    AnimatedVisibilityScope.() -> Unit,
     topBarContent: @Composable
-    () -> Unit,
+    AnimatedVisibilityScope.() -> Unit,
     bottomBarContent: @Composable
-    () -> Unit,
+    AnimatedVisibilityScope.() -> Unit,
     embedSelectorContent: @Composable
     () -> Unit,
     searchBarContent: @Composable

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-private suspend fun stopPlayerIfNotReleased(
+internal suspend fun stopPlayerIfNotReleased(
     vlcOpsMutex: Mutex,
     isVlcReleased: AtomicBoolean,
     mediaPlayer: org.videolan.libvlc.MediaPlayer,

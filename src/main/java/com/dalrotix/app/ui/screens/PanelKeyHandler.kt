@@ -30,7 +30,7 @@ class PanelKeyHandler(
                 try {
                     panel2PlayPauseFocusRequester.requestFocus()
                 } catch (e: Exception) {
-                    requestFocusOnChannelPanel(liveTvLambda243(overlaySelectedCategory), true)
+                    requestFocusOnChannelPanel(overlaySelectedCategory.value, true)
                 }
                 return true
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.withFrameNanos
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun requestFocusOnCategoryPanel(
+internal suspend fun requestFocusOnCategoryPanel(
     neededCatLimit: Int,
     categoriesListState: LazyListState,
     catIdx: Int,

@@ -7,7 +7,7 @@ import androidx.compose.ui.focus.FocusDirection
 import androidx.compose.ui.focus.FocusManager
 import androidx.compose.ui.focus.FocusRequester
 
-private suspend fun requestFocusOnChannelPanel(
+internal suspend fun requestFocusOnChannelPanel(
     neededChLimit: Int,
     channelItemFocusRequesters: HashMap<Int, FocusRequester>,
     preferredIdx: Int,

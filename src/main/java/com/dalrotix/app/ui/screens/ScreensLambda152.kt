@@ -7,6 +7,6 @@ import com.dalrotix.app.data.model.LiveChannel
  */
 class ScreensLambda152 : Function1<LiveChannel, Unit> {
   override fun invoke(it: LiveChannel) {
-    ScreensKt.`LiveScreen$lambda$125`(it)
+    `LiveScreen$lambda$125`(it)
   }
 }

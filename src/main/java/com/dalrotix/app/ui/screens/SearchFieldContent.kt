@@ -24,8 +24,7 @@ import androidx.compose.ui.unit.sp
 import com.dalrotix.app.ui.theme.orangePrimary
 
 /**
- * Holds the query state; both reads and writes of the text go through liveTvSearchQuery and
- * setLiveTvSearchQuery rather than touching the state directly.
+ * Holds the query state; the field reads and writes the text straight through it.
  */
 internal class SearchFieldContent(private val searchQuery: MutableState<String>) {
     /**
@@ -44,8 +43,8 @@ internal class SearchFieldContent(private val searchQuery: MutableState<String>)
             // Fixed 44dp height together with singleLine keeps the field one line tall. Both
             // container colors match, so focus changes only the border color.
             OutlinedTextField(
-                value = liveTvSearchQuery(searchQuery),
-                onValueChange = { setLiveTvSearchQuery(searchQuery, it) },
+                value = searchQuery.value,
+                onValueChange = { searchQuery.value = it },
                 modifier = Modifier
                     .fillMaxWidth()
                     .height(44.dp),

@@ -8,7 +8,7 @@ import org.videolan.libvlc.MediaPlayer
 import org.videolan.libvlc.interfaces.IVLCVout
 import org.videolan.libvlc.util.VLCVideoLayout
 
-internal class VlcSurfaceCallback(
+internal class LiveTvVlcSurfaceCallback(
     private val mainHandler: Handler,
     private val isVlcReleased: AtomicBoolean,
     private val vlcMediaPlayer: MediaPlayer,

@@ -20,27 +20,28 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.unit.dp
 import com.dalrotix.app.ui.theme.orangePrimary
+import com.dalrotix.app.data.model.LiveChannel
 import java.util.Locale
 
 /**
  * One row of the paged category overlay; all state is owned by the caller and shared across rows.
  */
-class CategoryItemContent(
+class LiveTvCategoryOverlayItem(
     private val pagedCategories: List<String>,
-    private val pagedOverlayCategories: List<String?>,
-    private val categories: List<String?>,
+    private val pagedOverlayCategories: List<String>,
+    private val categories: List<String>,
     private val categoryCountsMap: Map<String, Int>,
     private val selectedCatIndex: Int,
     private val categoryPanelFocusRequester: FocusRequester,
     private val isTvDpadModeState: MutableState<Boolean>,
-    private val requestFocusOnChannelPanel: (Int, Boolean) -> Unit,
-    private val overlaySelectedCategory: MutableState<String?>,
+    private val requestFocusOnChannelPanel: (String, Boolean) -> Unit,
+    private val overlaySelectedCategory: MutableState<String>,
     private val categoryItemFocusRequesters: HashMap<Int, FocusRequester>,
-    private val allChannels: MutableState<List<Channel>>,
+    private val allChannels: MutableState<List<LiveChannel>>,
     private val panel1BackFocusRequester: FocusRequester,
     private val overlayCategoryPageLimit: MutableIntState,
-    private val focusedCategoryName: MutableState<String?>,
-    private val selectedCategory: MutableState<String?>
+    private val focusedCategoryName: MutableState<String>,
+    private val selectedCategory: MutableState<String>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -93,20 +94,20 @@ class CategoryItemContent(
         val focusProperties = remember(index, isEndOfList) {
             CategoryFocusProperties(index, panel1BackFocusRequester, isEndOfList)
         }
-        val previewKeyHandler = CategoryPreviewKeyHandler(
+        val previewKeyHandler = CategoryKeyHandler(
             requestFocusOnChannelPanel = requestFocusOnChannelPanel,
-            category = category,
+            categoryName = category,
             index = index,
             pagedOverlayCategories = pagedOverlayCategories,
             categories = categories,
             overlayCategoryPageLimit = overlayCategoryPageLimit
         )
-        val focusChangedHandler = CategoryFocusChanged(
-            category = category,
+        val focusChangedHandler = CategorySelectionHandler(
+            categoryName = category,
             index = index,
             pagedOverlayCategories = pagedOverlayCategories,
             categories = categories,
-            isFocused = isFocused,
+            isFocusedCategory = isFocused,
             focusedCategoryName = focusedCategoryName,
             overlayCategoryPageLimit = overlayCategoryPageLimit
         )
@@ -124,12 +125,12 @@ class CategoryItemContent(
             )
         val clickHandler = remember(category, isTvDpadModeState, requestFocusOnChannelPanel) {
             CategoryClickAction(
-                category = category,
+                categoryName = category,
                 requestFocusOnChannelPanel = requestFocusOnChannelPanel,
                 focusedCategoryName = focusedCategoryName,
                 overlaySelectedCategory = overlaySelectedCategory,
                 selectedCategory = selectedCategory,
-                isTvDpadModeDelegate = isTvDpadModeState
+                isTvDpadMode = isTvDpadModeState
             )
         }
         Surface(
@@ -138,12 +139,7 @@ class CategoryItemContent(
             color = containerColor,
             border = borderStroke
         ) {
-            CategoryContent(
-                canonicalCount = canonicalCount,
-                isSelected = isSelected,
-                category = category,
-                isFocused = isFocused
-            )
+            CategoryRow(category, isSelected, canonicalCount).Content()
         }
     }
 }
