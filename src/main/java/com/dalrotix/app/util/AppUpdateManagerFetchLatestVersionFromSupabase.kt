@@ -8,7 +8,7 @@ private suspend fun AppUpdateManager.fetchLatestVersionFromSupabase(): CloudAppV
     var connection: HttpURLConnection? = null
     return try {
         val endpoint = buildString {
-            append("".trimEnd('/'))
+            append(com.dalrotix.app.BuildConfig.SUPABASE_URL.trimEnd('/'))
             append("/rest/v1/app_versions")
             append("?select=id,version_code,version_name,url_arm64,url_armeabi,release_notes,created_at")
             append("&order=version_code.desc&limit=1")
@@ -18,8 +18,8 @@ private suspend fun AppUpdateManager.fetchLatestVersionFromSupabase(): CloudAppV
             connectTimeout = 10_000
             readTimeout = 10_000
             useCaches = false
-            setRequestProperty("apikey", "")
-            setRequestProperty("Authorization", "")
+            setRequestProperty("apikey", com.dalrotix.app.BuildConfig.SUPABASE_KEY)
+            setRequestProperty("Authorization", "Bearer ${com.dalrotix.app.BuildConfig.SUPABASE_KEY}")
             setRequestProperty("Accept", "application/json")
             setRequestProperty("Cache-Control", "no-cache")
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import androidx.room.withTransaction
+import com.dalrotix.app.BuildConfig
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
@@ -280,10 +281,10 @@ object GlobalAddonSyncManager {
 
     private fun fetchSupabaseGet(endpoint: String, label: String): String? {
         val authToken = runCatching { SupabaseAuthManager.client.auth.currentAccessTokenOrNull() }.getOrNull()
-        val tokensToTry = if (!authToken.isNullOrBlank() && authToken != "") {
-            listOf(authToken, "")
+        val tokensToTry = if (!authToken.isNullOrBlank() && authToken != BuildConfig.SUPABASE_KEY) {
+            listOf(authToken, BuildConfig.SUPABASE_KEY)
         } else {
-            listOf("")
+            listOf(BuildConfig.SUPABASE_KEY)
         }
 
         for (token in tokensToTry) {
@@ -293,7 +294,7 @@ object GlobalAddonSyncManager {
                 connection.requestMethod = "GET"
                 connection.connectTimeout = 8000
                 connection.readTimeout = 8000
-                connection.setRequestProperty("apikey", "")
+                connection.setRequestProperty("apikey", BuildConfig.SUPABASE_KEY)
                 connection.setRequestProperty("Authorization", "Bearer $token")
                 connection.setRequestProperty("Accept", "application/json")
                 connection.setRequestProperty("Cache-Control", "no-cache")
@@ -320,7 +321,7 @@ object GlobalAddonSyncManager {
     }
 
     internal fun fetchAddonsFromSupabase(): Pair<List<GlobalAddon>, Set<String>>? {
-        val endpoint = "".trimEnd(*charArrayOf()) +
+        val endpoint = BuildConfig.SUPABASE_URL.trimEnd(*charArrayOf()) +
             "/rest/v1/default_addons?select=id,name,url,is_active,created_at&order=created_at.desc"
         val rawJson = fetchSupabaseGet(endpoint, "default_addons") ?: return null
         return parseAddonsResponse(rawJson)
@@ -735,7 +736,7 @@ object GlobalAddonSyncManager {
 
     internal fun fetchGlobalM3uFromSupabase(): List<GlobalM3uList>? {
         return try {
-            val endpoint = "".trimEnd(*charArrayOf()) +
+            val endpoint = BuildConfig.SUPABASE_URL.trimEnd(*charArrayOf()) +
                 "/rest/v1/default_addons?name=eq." +
                 URLEncoder.encode(GLOBAL_M3U_CONFIG_NAME, "UTF-8") +
                 "&select=id,name,url,is_active&order=created_at.desc&limit=1"
