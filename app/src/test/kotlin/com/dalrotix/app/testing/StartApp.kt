@@ -69,7 +69,7 @@ class StartApp : Remote(), TestRule {
         settle()
     }
 
-    override fun apply(base: Statement, description: Description): Statement = rule.apply(object : Statement() {
+    override fun apply(base: Statement, description: Description): Statement = composeActivityRule(rule).apply(object : Statement() {
         override fun evaluate() {
             try {
                 base.evaluate()

@@ -4,6 +4,7 @@ import android.os.SystemClock
 import android.view.KeyEvent
 import android.view.MotionEvent
 import com.dalrotix.app.MainActivity
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -15,9 +16,16 @@ import org.robolectric.RobolectricTestRunner
 /** D-pad mode as the activity feeds it: keys switch it on, a touch off; recovery may take the key. */
 @RunWith(RobolectricTestRunner::class)
 class TvUiUtilsTest {
-    private val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    private val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    private val activity = controller.get()
     private fun key(code: Int, repeat: Int = 0) =
         KeyEvent(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), KeyEvent.ACTION_DOWN, code, repeat)
+
+    /** The app's composition stops with its activity; left running, it keeps later compose tests from idling. */
+    @After
+    fun close() {
+        controller.destroy()
+    }
 
     @Test
     fun dpadKeysDriveTheModeAndTheRecoveryCheck() {

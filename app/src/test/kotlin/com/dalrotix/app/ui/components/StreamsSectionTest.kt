@@ -1,27 +1,22 @@
 package com.dalrotix.app.ui.components
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ApplicationProvider
 import com.dalrotix.app.data.model.MediaStreamItem
 import com.dalrotix.app.data.model.StreamOriginType
+import com.dalrotix.app.testing.composeActivityRule
 import com.dalrotix.app.ui.viewmodel.DetailsStreamsUiState
 import com.dalrotix.app.ui.viewmodel.ProviderFilterTab
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 
 /** The details screen's stream list: provider tabs, stream clicks and the empty states. */
 @RunWith(RobolectricTestRunner::class)
@@ -29,12 +24,7 @@ class StreamsSectionTest {
     private val compose = createComposeRule()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeActivityRule(compose)
 
     @Test
     fun tabsFilterAndStreamsReportClickOrLongPress() {

@@ -1,7 +1,6 @@
 package com.dalrotix.app.ui.screens
 
 import android.app.Application
-import android.content.ComponentName
 import android.view.KeyEvent
 import androidx.activity.ComponentActivity
 import androidx.compose.foundation.layout.Column
@@ -27,12 +26,11 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import com.dalrotix.app.testing.composeActivityRule
 
 /**
  * TV carousel cards: the row's selected slot widens while the row holds focus, and cards far from
@@ -45,12 +43,7 @@ class MediaCardRowTest {
 
     // The compose rule hosts its content in a ComponentActivity, which the app's manifest lacks.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            val app = ApplicationProvider.getApplicationContext<Application>()
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val config = StremioTvSlotConfig(enabled = true)
 
