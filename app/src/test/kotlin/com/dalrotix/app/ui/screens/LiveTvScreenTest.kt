@@ -1,5 +1,6 @@
 package com.dalrotix.app.ui.screens
 
+import androidx.activity.compose.setContent
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
@@ -104,7 +105,8 @@ class LiveTvScreenTest {
             currentEpg = ReiEpgSlot("Jornal Agora", startTimeSec = System.currentTimeMillis() / 1000 - 60, endTimeSec = System.currentTimeMillis() / 1000 + 600),
             nextEpg = ReiEpgSlot("Novela Depois")
         )
-        compose.setContent {
+        // MainActivity shows the app; the screen under test takes its place.
+        compose.activity.setContent {
             LiveTvScreen(channels = listOf(local), playlists = emptyList(), onPlayClick = { u, t, c -> played += Triple(u, t, c) }, onToggleFavorite = {}, favorites = emptyList())
         }
         waitUntil("the add-on's channels") { shown("Canal 2") }

@@ -1,5 +1,6 @@
 package com.dalrotix.app.ui.screens
 
+import androidx.activity.compose.setContent
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -49,7 +50,8 @@ class PlayerScreenTest {
     }
 
     private fun show(url: String, type: ContentType = ContentType.MOVIE, initialPosition: Long = 0L, fallbacks: List<String> = emptyList(), hasNext: Boolean = false) {
-        compose.setContent {
+        // MainActivity shows the app; the screen under test takes its place.
+        compose.activity.setContent {
             PlayerScreen(
                 url = url, title = "Duna", type = type, initialPosition = initialPosition,
                 fallbackUrls = fallbacks, fallbackLabels = fallbacks.indices.map { "Reserva ${it + 1}" },
