@@ -1,6 +1,8 @@
 package com.dalrotix.app.ui.screens
 
-import androidx.activity.compose.setContent
+import androidx.activity.ComponentActivity
+import com.dalrotix.app.testing.composeActivityRule
+import org.junit.rules.RuleChain
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
@@ -17,7 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
-import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.api.ReiDosCanaisApiService
 import com.dalrotix.app.data.api.ReiEpgSlot
 import com.dalrotix.app.data.api.ReiRichChannelMeta
@@ -41,8 +42,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LiveTvScreenTest {
+    // The screen alone, on a plain activity: MainActivity would show the whole app.
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val addon = "https://tv-addon.example/live"
     private val played = mutableListOf<Triple<String, String, ContentType>>()
@@ -105,8 +109,7 @@ class LiveTvScreenTest {
             currentEpg = ReiEpgSlot("Jornal Agora", startTimeSec = System.currentTimeMillis() / 1000 - 60, endTimeSec = System.currentTimeMillis() / 1000 + 600),
             nextEpg = ReiEpgSlot("Novela Depois")
         )
-        // MainActivity shows the app; the screen under test takes its place.
-        compose.activity.setContent {
+        compose.setContent {
             LiveTvScreen(channels = listOf(local), playlists = emptyList(), onPlayClick = { u, t, c -> played += Triple(u, t, c) }, onToggleFavorite = {}, favorites = emptyList())
         }
         waitUntil("the add-on's channels") { shown("Canal 2") }

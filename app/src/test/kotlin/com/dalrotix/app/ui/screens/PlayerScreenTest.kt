@@ -1,13 +1,14 @@
 package com.dalrotix.app.ui.screens
 
-import androidx.activity.compose.setContent
+import androidx.activity.ComponentActivity
+import com.dalrotix.app.testing.composeActivityRule
+import org.junit.rules.RuleChain
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.testing.Stubs
@@ -29,8 +30,11 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
+    // The screen alone, on a plain activity: MainActivity would show the whole app.
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val saved = mutableListOf<Pair<Long, Long>>()
     private var started = 0
@@ -50,8 +54,7 @@ class PlayerScreenTest {
     }
 
     private fun show(url: String, type: ContentType = ContentType.MOVIE, initialPosition: Long = 0L, fallbacks: List<String> = emptyList(), hasNext: Boolean = false) {
-        // MainActivity shows the app; the screen under test takes its place.
-        compose.activity.setContent {
+        compose.setContent {
             PlayerScreen(
                 url = url, title = "Duna", type = type, initialPosition = initialPosition,
                 fallbackUrls = fallbacks, fallbackLabels = fallbacks.indices.map { "Reserva ${it + 1}" },
