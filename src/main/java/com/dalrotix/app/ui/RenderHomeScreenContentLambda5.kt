@@ -10,6 +10,6 @@ internal class RenderHomeScreenContentLambda5(
      * Forwards the query unchanged, including empty text, to the view model.
      */
     override fun invoke(query: String) {
-        viewModel.updateSearchQuery(query)
+        viewModel.onSearchQueryChanged(query)
     }
 }

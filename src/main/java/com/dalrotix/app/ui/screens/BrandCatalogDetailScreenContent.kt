@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Surface
@@ -81,7 +82,7 @@ internal fun BrandCatalogDetailScreenContent(
         // This row spans the full line so it is never packed into a column cell. Its fixed key
         // keeps the scroll position anchored when the items below it change.
         item(
-            span = { GridItemSpan(maxLineSpan) },
+            span = { itemSpan(this) },
             key = "brand_hero_banner"
         ) {
             BrandCatalogHeroItem(
@@ -101,7 +102,7 @@ internal fun BrandCatalogDetailScreenContent(
             ).invoke(this)
         }
         item(
-            span = { GridItemSpan(maxLineSpan) },
+            span = { itemSpan1(this) },
             key = "brand_filter_row"
         ) {
             filterRowContent(
@@ -118,14 +119,14 @@ internal fun BrandCatalogDetailScreenContent(
         // load is running and shows the empty message only once loading has finished.
         if (gridItems.isEmpty() && isLoadingAny) {
             item(
-                span = { GridItemSpan(maxLineSpan) },
+                span = { itemSpan2(this) },
                 key = "brand_loading_state"
             ) {
                 loadingStateContent()
             }
         } else if (gridItems.isEmpty()) {
             item(
-                span = { GridItemSpan(maxLineSpan) },
+                span = { itemSpan3(this) },
                 key = "brand_empty_state"
             ) {
                 emptyStateContent(
@@ -151,7 +152,7 @@ internal fun BrandCatalogDetailScreenContent(
             // coming without replacing the cards already visible.
             if (isLoadingAny) {
                 item(
-                    span = { GridItemSpan(maxLineSpan) },
+                    span = { itemSpan4(this) },
                     key = "brand_loading_more"
                 ) {
                     loadingMoreContent()
@@ -239,3 +240,14 @@ private fun gridItemContent(
         onToggleFavoriteSeries, onOpenSeries,
     )(this, index)
 }
+
+// Spans of the hero, filter, loading, empty and loading-more rows: each takes the whole line.
+internal fun itemSpan(scope: LazyGridItemSpanScope) = GridItemSpan(scope.maxLineSpan)
+
+internal fun itemSpan1(scope: LazyGridItemSpanScope) = GridItemSpan(scope.maxLineSpan)
+
+internal fun itemSpan2(scope: LazyGridItemSpanScope) = GridItemSpan(scope.maxLineSpan)
+
+internal fun itemSpan3(scope: LazyGridItemSpanScope) = GridItemSpan(scope.maxLineSpan)
+
+internal fun itemSpan4(scope: LazyGridItemSpanScope) = GridItemSpan(scope.maxLineSpan)

@@ -45,6 +45,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import coil.compose.AsyncImage
+import coil.compose.AsyncImagePainter
 import coil.request.CachePolicy
 import coil.request.ImageRequest
 import com.dalrotix.app.data.repository.CatalogEntityOption
@@ -301,7 +302,7 @@ internal class BrandCatalogHeroItem(
                             modifier = Modifier
                                 .heightIn(max = if (isTvMode.value) 82.dp else 68.dp)
                                 .widthIn(max = if (isTvMode.value) 280.dp else 230.dp),
-                            onError = { logoError.value = true }
+                            onError = { onImageErrorState(logoError, it) }
                         )
                     } else {
                         Text(
@@ -331,4 +332,9 @@ internal class BrandCatalogHeroItem(
             }
         }
     }
+}
+
+/** A logo that failed to load gives way to the brand's name. */
+internal fun onImageErrorState(errorState: MutableState<Boolean>, error: AsyncImagePainter.State.Error) {
+    errorState.value = true
 }

@@ -56,6 +56,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.data.model.StremioMetaItem
 import com.dalrotix.app.ui.theme.OrangePrimary
 import com.dalrotix.app.ui.theme.darkBackground
 import com.dalrotix.app.ui.theme.orangePrimary
@@ -412,7 +413,7 @@ class CatalogScreenContent(
                             // Keys come from item ids, so two items with the same id in the
                             // filtered list make the lazy grid throw on a duplicate key; keys also
                             // keep each card's state attached to its item when the filter changes.
-                            items(filtered.size, key = { index -> filtered[index].id }) { index ->
+                            items(filtered.size, key = { index -> catalogGridKey(filtered, index) }) { index ->
                                 CatalogGridItems(filtered, firstGridCardRequester, onOpenSeries, onOpenMovie)(this, index)
                             }
                         }
@@ -422,3 +423,6 @@ class CatalogScreenContent(
         }
     }
 }
+
+/** Key of a poster in the catalog grid: the item's id. */
+internal fun catalogGridKey(items: List<StremioMetaItem>, index: Int): Any = items[index].id

@@ -28,6 +28,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -322,4 +323,9 @@ internal fun DynamicFeaturedLandscapeCard(
             }
         }
     }
+}
+
+/** Keeps a card's focus flag in [state]. */
+internal fun setTvModeState(state: MutableState<Boolean>, it: Boolean) {
+    state.value = it
 }

@@ -82,7 +82,7 @@ internal fun EntityFilterBrandStripSectionContent(
     ) {
         // Option ids must be unique, since LazyRow rejects duplicate keys. The stable key also
         // keeps logoFailed attached to the right card when the list reorders.
-        itemsIndexed(options, key = { _, option -> option.id }) { index, option ->
+        itemsIndexed(options, key = EntityFilterBrandStripKeyLambda()) { index, option ->
             val logoUrl = option.logoUrl
             // Keyed by logoUrl so a new URL gets a fresh attempt instead of inheriting an earlier
             // failure.
@@ -177,3 +177,6 @@ internal fun EntityFilterBrandStripSectionContent(
         }
     }
 }
+
+/** Key of a brand card: the option id. */
+internal fun entityFilterBrandStripKey(index: Int, option: CatalogEntityOption): Any = option.id

@@ -135,3 +135,6 @@ internal fun HomeCatalogShelfItem(
         }
     }
 }
+
+/** Key of a catalog entry in a list of entries. */
+internal fun catalogEntryKey(entry: NormalizedCatalogEntry): Any = entry.key

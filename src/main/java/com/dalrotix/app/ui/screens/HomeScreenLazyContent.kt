@@ -224,7 +224,7 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 nextRowIndex += editorialHead.size
                 // Head and tail are disjoint slices sharing one key prefix. Keys stay unique only
                 // as long as the entries' keys are unique.
-                itemsIndexed(editorialHead, key = { _, entry -> "home_editorial_${entry.key}" }) { index, entry ->
+                itemsIndexed(editorialHead, key = ::homeScreenEntryAction1) { index, entry ->
                     with(ShelfItemsContent(
                         editorialHead, editorialHeadStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
                         onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
@@ -249,7 +249,7 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 // it is not.
                 val editorialTailStartIndex = nextRowIndex
                 nextRowIndex += editorialTail.size
-                itemsIndexed(editorialTail, key = { _, entry -> "home_editorial_${entry.key}" }) { index, entry ->
+                itemsIndexed(editorialTail, key = ::homeScreenEntryAction2) { index, entry ->
                     HomeScreenEditorialShelfItem(
                         editorialTail, editorialTailStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
                         onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
@@ -301,7 +301,7 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 // Each shelf takes one consecutive index.
                 val genreTvStartIndex = nextRowIndex
                 nextRowIndex += genreTvEntries.size
-                itemsIndexed(genreTvEntries, key = { _, entry -> "home_genre_tv_${entry.key}" }) { index, entry ->
+                itemsIndexed(genreTvEntries, key = ::homeScreenEntryAction3) { index, entry ->
                     HomeScreenGenreShelfItem(
                         genreTvEntries, genreTvStartIndex, catalogShelvesByKey, catalogExhaustedKeys, favorites, effectiveFavoriteIds, onPlay, onOpenMovie, onOpenSeries,
                         onLoadMoreCatalog, onToggleFavoriteMovie, onOpenCatalogExplore, isDpadMode, onEnsureCatalogLoaded,
@@ -366,3 +366,11 @@ internal fun ColumnScope.HomeScreenLazyContent(
                 }
             }
 }
+
+// Item keys of the editorial head, editorial tail and genre shelves. Head and tail share one prefix,
+// so the entries' keys must stay unique across both.
+internal fun homeScreenEntryAction1(index: Int, entry: NormalizedCatalogEntry): Any = "home_editorial_${entry.key}"
+
+internal fun homeScreenEntryAction2(index: Int, entry: NormalizedCatalogEntry): Any = "home_editorial_${entry.key}"
+
+internal fun homeScreenEntryAction3(index: Int, entry: NormalizedCatalogEntry): Any = "home_genre_tv_${entry.key}"

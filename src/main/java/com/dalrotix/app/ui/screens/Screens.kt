@@ -5,6 +5,7 @@ import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.focus.FocusState
 import androidx.compose.ui.graphics.Color
+import com.dalrotix.app.ui.components.TvHeroSpotlightItem
 import coil.compose.AsyncImagePainter
 import com.dalrotix.app.data.model.CategoryCarouselItem
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
@@ -79,4 +80,14 @@ internal fun screensLambda125(state: MutableState<*>, value: Boolean) {
 @Suppress("UNCHECKED_CAST")
 internal fun screensLambda30(state: MutableState<*>, error: AsyncImagePainter.State.Error) {
     (state as MutableState<Boolean>).value = true
+}
+
+/** Shows [item] in the hero spotlight. */
+internal fun setHeroSpotlight(state: MutableState<TvHeroSpotlightItem?>, item: TvHeroSpotlightItem) {
+    state.value = item
+}
+
+/** Clears the hero spotlight when it still shows [item]. */
+internal fun clearHeroSpotlight(state: MutableState<TvHeroSpotlightItem?>, item: TvHeroSpotlightItem) {
+    if (state.value == item) state.value = null
 }

@@ -18,7 +18,7 @@ fun LazyItemScope.SeriesCategorySkeletonItem(
     // Only the first skeleton is focusable in TV mode, giving the row one focus target at index 0
     // while loading; scale 1 means it never grows.
     CarouselCardSkeleton(
-        isFocused = isTvMode.value && index == 0 && rowSlotConfig.rowTracker.isRowFocused.value,
+        horizontal = isTvMode.value && index == 0 && rowSlotConfig.rowTracker.isRowFocused.value,
         modifier = if (isTvMode.value && index == 0)
             Modifier.tvFocusable(shape = RoundedCornerShape(10.dp), scaleOnFocus = 1f, carouselItemIndex = 0)
         else Modifier
