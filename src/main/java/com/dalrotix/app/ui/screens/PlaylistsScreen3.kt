@@ -1,7 +1,6 @@
 package com.dalrotix.app.ui.screens
 
 import android.os.Build
-import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -13,23 +12,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
-import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardActions
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
-import androidx.compose.material.icons.filled.Delete
-import androidx.compose.material.icons.filled.Edit
 import androidx.compose.material.icons.filled.Extension
-import androidx.compose.material.icons.filled.Refresh
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
-import androidx.compose.material3.Card
-import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Icon
-import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
@@ -46,7 +37,6 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.input.ImeAction
 import androidx.compose.ui.unit.dp
-import androidx.compose.ui.unit.sp
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.repository.UserAddonCatalogBundle
 import com.dalrotix.app.util.tvDpadFocusable
@@ -173,7 +163,7 @@ internal class PlaylistsScreen3(
                     onClick = onOpenAdd,
                     modifier = Modifier
                         .weight(1f)
-                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp), fallback = screenEntryRequester),
+                        .tvDpadFocusable(shape = RoundedCornerShape(10.dp), focusRequester = screenEntryRequester),
                     colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.primary)
                 ) { Text("Adicionar Lista +") }
                 Button(
@@ -191,57 +181,26 @@ internal class PlaylistsScreen3(
                 verticalArrangement = Arrangement.spacedBy(8.dp),
                 contentPadding = PaddingValues(bottom = 32.dp)
             ) {
-                // isCurrent is true for at most the card whose id equals activePlaylistId. When
-                // activePlaylistId is null, no card is highlighted.
-                items(playlists) { playlist ->
-                    val isCurrent = playlist.id == activePlaylistId
-                    // Only the current playlist gets the 15% alpha tint. All other cards use the
-                    // theme surface colour.
-                    Card(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(vertical = 4.dp)
-                            .tvDpadFocusable(shape = RoundedCornerShape(10.dp))
-                            .clickable { onSelect(playlist.id) },
-                        colors = CardDefaults.cardColors(
-                            containerColor = if (isCurrent) Color(0xFF29C5FF).copy(alpha = 0.15f) else MaterialTheme.colorScheme.surface
-                        )
-                    ) {
-                        Row(
-                            modifier = Modifier.fillMaxWidth().padding(20.dp),
-                            horizontalArrangement = Arrangement.SpaceBetween,
-                            verticalAlignment = Alignment.CenterVertically
-                        ) {
-                            Column(Modifier.weight(1f)) {
-                                // A null nickname shows "Sem Nome". A null username shows "Link
-                                // M3U" in the second line instead.
-                                Text(playlist.nickname ?: "Sem Nome", fontWeight = FontWeight.Bold, fontSize = 16.sp)
-                                Text(playlist.username ?: "Link M3U", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.6f))
-                            }
-                            Row {
-                                // Seeds the field with the current nickname, or an empty string
-                                // when there is none, before the dialog appears. An empty field
-                                // cannot be saved until the user types.
-                                IconButton(
-                                    onClick = {
-                                        playlistToRename.value = playlist
-                                        renameText.value = playlist.nickname ?: ""
-                                    },
-                                    modifier = Modifier.tvDpadFocusable(CircleShape),
-                                ) {
-                                    Icon(Icons.Default.Edit, contentDescription = "Renomear", tint = Color.LightGray)
-                                }
-                                IconButton(onClick = { onUpdatePlaylist(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
-                                    Icon(Icons.Default.Refresh, contentDescription = "Atualizar", tint = SkyBlue)
-                                }
-                                IconButton(onClick = { onDelete(playlist.id) }, modifier = Modifier.tvDpadFocusable(CircleShape)) {
-                                    Icon(Icons.Default.Delete, contentDescription = "Excluir", tint = Color.Red.copy(alpha = 0.8f))
-                                }
-                            }
-                        }
-                    }
-                }
+                // One row per playlist, keyed by id: global rows, add-on buttons and the rename,
+                // update and delete actions are drawn by PlaylistItemContent.
+                val itemContent = PlaylistItemContent(
+                    playlists, activePlaylistId, userAddonBundles, hiddenUserAddonHomeIds,
+                    { onSelect(it.id) }, onUpdatePlaylist, onDelete, playlistToRename, renameText,
+                    onToggleUserAddonHomeVisibility, onOpenUserAddonCatalog
+                )
+                items(
+                    playlists.size,
+                    key = PlaylistItemsKey(::screensLambda136, playlists),
+                    contentType = PlaylistItemsContentType(PlaylistItemsDefaultKey, playlists)
+                ) { index -> with(itemContent) { invoke(index) } }
             }
+        }
+    }
+
+    internal companion object {
+        /** Closes a rename dialog driven by a Boolean flag. */
+        fun dismissRenameDialog(showRenameDialog: MutableState<Boolean>) {
+            showRenameDialog.value = false
         }
     }
 }
