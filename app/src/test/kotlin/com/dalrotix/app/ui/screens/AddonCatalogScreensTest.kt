@@ -1,8 +1,6 @@
 package com.dalrotix.app.ui.screens
 
 import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
@@ -15,6 +13,7 @@ import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.data.model.StremioCatalogDefinition
 import com.dalrotix.app.data.model.StremioMetaItem
 import com.dalrotix.app.data.repository.UserAddonCatalogBundle
+import com.dalrotix.app.testing.composeActivityRule
 import com.dalrotix.app.testing.Stubs
 import com.dalrotix.app.ui.viewmodel.CatalogViewModel
 import com.dalrotix.app.ui.viewmodel.DalroTixViewModel
@@ -24,11 +23,9 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** The add-on page, hiding add-on rows from Home, and the Catalog tab, against the stand-in add-ons. */
@@ -41,11 +38,7 @@ class AddonCatalogScreensTest {
     private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeActivityRule(compose)
 
     private fun bundle(preview: List<StremioMetaItem>) = UserAddonCatalogBundle(
         "p1", "Meu Add-on", "https://addon-home.example/manifest.json", null, null,

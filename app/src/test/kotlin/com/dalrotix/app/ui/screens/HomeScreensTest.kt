@@ -1,8 +1,5 @@
 package com.dalrotix.app.ui.screens
 
-import android.app.Application
-import android.content.ComponentName
-import androidx.activity.ComponentActivity
 import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasScrollToIndexAction
@@ -13,7 +10,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTouchInput
-import androidx.test.core.app.ApplicationProvider
 import com.dalrotix.app.data.model.CategoryCarouselItem
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.DynamicFeaturedItem
@@ -27,15 +23,14 @@ import com.dalrotix.app.data.repository.CatalogGroup
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
 import com.dalrotix.app.data.repository.UserAddonCatalogBundle
+import com.dalrotix.app.testing.composeActivityRule
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
-import org.junit.rules.ExternalResource
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Home showcase, "see all" and brand pages, in touch mode. */
@@ -43,15 +38,9 @@ import org.robolectric.annotation.Config
 @Config(qualifiers = "w960dp-h540dp-land")
 class HomeScreensTest {
     private val compose = createComposeRule()
-    private val app get() = ApplicationProvider.getApplicationContext<Application>()
 
-    // The compose rule hosts its content in a ComponentActivity, which the app's manifest lacks.
     @get:Rule
-    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
-        override fun before() {
-            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
-        }
-    }).around(compose)
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val movie = MovieItem(id = "m1", name = "Duna")
     private val history = HistoryItem(contentId = "m1", title = "Duna", type = ContentType.MOVIE, streamUrl = "https://cdn.example/duna.mp4", playbackPosition = 30, duration = 120)
