@@ -9,6 +9,6 @@ class ProfileScreenKtExternalSyntheticLambda4(
 ) : () -> Unit {
 
     override fun invoke() {
-        `profileSection$lambda$11$lambda$10$lambda$9`(onSelect, value)
+        onSelect(value)
     }
 }

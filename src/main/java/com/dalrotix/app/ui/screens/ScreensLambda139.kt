@@ -8,6 +8,6 @@ class ScreensLambda139(
    * behave alike.
    */
   override fun invoke() {
-    ScreensKt.`ProfileMegaRefugioScreen$lambda$137$lambda$136$lambda$2$6$lambda$5`(`$onConfirm`)
+    `$onConfirm`()
   }
 }
