@@ -6,6 +6,7 @@ import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import com.dalrotix.app.DalroTixApp
+import com.dalrotix.app.data.api.TmdbApiClient
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.LiveChannel
@@ -15,6 +16,7 @@ import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.data.model.SeasonItem
 import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
+import com.dalrotix.app.data.repository.TmdbRepository
 import com.dalrotix.app.testing.Stubs
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -35,8 +37,21 @@ class DalroTixViewModelTest {
     private val app = RuntimeEnvironment.getApplication()
     private val store = ViewModelStore()
 
+    /** TMDB answers stay cached for the process's life; each test (and the next class) starts without them. */
+    private fun forgetTmdbPages() {
+        listOf("movieGenrePagesCache", "seriesGenrePagesCache").forEach {
+            (TmdbRepository::class.java.getDeclaredField(it).apply { isAccessible = true }.get(TmdbRepository) as MutableMap<*, *>).clear()
+        }
+        with(TmdbApiClient) {
+            listOf(cache, listCache, externalIdsCache, splashAssetsCache).forEach { it.clear() }
+            cachedMovieGenres = null
+            cachedTvGenres = null
+        }
+    }
+
     @Before
     fun freshDatabaseAndCatalogue() {
+        forgetTmdbPages()
         // The database is a process-wide singleton: each test starts on an empty one.
         val instance = AppDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }
         (instance.get(null) as AppDatabase?)?.close()
@@ -65,7 +80,17 @@ class DalroTixViewModelTest {
     }
 
     @After
-    fun clearViewModels() = store.clear()
+    fun clearViewModels() {
+        store.clear()
+        // A request already under way when its scope is cancelled still finishes and caches its page.
+        Thread.sleep(300)
+        forgetTmdbPages()
+    }
+
+    /** Waits for the start-up loads (lists, genres, stored favourites and history) to settle. */
+    private fun started(vm: DalroTixViewModel) = vm.also {
+        waitUntil("the start") { !it.isLoadingFeaturedBanners && it.tmdbSeriesGenres.isNotEmpty() }
+    }
 
     /** The view model as the screens get it: viewModel() with the default factory. */
     private fun viewModel(): DalroTixViewModel =
@@ -172,7 +197,7 @@ class DalroTixViewModelTest {
 
     @Test
     fun favouritesToggleAndShowInTheFavouritesList() {
-        val vm = viewModel()
+        val vm = started(viewModel())
         val movie = MovieItem(id = "tmdb_m_603", name = "Matrix", streamUrl = "http://iptv.example/movie/10.mp4", posterUrl = "http://img/m.jpg")
         val channel = LiveChannel("pl_live_5", "pl", "Jornal 24h", "http://iptv.example/live/5.ts", category = "Notícias")
         vm.toggleFavoriteMovie(movie)
@@ -194,10 +219,10 @@ class DalroTixViewModelTest {
 
     @Test
     fun playbackProgressFeedsContinueWatchingUntilWatchedAndHistoryClears() {
-        val vm = viewModel()
+        val vm = started(viewModel())
         val url = "http://iptv.example/movie/10.mp4"
         vm.recordPlaybackProgress(url, "Matrix", ContentType.MOVIE, 600_000, 8_160_000, "http://img/m.jpg", "Ação", "tmdb_m_603")
-        waitUntil("continue watching") { vm.continueWatching.isNotEmpty() }
+        waitUntil("continue watching") { vm.continueWatching.isNotEmpty() && vm.history.isNotEmpty() }
         val resumed = vm.continueWatching.single()
         assertEquals(Triple("Matrix", 600_000L, false), Triple(resumed.title, resumed.lastPositionMs, resumed.isWatched))
         assertEquals(vm.history.toList(), vm.continueWatching.toList())
@@ -220,7 +245,7 @@ class DalroTixViewModelTest {
 
     @Test
     fun progressRulesSkipLiveShortAndMaskedStreams() {
-        val vm = viewModel()
+        val vm = started(viewModel())
         vm.recordPlaybackProgress("http://iptv.example/live/1.ts", "Globo", ContentType.LIVE, 600_000, 0, null, null, null)
         vm.recordPlaybackProgress("http://iptv.example/movie/***.mp4", "Oculto", ContentType.MOVIE, 600_000, 8_000_000, null, null, null)
         vm.recordPlaybackProgress("http://iptv.example/movie/11.mp4", "Curto", ContentType.MOVIE, 4_000, 8_000_000, null, null, null)
