@@ -84,6 +84,8 @@ class DalroTixViewModelTest {
         store.clear()
         // A request already under way when its scope is cancelled still finishes and caches its page.
         Thread.sleep(300)
+        // Compose's state applier waits on a main-looper message, which Robolectric drops at the test's end.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
         forgetTmdbPages()
     }
 
