@@ -1,10 +1,10 @@
 package com.dalrotix.app.ui.screens
 
-import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.data.model.EpisodeItem
 
 /** Tipos de contenido de la LazyColumn de episodios. */
 class EpisodesItemsContentType(
-    private val items: List<SeriesItem.Episode>
+    private val items: List<EpisodeItem>
 ) : (Int) -> Any? {
     override fun invoke(index: Int): Any? {
         // This only checks bounds; every row gets the null content type.

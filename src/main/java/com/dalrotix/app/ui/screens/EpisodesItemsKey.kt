@@ -1,11 +1,11 @@
 package com.dalrotix.app.ui.screens
 
-import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.data.model.EpisodeItem
 
 /** Claves de la LazyColumn de episodios. */
 class EpisodesItemsKey(
-    private val key: (index: Int, item: SeriesItem.Episode) -> Any,
-    private val items: List<SeriesItem.Episode>
+    private val key: (index: Int, item: EpisodeItem) -> Any,
+    private val items: List<EpisodeItem>
 ) : (Int) -> Any {
     /**
      * An index outside items throws IndexOutOfBoundsException.

@@ -1,6 +1,5 @@
 /*
- * Receives each new text and hands it, with the captured MutableState, to
- * unlockSourcePickerOnTextChange; input that is not a String throws on the cast.
+ * Receives each new text and stores it in the captured MutableState; input that is not a String throws on the cast.
  */
 package com.dalrotix.app.ui.screens
 
@@ -12,6 +11,8 @@ class MovieDetailsScreenKtExternalSyntheticLambda19(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return unlockSourcePickerOnTextChange(state, o as String)
+        @Suppress("UNCHECKED_CAST")
+        (state as MutableState<String>).value = o as String
+        return Unit
     }
 }

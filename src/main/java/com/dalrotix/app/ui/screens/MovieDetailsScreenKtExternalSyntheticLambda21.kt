@@ -1,6 +1,5 @@
 /*
- * Adapts a single callback to receive a StreamSource and forwards both to
- * providerQuickRowOnSourceSelected; an argument of any other type throws ClassCastException.
+ * Adapts a single callback to receive a StreamSource and passes it to the callback; an argument of any other type throws ClassCastException.
  */
 package com.dalrotix.app.ui.screens
 
@@ -12,6 +11,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda21(
 ) : Function1<Any?, Any?> {
 
     override fun invoke(o: Any?): Any? {
-        return providerQuickRowOnSourceSelected(callback, o as StreamSource)
+        @Suppress("UNCHECKED_CAST")
+        return (callback as (StreamSource) -> Any?)(o as StreamSource)
     }
 }

@@ -1,6 +1,6 @@
 /*
- * A click action for one quick row entry that forwards its callback and the single StreamSource
- * captured at construction to providerQuickRowOnClick.
+ * A click action for one quick row entry that passes the single StreamSource captured at
+ * construction to its callback.
  */
 package com.dalrotix.app.ui.screens
 
@@ -13,6 +13,7 @@ class MovieDetailsScreenKtExternalSyntheticLambda26(
 ) : Function0<Any?> {
 
     override fun invoke(): Any? {
-        return providerQuickRowOnClick(callback, source)
+        @Suppress("UNCHECKED_CAST")
+        return (callback as (StreamSource) -> Any?)(source)
     }
 }

@@ -1,6 +1,6 @@
 package com.dalrotix.app.ui.screens
 
-class MoviesScreenLambda11(
+internal class MoviesScreenLambda11(
     val onCategorySelected: Function2<Int?, SelectedMovieCategory, Unit>,
     val selectedGenre: Int?,
     val selectedCategory: SelectedMovieCategory,

@@ -7,12 +7,11 @@ class ScreensKtExternalSyntheticLambda34(
     val item1: EpisodeItem
 ) : Function0<Any> {
     /**
-     * Calls screensLambda34 with function0 and the episode captured at construction.
+     * Calls function0 with the episode captured at construction.
      */
     override fun invoke(): Any {
-        return screensLambda34(
-            function0,
-            item1,
-        )
+        @Suppress("UNCHECKED_CAST")
+        (function0 as (EpisodeItem) -> Unit)(item1)
+        return Unit
     }
 }

@@ -10,6 +10,6 @@ class ScreensLambda14(
     val `$item`: SeriesItem
 ) : Function0<Unit> {
   override fun invoke() {
-    ScreensKt.`SeriesRowCompact$lambda$21$lambda$20$12`(`$action`, `$item`)
+    `$action`(`$item`)
   }
 }

@@ -9,5 +9,5 @@ internal class ScreensLambda46(
   private val todayTitle: (MovieItem) -> Unit,
   private val item: MovieItem
 ) : Function0<Unit> {
-  public override fun invoke(): Unit = screensLambda46(todayTitle, item)
+  public override fun invoke(): Unit = todayTitle(item)
 }

@@ -1,6 +1,7 @@
 package com.dalrotix.app.ui.screens
 
 import com.dalrotix.app.data.api.TmdbApiClient
+import com.dalrotix.app.data.api.fetchSeasonEpisodes
 import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.SeasonItem
 

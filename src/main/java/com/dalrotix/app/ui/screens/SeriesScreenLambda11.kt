@@ -10,5 +10,5 @@ internal class SeriesScreenLambda11(
     private val onPlay: (SeriesItem, Int?) -> Unit,
     private val selectedId: MutableState<Int?>,
 ) : (SeriesItem) -> Unit {
-    override fun invoke(p1: SeriesItem) = seriesScreenAction4(onPlay, selectedId, p1)
+    override fun invoke(p1: SeriesItem) = onPlay(p1, selectedId.value)
 }

@@ -9,5 +9,5 @@ internal class SeriesScreenLambda12(
     private val selectedId: Int?,
     private val selectedCategory: SelectedSeriesCategory,
 ) : () -> Unit {
-    override fun invoke() = seriesScreenAction5(onSelect, selectedId, selectedCategory)
+    override fun invoke() = onSelect(selectedId, selectedCategory)
 }

@@ -3,11 +3,12 @@ package com.dalrotix.app.ui.screens
 import androidx.compose.runtime.MutableState
 
 /**
- * Passes the refreshNonce holder rather than its Int, so seriesScreenAction6 can read or update
- * the current value.
+ * Bumps the refreshNonce holder, so whatever is keyed on it loads again.
  */
 internal class SeriesScreenLambda13(
     private val refreshNonce: MutableState<Int>,
 ) : () -> Unit {
-    override fun invoke() = seriesScreenAction6(refreshNonce)
+    override fun invoke() {
+        refreshNonce.value++
+    }
 }

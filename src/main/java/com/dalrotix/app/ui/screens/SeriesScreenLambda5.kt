@@ -9,5 +9,5 @@ internal class SeriesScreenLambda5(
     private val onPlay: (SeriesItem) -> Unit,
     private val item: SeriesItem,
 ) : () -> Unit {
-    override fun invoke() = seriesScreenAction12(onPlay, item)
+    override fun invoke() = onPlay(item)
 }

@@ -6,6 +6,7 @@ import androidx.compose.runtime.MutableState
 internal class ToggleStateLambda(private val state: MutableState<*>) : () -> Unit {
     override fun invoke() {
         // The stored state is fixed at construction, and each call forwards it.
-        SeriesDetailView4.toggleState(state)
+        @Suppress("UNCHECKED_CAST")
+        (state as MutableState<Boolean>).value = !state.value
     }
 }
