@@ -256,6 +256,11 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
             val sourceType: DynamicFeaturedSourceType,
             val catalogKey: String? = null
         )
+
+        /** The default callbacks: updatePlaylist's onComplete, then loadMoreMoviesForGenre's and loadMoreSeriesForGenre's. */
+        fun syntheticLambda0() {}
+        fun syntheticLambda1(hasMore: Boolean) {}
+        fun syntheticLambda2(hasMore: Boolean) {}
     }
 
     /** Job que carrega os slots dinâmicos em destaque. */
@@ -1048,7 +1053,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun loadMoreMoviesForGenre(genreId: Int, genreName: String, onComplete: (Boolean) -> Unit = {}) {
+    fun loadMoreMoviesForGenre(genreId: Int, genreName: String, onComplete: (Boolean) -> Unit = ::syntheticLambda1) {
         // A load already in flight reports true, meaning more pages may still come.
         if (loadingMovieGenres[genreId] == true) {
             onComplete(true)
@@ -1072,7 +1077,7 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun loadMoreSeriesForGenre(genreId: Int, genreName: String, onComplete: (Boolean) -> Unit = {}) {
+    fun loadMoreSeriesForGenre(genreId: Int, genreName: String, onComplete: (Boolean) -> Unit = ::syntheticLambda2) {
         if (loadingSeriesGenres[genreId] == true) { onComplete(true); return }
         val currentPage = seriesGenreCurrentPage[genreId] ?: 1
         val nextPage = currentPage + 1
@@ -1895,7 +1900,7 @@ fun refreshFeaturedBanners(
         }
     }
 
-    fun updatePlaylist(playlistId: String, onComplete: () -> Unit = {}) {
+    fun updatePlaylist(playlistId: String, onComplete: () -> Unit = ::syntheticLambda0) {
         // Global addon playlists are not refreshed here, but onComplete still runs so the caller's
         // flow continues.
         if (playlistId.startsWith("global_addon_")) {
