@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The Catalog tab's add-on browsing (J11) as CatalogScreen calls it. */
+/** The Catalog tab's rules that its job test (J11, an add-on's catalogs) leaves: custom feeds and errors. */
 @RunWith(RobolectricTestRunner::class)
 class CatalogViewModelTest {
     private fun waitFor(vm: CatalogViewModel, done: (CatalogUiState) -> Boolean): CatalogUiState {
@@ -25,35 +25,15 @@ class CatalogViewModelTest {
     }
 
     @Test
-    fun anAddonsCatalogsAreBrowsedAndACustomFeedIsListed() {
-        Stubs.write(
-            "catalog.json",
-            """{"titles": [{"tmdb": 603, "imdb": "tt0133093", "title": "Matrix", "date": "1999-03-31"},
-               {"tmdb": 7001, "imdb": "tt5753856", "type": "series", "title": "Dark", "date": "2017-12-01"}]}"""
-        )
-        Stubs.write(
-            "addons.json",
-            """[{"url": "https://filmes.example", "manifest": {"name": "Filmes Livres",
-                 "catalogs": [{"type": "movie", "id": "top", "name": "Filmes"}, {"type": "series", "id": "top", "name": "Séries"}]}}]"""
-        )
+    fun aJsonThatIsNoManifestIsReadAsAFeedAndAnUnreachableAddonEndsInError() {
         Stubs.write("files/feeds.example/lista.json", """{"items": [{"title": "Aula 1", "url": "http://videos.example/1.mp4", "quality": "1080p"}]}""")
         val vm = CatalogViewModel(RuntimeEnvironment.getApplication())
         // The stored add-on (none served here) loads first.
         waitFor(vm) { it !is CatalogUiState.Loading }
 
-        vm.setAddonUrl("  https://filmes.example/manifest.json ")
-        var state = waitFor(vm) { it is CatalogUiState.Success && it.manifest.name == "Filmes Livres" } as CatalogUiState.Success
-        assertEquals("https://filmes.example/manifest.json", vm.activeAddonUrl.value)
-        assertEquals(listOf("movie", "series"), state.availableCatalogs.map { it.type })
-        assertEquals(listOf("Matrix"), state.items.map { it.name })
-
-        vm.selectCatalog(state.availableCatalogs[1])
-        state = waitFor(vm) { (it as? CatalogUiState.Success)?.items?.map { i -> i.name } == listOf("Dark") } as CatalogUiState.Success
-        assertEquals("series", state.activeCatalog?.type)
-
-        // A .json that is not a manifest is read as a feed of streams.
-        vm.setAddonUrl("https://feeds.example/lista.json")
-        state = waitFor(vm) { (it as? CatalogUiState.Success)?.isCustomJsonFeed == true } as CatalogUiState.Success
+        vm.setAddonUrl("  https://feeds.example/lista.json ")
+        val state = waitFor(vm) { (it as? CatalogUiState.Success)?.isCustomJsonFeed == true } as CatalogUiState.Success
+        assertEquals("https://feeds.example/lista.json", vm.activeAddonUrl.value)
         assertEquals(listOf("Aula 1"), state.items.map { it.name })
         assertEquals("http://videos.example/1.mp4", state.customStreams.single().streamUrl)
         assertTrue(state.availableCatalogs.isEmpty())
