@@ -126,8 +126,8 @@ internal class HomeScreenContentRenderer(
         val selectedHomeStudioId_ = viewModel.selectedHomeStudioId
         val isLoadingHomeStudio_ = viewModel.isLoadingHomeStudio
         val onSelectHomeStudio_ = { id: String -> viewModel.selectHomeStudio(id) }
-        val onLoadHomeRow_ = { e: NormalizedCatalogEntry -> viewModel.ensureHomeCatalogLoaded(e) }
-        val onLoadMoreHomeRow_ = { e: NormalizedCatalogEntry -> viewModel.loadMoreHomeCatalog(e) }
+        val onLoadHomeRow_ = RenderHomeScreenContentLambda7(viewModel)
+        val onLoadMoreHomeRow_ = RenderHomeScreenContentLambda8(viewModel)
         // Key and title are always written together, so Explore never pairs a new key with an old
         // title.
         val onOpenHomeExploreRow_ = remember {

@@ -11,6 +11,6 @@ internal class RenderHomeScreenContentLambda7(
      * Passes the entry straight to the view model without checking it.
      */
     override fun invoke(entry: NormalizedCatalogEntry) {
-        viewModel.selectNormalizedCatalogEntry(entry)
+        viewModel.ensureHomeCatalogLoaded(entry)
     }
 }

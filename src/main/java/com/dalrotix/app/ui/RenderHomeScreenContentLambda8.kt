@@ -9,6 +9,6 @@ internal class RenderHomeScreenContentLambda8(
     
     override fun invoke(entry: NormalizedCatalogEntry) {
         // Delegates to the view model; any result of the call is ignored here.
-        viewModel.streamCanonicalEntryYieldsResults(entry)
+        viewModel.loadMoreHomeCatalog(entry)
     }
 }

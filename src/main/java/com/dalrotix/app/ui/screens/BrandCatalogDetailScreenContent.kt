@@ -187,7 +187,7 @@ private fun filterRowContent(
         ).forEach { (filter, label, requester) ->
             val isActive = selectedFilterState.value == filter
             Surface(
-                onClick = { selectedFilterState.value = filter },
+                onClick = BrandCatalogDetailScreenTabLambda0(filter, selectedFilterState),
                 modifier = Modifier.tvDpadFocusable(
                     shape = RoundedCornerShape(50),
                     focusRequester = requester,

@@ -2,9 +2,11 @@ package com.dalrotix.app.ui.screens
 
 import androidx.compose.runtime.MutableState
 
- class BrandCatalogDetailScreenTabLambda0(val label: String, val flagState: MutableState<Boolean>) : () -> Any {
+ class BrandCatalogDetailScreenTabLambda0(val label: String, val flagState: MutableState<String>) : () -> Unit {
  /**
-  * Click handler bound to one label and passed the shared flagState.
+  * Click handler of one filter chip: selects its filter in the shared state.
   */
- override fun invoke(): Any = onLabelClick(label, flagState)
+ override fun invoke() {
+  flagState.value = label
+ }
 }

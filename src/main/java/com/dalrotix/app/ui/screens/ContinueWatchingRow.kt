@@ -62,7 +62,7 @@ internal fun ContinueWatchingRow(
         // a card's remembered state resets when its position changes.
         itemsIndexed(
             items = history,
-            key = { index, item -> "${item.id}_$index" },
+            key = HistoryItemAction(),
         ) { index, _ ->
             ContinueWatchingItemContent(
                 history, tvHorizontalWindow, continueCardWidth, isDpadModeState, onOpenContinueWatching, onPlay,
@@ -72,3 +72,6 @@ internal fun ContinueWatchingRow(
         }
     }
 }
+
+/** Key of a continue-watching card: the id with the position, unique when an id repeats. */
+internal fun historyItemAction(index: Int, item: HistoryItem): Any = "${item.id}_$index"

@@ -16,9 +16,9 @@ internal class LiveChannelsSectionHeader(
     private val visibleMovies: List<MovieItem>,
     private val visibleSeries: List<SeriesItem>,
     private val isTvModeState: MutableState<Boolean>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         SearchSectionHeader(
             label = "Canais ao Vivo",
             count = visibleChannels.size,

@@ -12,9 +12,9 @@ import com.dalrotix.app.data.model.MovieItem
 internal class MoviesSectionHeader(
     private val visibleMovies: List<MovieItem>,
     private val isTvModeState: MutableState<Boolean>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         SearchSectionHeader(
             label = "Filmes",
             count = visibleMovies.size,

@@ -7,6 +7,6 @@ internal class SeriesCategoryItemOpenAction(
 ) : (Any?) -> Any? {
     override fun invoke(p1: Any?): Any? {
         // The cast throws if p1 is null or not a SeriesItem.
-        return SeriesCategoryRowActions.openItemLambda(function, p1 as SeriesItem)
+        return function(p1 as SeriesItem)
     }
 }

@@ -6,10 +6,9 @@ internal class SeriesCategorySelectAction(
     private val key: String,
     private val state: MutableState<Any?>
 ) : () -> Any? {
-    /**
-     * Delegates to selectCategoryLambda and returns whatever it produces, unchanged.
-     */
+    /** Selects the category [key]. */
     override fun invoke(): Any? {
-        return SeriesCategoryRowActions.selectCategoryLambda(key, state)
+        state.value = key
+        return Unit
     }
 }

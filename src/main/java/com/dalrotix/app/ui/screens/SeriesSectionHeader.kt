@@ -14,9 +14,9 @@ internal class SeriesSectionHeader(
     private val visibleSeries: List<SeriesItem>,
     private val visibleMovies: List<MovieItem>,
     private val isTvModeState: MutableState<Boolean>
-) : @Composable LazyGridItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyGridItemScope) {
+    operator fun invoke(scope: LazyGridItemScope) {
         SearchSectionHeader(
             label = "Séries",
             count = visibleSeries.size,

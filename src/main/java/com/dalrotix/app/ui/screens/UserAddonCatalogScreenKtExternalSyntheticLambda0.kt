@@ -9,6 +9,6 @@ class UserAddonCatalogScreenKtExternalSyntheticLambda0(mutableState: MutableStat
     override fun invoke(obj: Any?): Any? {
         // Throws if obj is null or not a Boolean. The captured state always goes in as the first
         // argument.
-        return UserAddonCatalogScreenKt.`UserAddonCatalogItemCard_5b9Dqih$lambda$2$lambda$1`(this.`f$0`, obj as Boolean)
+        return screensLambda125(this.`f$0`, obj as Boolean)
     }
 }

@@ -8,6 +8,6 @@ class UserAddonCatalogScreenKtExternalSyntheticLambda1(mutableState: MutableStat
 
     override fun invoke(obj: Any?): Any? {
         // A null or non-Boolean argument fails the cast before the handler runs.
-        return UserAddonCatalogScreenKt.`UserAddonCatalogItemCard_5b9Dqih$lambda$4$lambda$3`(this.`f$0`, obj as Boolean)
+        return screensLambda125(this.`f$0`, obj as Boolean)
     }
 }

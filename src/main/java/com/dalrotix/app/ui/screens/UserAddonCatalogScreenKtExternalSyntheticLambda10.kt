@@ -8,6 +8,6 @@ class UserAddonCatalogScreenKtExternalSyntheticLambda10(mutableState: MutableSta
 
     override fun invoke(obj: Any?): Any? {
         // The Boolean cast fails on null, so only true or false may be passed here.
-        return UserAddonCatalogScreenKt.`AddonCatalogSection$lambda$22$lambda$21$lambda$5$lambda$4$lambda$3`(this.`f$0`, obj as Boolean)
+        return screensLambda125(this.`f$0`, obj as Boolean)
     }
 }

@@ -10,6 +10,6 @@ class UserAddonCatalogScreenKtExternalSyntheticLambda3(mutableState: MutableStat
     override fun invoke(obj: Any?): Any? {
         // Only an AsyncImagePainter.State.Error is accepted; any other painter state fails this
         // cast.
-        return UserAddonCatalogScreenKt.`UserAddonCatalogItemCard_dwMOqWQ$lambda$7`(this.`f$0`, obj as AsyncImagePainter.State.Error)
+        return screensLambda30(this.`f$0`, obj as AsyncImagePainter.State.Error)
     }
 }

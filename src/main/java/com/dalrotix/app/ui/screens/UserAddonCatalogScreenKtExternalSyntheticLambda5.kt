@@ -14,7 +14,8 @@ class UserAddonCatalogScreenKtExternalSyntheticLambda5(
     /**
      * Each call uses the bundle captured at construction, even if a newer bundle exists by then.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(): Any? {
-        return UserAddonCatalogScreenKt.`AddonCatalogSection$lambda$18$lambda$17`(this.`f$0`, this.`f$1`)
+        return (this.`f$0` as (UserAddonCatalogBundle) -> Unit)(this.`f$1`)
     }
 }

@@ -12,6 +12,6 @@ class UserAddonCatalogScreenKtUserAddonCatalogScreen5ExternalSyntheticLambda0(mu
      * cast.
      */
     override fun invoke(obj: Any?): Any? {
-        return UserAddonCatalogScreenKtUserAddonCatalogScreen5.`UserAddonWideCard$lambda$3$lambda$2`(this.`f$0`, obj as AsyncImagePainter.State.Error)
+        return screensLambda30(this.`f$0`, obj as AsyncImagePainter.State.Error)
     }
 }

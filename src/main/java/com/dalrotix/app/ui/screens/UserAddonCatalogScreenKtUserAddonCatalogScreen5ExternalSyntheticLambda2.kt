@@ -9,7 +9,9 @@ class UserAddonCatalogScreenKtUserAddonCatalogScreen5ExternalSyntheticLambda2(mu
     /**
      * Throws unless obj is a non-null String; the captured state is passed through unchanged.
      */
+    @Suppress("UNCHECKED_CAST")
     override fun invoke(obj: Any?): Any? {
-        return UserAddonCatalogScreenKtUserAddonCatalogScreen5.`DiscoverCategorySearchBar$lambda$12`(this.`f$0`, obj as String)
+        (this.`f$0` as MutableState<String>).value = obj as String
+        return Unit
     }
 }
