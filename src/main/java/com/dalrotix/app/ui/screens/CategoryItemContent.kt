@@ -26,14 +26,14 @@ class CategoryItemContent(
     private val searchFieldRequester: FocusRequester,
     private val hasVisibleResults: Boolean,
     private val firstResultRequester: FocusRequester,
-    private val jumpToFirstResult: () -> Unit,
+    private val jumpToFirstResult: () -> Boolean,
     private val activeCategoryFilterState: MutableState<String>,
     private val coroutineScope: CoroutineScope,
     private val resultsGridState: LazyGridState,
     private val isTvModeState: MutableState<Boolean>
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // Chip data comes from items, but neighbours come from filterOptions, so both lists must
         // share order for left and right focus to line up.
         val (categoryKey, label, requester) = items[i]
@@ -44,30 +44,26 @@ class CategoryItemContent(
         val rightNeighbor = filterOptions.getOrNull(i + 1)?.third
         // Remembered per jumpToFirstResult, so recompositions reuse one action until that callback
         // changes.
-        val onDownAction = remember(jumpToFirstResult) { FocusFirstResultAction(jumpToFirstResult) }
+        val onDownAction = remember(jumpToFirstResult) { GlobalSearchJumpToFirst(jumpToFirstResult) }
 
         Surface(
-            onClick = FilterCategorySelectAction(categoryKey, coroutineScope, activeCategoryFilterState, resultsGridState),
+            onClick = GlobalSearchCategoryClick(categoryKey, coroutineScope, activeCategoryFilterState, resultsGridState),
             modifier = Modifier
                 .tvDpadFocusable(
                     shape = RoundedCornerShape(10.dp),
-                    scale = 1.05f,
+                    scaleOnFocus = 1.05f,
                     focusRequester = requester,
                     leftFocusRequester = leftNeighbor,
                     rightFocusRequester = rightNeighbor,
                     upFocusRequester = searchFieldRequester,
                     downFocusRequester = if (hasVisibleResults) firstResultRequester else null,
-                    onDown = onDownAction
+                    onDownPressed = onDownAction
                 ),
             shape = RoundedCornerShape(10.dp),
             color = if (isActive) orangePrimary else Color(0xFF161A26),
             border = BorderStroke(1.dp, if (isActive) orangePrimary else Color.White.copy(alpha = 0.12f))
         ) {
-            CategoryFilterChipContent(
-                label = label,
-                isActive = isActive,
-                isTvMode = isTvModeState.value
-            )
+            GlobalSearchChip(isActive, label, isTvModeState).invoke()
         }
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 internal class GlobalSearchCategoryClick(
     private val filterKey: String,
     private val coroutineScope: CoroutineScope,
-    private val activeCategoryFilter: MutableState<String?>,
+    private val activeCategoryFilter: MutableState<String>,
     private val resultsGridState: LazyGridState
 ) : Function0<Unit> {
   override fun invoke() {

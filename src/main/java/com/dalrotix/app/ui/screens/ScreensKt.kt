@@ -96,7 +96,7 @@ private fun computeHistoryPosters(
             val displayPoster = if (isDpadModeState.value) {
                 // In D-pad mode the URL is rewritten for TV, keeping the original when the rewrite
                 // gives null.
-                TvUiUtils.rewriteTmdbImageForTv(poster, isPortrait = true) ?: poster
+                TvUiUtils.rewriteTmdbImageForTv(poster, isDpadMode = true) ?: poster
             } else poster
             images[hi.id] = displayPoster
         }
