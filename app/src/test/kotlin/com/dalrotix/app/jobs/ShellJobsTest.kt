@@ -6,6 +6,7 @@ import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -44,14 +45,51 @@ class ShellJobsTest {
     }
 
     @Test
+    fun remoteMovesAcrossTheTabs() {
+        app.start()
+        app.signUpTrial()
+        app.click("Extensões")
+        app.key("DPAD_DOWN")
+        app.waitFor("[foco] Extensões")
+        app.key("DPAD_LEFT")
+        app.key("DPAD_LEFT")
+        app.key("DPAD_CENTER")
+        app.waitFor("Em Alta na Semana")
+    }
+
+    @Test
     fun userWithoutAccessWhoOpensAMovieMeetsThePaywall() {
         app.start()
         app.signUpTrial()
         expireProfile(SupabaseAuthManager.currentUser!!.id)
         app.start()
         app.click("Rio Vermelho")
-        println(app.screenText())
         assertTrue(app.sees("Assinatura Mensal DalroTix VIP"))
+    }
+
+    /** J3: a signed-in user who starts the app again goes straight to Home. */
+    @Test
+    fun sessionIsRestoredAtStart() {
+        app.start()
+        app.signUpTrial()
+        app.start()
+        assertTrue(app.sees("Destaque em Alta"))
+        assertFalse(app.sees("Bem-vindo ao DalroTix"))
+    }
+
+    /** J31: the add-ons the backend lists for everyone come in after login, in the Extensões tab. */
+    @Test
+    fun globalAddonsAreSyncedAfterLogin() {
+        Stubs.write(
+            "rest/default_addons.json",
+            """[{"id": 1, "name": "Acervo Global", "url": "https://acervo.example/manifest.json", "is_active": true}]""",
+        )
+        Stubs.write("addons.json", """[{"url": "https://acervo.example", "manifest": {"id": "acervo", "name": "Acervo Global"}}]""")
+        app.start()
+        app.signUpTrial()
+        app.click("Extensões")
+        assertTrue(app.sees("Acervo Global"))
+        assertTrue(app.sees("Add-on Global • Ativo automaticamente"))
     }
 
     /** Test-only: moves the account's expiry into the past, as time would. */

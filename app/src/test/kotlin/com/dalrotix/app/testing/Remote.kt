@@ -59,8 +59,12 @@ abstract class Remote {
         settle()
     }
 
-    /** Clicks the first visible element that shows [text], or scrolls the first one into view and clicks it. */
+    /**
+     * Clicks the first visible element that shows [text], or scrolls the first one into view and
+     * clicks it; waits for the text to show first, as a screen may still be loading.
+     */
     fun click(text: String) {
+        waitFor(text)
         val nodes = rule.onAllNodes(hasText(text), useUnmergedTree = false)
         val found = nodes.fetchSemanticsNodes(atLeastOneRootRequired = false)
         require(found.isNotEmpty()) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
@@ -90,10 +94,10 @@ abstract class Remote {
     /** Whether a visible text on screen contains [text]. */
     fun sees(text: String): Boolean = screenText().any { text in it }
 
-    /** Waits until a visible text contains [text] (at most [maxMs]); fails with the screen's text if none does. */
+    /** Waits until a text on screen (or scrolled off it) contains [text] (at most [maxMs]); fails with the screen's text if none does. */
     fun waitFor(text: String, maxMs: Long = 20_000) {
         val end = System.currentTimeMillis() + maxMs
-        while (!sees(text)) {
+        while (!sees(text) && rule.onAllNodes(hasText(text)).fetchSemanticsNodes(atLeastOneRootRequired = false).isEmpty()) {
             check(System.currentTimeMillis() < end) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
             Thread.sleep(100)
         }
