@@ -1,12 +1,14 @@
 package com.dalrotix.app.ui.screens
 
+import androidx.activity.ComponentActivity
+import com.dalrotix.app.testing.composeActivityRule
+import org.junit.rules.RuleChain
 import android.os.Looper
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.testing.Stubs
@@ -28,8 +30,11 @@ import org.robolectric.Shadows.shadowOf
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerScreenTest {
+    // The screen alone, on a plain activity: MainActivity would show the whole app.
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val saved = mutableListOf<Pair<Long, Long>>()
     private var started = 0
