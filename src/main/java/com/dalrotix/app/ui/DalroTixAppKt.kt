@@ -861,26 +861,24 @@ fun DalroTixApp(
                     modifier = Modifier.fillMaxSize(),
                     color = Color(0xF5090A0F)
                 ) {
-                    Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        // The card: the plan, the Pix code with copy and check buttons, the coupon
-                        // and the way to the profile.
-                        PaywallCardBody(
-                            wasSubscriber, paywallPrimaryFocusRequester, blockedCardTitleState, profileStateDelegate,
-                            profileViewModel, copiedPix, context, coroutineScope, showExpiredPaywallModalState,
-                            currentTabState
-                        )
-                    }
+                    // The card: the plan, the Pix code with copy and check buttons, the coupon and
+                    // the way to the profile, centred and scrollable on a short screen.
+                    PaywallCardContent(
+                        wasSubscriber, paywallPrimaryFocusRequester, blockedCardTitleState, profileStateDelegate,
+                        profileViewModel, copiedPix, context, coroutineScope, showExpiredPaywallModalState,
+                        currentTabState
+                    )
                 }
             }
         }
 
         val updateState by AppUpdateManager.updateState.collectAsState()
         val currentUpdateState = updateState
-        // Dismiss does nothing, so the dialog stays while the state remains ReadyToInstall.
+        // "Adiar" puts the update aside until a newer version or a forced check.
         if (currentUpdateState is AppUpdateUiState.ReadyToInstall) {
             AppUpdateDialog(
                 updateState = currentUpdateState,
-                onDismiss = {}
+                onDismiss = { AppUpdateManager.dismissUpdateDialog(context) }
             )
         }
     }

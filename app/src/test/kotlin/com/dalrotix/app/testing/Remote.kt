@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -59,9 +60,9 @@ abstract class Remote {
         settle()
     }
 
-    /** Clicks the first visible element that shows [text], or scrolls the first one into view and clicks it. */
+    /** Clicks the first visible element that shows [text] (or an icon so labelled), or scrolls the first one into view and clicks it. */
     fun click(text: String) {
-        val nodes = rule.onAllNodes(hasText(text), useUnmergedTree = false)
+        val nodes = rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = false)
         val found = nodes.fetchSemanticsNodes(atLeastOneRootRequired = false)
         require(found.isNotEmpty()) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
         val index = found.indexOfFirst { it.isVisible() }
