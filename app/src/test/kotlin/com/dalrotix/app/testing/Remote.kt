@@ -12,6 +12,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isFocused
 import androidx.compose.ui.test.junit4.ComposeTestRule
@@ -60,12 +61,12 @@ abstract class Remote {
     }
 
     /**
-     * Clicks the first visible element that shows [text], or scrolls the first one into view and
-     * clicks it; waits for the text to show first, as a screen may still be loading.
+     * Clicks the first visible element that shows [text] (or an icon so labelled), or scrolls the
+     * first one into view and clicks it; waits for the text to show first, as a screen may still be loading.
      */
     fun click(text: String) {
         waitFor(text)
-        val nodes = rule.onAllNodes(hasText(text), useUnmergedTree = false)
+        val nodes = rule.onAllNodes(hasText(text) or hasContentDescription(text), useUnmergedTree = false)
         val found = nodes.fetchSemanticsNodes(atLeastOneRootRequired = false)
         require(found.isNotEmpty()) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
         val index = found.indexOfFirst { it.isVisible() }
@@ -97,7 +98,7 @@ abstract class Remote {
     /** Waits until a text on screen (or scrolled off it) contains [text] (at most [maxMs]); fails with the screen's text if none does. */
     fun waitFor(text: String, maxMs: Long = 20_000) {
         val end = System.currentTimeMillis() + maxMs
-        while (!sees(text) && rule.onAllNodes(hasText(text)).fetchSemanticsNodes(atLeastOneRootRequired = false).isEmpty()) {
+        while (!sees(text) && rule.onAllNodes(hasText(text) or hasContentDescription(text)).fetchSemanticsNodes(atLeastOneRootRequired = false).isEmpty()) {
             check(System.currentTimeMillis() < end) { "no \"$text\" on screen:\n${screenText().joinToString("\n")}" }
             Thread.sleep(100)
         }
