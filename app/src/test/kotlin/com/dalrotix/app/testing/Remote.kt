@@ -104,12 +104,12 @@ abstract class Remote {
         }
     }
 
-    /** Waits until the screen text has not changed for a second (at most [maxMs]). */
-    fun settle(maxMs: Long = 20_000) {
+    /** Waits until the screen text has not changed for [quietMs] (at most [maxMs]). */
+    fun settle(maxMs: Long = 20_000, quietMs: Long = 1_000) {
         val end = System.currentTimeMillis() + maxMs
         var last = screenText()
         var stableSince = System.currentTimeMillis()
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < 1_000) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - stableSince < quietMs) {
             Thread.sleep(100)
             val now = screenText()
             if (now != last) {

@@ -29,7 +29,10 @@ class StartCommand {
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
         app.start()
         (listOf("start") + steps).forEachIndexed { index, step ->
-            if (index > 0) app.step(step)
+            if (index > 0) {
+                app.step(step)
+                app.settle(maxMs = 60_000, quietMs = 5_000) // a slow answer (sign-up, lists) shows before the picture
+            }
             val picture = File(out, "screen-$index.png")
             app.snapshot(picture)
             println("== $index: $step ($picture)")
