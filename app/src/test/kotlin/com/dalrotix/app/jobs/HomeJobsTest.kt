@@ -1,0 +1,100 @@
+package com.dalrotix.app.jobs
+
+import com.dalrotix.app.data.local.AppDatabase
+import com.dalrotix.app.data.model.ContentType
+import com.dalrotix.app.data.model.HistoryItem
+import com.dalrotix.app.testing.StartApp
+import com.dalrotix.app.testing.Stubs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/** Home's jobs: the showcase, a platform page, "see all", user add-on rows and continue watching. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = StartApp.TV)
+class HomeJobsTest {
+    @get:Rule
+    val app = StartApp()
+
+    private val history get() = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).historyDao()
+
+    @Before
+    fun data() {
+        Stubs.write(
+            "catalog.json",
+            """{"genres": {"movie": [{"id": 28, "name": "Ação"}], "tv": [{"id": 18, "name": "Drama"}]},
+               "titles": [{"title": "Rio Vermelho", "tmdb": 101, "imdb": "tt0000101", "genres": [28], "providers": [8]},
+                          {"title": "Mar Aberto", "tmdb": 102, "type": "series", "imdb": "tt0000102", "genres": [18], "providers": [8]}]}""",
+        )
+        Stubs.write(
+            "addons.json",
+            """[{"url": "https://addon-home.example", "manifest": {"name": "Meu Add-on", "catalogs": [{"type": "movie", "id": "top", "name": "Top"}]}}]""",
+        )
+        app.start()
+        app.signUpTrial()
+    }
+
+    /** Walks down Home with the remote and collects every text shown on the way. */
+    private fun walkDown(keys: Int): Set<String> = buildSet {
+        addAll(app.screenText())
+        repeat(keys) { app.key("DPAD_DOWN"); addAll(app.screenText()) }
+    }
+
+    @Test
+    fun homeShowcaseShowsBannersBrandStripAndShelves() {
+        val seen = walkDown(5)
+        assertTrue(seen.any { "Destaque em Alta" in it })
+        listOf("Catálogos por Streaming", "Netflix", "Filmes Netflix", "Séries Netflix", "Mar Aberto", "Filmes · Tendências")
+            .forEach { assertTrue(it, it in seen) }
+    }
+
+    @Test
+    fun platformRowOpensItsBrandPage() {
+        walkDown(2)
+        app.click("Ver todos")
+        assertTrue(app.sees("Netflix  ·  Streaming"))
+        assertTrue(app.sees("Tudo") && app.sees("Rio Vermelho"))
+    }
+
+    @Test
+    fun seeAllOpensTheShelfPage() {
+        walkDown(6)
+        assertTrue(app.sees("Filmes · Tendências"))
+        app.click("Ver todos")
+        assertEquals(listOf("Filmes · Tendências", "Rio Vermelho"), app.screenText().filterNot { it.startsWith("[foco]") })
+    }
+
+    @Test
+    fun addedAddonShowsItsRowOnHome() {
+        app.click("Extensões")
+        app.click("Adicionar Lista +")
+        app.click("ADD-ON JSON")
+        app.click("Link do Addon/WebVOD JSON")
+        app.type("https://addon-home.example/manifest.json")
+        app.click("Salvar")
+        app.click("Início")
+        app.waitFor("Meu Add-on")
+    }
+
+    @Test
+    fun continueWatchingCardIsRemovedFromHome() {
+        runBlocking {
+            history.insertHistory(HistoryItem(contentId = "tmdb_101", title = "Rio Vermelho", type = ContentType.MOVIE, streamUrl = "https://cdn.example/rio.mp4", playbackPosition = 600_000, duration = 5_400_000))
+        }
+        app.start()
+        app.key("DPAD_DOWN")
+        assertTrue(app.sees("Continue Assistindo"))
+        app.key("MENU")
+        app.click("Remover")
+        assertFalse(app.sees("Continue Assistindo"))
+        assertTrue(runBlocking { history.getAllHistory() }.isEmpty())
+    }
+}
