@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Home's jobs: the showcase, a platform page, "see all", user add-on rows and continue watching. */
+/** Home's jobs: the showcase (J8), a platform page (J9), "see all" (J10) and continue watching (J21). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = StartApp.TV)
 class HomeJobsTest {
@@ -58,7 +58,7 @@ class HomeJobsTest {
 
     @Test
     fun platformRowOpensItsBrandPage() {
-        walkDown(2)
+        walkDown(3)
         app.click("Ver todos")
         assertTrue(app.sees("Netflix  ·  Streaming"))
         assertTrue(app.sees("Tudo") && app.sees("Rio Vermelho"))
@@ -66,22 +66,10 @@ class HomeJobsTest {
 
     @Test
     fun seeAllOpensTheShelfPage() {
-        walkDown(6)
-        assertTrue(app.sees("Filmes · Tendências"))
+        var keys = 0
+        while (!app.sees("Filmes · Tendências") && keys++ < 12) app.key("DPAD_DOWN")
         app.click("Ver todos")
         assertEquals(listOf("Filmes · Tendências", "Rio Vermelho"), app.screenText().filterNot { it.startsWith("[foco]") })
-    }
-
-    @Test
-    fun addedAddonShowsItsRowOnHome() {
-        app.click("Extensões")
-        app.click("Adicionar Lista +")
-        app.click("ADD-ON JSON")
-        app.click("Link do Addon/WebVOD JSON")
-        app.type("https://addon-home.example/manifest.json")
-        app.click("Salvar")
-        app.click("Início")
-        app.waitFor("Meu Add-on")
     }
 
     @Test

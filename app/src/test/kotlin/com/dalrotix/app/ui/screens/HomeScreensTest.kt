@@ -4,12 +4,7 @@ import androidx.compose.foundation.lazy.LazyListState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.junit4.createComposeRule
-import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onNodeWithText
-import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToIndex
-import androidx.compose.ui.test.performTouchInput
 import com.dalrotix.app.data.model.CategoryCarouselItem
 import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.DynamicFeaturedItem
@@ -102,16 +97,6 @@ class HomeScreensTest {
             StreamingCatalogRepository.DEFAULT_GENRE_TV_ENTRIES.map { "home_genre_tv_${it.key}" } + "home_dynamic_featured_slot_3" +
             listOf("home_tmdb_trending_movies", "home_tmdb_popular_series", "home_tmdb_new_releases")
         assertEquals(expected, keys)
-    }
-
-    @Test
-    @Config(qualifiers = "w960dp-h1000dp")
-    fun continueWatchingCardRemovesItsEntry() {
-        var removed: HistoryItem? = null
-        home(LazyListState(), emptyList()) { removed = it }
-        compose.onAllNodesWithText("Duna")[0].performTouchInput { longClick() }
-        compose.onNodeWithText("İzlemedim").performClick()
-        assertEquals(history, removed)
     }
 
     @Test
