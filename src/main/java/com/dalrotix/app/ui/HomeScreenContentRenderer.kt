@@ -45,7 +45,7 @@ internal class HomeScreenContentRenderer(
     private val homeExploreTargetKey: MutableState<String?>,
     private val homeExploreTargetTitle: MutableState<String>,
     // Platform / studio handoff to the brand page.
-    private val homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String?>?>,
+    private val homeBrandPageTarget: MutableState<Triple<CatalogGroup, String, String>?>,
     // Installed user add-on catalog rows and the add-on page they open.
     private val visibleHomeUserAddonBundles: List<UserAddonCatalogBundle>,
     private val homeUserAddonPageTarget: MutableState<UserAddonCatalogBundle?>,
@@ -126,8 +126,8 @@ internal class HomeScreenContentRenderer(
         val selectedHomeStudioId_ = viewModel.selectedHomeStudioId
         val isLoadingHomeStudio_ = viewModel.isLoadingHomeStudio
         val onSelectHomeStudio_ = { id: String -> viewModel.selectHomeStudio(id) }
-        val onLoadHomeRow_ = { e: NormalizedCatalogEntry -> viewModel.ensureHomeCatalogLoaded(e) }
-        val onLoadMoreHomeRow_ = { e: NormalizedCatalogEntry -> viewModel.loadMoreHomeCatalog(e) }
+        val onLoadHomeRow_ = RenderHomeScreenContentLambda7(viewModel)
+        val onLoadMoreHomeRow_ = RenderHomeScreenContentLambda8(viewModel)
         // Key and title are always written together, so Explore never pairs a new key with an old
         // title.
         val onOpenHomeExploreRow_ = remember {

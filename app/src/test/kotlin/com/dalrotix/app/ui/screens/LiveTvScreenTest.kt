@@ -1,5 +1,8 @@
 package com.dalrotix.app.ui.screens
 
+import androidx.activity.ComponentActivity
+import com.dalrotix.app.testing.composeActivityRule
+import org.junit.rules.RuleChain
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
@@ -16,7 +19,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.pressKey
-import com.dalrotix.app.MainActivity
 import com.dalrotix.app.data.api.ReiDosCanaisApiService
 import com.dalrotix.app.data.api.ReiEpgSlot
 import com.dalrotix.app.data.api.ReiRichChannelMeta
@@ -40,8 +42,11 @@ import org.robolectric.annotation.Config
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class LiveTvScreenTest {
+    // The screen alone, on a plain activity: MainActivity would show the whole app.
+    private val compose = createAndroidComposeRule<ComponentActivity>()
+
     @get:Rule
-    val compose = createAndroidComposeRule<MainActivity>()
+    val rules: RuleChain = composeActivityRule(compose)
 
     private val addon = "https://tv-addon.example/live"
     private val played = mutableListOf<Triple<String, String, ContentType>>()
