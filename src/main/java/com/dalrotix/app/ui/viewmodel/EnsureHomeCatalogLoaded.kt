@@ -13,17 +13,17 @@ internal suspend fun DalroTixViewModel.loadHomeCatalogPage(
     key: String
 ) {
     try {
-        var shelf = StreamingCatalogRepository.fetchCatalogShelf(entry, 0)
+        // An empty or failed fetch (the repository throws for both) counts as nothing.
+        var shelf = runCatching { StreamingCatalogRepository.fetchCatalogShelf(entry, 0) }.getOrNull()
         // Retry once after a short pause when the first fetch returns nothing
         if (shelf == null) {
             delay(550L)
-            shelf = StreamingCatalogRepository.fetchCatalogShelf(entry, 0)
+            shelf = runCatching { StreamingCatalogRepository.fetchCatalogShelf(entry, 0) }.getOrNull()
         }
         // Shelf can still be null here if both attempts came back empty.
         withContext(Dispatchers.Main) { HomeCatalogShelfUpdate(this@loadHomeCatalogPage, key, Ref.ObjectRef<CatalogShelfResult?>().also { it.element = shelf })() }
     } finally {
-        // Runs even when a fetch throws; that exception still reaches the caller after the flag
-        // clears.
+        // Runs even when the shelf update fails.
         withContext(Dispatchers.Main) { homeCatalogLoadingKeys[key] = false }
     }
 }
