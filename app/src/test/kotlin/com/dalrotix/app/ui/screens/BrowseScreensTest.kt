@@ -12,13 +12,9 @@ import com.dalrotix.app.data.model.EpisodeItem
 import com.dalrotix.app.data.model.HistoryItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.SeasonItem
-import com.dalrotix.app.data.model.Playlist
-import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.data.model.SeriesItem
-import com.dalrotix.app.data.local.AppDatabase
 import com.dalrotix.app.testing.Stubs
 import com.dalrotix.app.util.StreamResolver
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -123,42 +119,5 @@ class BrowseScreensTest {
         compose.onNodeWithText("Globo Repórter").assertDoesNotExist()
         compose.onNodeWithText("Globo de Ouro").performClick()
         compose.runOnIdle { assertEquals(listOf("Globo News", "m1"), opened) }
-    }
-
-    @Test
-    @Config(qualifiers = "w1024dp-h1600dp")
-    fun movieDetailsListSourcesByProviderTab() {
-        Stubs.write("catalog.json", """{"titles": [{"imdb": "tt0133093", "title": "Matrix", "date": "1999-03-31"}]}""")
-        Stubs.write(
-            "addons.json",
-            """[{"url": "https://fonte-a.example", "manifest": {"name": "A"}, "streams": {"tt0133093": [{"name": "A", "title": "Matrix 1080p", "url": "https://cdn.example/a.mp4"}]}},
-               {"url": "https://fonte-b.example", "manifest": {"name": "B"}, "streams": {"tt0133093": [{"name": "B", "title": "Matrix 720p", "url": "https://cdn.example/b.mp4"}]}}]"""
-        )
-        val dao = AppDatabase.getDatabase(app).playlistDao()
-        runBlocking {
-            dao.insertPlaylist(Playlist("pa", "Fonte A", PlaylistType.ADDON_JSON, "https://fonte-a.example/manifest.json"))
-            dao.insertPlaylist(Playlist("pb", "Fonte B", PlaylistType.ADDON_JSON, "https://fonte-b.example/manifest.json"))
-        }
-        try {
-            val played = mutableListOf<Pair<String, List<String>>>()
-            compose.setContent {
-                MovieDetailsScreen(
-                    movie = MovieItem(id = "tt0133093", name = "Matrix", year = "1999"), isFavorite = false,
-                    onDismiss = {}, onToggleFavorite = {}, onPlay = { _, _, _, _ -> },
-                    onPlayWithFallbacks = { url, _, _, _, fallbacks, _ -> played += url to fallbacks },
-                )
-            }
-            compose.waitUntil(30_000) { compose.onAllNodesWithText("Tudo (2)").fetchSemanticsNodes().isNotEmpty() }
-            // A source plays with the others of its tab as fallbacks.
-            compose.onNodeWithText("Fonte A • 1080p").performClick()
-            compose.onNodeWithText("Fonte B (1)").performClick()
-            compose.onNodeWithText("Fonte A • 1080p").assertDoesNotExist()
-            compose.onNodeWithText("Fonte B • 720p").performClick()
-            compose.runOnIdle {
-                assertEquals(listOf("https://cdn.example/a.mp4" to listOf("https://cdn.example/b.mp4"), "https://cdn.example/b.mp4" to emptyList<String>()), played)
-            }
-        } finally {
-            runBlocking { listOf("pa", "pb").forEach { dao.deletePlaylistById(it) } }
-        }
     }
 }

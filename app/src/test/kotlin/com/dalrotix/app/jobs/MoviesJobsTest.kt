@@ -1,0 +1,155 @@
+package com.dalrotix.app.jobs
+
+import android.os.Looper
+import androidx.test.core.app.ApplicationProvider
+import android.app.Application
+import com.dalrotix.app.data.local.AppDatabase
+import com.dalrotix.app.data.model.Playlist
+import com.dalrotix.app.data.model.PlaylistType
+import com.dalrotix.app.testing.StartApp
+import com.dalrotix.app.testing.Stubs
+import java.time.Duration
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Movies, series, search, details with their sources, the player and favourites, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = StartApp.TV)
+class MoviesJobsTest {
+    @get:Rule
+    val app = StartApp()
+
+    private val db get() = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext<Application>())
+
+    @Before
+    fun data() {
+        Stubs.write(
+            "catalog.json",
+            """{"genres": {"movie": [{"id": 28, "name": "Ação"}], "tv": [{"id": 18, "name": "Drama"}]},
+               "titles": [
+                 {"title": "Rio Vermelho", "tmdb": 101, "imdb": "tt0000101", "genres": [28], "overview": "Um rio que corre.",
+                  "date": "2020-05-01", "poster": "/rio.jpg", "backdrop": "/rio-b.jpg"},
+                 {"title": "Cidade Sombria", "type": "series", "tmdb": 201, "imdb": "tt0000201", "genres": [18], "overview": "Uma cidade.",
+                  "date": "2019-01-01", "poster": "/cidade.jpg",
+                  "seasons": [{"number": 1, "name": "Temporada 1", "episodes": [{"number": 1, "name": "Segredos"}, {"number": 2, "name": "Mentiras"}]},
+                              {"number": 2, "name": "Temporada 2", "episodes": [{"number": 1, "name": "Começos"}]}]}
+               ]}""",
+        )
+        // Source A needs a Referer, which only the local HLS proxy sends for libVLC.
+        Stubs.write(
+            "addons.json",
+            """[{"url": "https://fonte-a.example", "manifest": {"name": "Fonte A"}, "streams": {"101": [{"name": "A", "title": "Rio 1080p",
+                  "url": "http://vod.example/rio/a.m3u8", "behaviorHints": {"proxyHeaders": {"request": {"Referer": "https://fonte-a.example/"}}}}]}},
+               {"url": "https://fonte-b.example", "manifest": {"name": "Fonte B"}, "streams": {"101": [{"name": "B", "title": "Rio 720p", "url": "http://vod.example/rio/b.m3u8"}]}}]""",
+        )
+        Stubs.write("files/vod.example/rio/a.m3u8", "#EXTM3U\n" + "#EXTINF:10.0,\nseg.ts\n".repeat(60) + "#EXT-X-ENDLIST\n")
+        // Room outlives the app between tests here: each test starts from empty tables.
+        thread { db.clearAllTables() }.join()
+        runBlocking {
+            db.playlistDao().insertPlaylist(Playlist("pa", "Fonte A", PlaylistType.ADDON_JSON, "https://fonte-a.example/manifest.json"))
+            db.playlistDao().insertPlaylist(Playlist("pb", "Fonte B", PlaylistType.ADDON_JSON, "https://fonte-b.example/manifest.json"))
+        }
+    }
+
+    /** Signs up for the trial and opens the Movies tab, with the first genre row's first card focused. */
+    private fun moviesTab() {
+        app.start()
+        app.signUpTrial()
+        app.click("Filmes")
+        app.key("DPAD_DOWN")
+        app.key("DPAD_DOWN")
+    }
+
+    /** Opens Rio Vermelho's details from the Movies tab and waits for its sources. */
+    private fun details() {
+        moviesTab()
+        app.key("DPAD_CENTER")
+        app.waitFor("Tudo (2)", 30_000)
+    }
+
+    /** Lets [seconds] pass on the main looper's clock, which timers and the libVLC stand-in run on. */
+    private fun pass(seconds: Long) {
+        repeat((seconds * 4).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        app.settle()
+    }
+
+    @Test
+    fun j13MoviesTabShowsGenreRowsFromTmdb() {
+        moviesTab()
+        // The first genre row with its first card focused.
+        assertTrue(app.sees("Ver tudo"))
+        assertTrue(app.sees("[foco] Rio Vermelho"))
+    }
+
+    @Test
+    fun j16MovieDetailsShowTheTmdbMetadata() {
+        moviesTab()
+        app.key("DPAD_CENTER")
+        app.waitFor("Um rio que corre.")
+        assertTrue(app.sees("2020 • Ação"))
+        assertTrue(app.sees("Assistir"))
+    }
+
+    @Test
+    fun j17SourcesOfTwoAddonsListedByProviderTab() {
+        details()
+        assertTrue(app.sees("Fonte A • 1080p"))
+        app.click("Fonte B (1)")
+        assertFalse(app.sees("Fonte A • 1080p"))
+        assertTrue(app.sees("Fonte B • 720p"))
+    }
+
+    @Test
+    fun j18ASourcePlaysInThePlayerThroughTheRefererProxy() {
+        details()
+        app.click("Fonte A • 1080p")
+        pass(12)
+        assertFalse(app.sees("Não foi possível reproduzir"))
+        // Playing, with the length of the playlist read through the proxy.
+        assertTrue(app.sees("Pausar"))
+        assertTrue(app.sees("10:00"))
+    }
+
+    @Test
+    fun j19PlaybackIsSavedToHistoryAndContinueWatching() {
+        details()
+        app.click("Fonte A • 1080p")
+        pass(30)
+        app.key("BACK")
+        val row = runBlocking { db.historyDao().getAllHistory() }.firstOrNull { it.title.contains("Rio Vermelho") }
+        assertTrue("position ${row?.playbackPosition}", (row?.playbackPosition ?: 0) >= 5_000)
+        assertEquals(600_000L, row!!.duration)
+        assertTrue(app.sees("Parou em 0:30 de 10:00"))
+    }
+
+    @Test
+    fun j22AFavouriteMovieIsStoredAndItsButtonTurns() {
+        moviesTab()
+        app.key("DPAD_CENTER")
+        app.click("Favoritar")
+        assertTrue(runBlocking { db.favoriteDao().getAllFavorites() }.any { it.title == "Rio Vermelho" })
+        assertTrue(app.sees("Remover dos favoritos"))
+    }
+
+    @Test
+    fun j14SeriesDetailsListSeasonsAndEpisodes() {
+        app.start()
+        app.signUpTrial()
+        app.click("Séries")
+        app.click("Cidade Sombria")
+        app.waitFor("Segredos", 30_000)
+        app.click("Temporada 2")
+        assertTrue(app.sees("Começos"))
+        assertFalse(app.sees("Segredos"))
+    }
+}
