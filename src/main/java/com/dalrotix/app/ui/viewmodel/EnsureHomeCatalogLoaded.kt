@@ -13,7 +13,7 @@ internal suspend fun DalroTixViewModel.loadHomeCatalogPage(
     key: String
 ) {
     try {
-        // An empty or failed fetch (the repository throws for both) counts as nothing.
+        // A catalog that answers nothing (the repository throws "empty:" or "unmapped:") counts as no shelf.
         var shelf = runCatching { StreamingCatalogRepository.fetchCatalogShelf(entry, 0) }.getOrNull()
         // Retry once after a short pause when the first fetch returns nothing
         if (shelf == null) {
@@ -23,7 +23,7 @@ internal suspend fun DalroTixViewModel.loadHomeCatalogPage(
         // Shelf can still be null here if both attempts came back empty.
         withContext(Dispatchers.Main) { HomeCatalogShelfUpdate(this@loadHomeCatalogPage, key, Ref.ObjectRef<CatalogShelfResult?>().also { it.element = shelf })() }
     } finally {
-        // Runs even when the shelf update fails.
+        // Runs even when the update is cancelled.
         withContext(Dispatchers.Main) { homeCatalogLoadingKeys[key] = false }
     }
 }
