@@ -3,6 +3,7 @@ package com.dalrotix.app.testing
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.os.SystemClock
 import android.view.InputDevice
 import android.view.KeyEvent
@@ -21,6 +22,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import android.app.Activity
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowInputEvent
@@ -117,6 +120,18 @@ abstract class Remote {
                 stableSince = System.currentTimeMillis()
             }
         }
+    }
+
+    /**
+     * Lets [seconds] pass on the main looper's clock (timers, the libVLC stand-in) and on Compose's
+     * clock (the screens' LaunchedEffect delays), a quarter second at a time.
+     */
+    fun pass(seconds: Long) {
+        repeat((seconds * 4).toInt()) {
+            rule.mainClock.advanceTimeBy(250)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
+        settle()
     }
 
     /** Draws the activity's window and any dialog windows over it into a PNG. */

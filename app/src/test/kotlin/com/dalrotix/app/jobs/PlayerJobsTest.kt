@@ -1,0 +1,95 @@
+package com.dalrotix.app.jobs
+
+import android.app.Application
+import androidx.test.core.app.ApplicationProvider
+import com.dalrotix.app.data.local.AppDatabase
+import com.dalrotix.app.data.model.EpisodeItem
+import com.dalrotix.app.data.model.Playlist
+import com.dalrotix.app.data.model.PlaylistType
+import com.dalrotix.app.data.model.SeasonItem
+import com.dalrotix.app.data.model.SeriesItem
+import com.dalrotix.app.data.ranking.LocalSourceStatEntity
+import com.dalrotix.app.data.ranking.RankingDatabase
+import com.dalrotix.app.testing.StartApp
+import com.dalrotix.app.testing.Stubs
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** The player's next episode and its playback telemetry, from the app's start. */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = StartApp.TV)
+class PlayerJobsTest {
+    @get:Rule
+    val app = StartApp()
+
+    private val db get() = AppDatabase.getDatabase(ApplicationProvider.getApplicationContext<Application>())
+
+    @Before
+    fun data() {
+        Stubs.write("catalog.json", """{"titles": []}""")
+        // A list's series with two episodes, of 40 s and 20 s.
+        for ((n, segments) in listOf(1 to 4, 2 to 2)) {
+            Stubs.write("files/vod.example/cidade/$n.m3u8", "#EXTM3U\n" + "#EXTINF:10.0,\nseg.ts\n".repeat(segments) + "#EXT-X-ENDLIST\n")
+        }
+        val episodes = listOf("Segredos", "Mentiras").mapIndexed { i, name ->
+            EpisodeItem("cs-${i + 1}", "cs", name, 1, i + 1, "http://vod.example/cidade/${i + 1}.m3u8")
+        }
+        thread { db.clearAllTables() }.join()
+        runBlocking {
+            db.playlistDao().insertPlaylist(Playlist("pl", "Minha Lista", PlaylistType.M3U, "http://iptv.example/lista.m3u"))
+            db.seriesDao().insertSeries(listOf(SeriesItem("cs", "pl", "Cidade Sombria", genre = "Suspense", seasons = listOf(SeasonItem(1, "Temporada 1", episodes)))))
+        }
+    }
+
+    /** Opens the list's series from the Series tab and plays its first episode until its length shows. */
+    private fun playFirstEpisode() {
+        app.start()
+        app.signUpTrial()
+        // The active list's content loads 650 ms after the start.
+        app.pass(1)
+        app.click("Séries")
+        app.click("Cidade Sombria")
+        app.click("1. Segredos")
+        app.click("Reproduzir")
+        app.waitFor("00:40")
+    }
+
+    @Test
+    fun j20TheNextEpisodeIsOfferedNearTheEndAndPlaysAfterTheCountdown() {
+        playFirstEpisode()
+        // 30 s before the end the panel shows and counts down while playing.
+        app.pass(12)
+        assertTrue(app.sees("Próximo Episódio"))
+        assertTrue(app.sees("Reproduzir em "))
+        app.pass(6)
+        // The second episode, 20 s long and the last one, plays with no panel.
+        app.waitFor("00:20")
+        assertTrue(app.sees("Cidade Sombria - Mentiras"))
+        assertFalse(app.sees("Próximo Episódio"))
+    }
+
+    @Test
+    fun j35APlayedSourceIsRecordedInTheRankingDatabase() {
+        val since = System.currentTimeMillis()
+        playFirstEpisode()
+        app.pass(3)
+        app.key("BACK")
+        // The tracker stores the outcome in the background.
+        val dao = RankingDatabase.getInstance(ApplicationProvider.getApplicationContext()).rankingDao()
+        var row: LocalSourceStatEntity? = null
+        for (i in 0 until 100) {
+            row = runBlocking { dao.getAllLocalStats() }.firstOrNull { it.lastAttemptAtMs >= since }
+            if (row != null) break
+            Thread.sleep(100)
+        }
+        assertTrue("$row", row!!.openSuccessTotal >= 1 && row.failInitTotal == 0)
+    }
+}
