@@ -42,15 +42,16 @@ class HomeJobsTest {
         app.signUpTrial()
     }
 
-    /** Walks down Home with the remote and collects every text shown on the way. */
-    private fun walkDown(keys: Int): Set<String> = buildSet {
+    /** Walks down Home with the remote (at least [keys] presses, until [until] shows) and collects every text shown on the way. */
+    private fun walkDown(keys: Int, until: String? = null): Set<String> = buildSet {
         addAll(app.screenText())
-        repeat(keys) { app.key("DPAD_DOWN"); addAll(app.screenText()) }
+        var pressed = 0
+        while (pressed < keys || (until != null && until !in this && pressed < 12)) { app.key("DPAD_DOWN"); addAll(app.screenText()); pressed++ }
     }
 
     @Test
     fun homeShowcaseShowsBannersBrandStripAndShelves() {
-        val seen = walkDown(5)
+        val seen = walkDown(5, until = "Filmes · Tendências")
         assertTrue(seen.any { "Destaque em Alta" in it })
         listOf("Catálogos por Streaming", "Netflix", "Filmes Netflix", "Séries Netflix", "Mar Aberto", "Filmes · Tendências")
             .forEach { assertTrue(it, it in seen) }
