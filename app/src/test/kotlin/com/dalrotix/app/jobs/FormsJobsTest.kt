@@ -75,7 +75,7 @@ class FormsJobsTest {
         app.start()
         app.click("Já sou cliente — entrar na minha conta")
         app.click("Entrar")
-        assertTrue(app.sees("Informe seu número de WhatsApp."))
+        assertTrue(app.shows("Informe seu número de WhatsApp."))
         app.click("(11) 90000-0000 ou 11900000000")
         app.type("(${number.take(2)}) ${number.drop(2)}")
         app.click("••••••••")
@@ -91,7 +91,7 @@ class FormsJobsTest {
         app.signUpTrial(number)
         app.click("Perfil")
         app.waitFor("Teste Grátis")
-        assertTrue(app.sees(number.drop(2)))
+        assertTrue(app.shows(number.drop(2)))
         assertTrue(SupabaseAuthManager.hasActiveAccess(context))
     }
 
@@ -129,11 +129,11 @@ class FormsJobsTest {
         app.click("Rio Vermelho")
         app.click("Pagar e Assinar 1 Mês (R$ 29,90)")
         app.click("Já Paguei • Liberar Acesso (+30 Dias)")
-        assertTrue(app.sees("Copiar Chave PIX Copia e Cola"))
+        assertTrue(app.shows("Copiar Chave PIX Copia e Cola"))
         markPaid()
         app.click("Já Paguei • Liberar Acesso (+30 Dias)")
         app.waitFor("Um rio.")
-        assertFalse(app.sees("Copiar Chave PIX Copia e Cola"))
+        assertTrue(app.gone("Copiar Chave PIX Copia e Cola"))
         assertTrue(SupabaseAuthManager.isCachedPremium(context))
     }
 
@@ -144,7 +144,7 @@ class FormsJobsTest {
         app.signUpTrial()
         addM3uByLink("http://iptv.example/lista.m3u", "Minha TV")
         app.waitFor("Tipo: M3U (URL) • Canais: 2")
-        assertTrue(app.sees("Minha TV"))
+        assertTrue(app.shows("Minha TV"))
         assertEquals(listOf("Minha TV"), playlists().map { it.name })
     }
 
@@ -232,7 +232,7 @@ class FormsJobsTest {
         app.type("Meu Addon")
         app.click("Salvar")
         app.waitFor("Abrir add-on")
-        assertTrue(app.sees("Meu Addon"))
+        assertTrue(app.shows("Meu Addon"))
         assertEquals("https://addon.example/manifest.json", playlists().single().url)
     }
 
@@ -253,7 +253,7 @@ class FormsJobsTest {
 
         app.click("Excluir")
         app.settle()
-        assertFalse(app.sees("Minha TV"))
+        assertTrue(app.gone("Minha TV"))
         assertEquals(0, playlists().size)
     }
 
@@ -275,7 +275,7 @@ class FormsJobsTest {
         app.start()
         app.signUpTrial()
         app.click("Ajustes")
-        assertTrue(app.sees("Supabase Cloud"))
+        assertTrue(app.shows("Supabase Cloud"))
         app.click("Sair da Conta (Logout)")
         app.waitFor("Bem-vindo ao DalroTix")
         assertFalse(SupabaseAuthManager.hasPersistedSession(context))
@@ -299,7 +299,7 @@ class FormsJobsTest {
         app.signUpTrial()
         app.waitFor("Versão v9.0.0 (code 900)", 30_000)
         app.click("Adiar")
-        assertFalse(app.sees("Atualização Disponível!"))
+        assertTrue(app.gone("Atualização Disponível!"))
         assertEquals(AppUpdateUiState.Idle, AppUpdateManager.updateState.value)
 
         app.click("Perfil")

@@ -61,8 +61,8 @@ class HomeJobsTest {
     fun platformRowOpensItsBrandPage() {
         walkDown(3)
         app.click("Ver todos")
-        assertTrue(app.sees("Netflix  ·  Streaming"))
-        assertTrue(app.sees("Tudo") && app.sees("Rio Vermelho"))
+        assertTrue(app.shows("Netflix  ·  Streaming"))
+        assertTrue(app.shows("Tudo") && app.shows("Rio Vermelho"))
     }
 
     @Test
@@ -80,10 +80,10 @@ class HomeJobsTest {
         }
         app.start()
         app.key("DPAD_DOWN")
-        assertTrue(app.sees("Continue Assistindo"))
+        assertTrue(app.shows("Continue Assistindo"))
         app.key("MENU")
         app.click("Remover")
-        assertFalse(app.sees("Continue Assistindo"))
+        assertTrue(app.gone("Continue Assistindo"))
         assertTrue(runBlocking { history.getAllHistory() }.isEmpty())
     }
 }

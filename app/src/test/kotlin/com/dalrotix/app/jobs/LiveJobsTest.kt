@@ -71,11 +71,11 @@ class LiveJobsTest : LiveJobs() {
         app.click("Canal Dois")
         waitUntil("the preview of Canal Dois") { lastChannel() == "c2" && !app.sees("Conectando ao canal...") }
         app.click("FULL")
-        assertTrue(!app.sees("Canais ao Vivo"))
+        assertTrue(app.gone("Canais ao Vivo"))
         app.key("CHANNEL_UP")
         waitUntil("Canal Três") { lastChannel() == "c3" && !app.sees("Conectando ao canal...") }
-        assertTrue(app.sees("Canal Três"))
-        assertTrue(!app.sees("Falha ao reproduzir este sinal"))
+        assertTrue(app.shows("Canal Três"))
+        assertTrue(app.gone("Falha ao reproduzir este sinal"))
     }
 }
 

@@ -87,8 +87,8 @@ class MoviesJobsTest {
     fun j13MoviesTabShowsGenreRowsFromTmdb() {
         moviesTab()
         // The first genre row with its first card focused.
-        assertTrue(app.sees("Ver tudo"))
-        assertTrue(app.sees("[foco] Rio Vermelho"))
+        assertTrue(app.shows("Ver tudo"))
+        assertTrue(app.shows("[foco] Rio Vermelho"))
     }
 
     @Test
@@ -96,17 +96,17 @@ class MoviesJobsTest {
         moviesTab()
         app.key("DPAD_CENTER")
         app.waitFor("Um rio que corre.")
-        assertTrue(app.sees("2020 • Ação"))
-        assertTrue(app.sees("Assistir"))
+        assertTrue(app.shows("2020 • Ação"))
+        assertTrue(app.shows("Assistir"))
     }
 
     @Test
     fun j17SourcesOfTwoAddonsListedByProviderTab() {
         details()
-        assertTrue(app.sees("Fonte A • 1080p"))
+        assertTrue(app.shows("Fonte A • 1080p"))
         app.click("Fonte B (1)")
-        assertFalse(app.sees("Fonte A • 1080p"))
-        assertTrue(app.sees("Fonte B • 720p"))
+        assertTrue(app.gone("Fonte A • 1080p"))
+        assertTrue(app.shows("Fonte B • 720p"))
     }
 
     @Test
@@ -114,10 +114,10 @@ class MoviesJobsTest {
         details()
         app.click("Fonte A • 1080p")
         pass(12)
-        assertFalse(app.sees("Não foi possível reproduzir"))
+        assertTrue(app.gone("Não foi possível reproduzir"))
         // Playing, with the length of the playlist read through the proxy.
-        assertTrue(app.sees("Pausar"))
-        assertTrue(app.sees("10:00"))
+        assertTrue(app.shows("Pausar"))
+        assertTrue(app.shows("10:00"))
     }
 
     @Test
@@ -129,7 +129,7 @@ class MoviesJobsTest {
         val row = runBlocking { db.historyDao().getAllHistory() }.firstOrNull { it.title.contains("Rio Vermelho") }
         assertTrue("position ${row?.playbackPosition}", (row?.playbackPosition ?: 0) >= 5_000)
         assertEquals(600_000L, row!!.duration)
-        assertTrue(app.sees("Parou em 0:30 de 10:00"))
+        assertTrue(app.shows("Parou em 0:30 de 10:00"))
     }
 
     @Test
@@ -138,7 +138,7 @@ class MoviesJobsTest {
         app.key("DPAD_CENTER")
         app.click("Favoritar")
         assertTrue(runBlocking { db.favoriteDao().getAllFavorites() }.any { it.title == "Rio Vermelho" })
-        assertTrue(app.sees("Remover dos favoritos"))
+        assertTrue(app.shows("Remover dos favoritos"))
     }
 
     @Test
@@ -149,7 +149,7 @@ class MoviesJobsTest {
         app.click("Cidade Sombria")
         app.waitFor("Segredos", 30_000)
         app.click("Temporada 2")
-        assertTrue(app.sees("Começos"))
-        assertFalse(app.sees("Segredos"))
+        assertTrue(app.shows("Começos"))
+        assertTrue(app.gone("Segredos"))
     }
 }

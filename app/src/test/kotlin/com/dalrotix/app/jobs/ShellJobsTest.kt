@@ -32,16 +32,16 @@ class ShellJobsTest {
     @Test
     fun appStartsToTheLoginScreen() {
         app.start()
-        assertTrue(app.sees("Bem-vindo ao DalroTix"))
-        assertTrue(app.sees("Teste Grátis de 2 Dias"))
+        assertTrue(app.shows("Bem-vindo ao DalroTix"))
+        assertTrue(app.shows("Teste Grátis de 2 Dias"))
     }
 
     @Test
     fun newUserStartsTheTrialAndLandsOnHome() {
         app.start()
         app.signUpTrial()
-        assertTrue(app.sees("Destaque em Alta"))
-        assertTrue(app.sees("Rio Vermelho"))
+        assertTrue(app.shows("Destaque em Alta"))
+        assertTrue(app.shows("Rio Vermelho"))
     }
 
     @Test
@@ -64,7 +64,7 @@ class ShellJobsTest {
         expireProfile(SupabaseAuthManager.currentUser!!.id)
         app.start()
         app.click("Rio Vermelho")
-        assertTrue(app.sees("Assinatura Mensal DalroTix VIP"))
+        assertTrue(app.shows("Assinatura Mensal DalroTix VIP"))
     }
 
     /** J3: a signed-in user who starts the app again goes straight to Home. */
@@ -73,8 +73,8 @@ class ShellJobsTest {
         app.start()
         app.signUpTrial()
         app.start()
-        assertTrue(app.sees("Destaque em Alta"))
-        assertFalse(app.sees("Bem-vindo ao DalroTix"))
+        assertTrue(app.shows("Destaque em Alta"))
+        assertTrue(app.gone("Bem-vindo ao DalroTix"))
     }
 
     /** J31: the add-ons the backend lists for everyone come in after login, in the Extensões tab. */
@@ -88,8 +88,8 @@ class ShellJobsTest {
         app.start()
         app.signUpTrial()
         app.click("Extensões")
-        assertTrue(app.sees("Acervo Global"))
-        assertTrue(app.sees("Add-on Global • Ativo automaticamente"))
+        assertTrue(app.shows("Acervo Global"))
+        assertTrue(app.shows("Add-on Global • Ativo automaticamente"))
     }
 
     /** Test-only: moves the account's expiry into the past, as time would. */

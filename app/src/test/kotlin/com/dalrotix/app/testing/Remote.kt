@@ -95,6 +95,21 @@ abstract class Remote {
     /** Whether a visible text on screen contains [text]. */
     fun sees(text: String): Boolean = screenText().any { text in it }
 
+    /** Whether a visible text on screen contains [text] within [maxMs], as a screen may still be loading. */
+    fun shows(text: String, maxMs: Long = 20_000): Boolean = within(maxMs) { sees(text) }
+
+    /** Whether no visible text on screen contains [text] within [maxMs], as a change may still be on its way. */
+    fun gone(text: String, maxMs: Long = 20_000): Boolean = within(maxMs) { !sees(text) }
+
+    private fun within(maxMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + maxMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(100)
+        }
+        return true
+    }
+
     /** Waits until a text on screen (or scrolled off it) contains [text] (at most [maxMs]); fails with the screen's text if none does. */
     fun waitFor(text: String, maxMs: Long = 20_000) {
         val end = System.currentTimeMillis() + maxMs
