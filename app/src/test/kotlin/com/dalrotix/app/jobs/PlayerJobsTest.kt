@@ -14,7 +14,6 @@ import com.dalrotix.app.testing.StartApp
 import com.dalrotix.app.testing.Stubs
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -67,13 +66,13 @@ class PlayerJobsTest {
         playFirstEpisode()
         // 30 s before the end the panel shows and counts down while playing.
         app.pass(12)
-        assertTrue(app.sees("Próximo Episódio"))
-        assertTrue(app.sees("Reproduzir em "))
+        assertTrue(app.shows("Próximo Episódio"))
+        assertTrue(app.shows("Reproduzir em "))
         app.pass(6)
         // The second episode, 20 s long and the last one, plays with no panel.
         app.waitFor("00:20")
         assertTrue(app.sees("Cidade Sombria - Mentiras"))
-        assertFalse(app.sees("Próximo Episódio"))
+        assertTrue(app.gone("Próximo Episódio"))
     }
 
     @Test
