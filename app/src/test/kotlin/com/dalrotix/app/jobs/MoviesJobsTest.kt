@@ -1,6 +1,5 @@
 package com.dalrotix.app.jobs
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
 import com.dalrotix.app.data.local.AppDatabase
@@ -8,7 +7,6 @@ import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.testing.StartApp
 import com.dalrotix.app.testing.Stubs
-import java.time.Duration
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Movies, series, search, details with their sources, the player and favourites, from the app's start. */
@@ -77,12 +74,6 @@ class MoviesJobsTest {
         app.waitFor("Tudo (2)", 30_000)
     }
 
-    /** Lets [seconds] pass on the main looper's clock, which timers and the libVLC stand-in run on. */
-    private fun pass(seconds: Long) {
-        repeat((seconds * 4).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        app.settle()
-    }
-
     @Test
     fun j13MoviesTabShowsGenreRowsFromTmdb() {
         moviesTab()
@@ -113,7 +104,7 @@ class MoviesJobsTest {
     fun j18ASourcePlaysInThePlayerThroughTheRefererProxy() {
         details()
         app.click("Fonte A • 1080p")
-        pass(12)
+        app.pass(12)
         assertFalse(app.sees("Não foi possível reproduzir"))
         // Playing, with the length of the playlist read through the proxy.
         assertTrue(app.sees("Pausar"))
@@ -124,7 +115,7 @@ class MoviesJobsTest {
     fun j19PlaybackIsSavedToHistoryAndContinueWatching() {
         details()
         app.click("Fonte A • 1080p")
-        pass(30)
+        app.pass(30)
         app.key("BACK")
         val row = runBlocking { db.historyDao().getAllHistory() }.firstOrNull { it.title.contains("Rio Vermelho") }
         assertTrue("position ${row?.playbackPosition}", (row?.playbackPosition ?: 0) >= 5_000)
@@ -139,6 +130,21 @@ class MoviesJobsTest {
         app.click("Favoritar")
         assertTrue(runBlocking { db.favoriteDao().getAllFavorites() }.any { it.title == "Rio Vermelho" })
         assertTrue(app.sees("Remover dos favoritos"))
+    }
+
+    @Test
+    fun j15SearchFromTheTopBarFindsATmdbTitleAndOpensIt() {
+        app.start()
+        app.signUpTrial()
+        // The remote takes over (D-pad mode, whatever an earlier test left), so the TV top bar shows its search.
+        app.key("DPAD_DOWN")
+        app.click("Buscar")
+        app.type("Rio")
+        // The search waits out its 350 ms debounce on the main looper's clock.
+        app.pass(1)
+        app.waitFor("Filmes (1)", 30_000)
+        app.click("Rio Vermelho")
+        app.waitFor("Um rio que corre.")
     }
 
     @Test

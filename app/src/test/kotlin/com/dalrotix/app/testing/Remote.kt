@@ -20,7 +20,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import android.app.Activity
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowInputEvent
@@ -38,10 +41,11 @@ abstract class Remote {
     /** The activity on screen. */
     protected abstract val activity: Activity
 
-    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>` or `type:<text>`. */
+    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>`, `type:<text>` or `wait:<seconds>`. */
     fun step(step: String) = when {
         step.startsWith("click:") -> click(step.removePrefix("click:"))
         step.startsWith("type:") -> type(step.removePrefix("type:"))
+        step.startsWith("wait:") -> pass(step.removePrefix("wait:").toLong())
         else -> key(step)
     }
 
@@ -72,6 +76,15 @@ abstract class Remote {
         val index = found.indexOfFirst { it.isVisible() }
         if (index < 0) nodes[0].performScrollTo()
         nodes[index.coerceAtLeast(0)].performClick()
+        settle()
+    }
+
+    /**
+     * Lets [seconds] pass on the main looper's clock, which stands still under Robolectric unless
+     * let pass: the app's timers (a search debounce, the libVLC stand-in's playback) run on it.
+     */
+    fun pass(seconds: Long) {
+        repeat((seconds * 4).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
         settle()
     }
 
