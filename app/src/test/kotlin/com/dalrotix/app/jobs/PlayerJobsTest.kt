@@ -65,10 +65,10 @@ class PlayerJobsTest {
     fun j20TheNextEpisodeIsOfferedNearTheEndAndPlaysAfterTheCountdown() {
         playFirstEpisode()
         // 30 s before the end the panel shows and counts down while playing.
-        app.pass(12)
+        app.pass(12, compose = true)
         assertTrue(app.shows("Próximo Episódio"))
         assertTrue(app.shows("Reproduzir em "))
-        app.pass(6)
+        app.pass(6, compose = true)
         // The second episode, 20 s long and the last one, plays with no panel.
         app.waitFor("00:20")
         assertTrue(app.sees("Cidade Sombria - Mentiras"))

@@ -41,10 +41,11 @@ abstract class Remote {
     /** The activity on screen. */
     protected abstract val activity: Activity
 
-    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>` or `type:<text>`. */
+    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>`, `type:<text>` or `wait:<seconds>`. */
     fun step(step: String) = when {
         step.startsWith("click:") -> click(step.removePrefix("click:"))
         step.startsWith("type:") -> type(step.removePrefix("type:"))
+        step.startsWith("wait:") -> pass(step.removePrefix("wait:").toLong(), compose = true)
         else -> key(step)
     }
 
@@ -75,6 +76,20 @@ abstract class Remote {
         val index = found.indexOfFirst { it.isVisible() }
         if (index < 0) nodes[0].performScrollTo()
         nodes[index.coerceAtLeast(0)].performClick()
+        settle()
+    }
+
+    /**
+     * Lets [seconds] pass on the main looper's clock, which stands still under Robolectric unless
+     * let pass: the app's timers (a search debounce, the libVLC stand-in's playback) run on it. With
+     * [compose], Compose's clock passes too, which the screens' LaunchedEffect delays (the
+     * next-episode countdown, the player's controls hiding) wait on.
+     */
+    fun pass(seconds: Long, compose: Boolean = false) {
+        repeat((seconds * 4).toInt()) {
+            if (compose) rule.mainClock.advanceTimeBy(250)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
+        }
         settle()
     }
 
@@ -135,18 +150,6 @@ abstract class Remote {
                 stableSince = System.currentTimeMillis()
             }
         }
-    }
-
-    /**
-     * Lets [seconds] pass on the main looper's clock (timers, the libVLC stand-in) and on Compose's
-     * clock (the screens' LaunchedEffect delays), a quarter second at a time.
-     */
-    fun pass(seconds: Long) {
-        repeat((seconds * 4).toInt()) {
-            rule.mainClock.advanceTimeBy(250)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250))
-        }
-        settle()
     }
 
     /** Draws the activity's window and any dialog windows over it into a PNG. */
