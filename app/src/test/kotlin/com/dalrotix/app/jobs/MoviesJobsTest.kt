@@ -144,7 +144,8 @@ class MoviesJobsTest {
         app.pass(1)
         assertTrue(app.shows("Filmes (1)"))
         app.click("Rio Vermelho")
-        assertTrue(app.shows("Um rio que corre."))
+        // Its details (Home's hero, under them, shows the same overview).
+        assertTrue(app.shows("Fontes disponíveis"))
     }
 
     @Test
