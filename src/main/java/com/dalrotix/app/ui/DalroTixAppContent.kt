@@ -144,8 +144,8 @@ internal class DalroTixAppContent(
             val seriesListState = rememberLazyListState()
 
             // Add-on bundles whose playlistId is hidden from home are left out of the home
-            // shelves.
-            val earlyActiveUserAddonHomeBundles = remember(viewModel.userAddonBundles, viewModel.hiddenUserAddonHomeIds) {
+            // shelves. Keyed on a copy of the bundles, as a refresh refills the same list.
+            val earlyActiveUserAddonHomeBundles = remember(viewModel.userAddonBundles.toList(), viewModel.hiddenUserAddonHomeIds) {
                 viewModel.userAddonBundles.filter { it.playlistId !in viewModel.hiddenUserAddonHomeIds }
             }
 

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 
-/** Home's jobs: the showcase (J8), a platform page (J9), "see all" (J10) and continue watching (J21). */
+/** Home's jobs: the showcase (J8), a platform page (J9), "see all" (J10), user add-on rows (J12) and continue watching (J21). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = StartApp.TV)
 class HomeJobsTest {
@@ -84,5 +84,27 @@ class HomeJobsTest {
         app.click("Remover")
         assertFalse(app.sees("Continue Assistindo"))
         assertTrue(runBlocking { history.getAllHistory() }.isEmpty())
+    }
+
+    @Test
+    fun anAddedAddonShowsItsRowOnHomeUntilHidden() {
+        app.click("Extensões")
+        app.click("Adicionar Lista +")
+        app.click("ADD-ON JSON")
+        app.click("Link do Addon/WebVOD JSON")
+        app.type("stremio://addon-home.example/manifest.json")
+        app.click("Salvar")
+        app.waitFor("Abrir add-on")
+        app.click("Início")
+        // Down to the add-on row's cover card, which opens the add-on's page.
+        var keys = 0
+        while ("Explorar" !in app.screenText().last() && keys++ < 6) app.key("DPAD_DOWN")
+        app.key("DPAD_CENTER")
+        app.waitFor("1 títulos")
+        app.key("BACK")
+        app.click("Extensões")
+        app.click("Ocultar da Home")
+        app.click("Início")
+        assertTrue(walkDown(4).none { "Stremio Add-on" in it })
     }
 }
