@@ -97,6 +97,7 @@ class HomeJobsTest {
         app.click("Salvar")
         app.waitFor("Abrir add-on")
         app.click("Início")
+        app.waitFor("Stremio Add-on")
         // Down to the add-on row's cover card, which opens the add-on's page.
         var keys = 0
         while ("Explorar" !in app.screenText().last() && keys++ < 6) app.key("DPAD_DOWN")
