@@ -25,9 +25,12 @@ class HomeJobsTest {
     val app = StartApp()
 
     private val history get() = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).historyDao()
+    private val playlists get() = AppDatabase.getDatabase(RuntimeEnvironment.getApplication()).playlistDao()
 
     @Before
     fun data() {
+        // The database outlives a test; each starts with no lists.
+        runBlocking { playlists.getAllPlaylists().forEach { playlists.deletePlaylistById(it.id) } }
         Stubs.write(
             "catalog.json",
             """{"genres": {"movie": [{"id": 28, "name": "Ação"}], "tv": [{"id": 18, "name": "Drama"}]},
