@@ -3,6 +3,7 @@ package com.dalrotix.app.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.dalrotix.app.data.local.AppDatabase
@@ -15,6 +16,7 @@ import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
 import java.io.File
+import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -236,8 +238,43 @@ class FormsJobsTest {
         assertEquals("https://addon.example/manifest.json", playlists().single().url)
     }
 
+    /** Walks down the open tab with the remote until [text] shows. */
+    private fun walkDownTo(text: String): Boolean {
+        repeat(12) { if (app.sees(text)) return true; app.key("DPAD_DOWN") }
+        return app.sees(text)
+    }
+
     @Test
-    fun updateOneOrAllListsAndDeleteOne() {
+    fun theSelectedListsMoviesShowInTheMoviesTab() {
+        Stubs.write("catalog.json", """{"genres": {"movie": [{"id": 28, "name": "Ação"}]}, "titles": [{"title": "Rio Vermelho", "tmdb": 101, "genres": [28], "poster": "/r.jpg"}]}""")
+        Stubs.write("files/iptv.example/a.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Filmes\",Filme Alfa\nhttp://iptv.example/a.mp4\n")
+        Stubs.write("files/iptv.example/b.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Filmes\",Filme Beta\nhttp://iptv.example/b.mp4\n")
+        app.start()
+        app.signUpTrial()
+        addM3uByLink("http://iptv.example/a.m3u", "Lista A")
+        app.waitFor("Filmes: 1")
+        addM3uByLink("http://iptv.example/b.m3u", "Lista B")
+        app.waitFor("Lista B")
+        app.click("Lista A")
+        app.click("Filmes")
+        assertTrue(walkDownTo("Filme Alfa"))
+        assertFalse(app.sees("Filme Beta"))
+
+        // At start the app selects a list itself, while the tab may already be open; the load
+        // and the remote's genre rows wait on the main looper's clock.
+        app.start()
+        app.click("Filmes")
+        repeat(12) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        assertTrue(walkDownTo("Filme Alfa"))
+    }
+
+    /**
+     * On a screen wider than 320dp Robolectric never finishes measuring a dialog of the platform's
+     * width that holds a text field (robolectric#8460), as the rename dialog is; a phone runs it.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    fun updateRenameAndDeleteLists() {
         Stubs.write("files/iptv.example/lista.m3u", m3u("Canal Um"))
         app.start()
         app.signUpTrial()
@@ -250,6 +287,13 @@ class FormsJobsTest {
         Stubs.write("files/iptv.example/lista.m3u", m3u("Canal Um", "Canal Dois"))
         app.click("Atualizar Todos")
         app.waitFor("Canais: 2")
+
+        app.click("Editar")
+        app.click("Novo Nome")
+        app.type(" Nova")
+        app.click("Salvar")
+        app.waitFor("Minha TV Nova")
+        assertEquals(listOf("Minha TV Nova"), playlists().map { it.name })
 
         app.click("Excluir")
         app.settle()

@@ -64,7 +64,7 @@ fun MoviesScreen(
     }
     // Rebuilt whenever the movies list changes; every rebuild reshuffles, so local category
     // contents change each time. An empty list clears the map without switching threads.
-    val localCategoriesState = produceState(initialValue = emptyMap<String, List<MovieItem>>(), key1 = movies) {
+    val localCategoriesState = produceState(initialValue = emptyMap<String, List<MovieItem>>(), key1 = movies.toList()) {
         if (movies.isEmpty()) {
             value = emptyMap()
             return@produceState

@@ -121,7 +121,7 @@ fun SeriesScreen(
     }
 
     val listState = state
-    val localCategories by produceState<Map<String, List<SeriesItem>>>(initialValue = emptyMap(), seriesList) {
+    val localCategories by produceState<Map<String, List<SeriesItem>>>(initialValue = emptyMap(), seriesList.toList()) {
         if (seriesList.isEmpty()) {
             value = emptyMap()
             return@produceState
