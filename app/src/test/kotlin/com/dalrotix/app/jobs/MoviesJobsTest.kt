@@ -1,6 +1,5 @@
 package com.dalrotix.app.jobs
 
-import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
 import com.dalrotix.app.data.local.AppDatabase
@@ -8,7 +7,6 @@ import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.testing.StartApp
 import com.dalrotix.app.testing.Stubs
-import java.time.Duration
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -19,7 +17,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
 /** Movies, series, search, details with their sources, the player and favourites, from the app's start. */
@@ -77,18 +74,12 @@ class MoviesJobsTest {
         app.waitFor("Tudo (2)", 30_000)
     }
 
-    /** Lets [seconds] pass on the main looper's clock, which timers and the libVLC stand-in run on. */
-    private fun pass(seconds: Long) {
-        repeat((seconds * 4).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
-        app.settle()
-    }
-
     @Test
     fun j13MoviesTabShowsGenreRowsFromTmdb() {
         moviesTab()
         // The first genre row with its first card focused.
-        assertTrue(app.sees("Ver tudo"))
-        assertTrue(app.sees("[foco] Rio Vermelho"))
+        assertTrue(app.shows("Ver tudo"))
+        assertTrue(app.shows("[foco] Rio Vermelho"))
     }
 
     @Test
@@ -96,40 +87,40 @@ class MoviesJobsTest {
         moviesTab()
         app.key("DPAD_CENTER")
         app.waitFor("Um rio que corre.")
-        assertTrue(app.sees("2020 • Ação"))
-        assertTrue(app.sees("Assistir"))
+        assertTrue(app.shows("2020 • Ação"))
+        assertTrue(app.shows("Assistir"))
     }
 
     @Test
     fun j17SourcesOfTwoAddonsListedByProviderTab() {
         details()
-        assertTrue(app.sees("Fonte A • 1080p"))
+        assertTrue(app.shows("Fonte A • 1080p"))
         app.click("Fonte B (1)")
-        assertFalse(app.sees("Fonte A • 1080p"))
-        assertTrue(app.sees("Fonte B • 720p"))
+        assertTrue(app.gone("Fonte A • 1080p"))
+        assertTrue(app.shows("Fonte B • 720p"))
     }
 
     @Test
     fun j18ASourcePlaysInThePlayerThroughTheRefererProxy() {
         details()
         app.click("Fonte A • 1080p")
-        pass(12)
-        assertFalse(app.sees("Não foi possível reproduzir"))
+        app.pass(12)
+        assertTrue(app.gone("Não foi possível reproduzir"))
         // Playing, with the length of the playlist read through the proxy.
-        assertTrue(app.sees("Pausar"))
-        assertTrue(app.sees("10:00"))
+        assertTrue(app.shows("Pausar"))
+        assertTrue(app.shows("10:00"))
     }
 
     @Test
     fun j19PlaybackIsSavedToHistoryAndContinueWatching() {
         details()
         app.click("Fonte A • 1080p")
-        pass(30)
+        app.pass(30)
         app.key("BACK")
         val row = runBlocking { db.historyDao().getAllHistory() }.firstOrNull { it.title.contains("Rio Vermelho") }
         assertTrue("position ${row?.playbackPosition}", (row?.playbackPosition ?: 0) >= 5_000)
         assertEquals(600_000L, row!!.duration)
-        assertTrue(app.sees("Parou em 0:30 de 10:00"))
+        assertTrue(app.shows("Parou em 0:30 de 10:00"))
     }
 
     @Test
@@ -138,7 +129,23 @@ class MoviesJobsTest {
         app.key("DPAD_CENTER")
         app.click("Favoritar")
         assertTrue(runBlocking { db.favoriteDao().getAllFavorites() }.any { it.title == "Rio Vermelho" })
-        assertTrue(app.sees("Remover dos favoritos"))
+        assertTrue(app.shows("Remover dos favoritos"))
+    }
+
+    @Test
+    fun j15SearchFromTheTopBarFindsATmdbTitleAndOpensIt() {
+        app.start()
+        app.signUpTrial()
+        // The remote takes over (D-pad mode, whatever an earlier test left), so the TV top bar shows its search.
+        app.key("DPAD_DOWN")
+        app.click("Buscar")
+        app.type("Rio")
+        // The search waits out its 350 ms debounce on the main looper's clock.
+        app.pass(1)
+        assertTrue(app.shows("Filmes (1)"))
+        app.click("Rio Vermelho")
+        // Its details (Home's hero, under them, shows the same overview).
+        assertTrue(app.shows("Fontes disponíveis"))
     }
 
     @Test
@@ -149,7 +156,7 @@ class MoviesJobsTest {
         app.click("Cidade Sombria")
         app.waitFor("Segredos", 30_000)
         app.click("Temporada 2")
-        assertTrue(app.sees("Começos"))
-        assertFalse(app.sees("Segredos"))
+        assertTrue(app.shows("Começos"))
+        assertTrue(app.gone("Segredos"))
     }
 }

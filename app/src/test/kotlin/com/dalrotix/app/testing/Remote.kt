@@ -20,7 +20,10 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import android.app.Activity
+import android.os.Looper
 import java.io.File
+import java.time.Duration
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.InputDeviceBuilder
 import org.robolectric.shadows.ShadowInputEvent
@@ -38,10 +41,11 @@ abstract class Remote {
     /** The activity on screen. */
     protected abstract val activity: Activity
 
-    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>` or `type:<text>`. */
+    /** Runs one step: a key name (DPAD_UP/DOWN/LEFT/RIGHT/CENTER, BACK, MENU), `click:<text>`, `type:<text>` or `wait:<seconds>`. */
     fun step(step: String) = when {
         step.startsWith("click:") -> click(step.removePrefix("click:"))
         step.startsWith("type:") -> type(step.removePrefix("type:"))
+        step.startsWith("wait:") -> pass(step.removePrefix("wait:").toLong())
         else -> key(step)
     }
 
@@ -75,6 +79,15 @@ abstract class Remote {
         settle()
     }
 
+    /**
+     * Lets [seconds] pass on the main looper's clock, which stands still under Robolectric unless
+     * let pass: the app's timers (a search debounce, the libVLC stand-in's playback) run on it.
+     */
+    fun pass(seconds: Long) {
+        repeat((seconds * 4).toInt()) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        settle()
+    }
+
     /** Types into the field that has focus. */
     fun type(text: String) {
         rule.onNode(isFocused() and hasSetTextAction()).performTextInput(text)
@@ -94,6 +107,21 @@ abstract class Remote {
 
     /** Whether a visible text on screen contains [text]. */
     fun sees(text: String): Boolean = screenText().any { text in it }
+
+    /** Whether a visible text on screen contains [text] within [maxMs], as a screen may still be loading. */
+    fun shows(text: String, maxMs: Long = 20_000): Boolean = within(maxMs) { sees(text) }
+
+    /** Whether no visible text on screen contains [text] within [maxMs], as a change may still be on its way. */
+    fun gone(text: String, maxMs: Long = 20_000): Boolean = within(maxMs) { !sees(text) }
+
+    private fun within(maxMs: Long, condition: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + maxMs
+        while (!condition()) {
+            if (System.currentTimeMillis() > end) return false
+            Thread.sleep(100)
+        }
+        return true
+    }
 
     /** Waits until a text on screen (or scrolled off it) contains [text] (at most [maxMs]); fails with the screen's text if none does. */
     fun waitFor(text: String, maxMs: Long = 20_000) {
