@@ -3,7 +3,6 @@ package com.dalrotix.app.jobs
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import com.dalrotix.app.data.local.AppDatabase
@@ -16,7 +15,6 @@ import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
 import java.io.File
-import java.time.Duration
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -264,7 +262,7 @@ class FormsJobsTest {
         // and the remote's genre rows wait on the main looper's clock.
         app.start()
         app.click("Filmes")
-        repeat(12) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)) }
+        app.pass(3)
         assertTrue(walkDownTo("Filme Alfa"))
     }
 
