@@ -14,6 +14,7 @@ import com.dalrotix.app.testing.Stubs
 import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
+import com.dalrotix.app.util.TvUiUtils
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +53,10 @@ class FormsJobsTest {
     /** The database outlives a test; each starts with no lists. */
     @Before
     fun noLists() = runBlocking { playlists().forEach { AppDatabase.getDatabase(context).playlistDao().deletePlaylistById(it.id) } }
+
+    /** A test that used the remote leaves D-pad mode (a static of the app), as a touch does. */
+    @After
+    fun leaveDpadMode() = TvUiUtils.onTouchEvent()
 
     /** Opens the add-source dialog from the sources tab. */
     private fun openAddSource() {
