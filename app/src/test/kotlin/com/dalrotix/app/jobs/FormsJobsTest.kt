@@ -14,6 +14,7 @@ import com.dalrotix.app.testing.Stubs
 import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import com.dalrotix.app.util.AppUpdateManager
 import com.dalrotix.app.util.AppUpdateUiState
+import com.dalrotix.app.util.TvUiUtils
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -21,6 +22,7 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
@@ -51,6 +53,10 @@ class FormsJobsTest {
     /** The database outlives a test; each starts with no lists. */
     @Before
     fun noLists() = runBlocking { playlists().forEach { AppDatabase.getDatabase(context).playlistDao().deletePlaylistById(it.id) } }
+
+    /** A test that used the remote leaves D-pad mode (a static of the app), as a touch does. */
+    @After
+    fun leaveDpadMode() = TvUiUtils.onTouchEvent()
 
     /** Opens the add-source dialog from the sources tab. */
     private fun openAddSource() {
@@ -236,8 +242,43 @@ class FormsJobsTest {
         assertEquals("https://addon.example/manifest.json", playlists().single().url)
     }
 
+    /** Walks down the open tab with the remote until [text] shows. */
+    private fun walkDownTo(text: String): Boolean {
+        repeat(12) { if (app.sees(text)) return true; app.key("DPAD_DOWN") }
+        return app.sees(text)
+    }
+
     @Test
-    fun updateOneOrAllListsAndDeleteOne() {
+    fun theSelectedListsMoviesShowInTheMoviesTab() {
+        Stubs.write("catalog.json", """{"genres": {"movie": [{"id": 28, "name": "Ação"}]}, "titles": [{"title": "Rio Vermelho", "tmdb": 101, "genres": [28], "poster": "/r.jpg"}]}""")
+        Stubs.write("files/iptv.example/a.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Filmes\",Filme Alfa\nhttp://iptv.example/a.mp4\n")
+        Stubs.write("files/iptv.example/b.m3u", m3u("Canal Beta") + "#EXTINF:-1 group-title=\"Filmes\",Filme Beta\nhttp://iptv.example/b.mp4\n")
+        app.start()
+        app.signUpTrial()
+        addM3uByLink("http://iptv.example/a.m3u", "Lista A")
+        app.waitFor("Filmes: 1")
+        addM3uByLink("http://iptv.example/b.m3u", "Lista B")
+        app.waitFor("Canais: 1 • Filmes: 1")
+        app.click("Lista A")
+        app.click("Filmes")
+        assertTrue(walkDownTo("Filme Alfa"))
+        assertFalse(app.sees("Filme Beta"))
+
+        // At start the app selects a list itself, while the tab may already be open; the load
+        // and the remote's genre rows wait on the main looper's clock.
+        app.start()
+        app.click("Filmes")
+        app.pass(3)
+        assertTrue(walkDownTo("Filme Alfa"))
+    }
+
+    /**
+     * On a screen wider than 320dp Robolectric never finishes measuring a dialog of the platform's
+     * width that holds a text field (robolectric#8460), as the rename dialog is; a phone runs it.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    fun updateRenameAndDeleteLists() {
         Stubs.write("files/iptv.example/lista.m3u", m3u("Canal Um"))
         app.start()
         app.signUpTrial()
@@ -250,6 +291,13 @@ class FormsJobsTest {
         Stubs.write("files/iptv.example/lista.m3u", m3u("Canal Um", "Canal Dois"))
         app.click("Atualizar Todos")
         app.waitFor("Canais: 2")
+
+        app.click("Editar")
+        app.click("Novo Nome")
+        app.type(" Nova")
+        app.click("Salvar")
+        app.waitFor("Minha TV Nova")
+        assertEquals(listOf("Minha TV Nova"), playlists().map { it.name })
 
         app.click("Excluir")
         app.settle()
