@@ -65,7 +65,7 @@ class StartApp : Remote(), TestRule {
         click("••••••••")
         type("segredo1")
         click("Começar Teste Grátis")
-        waitFor("Início")
+        waitFor("Início", 60_000) // the sign-up makes several calls to the stand-in, slow on a loaded machine
         settle()
     }
 

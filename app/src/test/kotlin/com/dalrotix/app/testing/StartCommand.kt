@@ -5,12 +5,13 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /**
  * The host part of the start command (`./start`): the stand-ins answer from the folder in
- * -Dstart.data, MainActivity starts on a TV-sized screen and runs the steps listed in the file
+ * -Dstart.data, MainActivity starts on a TV-sized screen (or the one -Dstart.qualifiers names) and runs the steps listed in the file
  * -Dstart.steps (one a line, see [Remote.step]). At the start and after each step it prints the
  * screen's text and saves screen-N.png in -Dstart.out. Not a test: surefire runs it only when
  * asked for by name.
@@ -27,6 +28,7 @@ class StartCommand {
         Stubs.start(File(System.getProperty("start.data")).absoluteFile)
         val out = File(System.getProperty("start.out") ?: "screens")
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
+        System.getProperty("start.qualifiers")?.takeIf { it.isNotEmpty() }?.let { RuntimeEnvironment.setQualifiers(it) }
         app.start()
         (listOf("start") + steps).forEachIndexed { index, step ->
             if (index > 0) {
