@@ -71,7 +71,7 @@ class PlayerJobsTest {
         app.pass(6, compose = true)
         // The second episode, 20 s long and the last one, plays with no panel.
         app.waitFor("00:20")
-        assertTrue(app.sees("Cidade Sombria - Mentiras"))
+        assertTrue(app.shows("Cidade Sombria - Mentiras"))
         assertTrue(app.gone("Próximo Episódio"))
     }
 

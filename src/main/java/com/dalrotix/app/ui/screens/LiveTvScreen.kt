@@ -28,7 +28,6 @@ import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.FavoriteItem
 import com.dalrotix.app.data.model.LiveChannel
 import com.dalrotix.app.data.model.Playlist
-import com.dalrotix.app.util.LocalHlsProxyServer
 import com.dalrotix.app.util.TvUiUtils
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
@@ -228,7 +227,7 @@ fun LiveTvScreen(
         stopPlayerIfNotReleased(vlcOpsMutex, isVlcReleased, vlcMediaPlayer)
         vlcOpsMutex.withLock {
             if (isVlcReleased.get()) return@withLock
-            val media = Media(libVLC, Uri.parse(liveTvPlayableUrl(url)))
+            val media = Media(libVLC, Uri.parse(libVlcLocation(url)))
             media.setHWDecoderEnabled(true, false)
             vlcMediaPlayer.media = media
             media.release()
@@ -527,19 +526,4 @@ internal fun liveTvZapTarget(list: List<LiveChannel>, activeId: String?, delta: 
 internal fun liveTvNeighbours(list: List<LiveChannel>, activeId: String): Pair<LiveChannel?, LiveChannel?> {
     if (list.size < 2 || list.none { it.id == activeId }) return null to null
     return liveTvZapTarget(list, activeId, -1) to liveTvZapTarget(list, activeId, 1)
-}
-
-/**
- * A signal as libVLC can open it. "url|Referer=r&User-Agent=u" carries the headers the host wants;
- * where the local HLS proxy is needed for them it serves the stream, otherwise the bare URL plays.
- */
-internal fun liveTvPlayableUrl(url: String): String {
-    val base = url.substringBefore("|").trim()
-    val headers = url.substringAfter("|", "").split("&").mapNotNull { part ->
-        part.split("=", limit = 2).takeIf { it.size == 2 }?.let { (k, v) -> k.trim().lowercase() to v.trim() }
-    }.toMap()
-    val referer = headers["referer"] ?: headers["referrer"]
-    return if (LocalHlsProxyServer.shouldProxyForLibVlc(base, referer)) {
-        LocalHlsProxyServer.buildProxiedUrl(base, referer, headers["user-agent"])
-    } else base
 }
