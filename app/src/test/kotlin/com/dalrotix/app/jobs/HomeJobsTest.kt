@@ -16,6 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Home's jobs: the showcase (J8), a platform page (J9), "see all" (J10), user add-on rows (J12) and continue watching (J21). */
 @RunWith(RobolectricTestRunner::class)
@@ -45,18 +46,27 @@ class HomeJobsTest {
         app.signUpTrial()
     }
 
-    /** Walks down Home with the remote (at least [keys] presses, until [until] shows) and collects every text shown on the way. */
-    private fun walkDown(keys: Int, until: String? = null): Set<String> = buildSet {
+    /**
+     * Walks down Home with the remote (at least [keys] presses, until [until] shows, each key given by [press])
+     * and collects every text shown on the way, the focused element's as "[foco] ...".
+     */
+    private fun walkDown(keys: Int, until: String? = null, press: (String) -> Unit = app::key): Set<String> = buildSet {
         addAll(app.screenText())
         var pressed = 0
-        while (pressed < keys || (until != null && until !in this && pressed < 12)) { app.key("DPAD_DOWN"); addAll(app.screenText()); pressed++ }
+        while (pressed < keys || (until != null && until !in this && pressed < 12)) { press("DPAD_DOWN"); addAll(app.screenText()); pressed++ }
     }
 
+    /** J8 as README's steps run on ./start (native graphics, its time between keys): focus goes down banner, brand strip and shelves. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeShowcaseShowsBannersBrandStripAndShelves() {
-        val seen = walkDown(5, until = "Filmes · Tendências")
-        assertTrue(seen.any { "Destaque em Alta" in it })
-        listOf("Catálogos por Streaming", "Netflix", "Filmes Netflix", "Séries Netflix", "Mar Aberto", "Filmes · Tendências")
+        val seen = walkDown(5, until = "Filmes · Tendências", press = app::startStep)
+        val focused = seen.filter { it.startsWith("[foco]") }
+        // The banner, a brand's logo card (no text of its own), then the shelves' cards.
+        assertTrue("[foco] " in focused)
+        listOf("[foco] Destaque em Alta", "[foco] Rio Vermelho", "[foco] Mar Aberto")
+            .forEach { start -> assertTrue(start, focused.any { it.startsWith(start) }) }
+        listOf("Catálogos por Streaming", "Netflix", "Filmes Netflix", "Séries Netflix", "Filmes · Tendências")
             .forEach { assertTrue(it, it in seen) }
     }
 

@@ -18,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /** Movies, series, search, details with their sources, the player and favourites, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -58,13 +59,13 @@ class MoviesJobsTest {
         }
     }
 
-    /** Signs up for the trial and opens the Movies tab, with the first genre row's first card focused. */
-    private fun moviesTab() {
+    /** Signs up for the trial and opens the Movies tab, with the first genre row's first card focused (each key given by [press]). */
+    private fun moviesTab(press: (String) -> Unit = app::key) {
         app.start()
         app.signUpTrial()
         app.click("Filmes")
-        app.key("DPAD_DOWN")
-        app.key("DPAD_DOWN")
+        press("DPAD_DOWN")
+        press("DPAD_DOWN")
     }
 
     /** Opens Rio Vermelho's details from the Movies tab and waits for its sources. */
@@ -74,9 +75,11 @@ class MoviesJobsTest {
         app.waitFor("Tudo (2)", 30_000)
     }
 
+    /** J13 as README's steps run on ./start: native graphics, its time between keys. */
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j13MoviesTabShowsGenreRowsFromTmdb() {
-        moviesTab()
+        moviesTab(app::startStep)
         // The first genre row with its first card focused.
         assertTrue(app.shows("Ver tudo"))
         assertTrue(app.shows("[foco] Rio Vermelho"))

@@ -49,6 +49,12 @@ abstract class Remote {
         else -> key(step)
     }
 
+    /** Runs [step] as `./start` does: then lets the screen settle for 5 s (at most 60 s), so that a slow answer shows. */
+    fun startStep(step: String) {
+        step(step)
+        settle(maxMs = 60_000, quietMs = 5_000)
+    }
+
     /** Presses and releases a key of the remote (an external D-pad device), through the activity. */
     fun key(name: String) {
         val code = KeyEvent.keyCodeFromString("KEYCODE_$name")

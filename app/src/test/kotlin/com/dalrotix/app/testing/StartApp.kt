@@ -4,6 +4,7 @@ import android.provider.Settings
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.test.core.app.ActivityScenario
+import androidx.test.platform.app.InstrumentationRegistry
 import com.dalrotix.app.MainActivity
 import com.dalrotix.app.ui.screens.SupabaseAuthManager
 import kotlinx.coroutines.runBlocking
@@ -53,6 +54,9 @@ class StartApp : Remote(), TestRule {
             RuntimeEnvironment.getApplication().contentResolver, Settings.Secure.ANDROID_ID, "dev" + System.nanoTime()
         )
         Stubs.data
+        // A TV starts out of touch mode, where the remote's keys reach every clickable; Robolectric
+        // starts in it under native graphics (./start's), where they reach only the focusable ones.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         scenario = ActivityScenario.launch(MainActivity::class.java)
         settle()
     }

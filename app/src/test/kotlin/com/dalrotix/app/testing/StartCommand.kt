@@ -31,10 +31,7 @@ class StartCommand {
         System.getProperty("start.qualifiers")?.takeIf { it.isNotEmpty() }?.let { RuntimeEnvironment.setQualifiers(it) }
         app.start()
         (listOf("start") + steps).forEachIndexed { index, step ->
-            if (index > 0) {
-                app.step(step)
-                app.settle(maxMs = 60_000, quietMs = 5_000) // a slow answer (sign-up, lists) shows before the picture
-            }
+            if (index > 0) app.startStep(step) // a slow answer (sign-up, lists) shows before the picture
             val picture = File(out, "screen-$index.png")
             app.snapshot(picture)
             println("== $index: $step ($picture)")
