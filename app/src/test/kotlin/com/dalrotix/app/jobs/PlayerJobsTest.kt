@@ -12,8 +12,12 @@ import com.dalrotix.app.data.ranking.LocalSourceStatEntity
 import com.dalrotix.app.data.ranking.RankingDatabase
 import com.dalrotix.app.testing.StartApp
 import com.dalrotix.app.testing.Stubs
+import com.dalrotix.app.ui.screens.SupabaseAuthManager
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -50,6 +54,13 @@ class PlayerJobsTest {
 
     /** Opens the list's series from the Series tab and plays its first episode until its length shows. */
     private fun playFirstEpisode() {
+        openFirstEpisode()
+        app.click("Reproduzir")
+        app.waitFor("00:40")
+    }
+
+    /** Signs a new user up and opens the list series' first episode from the Series tab. */
+    private fun openFirstEpisode() {
         app.start()
         app.signUpTrial()
         // The active list's content loads 650 ms after the start.
@@ -57,8 +68,15 @@ class PlayerJobsTest {
         app.click("Séries")
         app.click("Cidade Sombria")
         app.click("1. Segredos")
-        app.click("Reproduzir")
-        app.waitFor("00:40")
+    }
+
+    /** Test-only: starts or stops a stream of [user] on another [device], as that device's app would; the HTTP status. */
+    private fun stream(action: String, user: String, device: String): Int {
+        val c = URL("https://media-service.example/api/streams/$action").openConnection() as HttpURLConnection
+        c.requestMethod = "POST"
+        c.doOutput = true
+        c.outputStream.use { it.write("""{"user_id":"$user","device_id":"$device"}""".toByteArray()) }
+        return c.responseCode
     }
 
     @Test
@@ -73,6 +91,29 @@ class PlayerJobsTest {
         app.waitFor("00:20")
         assertTrue(app.shows("Cidade Sombria - Mentiras"))
         assertTrue(app.gone("Próximo Episódio"))
+    }
+
+    @Test
+    fun j7PlayingIsRefusedPastTwoScreensUntilOneStopsAndLeavingFreesItsScreen() {
+        openFirstEpisode()
+        // The user already watches on two other devices.
+        val user = SupabaseAuthManager.currentUser!!.id
+        for (device in listOf("tv-a", "tv-b")) assertEquals(200, stream("start", user, device))
+        app.click("Reproduzir")
+        assertTrue(app.shows("Limite de 2 telas simultâneas atingido"))
+        assertEquals(200, stream("stop", user, "tv-a"))
+        app.click("Tentar novamente")
+        app.waitFor("00:40")
+        // The player holds a screen until it is left; the stop is sent in the background.
+        assertEquals(403, stream("start", user, "tv-c"))
+        app.key("BACK")
+        var status = 0
+        for (i in 0 until 100) {
+            status = stream("start", user, "tv-c")
+            if (status == 200) break
+            Thread.sleep(100)
+        }
+        assertEquals(200, status)
     }
 
     @Test
