@@ -3,6 +3,7 @@ package com.dalrotix.app.jobs
 import androidx.test.core.app.ApplicationProvider
 import android.app.Application
 import com.dalrotix.app.data.local.AppDatabase
+import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.testing.StartApp
@@ -18,6 +19,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
 /** Movies, series, search, details with their sources, the player and favourites, from the app's start. */
 @RunWith(RobolectricTestRunner::class)
@@ -130,6 +132,37 @@ class MoviesJobsTest {
         app.click("Favoritar")
         assertTrue(runBlocking { db.favoriteDao().getAllFavorites() }.any { it.title == "Rio Vermelho" })
         assertTrue(app.shows("Remover dos favoritos"))
+    }
+
+    /** A row's own page, as the details open over it: Home and the Movies tab show a hero with its own "Assistir". */
+    @Test
+    fun j36AssistirPlaysTheStreamOfTheListThatHoldsTheMovie() {
+        Stubs.write("files/iptv.example/movie/rio.m3u8", "#EXTM3U\n" + "#EXTINF:10.0,\nseg.ts\n".repeat(30) + "#EXT-X-ENDLIST\n")
+        runBlocking { db.playlistDao().insertPlaylist(Playlist("pl", "Minha Lista", PlaylistType.M3U, "http://iptv.example/lista.m3u")) }
+        // No list holds Rio Vermelho yet: the lookup in the background ends in a toast.
+        moviesTab()
+        app.click("Ver tudo")
+        app.click("Rio Vermelho")
+        app.click("Assistir")
+        for (i in 0 until 50) {
+            if (ShadowToast.getTextOfLatestToast() != null) break
+            app.settle(quietMs = 100)
+        }
+        assertEquals("Conteúdo não disponível no seu servidor IPTV", ShadowToast.getTextOfLatestToast())
+
+        // Now the list holds it; the list's content loads 650 ms after the start.
+        runBlocking { db.movieDao().insertMovies(listOf(MovieItem("m1", "pl", "Rio Vermelho", "http://iptv.example/movie/rio.m3u8", year = "2020"))) }
+        app.start()
+        app.pass(1)
+        app.click("Filmes")
+        app.key("DPAD_DOWN")
+        app.key("DPAD_DOWN")
+        app.click("Ver tudo")
+        app.click("Rio Vermelho")
+        app.click("Assistir")
+        // The list's stream, 5 minutes long, plays.
+        assertTrue(app.shows("Pausar"))
+        assertTrue(app.shows("05:00"))
     }
 
     @Test

@@ -61,7 +61,7 @@ internal suspend fun ProducerScope<StreamAggregationSnapshot>.observeAggregatedS
     // Snapshot inicial: apenas o item direto da lista, se houver.
     send(
         StreamAggregationSnapshot(
-            streams = accumulated.values.toList(),
+            streams = StreamAggregationRepository.sortStreamsByQualityAndPriority(appContext, accumulated.values.toList()),
             activeProviders = allDescriptors,
             completedProviderCount = 0,
             totalProviderCount = totalProviders,
@@ -111,7 +111,7 @@ internal suspend fun ProducerScope<StreamAggregationSnapshot>.observeAggregatedS
                 completedCount++
                 send(
                     StreamAggregationSnapshot(
-                        streams = accumulated.values.toList(),
+                        streams = StreamAggregationRepository.sortStreamsByQualityAndPriority(appContext, accumulated.values.toList()),
                         activeProviders = allDescriptors,
                         completedProviderCount = completedCount,
                         totalProviderCount = totalProviders,

@@ -44,6 +44,7 @@ import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.HistoryItem
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.ui.components.StreamsSection
+import com.dalrotix.app.ui.navigation.NavDestinations
 import com.dalrotix.app.ui.theme.OrangePrimary
 import com.dalrotix.app.ui.viewmodel.DetailsViewModel
 
@@ -51,7 +52,8 @@ import com.dalrotix.app.ui.viewmodel.DetailsViewModel
  * Details of one movie: artwork, metadata, where the user stopped, favourite toggle, play, and the
  * list of playable sources by provider (DetailsViewModel through StreamsSection). [onLoadDetails]
  * fills in the metadata the card lacked; [onPlayWithFallbacks] gets a chosen source with the other
- * sources of its tab as fallbacks.
+ * sources of its tab as fallbacks; the play button goes through [onNavigateToMovieDetails] as a player
+ * route when it is given, else through [onPlay].
  */
 @Composable
 fun MovieDetailsScreen(
@@ -144,7 +146,14 @@ fun MovieDetailsScreen(
             }
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Button(
-                    onClick = { onPlay(shown.streamUrl, shown.name, ContentType.MOVIE, false) },
+                    onClick = {
+                        val navigate = onNavigateToMovieDetails
+                        if (navigate != null) {
+                            navigate(NavDestinations.buildPlayerRoute(shown.streamUrl))
+                        } else {
+                            onPlay(shown.streamUrl, shown.name, ContentType.MOVIE, false)
+                        }
+                    },
                     colors = ButtonDefaults.buttonColors(containerColor = OrangePrimary),
                 ) {
                     Icon(Icons.Default.PlayArrow, contentDescription = null)
