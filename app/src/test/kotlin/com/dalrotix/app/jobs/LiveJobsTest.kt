@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
-/** The LIVE tab from the app's start, on a phone (the list sits below the preview); one job a class. */
+/** The LIVE tab from the app's start, on a TV (the remote chooses in the fullscreen panels); one job a class. */
 abstract class LiveJobs {
     @get:Rule
     val app = StartApp()
@@ -56,7 +56,7 @@ abstract class LiveJobs {
 
 /** J23: watch live TV. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = StartApp.TV)
 class LiveJobsTest : LiveJobs() {
     @Test
     fun userWatchesALiveChannelFullscreenAndZapsToTheNext() {
@@ -64,14 +64,17 @@ class LiveJobsTest : LiveJobs() {
         app.start()
         app.signUpTrial()
         app.click("TV ao Vivo")
-        app.waitFor("Canal Dois")
 
-        // A click on its row previews the channel in the embedded player; FULL goes fullscreen,
-        // where the remote's channel keys zap.
-        app.click("Canal Dois")
-        waitUntil("the preview of Canal Dois") { lastChannel() == "c2" && !app.sees("Conectando ao canal...") }
-        app.click("FULL")
-        assertTrue(app.gone("Canais ao Vivo"))
+        // The remote opens the panels (focus on the categories, or on the channels once loaded);
+        // right goes to the channels, OK plays the focused one fullscreen, where the channel keys zap.
+        app.key("DPAD_DOWN")
+        app.waitFor("Canal Dois")
+        app.pass(1, compose = true)
+        app.key("DPAD_RIGHT")
+        assertTrue(app.sees("[foco] Canal Um"))
+        app.key("DPAD_DOWN")
+        app.key("DPAD_CENTER")
+        waitUntil("Canal Dois playing") { lastChannel() == "c2" && !app.sees("Conectando ao canal...") }
         app.key("CHANNEL_UP")
         waitUntil("Canal Três") { lastChannel() == "c3" && !app.sees("Conectando ao canal...") }
         assertTrue(app.shows("Canal Três"))
@@ -81,7 +84,7 @@ class LiveJobsTest : LiveJobs() {
 
 /** J24: reload the live-channel cache. */
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = StartApp.TV)
 class LiveCacheJobsTest : LiveJobs() {
     @Test
     fun userReloadsAnEmptyChannelListAndTheAddonsNewChannelsShow() {
@@ -89,10 +92,16 @@ class LiveCacheJobsTest : LiveJobs() {
         app.start()
         app.signUpTrial()
         app.click("TV ao Vivo")
-        app.waitFor("Recarregar canais")
+
+        // The remote opens the panels, with the reload button at their foot.
+        app.key("DPAD_DOWN")
+        assertTrue(app.shows("Recarregar canais"))
+        app.pass(1, compose = true)
+        app.key("DPAD_DOWN")
+        assertTrue(app.sees("[foco] Recarregar canais"))
 
         addonChannels("Canal Novo")
-        app.click("Recarregar canais")
+        app.key("DPAD_CENTER")
         assertEquals("Cache de canais ao vivo limpo! Recarregando...", ShadowToast.getTextOfLatestToast())
         app.waitFor("Canal Novo")
         assertTrue(File(context.cacheDir, "dalrotix_live_channels_cache_v4.json").readText().contains("Canal Novo"))

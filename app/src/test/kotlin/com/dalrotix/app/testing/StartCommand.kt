@@ -1,5 +1,6 @@
 package com.dalrotix.app.testing
 
+import androidx.test.platform.app.InstrumentationRegistry
 import java.io.File
 import org.junit.Rule
 import org.junit.Test
@@ -29,6 +30,8 @@ class StartCommand {
         val out = File(System.getProperty("start.out") ?: "screens")
         val steps = System.getProperty("start.steps")?.let { File(it).readLines() }.orEmpty().filter { it.isNotBlank() }
         System.getProperty("start.qualifiers")?.takeIf { it.isNotEmpty() }?.let { RuntimeEnvironment.setQualifiers(it) }
+        // Out of touch mode, as the tests' windows are (native graphics start one in it): the remote's keys reach every clickable.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false)
         app.start()
         (listOf("start") + steps).forEachIndexed { index, step ->
             if (index > 0) {

@@ -5,7 +5,9 @@ import android.net.Uri
 import android.os.Handler
 import android.os.Looper
 import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -14,6 +16,8 @@ import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalFocusManager
@@ -272,7 +276,7 @@ fun LiveTvScreen(
             isDualPanelOpen.value -> isDualPanelOpen.value = false
             isTvPlayerHudVisible.value -> isTvPlayerHudVisible.value = false
             isCategorySheetOpen.value -> isCategorySheetOpen.value = false
-            isFullScreen.value -> isFullScreen.value = false
+            isFullScreen.value && !TvUiUtils.isDpadModeActive.value -> isFullScreen.value = false
             isSearchExpanded.value -> {
                 isSearchExpanded.value = false
                 searchQuery.value = ""
@@ -281,6 +285,13 @@ fun LiveTvScreen(
         }
     }
     BackHandler { handleBackAction() }
+    // A remote (a TV is in D-pad mode from its start) chooses the channels in the fullscreen panels.
+    LaunchedEffect(TvUiUtils.isDpadModeActive.value) {
+        if (TvUiUtils.isDpadModeActive.value) {
+            isFullScreen.value = true
+            isDualPanelOpen.value = true
+        }
+    }
 
     LaunchedEffect(isFullScreen.value) {
         onFullScreenChanged(isFullScreen.value)
@@ -382,6 +393,15 @@ fun LiveTvScreen(
         )
     }
 
+    val reloadChannelsButton: @Composable () -> Unit = {
+        if (allChannels.value.isEmpty() && !isLoadingApiChannels.value && !isIndexingChannels.value) {
+            LiveTvReloadChannelsButton {
+                clearLiveChannelCache(context)
+                channelsReload.intValue++
+            }
+        }
+    }
+
     LiveTvScreenContentInternal(
         handleBackAction = handleBackAction,
         onLiveTvKeyEvent = onLiveTvKeyEvent,
@@ -457,6 +477,7 @@ fun LiveTvScreen(
                 focusedCategoryName, selectedCategory, pagedOverlayChannels, channelItemFocusRequesters,
                 overlayChannelPageLimit, userHasExplicitlySelectedChannel, isPaused, lastFocusedChannelId, isTvDpadMode
             )
+            Box(Modifier.fillMaxSize(), contentAlignment = Alignment.BottomCenter) { reloadChannelsButton() }
         },
         topBarContent = { ChannelNameRow(activeChannel) },
         bottomBarContent = {
@@ -468,12 +489,7 @@ fun LiveTvScreen(
         embedSelectorContent = { LiveTvEmbedRow(activeEmbeds.value, selectedEmbedIndex)() },
         searchBarContent = {
             LiveTvHeaderContent(selectedCategory, filtered, isSearchExpanded, searchQuery, isCategorySheetOpen)
-            if (allChannels.value.isEmpty() && !isLoadingApiChannels.value && !isIndexingChannels.value) {
-                LiveTvReloadChannelsButton {
-                    clearLiveChannelCache(context)
-                    channelsReload.intValue++
-                }
-            }
+            reloadChannelsButton()
         },
         categorySheetContent = {
             Column {
