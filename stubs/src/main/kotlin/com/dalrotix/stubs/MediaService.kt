@@ -42,7 +42,8 @@ object MediaService : Handler {
             }
             "/api/streams/heartbeat" -> Response.json(mapOf("ok" to (device in open)), if (device in open) 200 else 404)
             "/api/streams/stop" -> {
-                open.remove(device)
+                // A stop names its session when it has one: a later session of the device stays open.
+                body.get("stream_id")?.asString?.let { open.remove(device, it) } ?: open.remove(device)
                 Response.json(mapOf("ok" to true))
             }
             else -> null
