@@ -627,6 +627,8 @@ object GlobalAddonSyncManager {
             }
             if (removedAny) notifyGlobalM3uRoomUpdated()
 
+            // A newly added one reaches the lists on screen the same way, as the global M3U lists do.
+            var addedAny = false
             for (addon in activeGlobalAddons) {
                 val targetId = "$GLOBAL_PLAYLIST_PREFIX${addon.id}"
                 val addonCanonical = canonicalizeUrl(addon.url)
@@ -637,6 +639,7 @@ object GlobalAddonSyncManager {
                         canonicalizeUrl(playlist.url ?: "") == addonCanonical
                 }
                 if (duplicateExists) continue
+                if (currentPlaylists.none { it.id == targetId }) addedAny = true
 
                 dao.insertPlaylist(
                     Playlist(
@@ -648,6 +651,7 @@ object GlobalAddonSyncManager {
                     )
                 )
             }
+            if (addedAny) notifyGlobalM3uRoomUpdated()
 
             val currentActiveUrl = StreamResolver.getActiveAddonUrl(context)
             val currentCanonical = canonicalizeUrl(currentActiveUrl ?: "")

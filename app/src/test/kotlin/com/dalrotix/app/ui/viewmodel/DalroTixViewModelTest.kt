@@ -2,6 +2,7 @@ package com.dalrotix.app.ui.viewmodel
 
 import android.content.Context
 import android.os.Looper
+import java.io.File
 import java.time.Duration
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
@@ -12,6 +13,7 @@ import com.dalrotix.app.data.model.ContentType
 import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.Playlist
 import com.dalrotix.app.data.model.PlaylistType
+import com.dalrotix.app.data.repository.GlobalAddonSyncManager
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
 import com.dalrotix.app.data.repository.TmdbRepository
 import com.dalrotix.app.testing.Stubs
@@ -120,6 +122,20 @@ class DalroTixViewModelTest {
         waitUntil("the deletion") { userPlaylists(vm).isEmpty() && vm.activePlaylistId == global.id && vm.movies.isEmpty() }
         assertEquals(global, runBlocking { vm.db.playlistDao().getPlaylistById(global.id) })
         assertTrue(runBlocking { vm.db.movieDao().getMoviesForPlaylist(own.id) }.isEmpty())
+    }
+
+    @Test
+    fun aGlobalAddonSyncedAfterTheListsLoadedReachesThem() {
+        Stubs.write("rest/default_addons.json", """[{"id": 1, "name": "Acervo Global", "url": "https://acervo.example/manifest.json", "is_active": true}]""")
+        try {
+            val vm = started(viewModel())
+            runBlocking { GlobalAddonSyncManager.syncNow(app) }
+            waitUntil("the global add-on") { vm.playlists.any { it.name == "Acervo Global" } }
+        } finally {
+            // The next tests, in this JVM, have no global add-on.
+            File(Stubs.data, "rest/default_addons.json").delete()
+            runBlocking { GlobalAddonSyncManager.syncNow(app) }
+        }
     }
 
     @Test
