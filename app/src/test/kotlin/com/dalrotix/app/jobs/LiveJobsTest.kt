@@ -71,7 +71,7 @@ class LiveJobsTest : LiveJobs() {
         app.waitFor("Canal Dois")
         app.pass(1, compose = true)
         app.key("DPAD_RIGHT")
-        assertTrue(app.sees("[foco] Canal Um"))
+        assertTrue(app.shows("[foco] Canal Um"))
         app.key("DPAD_DOWN")
         app.key("DPAD_CENTER")
         waitUntil("Canal Dois playing") { lastChannel() == "c2" && !app.sees("Conectando ao canal...") }
@@ -98,7 +98,7 @@ class LiveCacheJobsTest : LiveJobs() {
         assertTrue(app.shows("Recarregar canais"))
         app.pass(1, compose = true)
         app.key("DPAD_DOWN")
-        assertTrue(app.sees("[foco] Recarregar canais"))
+        assertTrue(app.shows("[foco] Recarregar canais"))
 
         addonChannels("Canal Novo")
         app.key("DPAD_CENTER")

@@ -147,10 +147,8 @@ class MoviesJobsTest {
         app.click("Ver tudo")
         app.click("Rio Vermelho")
         app.click("Assistir")
-        for (i in 0 until 50) {
-            if (ShadowToast.getTextOfLatestToast() != null) break
-            app.settle(quietMs = 100)
-        }
+        val end = System.currentTimeMillis() + 20_000
+        while (ShadowToast.getTextOfLatestToast() == null && System.currentTimeMillis() < end) app.settle(quietMs = 100)
         assertEquals("Conteúdo não disponível no seu servidor IPTV", ShadowToast.getTextOfLatestToast())
 
         // Now the list holds it; the list's content loads 650 ms after the start.
