@@ -5,7 +5,6 @@ import androidx.compose.animation.core.tween
 import androidx.compose.animation.core.FastOutSlowInEasing
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.border
-import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.relocation.BringIntoViewRequester
 import androidx.compose.foundation.relocation.bringIntoViewRequester
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -148,22 +147,14 @@ fun Modifier.tvFocusable(
             if (keyEvent.type != KeyEventType.KeyDown || !useSlotScroll || !slotConfig.enabled) {
                 return@onPreviewKeyEvent false
             }
-            val rowListState = slotConfig.rowTracker.rowListState ?: return@onPreviewKeyEvent false
             when (keyEvent.key) {
-                // On the first card, the sidebar callback's result decides whether the key is
-                // consumed.
-                Key.DirectionLeft -> if (carouselItemIndex == 0) {
-                    requestSidebarFocus?.invoke() == true
-                } else {
-                    // The key is consumed at once; the scroll runs asynchronously by one slot
-                    // step.
-                    coroutineScope.launch { rowListState.animateScrollBy(-slotStepPx) }
-                    true
-                }
-                Key.DirectionRight -> {
-                    coroutineScope.launch { rowListState.animateScrollBy(slotStepPx) }
-                    true
-                }
+                // The row tracker steps the selection one card along, scrolls it into its slot and
+                // focuses it; Left on the first card goes to the sidebar, whose callback's result
+                // decides whether the key is consumed.
+                Key.DirectionLeft, Key.DirectionRight -> TvFocusableKeyHandler(
+                    slotConfig, true, coroutineScope, slotStepPx, { requestSidebarFocus?.invoke() == true },
+                    registry, internalFocusRequester, density
+                )(keyEvent)
                 else -> false
             }
         }

@@ -36,6 +36,7 @@ class HomeJobsTest {
             "catalog.json",
             """{"genres": {"movie": [{"id": 28, "name": "Ação"}], "tv": [{"id": 18, "name": "Drama"}]},
                "titles": [{"title": "Rio Vermelho", "tmdb": 101, "imdb": "tt0000101", "genres": [28], "providers": [8]},
+                          {"title": "Noite Clara", "tmdb": 103, "imdb": "tt0000103", "genres": [28], "providers": [8], "overview": "Uma noite."},
                           {"title": "Mar Aberto", "tmdb": 102, "type": "series", "imdb": "tt0000102", "genres": [18], "providers": [8]}]}""",
         )
         Stubs.write(
@@ -56,15 +57,28 @@ class HomeJobsTest {
         while (pressed < keys || (until != null && until !in this && pressed < 12)) { press("DPAD_DOWN"); addAll(app.screenText()); pressed++ }
     }
 
-    /** J8 as README's steps run on ./start (native graphics, its time between keys): focus goes down banner, brand strip and shelves. */
+    /**
+     * J8 as README's steps run on ./start (native graphics, its time between keys): focus goes down banner, brand strip
+     * and shelves, and along a shelf: right to its second card, left back, right again, and OK opens that card.
+     */
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun homeShowcaseShowsBannersBrandStripAndShelves() {
-        val seen = walkDown(5, until = "Filmes · Tendências", press = app::startStep)
+        val seen = walkDown(3, press = app::startStep).toMutableSet()
+        assertTrue(app.screenText().last().startsWith("[foco] Noite Clara"))
+        app.startStep("DPAD_RIGHT")
+        assertTrue(app.screenText().last().startsWith("[foco] Rio Vermelho"))
+        app.startStep("DPAD_LEFT")
+        assertTrue(app.screenText().last().startsWith("[foco] Noite Clara"))
+        app.startStep("DPAD_RIGHT")
+        app.startStep("DPAD_CENTER")
+        assertTrue(app.shows("Favoritar") && app.sees("Rio Vermelho") && !app.sees("Noite Clara"))
+        app.startStep("BACK")
+        seen += walkDown(2, until = "Filmes · Tendências", press = app::startStep)
         val focused = seen.filter { it.startsWith("[foco]") }
         // The banner, a brand's logo card (no text of its own), then the shelves' cards.
         assertTrue("[foco] " in focused)
-        listOf("[foco] Destaque em Alta", "[foco] Rio Vermelho", "[foco] Mar Aberto")
+        listOf("[foco] Destaque em Alta", "[foco] Mar Aberto")
             .forEach { start -> assertTrue(start, focused.any { it.startsWith(start) }) }
         listOf("Catálogos por Streaming", "Netflix", "Filmes Netflix", "Séries Netflix", "Filmes · Tendências")
             .forEach { assertTrue(it, it in seen) }
@@ -83,7 +97,7 @@ class HomeJobsTest {
         var keys = 0
         while (!app.sees("Filmes · Tendências") && keys++ < 12) app.key("DPAD_DOWN")
         app.click("Ver todos")
-        assertEquals(listOf("Filmes · Tendências", "Rio Vermelho"), app.screenText().filterNot { it.startsWith("[foco]") })
+        assertEquals(listOf("Filmes · Tendências", "Rio Vermelho", "Noite Clara"), app.screenText().filterNot { it.startsWith("[foco]") })
     }
 
     @Test
@@ -110,12 +124,14 @@ class HomeJobsTest {
         app.click("Salvar")
         app.waitFor("Abrir add-on")
         app.click("Início")
+        // A click leaves D-pad mode, where the hero fills the screen: the first key brings the remote's layout and its rows.
+        app.key("DPAD_DOWN")
         app.waitFor("Stremio Add-on")
         // Down to the add-on row's cover card, which opens the add-on's page.
         var keys = 0
         while ("Explorar" !in app.screenText().last() && keys++ < 6) app.key("DPAD_DOWN")
         app.key("DPAD_CENTER")
-        app.waitFor("1 títulos")
+        app.waitFor("2 títulos")
         app.key("BACK")
         app.click("Extensões")
         app.click("Ocultar da Home")

@@ -38,7 +38,8 @@ class MoviesJobsTest {
             """{"genres": {"movie": [{"id": 28, "name": "Ação"}], "tv": [{"id": 18, "name": "Drama"}]},
                "titles": [
                  {"title": "Rio Vermelho", "tmdb": 101, "imdb": "tt0000101", "genres": [28], "overview": "Um rio que corre.",
-                  "date": "2020-05-01", "poster": "/rio.jpg", "backdrop": "/rio-b.jpg"},
+                  "date": "2020-05-01", "poster": "/rio.jpg", "backdrop": "/rio-b.jpg", "popularity": 50},
+                 {"title": "Noite Clara", "tmdb": 103, "imdb": "tt0000103", "genres": [28], "overview": "Uma noite clara.", "date": "2018-02-01"},
                  {"title": "Cidade Sombria", "type": "series", "tmdb": 201, "imdb": "tt0000201", "genres": [18], "overview": "Uma cidade.",
                   "date": "2019-01-01", "poster": "/cidade.jpg",
                   "seasons": [{"number": 1, "name": "Temporada 1", "episodes": [{"number": 1, "name": "Segredos"}, {"number": 2, "name": "Mentiras"}]},
@@ -82,9 +83,16 @@ class MoviesJobsTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun j13MoviesTabShowsGenreRowsFromTmdb() {
         moviesTab(app::startStep)
-        // The first genre row with its first card focused.
+        // The first genre row with its first card focused; right to the second card, left back, right and OK opens it.
         assertTrue(app.shows("Ver tudo"))
         assertTrue(app.shows("[foco] Rio Vermelho"))
+        app.startStep("DPAD_RIGHT")
+        assertTrue(app.screenText().last().startsWith("[foco] Noite Clara"))
+        app.startStep("DPAD_LEFT")
+        assertTrue(app.screenText().last().startsWith("[foco] Rio Vermelho"))
+        app.startStep("DPAD_RIGHT")
+        app.startStep("DPAD_CENTER")
+        assertTrue(app.shows("Uma noite clara."))
     }
 
     @Test
