@@ -194,8 +194,10 @@ class MoviesJobsTest {
     fun j14SeriesDetailsListSeasonsAndEpisodes() {
         app.start()
         app.signUpTrial()
+        app.key("DPAD_DOWN")
         app.click("Séries")
-        app.click("Cidade Sombria")
+        // The remote's focus enters the tab (its first series), and OK opens it.
+        app.key("DPAD_CENTER")
         app.waitFor("Segredos", 30_000)
         app.click("Temporada 2")
         assertTrue(app.shows("Começos"))

@@ -43,6 +43,7 @@ import com.dalrotix.app.util.LocalTvContentFocusRegistry
 import com.dalrotix.app.util.StremioTvFixedSlotProvider
 import com.dalrotix.app.util.TvUiUtils
 import com.dalrotix.app.util.rememberStremioTrailingPadding
+import com.dalrotix.app.util.tvFocusable
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -224,6 +225,7 @@ fun SeriesScreen(
                                 text = banner.title,
                                 modifier = Modifier
                                     .padding(8.dp)
+                                    .tvFocusable(isTopHero = true)
                                     .clickable { banner.seriesItem?.let(openSeries) },
                             )
                         }
@@ -295,6 +297,7 @@ private fun SeriesRow(
                     text = if (isFavorite(item)) "\u2605 ${item.name}" else item.name,
                     modifier = Modifier
                         .padding(8.dp)
+                        .tvFocusable()
                         .clickable { onOpenSeries(item) },
                 )
             }
