@@ -281,7 +281,7 @@ object DeviceStreamManager {
                 .post(requestBody)
                 .build()
 
-            httpClient.newCall(request).execute().isSuccessful
+            httpClient.newCall(request).execute().use { it.isSuccessful }
         } catch (_: Throwable) {
             false
         }
@@ -306,7 +306,7 @@ object DeviceStreamManager {
                 .post(requestBody)
                 .build()
 
-            httpClient.newCall(request).execute().isSuccessful
+            httpClient.newCall(request).execute().use { it.isSuccessful }
         } catch (_: Throwable) {
             false
         }
