@@ -284,17 +284,24 @@ object OmdbApiClient {
 
             // A non-200 status and any exception (timeout, malformed JSON) both yield null.
             // Callers cannot tell a network failure from a missing title.
-            if (connection.responseCode == 200) {
-                val reader = BufferedReader(InputStreamReader(connection.inputStream))
-                val responseText = StringBuilder()
-                var line: String?
-                while (reader.readLine().also { line = it } != null) {
-                    responseText.append(line)
+            try {
+                if (connection.responseCode == 200) {
+                    val reader = BufferedReader(InputStreamReader(connection.inputStream))
+                    val responseText = StringBuilder()
+                    try {
+                        var line: String?
+                        while (reader.readLine().also { line = it } != null) {
+                            responseText.append(line)
+                        }
+                    } finally {
+                        reader.close()
+                    }
+                    JSONObject(responseText.toString())
+                } else {
+                    null
                 }
-                reader.close()
-                JSONObject(responseText.toString())
-            } else {
-                null
+            } finally {
+                connection.disconnect()
             }
         } catch (e: Exception) {
             null
