@@ -119,7 +119,7 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
                         streamUrl = streamUrl,
                         logoUrl = if (icon.isNotEmpty()) icon else null,
                         category = categoryName,
-                        tvgId = if (obj.has("epg_channel_id")) obj.optString("epg_channel_id", null) else null
+                        tvgId = if (obj.has("epg_channel_id") && !obj.isNull("epg_channel_id")) obj.optString("epg_channel_id", null) else null
                     )
                 )
             }
@@ -257,7 +257,7 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
                         posterUrl = if (icon.isNotEmpty()) icon else null,
                         category = categoryName,
                         year = (if (obj.has("releaseDate") && !obj.isNull("releaseDate")) obj.optString("releaseDate", "") else "").takeIf { it.length >= 4 }?.substring(0, 4),
-                        genre = obj.optString("genre", categoryName),
+                        genre = if (obj.isNull("genre")) categoryName else obj.optString("genre", categoryName),
                         rating = rating,
                         description = if (obj.has("plot") && !obj.isNull("plot")) obj.optString("plot", null) else null,
                         seasons = emptyList()
@@ -413,15 +413,19 @@ class XtreamApiClient(serverUrl: String, private val username: String, private v
 
         // For an HTTP error status, getInputStream throws, and every caller's catch turns that
         // into a failure result or an empty list.
-        val reader = connection.inputStream.bufferedReader()
         val builder = StringBuilder()
-        while (true) {
-            val line = reader.readLine() ?: break
-            // Dropping line breaks leaves JSON valid, since newlines may only appear as whitespace
-            // between tokens.
-            builder.append(line)
+        try {
+            connection.inputStream.bufferedReader().use { reader ->
+                while (true) {
+                    val line = reader.readLine() ?: break
+                    // Dropping line breaks leaves JSON valid, since newlines may only appear as whitespace
+                    // between tokens.
+                    builder.append(line)
+                }
+            }
+        } finally {
+            connection.disconnect()
         }
-        reader.close()
         return builder.toString()
     }
 }
