@@ -42,6 +42,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // Uses the application context so the singleton never holds on to an Activity.
                 val instance = Room.databaseBuilder(
                     context.applicationContext,
