@@ -149,8 +149,10 @@ object M3UParser {
                 "https://api.github.com/repos/$user/$repo/contents"
             }
             
+            var openedConn: HttpURLConnection? = null
             try {
                 val conn = URL(apiUrl).openConnection() as? HttpURLConnection ?: return listOf(trimmed)
+                openedConn = conn
                 conn.connectTimeout = 15000
                 conn.readTimeout = 15000
                 conn.setRequestProperty("Accept", "application/vnd.github.v3+json")
@@ -190,6 +192,9 @@ object M3UParser {
                     }
                 }
             } catch (e: Exception) {
+            } finally {
+                runCatching { openedConn?.errorStream?.close() }
+                openedConn?.disconnect()
             }
         }
         
@@ -308,9 +313,9 @@ object M3UParser {
 
             if (line.startsWith("#KODIPROP:", ignoreCase = true)) {
                 val prop = line.substringAfter(":").trim()
-                if (prop.startsWith("inputstream.adaptive.stream_headers=", ignoreCase = true) ||
-                    prop.startsWith("http-user-agent=", ignoreCase = true)
-                ) {
+                if (prop.startsWith("http-user-agent=", ignoreCase = true)) {
+                    prop.substringAfter("=").trim().takeIf { it.isNotEmpty() }?.let { pendingUserAgent = it }
+                } else if (prop.startsWith("inputstream.adaptive.stream_headers=", ignoreCase = true)) {
                     // For example, "User-Agent=UA&Referer=R" sets both headers. Key matching
                     // ignores case, and empty values are skipped.
                     prop.substringAfter("=").trim().split("&").forEach { header ->
@@ -403,7 +408,7 @@ object M3UParser {
 
             // Caminhos /series/ e de VOD decidem sozinhos; nome e grupo só valem para URLs que não são de transmissão ao vivo
             val classifiedAsSeries = (hasSeriesPattern && !isStreamUrl) || isSeriesUrl ||
-                (!looksLikeLiveGroup && SERIES_KEYWORDS.any { normGroup.contains(it) } && !isStreamUrl)
+                (!looksLikeLiveGroup && SERIES_KEYWORDS.any { normGroup.contains(it) } && !isStreamUrl && !isVodUrl)
             val classifiedAsMovie = isVodUrl ||
                 (!looksLikeLiveGroup && MOVIE_KEYWORDS.any { normGroup.contains(it) } && !isStreamUrl)
 

@@ -16,6 +16,8 @@ class M3UParserTest {
         http://iptv.example/live/user/pass/1.ts
         #EXTINF:-1 tvg-logo="http://logos.example/matrix.jpg" group-title="Filmes | Ação",Matrix (1999) Dublado
         http://iptv.example/movie/user/pass/10.mp4
+        #EXTINF:-1 group-title="Animes",Akira (1988)
+        http://iptv.example/movie/user/pass/11.mp4
         #EXTINF:-1 group-title="Séries | Drama",Dark S01E02
         http://iptv.example/series/user/pass/21.mkv
         #EXTINF:-1 group-title="Séries | Drama",Dark S01E01
@@ -36,7 +38,9 @@ class M3UParserTest {
         assertEquals("globo.br", channel.tvgId)
         assertEquals("http://logos.example/globo.png", channel.logoUrl)
 
-        val movie = result.movies.single()
+        // A movie path decides alone, also in a group whose name reads as series ("Animes").
+        assertEquals(listOf("Matrix (1999)", "Akira (1988)"), result.movies.map { it.name })
+        val movie = result.movies.first()
         assertEquals("Matrix (1999)", movie.name)
         assertEquals("1999", movie.year)
         assertEquals("Filmes | Ação", movie.category)
@@ -47,7 +51,7 @@ class M3UParserTest {
         assertEquals(listOf(1, 2), series.seasons.map { it.seasonNum })
         assertEquals(listOf(1, 2), series.seasons[0].episodes.map { it.episodeNum })
         assertEquals("http://iptv.example/series/user/pass/20.mkv", series.seasons[0].episodes[0].streamUrl)
-        assertEquals(5, index.readLines().size)
+        assertEquals(6, index.readLines().size)
     }
 
     @Test
@@ -64,12 +68,16 @@ class M3UParserTest {
             http://iptv.example/live/espn.m3u8
             #EXTINF:-1,Piped
             http://iptv.example/live/p.ts|Referer=http://x.example/
+            #EXTINF:-1,Kodi
+            #KODIPROP:http-user-agent=Mozilla/5.0 Kodi
+            http://iptv.example/live/k.ts
             """.trimIndent().byteInputStream(), "p"
         )
-        assertEquals(listOf("ESPN", "Canal", "Piped"), result.channels.map { it.name })
+        assertEquals(listOf("ESPN", "Canal", "Piped", "Kodi"), result.channels.map { it.name })
         assertEquals("http://iptv.example/live/espn.m3u8|User-Agent=UA1&Referer=http://ref.example/", result.channels[0].streamUrl)
         assertEquals("Canais", result.channels[1].category)
         assertEquals("http://iptv.example/live/p.ts|Referer=http://x.example/", result.channels[2].streamUrl)
+        assertEquals("http://iptv.example/live/k.ts|User-Agent=Mozilla/5.0 Kodi", result.channels[3].streamUrl)
         assertTrue(result.movies.isEmpty())
     }
 
