@@ -2,13 +2,14 @@ package com.dalrotix.app.data.repository
 
 import com.dalrotix.app.data.model.MediaStreamItem
 import com.dalrotix.app.data.model.StreamProviderDescriptor
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Ejecuta sin crashear un addon Stremio.  Cualquier [Throwable] lanzado por
- * la consulta se captura y se devuelve una lista vacía.
+ * la consulta, salvo la cancelación, se captura y se devuelve una lista vacía.
  */
 internal suspend fun fetchAddonStreams(descriptor: StreamProviderDescriptor, imdbId: String?, tmdbId: Int?, title: String?, isSeries: Boolean, seasonNum: Int?, episodeNum: Int?): List<MediaStreamItem> = try {
-     // Any failure from the addon query, including errors and cancellation, becomes an empty list,
+     // Any failure from the addon query, except cancellation, becomes an empty list,
      // so one broken addon never stops the others.
      StreamAggregationRepository.fetchStreamsFromStremioAddon(descriptor, imdbId, tmdbId, title, isSeries, seasonNum, episodeNum)
-} catch (_: Throwable) { emptyList() }
+} catch (e: CancellationException) { throw e } catch (_: Throwable) { emptyList() }
