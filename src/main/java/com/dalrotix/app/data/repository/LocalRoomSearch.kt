@@ -8,6 +8,7 @@ import com.dalrotix.app.data.model.MovieItem
 import com.dalrotix.app.data.model.PlaylistType
 import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.data.model.StreamOriginType
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
 
@@ -147,8 +148,10 @@ internal suspend fun CoroutineScope.searchLocalRoom(
                 }
             }
         }
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
-        // Any failure, including the cancellation raised by ensureActive, is caught here, so the
+        // Any other failure is caught here, so the
         // search ends with the streams collected so far.
         Log.w("M3UStreamProvider", "Falha ao consultar Room DB para M3U: ${e.message}")
     }
