@@ -126,7 +126,7 @@ private fun openPlaylistConnection(start: String): HttpURLConnection? {
         conn.requestMethod = "GET"
         conn.connectTimeout = 12_000
         conn.readTimeout = 25_000
-        conn.instanceFollowRedirects = true
+        conn.instanceFollowRedirects = false
         conn.setRequestProperty(
             "User-Agent",
             "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36"
