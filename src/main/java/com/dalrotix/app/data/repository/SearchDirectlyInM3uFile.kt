@@ -65,6 +65,8 @@ internal suspend fun searchDirectlyInM3uFile(
                 }
             }
         }
+    } catch (e: kotlinx.coroutines.CancellationException) {
+        throw e
     } catch (e: Exception) {
         // Matches gathered before the error are still filtered and returned.
         Log.w("M3UStreamProvider", "Erro ao varrer arquivo M3U em disco (${descriptor.name}): ${e.message}")
