@@ -9,6 +9,7 @@ import java.io.FileInputStream
 import java.io.InputStreamReader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.ensureActive
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Busca candidatos diretamente do índice TSV em disco, parando cedo quando atingir o limite.
@@ -78,6 +79,7 @@ internal suspend fun searchInDiskIndexFile(
             }
         }
     } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Candidates read before the failure are still filtered and returned.
         Log.w("M3UStreamProvider", "Falha ao ler índice em disco (${idxFile.name}): ${e.message}")
     }
