@@ -63,7 +63,7 @@ private fun BoxScope.DalroTixTvTopBar(
     // The list is recomputed only when a different map instance is passed in, not on every
     // recomposition.
     val tvTopNavItems = remember(tabFocusRequesters) { tvVisibleMainTabs(tabFocusRequesters) }
-    val contentFocusRequester = remember { FocusRequester() }
+    val contentFocusRequester = FocusRequester.Default
     val topNavFocusRequester = remember(currentTab, tvTopNavItems, tabFocusRequesters, searchFocusRequester) {
         val preferredFocusTarget = searchFocusRequester
         preferredFocusTarget
@@ -125,8 +125,9 @@ private fun BoxScope.DalroTixTvTopBar(
             modifier = Modifier.weight(1f, fill = false),
             verticalAlignment = Alignment.CenterVertically,
         ) {
-            // Neighbours are wired by list position. The first item points left to search, and the
-            // last gets null on the right, so focus search continues past it.
+            // Neighbours are wired by list position. The first item points left to the profile
+            // button, or to search when the profile has no requester, and the last gets null on the
+            // right, so focus search continues past it.
             tvTopNavItems.forEachIndexed { index, tab ->
                 val focusRequester = tabFocusRequesters[tab]
                 TvTopNavItem(
@@ -135,7 +136,7 @@ private fun BoxScope.DalroTixTvTopBar(
                     icon = tab.icon,
                     accent = tab == AppNavTab.WATCHED,
                     focusRequester = focusRequester,
-                    leftFocusRequester = if (index == 0) searchFocusRequester else tabFocusRequesters[tvTopNavItems[index - 1]],
+                    leftFocusRequester = if (index == 0) tabFocusRequesters[AppNavTab.PROFILE] ?: searchFocusRequester else tabFocusRequesters[tvTopNavItems[index - 1]],
                     rightFocusRequester = if (index == tvTopNavItems.lastIndex) null else tabFocusRequesters[tvTopNavItems[index + 1]],
                     onClick = { onSelectTab(tab) },
                     modifier = Modifier.padding(horizontal = 1.dp),
