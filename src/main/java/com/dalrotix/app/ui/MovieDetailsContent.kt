@@ -49,7 +49,7 @@ class MovieDetailsContent(
             { url: String, title: String, type: ContentType, _: Boolean, fallbacks: List<String>, labels: List<String> ->
                 if (url.isNotBlank()) {
                     playMediaWithFallbacks(url, title, type, null, null, fallbacks, labels)
-                } else playMedia(url, title, type, null, null)
+                } else playResolvedMovie(title, type)
             }
         }
 
@@ -104,5 +104,18 @@ class MovieDetailsContent(
                 viewModel.getMovieDetailsOnDemand(movieItem, onLoaded)
             }
         )
+    }
+
+    private fun playResolvedMovie(title: String, type: ContentType) {
+        coroutineScope.launch(Dispatchers.IO) {
+            val resolved = viewModel.findLocalMovieStream(movie.name, movie.year)
+            withContext(Dispatchers.Main) {
+                if (resolved != null && resolved.streamUrl.isNotBlank()) {
+                    playMedia(resolved.streamUrl, title, type, null, null)
+                } else {
+                    Toast.makeText(context, "Conteúdo não disponível no seu servidor IPTV", Toast.LENGTH_SHORT).show()
+                }
+            }
+        }
     }
 }
