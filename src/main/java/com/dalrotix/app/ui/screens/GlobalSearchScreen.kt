@@ -325,7 +325,6 @@ internal fun SearchChannelGridCard(
             .then(if (focusRequester != null) Modifier.focusRequester(focusRequester) else Modifier)
             .focusProperties { if (rowUpRequester != null) up = rowUpRequester }
             .onFocusChanged { focused.value = it.isFocused }
-            .focusable()
             .clickable(onClick = onClick)
             .padding(8.dp)
     ) {
