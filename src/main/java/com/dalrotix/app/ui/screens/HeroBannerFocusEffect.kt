@@ -33,7 +33,7 @@ internal suspend fun heroBannerFocusEffect(
     // Keep requesting focus on the hero banner for a few frames until it actually holds it.
     for (attempt in 0 until 12) {
         withFrameNanos { }
-        if (isBannerFocused.value) return
+        if (isBannerFocused.value) { registry.hasAssignedInitialFocus = true; return }
         if (isOverlayActive) return
         if (registry.userHasNavigatedContent || registry.isSidebarFocused) return
         val heroReq = registry.topHeroRequester ?: effectiveHeroRequester
