@@ -836,7 +836,22 @@ internal class LiveTvPlayerOverlay(
                                     }
                                     .clickable { handleBackAction() }
                             ),
-                        content = {}
+                        content = {
+                            Row(
+                                modifier = Modifier.fillMaxHeight().padding(horizontal = 20.dp),
+                                verticalAlignment = Alignment.CenterVertically
+                            ) {
+                                // Fixed label that identifies the exit control.
+                                Text(
+                                    "SAIR",
+                                    color = Color.White,
+                                    fontSize = 12.sp,
+                                    fontWeight = FontWeight.ExtraBold,
+                                    letterSpacing = 0.6.sp,
+                                    maxLines = 1
+                                )
+                            }
+                        }
                     )
                 }
             }
