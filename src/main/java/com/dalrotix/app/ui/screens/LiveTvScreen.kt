@@ -224,6 +224,7 @@ fun LiveTvScreen(
         val url = activeEmbeds.value.getOrNull(selectedEmbedIndex.intValue)?.embedUrl
             ?: resolvePlayableStreamUrl(channel.streamUrl)
         if (url.isNullOrBlank()) {
+            stopPlayerIfNotReleased(vlcOpsMutex, isVlcReleased, vlcMediaPlayer)
             isLoadingStream.value = false
             playerError.value = "Nenhum sinal disponível para este canal"
             return@LaunchedEffect
