@@ -391,7 +391,7 @@ internal fun LoginFormContent(
             }
             Spacer(Modifier.height(6.dp))
             // passwordVisible chooses between plain text and PasswordVisualTransformation, and the
-            // trailing icon only shows its current value. The Done action checks isLoading before
+            // trailing icon shows its current value and toggles it when tapped. The Done action checks isLoading before
             // calling handleSubmit, so the keyboard path follows the same rule as the button: no
             // submit while one is pending.
             OutlinedTextField(
@@ -406,7 +406,9 @@ internal fun LoginFormContent(
                         text = if (passwordVisible.value) "🙈" else "👁",
                         color = textGray,
                         fontSize = 16.sp,
-                        modifier = Modifier.padding(horizontal = 4.dp),
+                        modifier = Modifier
+                            .clickable { passwordVisible.value = !passwordVisible.value }
+                            .padding(horizontal = 4.dp),
                     )
                 },
                 visualTransformation = if (passwordVisible.value) VisualTransformation.None else PasswordVisualTransformation(),

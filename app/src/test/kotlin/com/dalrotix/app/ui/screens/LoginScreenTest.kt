@@ -42,6 +42,10 @@ class LoginScreenTest {
         // The same checks guard the free-trial sign-up; switching mode clears the old alert.
         compose.onNodeWithText("Testar Grátis").performScrollTo().performClick()
         compose.onNodeWithText("••••••••").performTextInput("12345")
+        // The eye shows the typed password.
+        compose.onNodeWithText("12345").assertDoesNotExist()
+        compose.onNodeWithText("👁").performClick()
+        compose.onNodeWithText("12345").assertExists()
         compose.onNodeWithText("Começar Teste Grátis").performScrollTo().performClick()
         compose.onNodeWithText("A senha precisa ter no mínimo 6 caracteres.").assertExists()
         assertFalse(signedIn)
