@@ -1,9 +1,11 @@
 package com.dalrotix.app.ui.screens
 
 import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.LocalIndication
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -287,6 +289,7 @@ internal fun drawMediaCardBrush(brush: Brush?, scope: ContentDrawScope) {
     if (brush != null) scope.drawRect(brush = brush)
 }
 
+@OptIn(ExperimentalFoundationApi::class)
 @Composable
 fun MovieMediaCard(
     movie: MovieItem,
@@ -401,9 +404,10 @@ fun MovieMediaCard(
     }
 
     val finalModifier = focusModifier
-        .clickable(
+        .combinedClickable(
             interactionSource = interactionSource,
-            indication = if (!isDpadActive) LocalIndication.current else null
+            indication = if (!isDpadActive) LocalIndication.current else null,
+            onLongClick = onLongClick
         ) { onClick() }
 
     val cardShape = RoundedCornerShape(if (isTvCarouselCard) 10.dp else 12.dp)
@@ -758,7 +762,7 @@ private fun TvExpandedHorizontalCardArtwork(
                     contentDescription = title,
                     modifier = Modifier
                         .fillMaxSize()
-                        .drawWithCache { onDrawWithContent { drawContent() } },
+                        .drawWithCache { bottomScrimDrawResult() },
                     contentScale = ContentScale.Crop
                 )
             }
