@@ -116,7 +116,7 @@ fun MoviesScreen(
                     HeroBannerItem(
                         "movie_hero_${movie.id}",
                         movie.name,
-                        movie.backdropUrl ?: movie.posterUrl ?: "",
+                        movie.backdropUrl?.takeIf { it.isNotBlank() } ?: movie.posterUrl ?: "",
                         "Destaques TMDb",
                         ContentType.MOVIE,
                         movie.streamUrl,
