@@ -24,7 +24,7 @@ private class MoviesScreenItemContent(
 ) : Function3<LazyItemScope, Composer, Int, Unit> {
     override fun invoke(
         item: LazyItemScope,
-        `$composer`: Composer?,
+        `$composer`: Composer,
         `$changed`: Int
     ) {
         Box(
