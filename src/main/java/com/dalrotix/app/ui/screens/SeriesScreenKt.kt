@@ -96,7 +96,7 @@ fun SeriesScreen(
         if (initialSeries != null) {
             selectedSeries = initialSeries
             onLoadDetails(initialSeries) { seasons ->
-                selectedSeries = initialSeries.copy(seasons = seasons)
+                if (selectedSeries?.id == initialSeries.id) selectedSeries = initialSeries.copy(seasons = seasons)
             }
             onInitialSeriesConsumed()
         }
@@ -148,7 +148,7 @@ fun SeriesScreen(
         { s ->
             selectedSeries = s
             onLoadDetails(s) { loadedSeasons ->
-                selectedSeries = s.copy(seasons = loadedSeasons)
+                if (selectedSeries?.id == s.id) selectedSeries = s.copy(seasons = loadedSeasons)
             }
         }
     }
