@@ -635,11 +635,12 @@ fun UserAddonCatalogScreen(
     // Paging starts once the last visible grid index reaches two rows before the end of the loaded
     // list. With 30 items and 5 columns the threshold is 30 - 10 = 20, so it fires when index 20
     // scrolls into view. With fewer items than two rows the threshold is 0, so it fires as soon as
-    // anything is laid out. It never fires while a load is running, when nothing more is expected,
-    // or when the list is empty.
-    val shouldLoadMore by remember(hasMore.value, isLoading.value, isLoadingMore.value, items.value.size) {
+    // anything is laid out. It never fires while the first page loads, when nothing more is
+    // expected, or when the list is empty. The next page's own flag stays out of it, as its change
+    // would cancel that very load.
+    val shouldLoadMore by remember(hasMore.value, isLoading.value, items.value.size) {
         derivedStateOf {
-            if (!hasMore.value || isLoading.value || isLoadingMore.value || items.value.isEmpty()) {
+            if (!hasMore.value || isLoading.value || items.value.isEmpty()) {
                 false
             } else {
                 val lastVisible = gridState.layoutInfo.visibleItemsInfo.lastOrNull()?.index ?: 0
@@ -648,11 +649,13 @@ fun UserAddonCatalogScreen(
         }
     }
 
-    LaunchedEffect(shouldLoadMore) {
+    // One page at a time: a new key cancels the running load, and each appended page asks again.
+    LaunchedEffect(shouldLoadMore, items.value.size) {
         if (!shouldLoadMore) return@LaunchedEffect
         val catalog = selectedCatalog ?: return@LaunchedEffect
         val query = debouncedSearchQuery.value.trim()
         isLoadingMore.value = true
+        try {
         // The skip offset is the number of items already held. When the list began with the
         // preview items, the next page continues right after them.
         val nextItems = UserAddonCatalogRepository.fetchCatalogPage(
@@ -674,7 +677,9 @@ fun UserAddonCatalogScreen(
             // A page shorter than 15 ends paging, the same rule as the first load.
             hasMore.value = nextItems.size >= 15
         }
-        isLoadingMore.value = false
+        } finally {
+            isLoadingMore.value = false
+        }
     }
 
     // This screen overrides these locals for all the content inside it.

@@ -1,12 +1,16 @@
 package com.dalrotix.app.ui.screens
 
 import android.app.Application
+import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasScrollToIndexAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToIndex
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import com.dalrotix.app.data.model.SeriesItem
@@ -75,6 +79,20 @@ class AddonCatalogScreensTest {
         compose.waitUntil(5_000) { compose.onAllNodesWithText("Game of Thrones").fetchSemanticsNodes().isNotEmpty() }
         compose.onAllNodesWithText("Game of Thrones")[0].performClick()
         assertEquals("Game of Thrones", opened?.name)
+    }
+
+    @Test
+    fun addonPageLoadsTheNextPageAtTheGridsEnd() {
+        Stubs.write("catalog.json", """{"titles": [${(10..39).joinToString(",") { """{"imdb": "tt00000$it", "title": "Filme $it"}""" }}]}""")
+        Stubs.write(
+            "addons.json",
+            """[{"url": "https://addon-home.example", "pageSize": 15, "manifest": {"name": "Meu Add-on", "catalogs": [
+                 {"type": "movie", "id": "top", "name": "Top", "extra": [{"name": "skip"}]}]}}]""",
+        )
+        compose.setContent { UserAddonCatalogScreen(bundle(emptyList()), {}, {}, {}) }
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Filme 10").fetchSemanticsNodes().isNotEmpty() }
+        compose.onNode(hasScrollToIndexAction() and SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performScrollToIndex(14)
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("Filme 25").fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test
