@@ -32,9 +32,9 @@ internal class VlcSurfaceCallback(
                     layout.width,
                     layout.height,
                 )
-                // Plays only if media is attached, and only when a play was requested or the
-                // player is stopped. Clearing the flag means a request fires once.
-                if ((shouldPlayWhenVlcSurfaceReady.value || !vlcMediaPlayer.isPlaying) && vlcMediaPlayer.media != null) {
+                // Plays only if media is attached, and only when a play was requested.
+                // Clearing the flag means a request fires once.
+                if (shouldPlayWhenVlcSurfaceReady.value && vlcMediaPlayer.media != null) {
                     shouldPlayWhenVlcSurfaceReady.value = false
                     vlcMediaPlayer.play()
                 }
