@@ -10,6 +10,7 @@ import com.dalrotix.app.data.repository.Resource
 import com.dalrotix.app.data.repository.StremioCatalogRepository
 import com.dalrotix.app.util.StreamSource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +32,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
 
     private val _searchQuery = MutableStateFlow("")
     val searchQuery: StateFlow<String> = _searchQuery.asStateFlow()
+
+    private var loadJob: Job? = null
 
     init {
         // Inicializar carregando o addon padrão
@@ -80,7 +83,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun loadCatalogFromAddon(addonUrl: String? = null, forceRefresh: Boolean = false) {
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             _uiState.value = CatalogUiState.Loading
             
             repository.loadManifest(addonUrl, forceRefresh).collect { result ->
@@ -128,7 +132,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
         // Choosing the already active catalog does nothing and fetches nothing.
         if (currentState.activeCatalog == catalog) return
         
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             // Built from the state captured before launch, so the old items stay on screen while
             // the new catalog loads.
             _uiState.update { currentState.copy(activeCatalog = catalog, isRefreshing = true) }
@@ -177,7 +182,8 @@ class CatalogViewModel(application: Application) : AndroidViewModel(application)
     }
 
     fun loadCustomJsonFeed(feedUrl: String) {
-        viewModelScope.launch(Dispatchers.IO) {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch(Dispatchers.IO) {
             _uiState.value = CatalogUiState.Loading
             repository.loadDynamicJsonFeed(feedUrl).collect { result ->
                 when (result) {
