@@ -778,12 +778,13 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
                                 ?: TmdbApiClient.getMovieDetails(item.title, item.year, imdbId)
                         }
                         details?.backdrop?.takeIf { it.isNotBlank() && it != item.posterUrl }?.let {
-                            backdrops[item.id] = it
+                            item.id to it
                         }
                     } catch (_: Exception) {
+                        null
                     }
                 }
-            }.awaitAll()
+            }.awaitAll().filterNotNull().forEach { (id, url) -> backdrops[id] = url }
         }
 
         if (backdrops.isEmpty()) return
