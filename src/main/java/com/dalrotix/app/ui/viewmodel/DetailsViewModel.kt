@@ -51,7 +51,7 @@ class DetailsViewModel : ViewModel() {
         val visible = if (selected == "ALL_PROVIDERS") {
             all
         } else {
-            all.filter { it.providerName.equals(selected, ignoreCase = true) }
+            all.filter { it.providerName.trim().ifBlank { "Provedor" }.equals(selected, ignoreCase = true) }
         }
         DetailsStreamsUiState(
             allStreams = all,
