@@ -4,6 +4,7 @@ import com.dalrotix.app.data.repository.CatalogShelfResult
 import com.dalrotix.app.data.repository.NormalizedCatalogEntry
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.withContext
 import kotlin.jvm.internal.Ref
@@ -24,6 +25,6 @@ internal suspend fun DalroTixViewModel.loadHomeCatalogPage(
         withContext(Dispatchers.Main) { HomeCatalogShelfUpdate(this@loadHomeCatalogPage, key, Ref.ObjectRef<CatalogShelfResult?>().also { it.element = shelf })() }
     } finally {
         // Runs even when the update is cancelled.
-        withContext(Dispatchers.Main) { homeCatalogLoadingKeys[key] = false }
+        withContext(NonCancellable + Dispatchers.Main) { homeCatalogLoadingKeys[key] = false }
     }
 }
