@@ -43,7 +43,11 @@ internal suspend fun parseM3UPlaylist(m3uUrl: String, playlistId: String) : M3UP
             if (conn == null) throw IOException("Falha ao abrir conexão")
             // This returns the status already read in the loop and sends no new request.
             val status = conn.responseCode
-            if (status !in 200..299) throw IOException("Erro HTTP: $status")
+            if (status !in 200..299) {
+                conn.errorStream?.close()
+                conn.disconnect()
+                throw IOException("Erro HTTP: $status")
+            }
 
             val stream = conn.inputStream
             val parsed = stream.use { M3UParser.parse(it, playlistId) }
