@@ -3,6 +3,7 @@ package com.dalrotix.app.ui.viewmodel
 import com.dalrotix.app.data.repository.CatalogGroup
 import com.dalrotix.app.data.repository.StreamingCatalogRepository
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 
 internal class SelectHomePlatformLoad(
@@ -27,7 +28,7 @@ internal class SelectHomePlatformLoad(
                 model.applyHomePlatformResults(results, movieKey, seriesKey)
             }
         } finally {
-            withContext(Dispatchers.Main) {
+            withContext(NonCancellable + Dispatchers.Main) {
                 model.clearHomePlatformLoading(myGen)
             }
         }
