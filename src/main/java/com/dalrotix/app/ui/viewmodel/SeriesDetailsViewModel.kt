@@ -9,6 +9,8 @@ import com.dalrotix.app.data.model.SeasonItem
 import com.dalrotix.app.data.model.SeriesItem
 import com.dalrotix.app.util.StreamSource
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -23,6 +25,8 @@ class SeriesDetailsViewModel : ViewModel() {
      */
     private val _uiState = MutableStateFlow<SeriesDetailsUiState>(SeriesDetailsUiState.Loading)
     val uiState: StateFlow<SeriesDetailsUiState> = _uiState.asStateFlow()
+
+    private var streamJob: Job? = null
 
     fun loadSeriesDetails(localSeries: SeriesItem) {
         viewModelScope.launch {
@@ -102,20 +106,19 @@ class SeriesDetailsViewModel : ViewModel() {
             
             // An empty result leaves the existing seasons untouched.
             if (eps.isNotEmpty()) {
-                val existingSeasons = (currentState.series?.seasons ?: emptyList()).toMutableList()
-                val index = existingSeasons.indexOfFirst { it.seasonNum == seasonNum }
                 val newSeason = SeasonItem(seasonNum = seasonNum, name = "Temporada $seasonNum", episodes = eps)
-                
-                // Keeps one entry per season number. With seasons 1 and 3, loading 2 appends it
-                // and sorting gives 1, 2, 3.
-                if (index >= 0) {
-                    existingSeasons[index] = newSeason
-                } else {
-                    existingSeasons.add(newSeason)
-                }
                 
                 _uiState.update { state ->
                     if (state is SeriesDetailsUiState.Success) {
+                        val existingSeasons = (state.series?.seasons ?: emptyList()).toMutableList()
+                        val index = existingSeasons.indexOfFirst { it.seasonNum == seasonNum }
+                        // Keeps one entry per season number. With seasons 1 and 3, loading 2 appends it
+                        // and sorting gives 1, 2, 3.
+                        if (index >= 0) {
+                            existingSeasons[index] = newSeason
+                        } else {
+                            existingSeasons.add(newSeason)
+                        }
                         state.copy(series = state.series?.copy(seasons = existingSeasons.sortedBy { it.seasonNum }))
                     } else state
                 }
@@ -128,7 +131,8 @@ class SeriesDetailsViewModel : ViewModel() {
         episode: EpisodeItem,
         onStreamsReady: ((List<StreamSource>) -> Unit)? = null
     ) {
-        viewModelScope.launch(Dispatchers.IO) {
+        streamJob?.cancel()
+        streamJob = viewModelScope.launch(Dispatchers.IO) {
             // Clears the previous episode's streams and hint so stale results never show for the
             // new selection.
             _uiState.update { state ->
@@ -176,7 +180,7 @@ class SeriesDetailsViewModel : ViewModel() {
                 }.distinctBy { it.streamUrl }
 
                 _uiState.update { state ->
-                    if (state is SeriesDetailsUiState.Success) {
+                    if (state is SeriesDetailsUiState.Success && isActive) {
                         state.copy(
                             streams = finalStreams,
                             showNoAddonHint = false
@@ -186,7 +190,7 @@ class SeriesDetailsViewModel : ViewModel() {
 
                 // This can run before the final call at the end, so onStreamsReady may be invoked
                 // more than once.
-                onStreamsReady?.invoke(finalStreams)
+                if (isActive) onStreamsReady?.invoke(finalStreams)
             }
 
             var finalStreams = if (result is com.dalrotix.app.util.StreamResolutionState.Available) {
@@ -214,7 +218,7 @@ class SeriesDetailsViewModel : ViewModel() {
             val showHint = result is com.dalrotix.app.util.StreamResolutionState.NoAddonConfigured && finalStreams.isEmpty()
 
             _uiState.update { state ->
-                if (state is SeriesDetailsUiState.Success) {
+                if (state is SeriesDetailsUiState.Success && isActive) {
                     state.copy(
                         streams = finalStreams, 
                         isResolving = false,
@@ -223,7 +227,7 @@ class SeriesDetailsViewModel : ViewModel() {
                 } else state
             }
 
-            onStreamsReady?.invoke(finalStreams)
+            if (isActive) onStreamsReady?.invoke(finalStreams)
         }
     }
 
