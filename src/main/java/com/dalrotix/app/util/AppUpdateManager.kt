@@ -21,6 +21,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.io.buffered
 import kotlin.io.copyTo
 import kotlinx.coroutines.CoroutineScope
@@ -71,6 +72,11 @@ object AppUpdateManager {
 
     @Volatile
     private var receiverRegistered: Boolean = false
+
+    /**
+     * True while a direct HTTP transfer is writing the part file. Only one may run at a time.
+     */
+    private val directDownloadRunning = AtomicBoolean(false)
 
     /**
      * Set when installation needs the unknown-sources permission, and consumed by
@@ -302,6 +308,8 @@ object AppUpdateManager {
                     if (forceCheck && isUpToDate) {
                         isOutdated = true
                     }
+                } else if (!forceCheck && isCloudVersionDismissedOrOutdatedArchive(appCtx, latestCloud.versionCode, installedVersionCode)) {
+                    isOutdated = false
                 }
 
                 // 3. Ajustar o targetApkFile e verificar se o APK já está totalmente baixado no disco
@@ -663,6 +671,9 @@ object AppUpdateManager {
             progressPercent = 1
         )
 
+        // A transfer already in progress keeps writing the same part file and reports progress.
+        if (!directDownloadRunning.compareAndSet(false, true)) return@withContext
+
         // Starting the reported progress at 1 lets the UI show activity before the first bytes
         // arrive.
         val storageDir = resolveWritableUpdateDir(context)
@@ -670,6 +681,7 @@ object AppUpdateManager {
 
         // Download direto via HTTP
         scope.launch {
+            try {
             // Progress is written only while the state is still a download or a ready install, so
             // a dismissal to Idle is not overwritten. The value is clamped to 1..99, and
             // completion is signalled by ReadyToInstall instead of 100.
@@ -687,13 +699,15 @@ object AppUpdateManager {
             }
             // The signers are checked again on the finished file, and a mismatch deletes it.
             if (success && isApkSignedLikeInstalledApp(context, targetFile)) {
-                // Download concluído - libera a instalação
-                _updateState.value = AppUpdateUiState.ReadyToInstall(
-                    cloudVersion = cloudVersion,
-                    detectedAbi = deviceAbi,
-                    apkFile = targetFile,
-                    requiresUnknownSourcesPermission = !canInstallUnknownApps(context)
-                )
+                // Download concluído - libera a instalação, unless the dialog was dismissed meanwhile
+                if (_updateState.value is AppUpdateUiState.DownloadingInBackground) {
+                    _updateState.value = AppUpdateUiState.ReadyToInstall(
+                        cloudVersion = cloudVersion,
+                        detectedAbi = deviceAbi,
+                        apkFile = targetFile,
+                        requiresUnknownSourcesPermission = !canInstallUnknownApps(context)
+                    )
+                }
             } else {
                 if (success) {
                     Log.w(TAG, "APK baixado não corresponde ao pacote ou à assinatura do app instalado: ${targetFile.absolutePath}")
@@ -703,6 +717,9 @@ object AppUpdateManager {
                 }
                 // A failed transfer returns to Idle with no retry. The next check starts over.
                 _updateState.value = AppUpdateUiState.Idle
+            }
+            } finally {
+                directDownloadRunning.set(false)
             }
         }
     }
