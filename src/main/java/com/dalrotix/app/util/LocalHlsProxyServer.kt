@@ -444,7 +444,8 @@ object LocalHlsProxyServer {
                 }
                 // Save successful redirect to cache
                 if (code in 200..299 && currentUrl != initialUrl) {
-                    // Cache for 45 seconds
+                    // Drop expired entries, then cache for 45 seconds
+                    redirectCache.entries.removeAll { it.value.second <= now }
                     redirectCache[initialUrl] = Pair(currentUrl, now + 45000L)
                 }
                 return connection to currentUrl
