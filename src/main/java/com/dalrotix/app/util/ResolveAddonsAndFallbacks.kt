@@ -91,7 +91,7 @@ internal suspend fun CoroutineScope.resolveAddonsAndFallbacks(
             val m3uStreams = M3UStreamProvider.findStreamsForMedia(
                 context = appContext,
                 providers = m3uDescriptors,
-                tmdbId = imdbId.element,
+                tmdbId = numericTmdbId.element?.toString() ?: imdbId.element,
                 title = title,
                 originalTitle = null,
                 year = year,
