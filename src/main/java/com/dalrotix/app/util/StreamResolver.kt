@@ -478,6 +478,7 @@ object StreamResolver {
                             if (streamsArr != null) {
                                 hasFoundStreams = true
                                 collectStreamsFromJsonObject(item, title, addonName, numericTmdbId, isTvEpisode, indexCounter, seenUrls, extracted)
+                                indexCounter++
                             }
                         }
                         
@@ -634,7 +635,7 @@ object StreamResolver {
                             for (i in 0 until seriesArr.length()) {
                                 val s = seriesArr.optJSONObject(i) ?: continue
                                 val resTitle = s.optString("name", "").lowercase().replace(Regex("[^a-z0-9]"), "")
-                                if (resTitle.contains(cleanTitle) || cleanTitle.contains(resTitle)) {
+                                if (cleanTitle.isNotEmpty() && resTitle.isNotEmpty() && (resTitle.contains(cleanTitle) || cleanTitle.contains(resTitle))) {
                                     matchedSeriesId = s.optInt("series_id", -1)
                                     break
                                 }
@@ -652,7 +653,7 @@ object StreamResolver {
                                     var matchedEp: JSONObject? = null
                                     for (e in 0 until seasonList.length()) {
                                         val ep = seasonList.optJSONObject(e) ?: continue
-                                        if (e == (episodeNum ?: 0) + 1 || ep.optInt("episode_num", 0) == (episodeNum ?: 0)) {
+                                        if (e == (episodeNum ?: 0) - 1 || ep.optInt("episode_num", 0) == (episodeNum ?: 0)) {
                                             matchedEp = ep
                                             break
                                         }
@@ -662,7 +663,7 @@ object StreamResolver {
                                         val epId = matchedEp.optInt("id", -1)
                                         val epExt = matchedEp.optString("container_extension", "mkv")
                                         val epTitle = matchedEp.optString("title", "Episódio $episodeNum").lowercase()
-                                        val playbackUrl = "$scheme://$host:80/series/$user/$pass/$epId.$epExt"
+                                        val playbackUrl = "$scheme://$host$port/series/$user/$pass/$epId.$epExt"
                                         allStreams.add(
                                             StreamSource(
                                                 id = "${tmdbId}_ep_${seasonNum}_${episodeNum}",
@@ -692,7 +693,7 @@ object StreamResolver {
                                 val m = vodArr.optJSONObject(i) ?: continue
                                 val resTitle = m.optString("name", "").lowercase().replace(Regex("[^a-z0-9]"), "")
                                 val resYear = m.optString("year", "") ?: ""
-                                if (resTitle.contains(cleanTitle) || cleanTitle.contains(resTitle)) {
+                                if (cleanTitle.isNotEmpty() && resTitle.isNotEmpty() && (resTitle.contains(cleanTitle) || cleanTitle.contains(resTitle))) {
                                     // The year filter applies only when both years are known.
                                     if (releaseYear.isBlank() || resYear.isBlank() || resYear == releaseYear) {
                                         val streamId = m.optInt("stream_id", -1)
