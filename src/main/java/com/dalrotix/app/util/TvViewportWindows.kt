@@ -32,5 +32,5 @@ class TvHorizontalCardWindow(
     val activeIndex: Int get() = rowTracker.selectedIndex.intValue
 
     fun isIndexNearVisible(index: Int): Boolean =
-        index >= prefetchStartIndex && index <= firstVisibleItemIndex + visibleItemsCount + 2
+        index >= prefetchStartIndex && index <= firstVisibleItemIndex + visibleItemsCount + 1
 }
