@@ -64,8 +64,8 @@ class EffectLayout extends LinearLayout {
 
         ripplePaint.setStyle(Paint.Style.FILL);
 
-        // The ambient animator starts here and repeats without end, so the view redraws every
-        // frame from construction on.
+        // The ambient animator starts here and repeats without end while the view is attached,
+        // so the view redraws every frame.
         startAmbientAnimation();
     }
 
@@ -179,6 +179,20 @@ class EffectLayout extends LinearLayout {
         ambientAnimator.setRepeatMode(ValueAnimator.RESTART);
         ambientAnimator.addUpdateListener(animation -> updateAmbient(animation));
         ambientAnimator.start();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (ambientAnimator != null && !ambientAnimator.isStarted())
+            ambientAnimator.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (ambientAnimator != null)
+            ambientAnimator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
