@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.Log
 import com.dalrotix.app.data.model.MediaStreamItem
 import com.dalrotix.app.data.model.StreamProviderDescriptor
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * All M3U descriptors go through one call, so a single failure empties the combined M3U result,
@@ -23,6 +24,8 @@ internal suspend fun fetchM3uStreams(appContext: Context?, m3uDescriptors: List<
             seasonNum,
             episodeNum
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (error: Throwable) {
         // Logged under the same tag as the other providers.
         Log.w("StreamAggregationRepo", "M3UStreamProvider falhou de forma isolada: ${error.message}")

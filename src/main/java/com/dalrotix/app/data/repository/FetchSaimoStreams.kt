@@ -2,9 +2,10 @@ package com.dalrotix.app.data.repository
 
 import android.util.Log
 import com.dalrotix.app.data.model.MediaStreamItem
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
- * Any Throwable from SaimoVodProvider is logged under the shared repository tag and becomes an
+ * Any Throwable from SaimoVodProvider but cancellation is logged under the shared repository tag and becomes an
  * empty list instead of propagating.
  */
 internal suspend fun fetchSaimoStreams(tmdbId: Int?, title: String?, originalTitle: String?, year: String?, isSeries: Boolean, seasonNum: Int?, episodeNum: Int?): List<MediaStreamItem> {
@@ -18,6 +19,8 @@ internal suspend fun fetchSaimoStreams(tmdbId: Int?, title: String?, originalTit
             seasonNum,
             episodeNum
         )
+    } catch (e: CancellationException) {
+        throw e
     } catch (error: Throwable) {
         Log.w("StreamAggregationRepo", "SaimoVodProvider falhou de forma isolada: ${error.message}")
         emptyList<MediaStreamItem>()
