@@ -70,7 +70,7 @@ internal class MoviesListContent(
             // The hero banner is always the first item, in both TV and mobile mode.
             MovieHeroBanner(
                 onPlay = onPlay,
-                onAddFavorite = onOpenMovie,
+                onOpenMovie = onOpenMovie,
                 heroFocusRequester = heroFocusRequester,
                 heroItems = movieHeroItems
             )

@@ -40,7 +40,7 @@ import com.dalrotix.app.util.TvOnDemandVerticalCarouselGate
 @Composable
 internal fun MovieHeroBanner(
     onPlay: (String, String, ContentType) -> Unit,
-    onAddFavorite: (MovieItem) -> Unit,
+    onOpenMovie: (MovieItem) -> Unit,
     heroFocusRequester: FocusRequester,
     heroItems: State<List<HeroBannerItem>>,
 ) {
@@ -49,7 +49,7 @@ internal fun MovieHeroBanner(
         isLoading = false,
         onPlay = onPlay,
         onOpenSeries = remember { { _: SeriesItem -> } },
-        onOpenMovie = onAddFavorite,
+        onOpenMovie = onOpenMovie,
         focusRequester = heroFocusRequester,
     )
 }
