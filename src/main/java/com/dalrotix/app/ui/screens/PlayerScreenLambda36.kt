@@ -17,9 +17,9 @@ internal class PlayerScreenLambda36(
     val activity: Activity,
     val player: MediaPlayer,
     val isPlayerFullscreen: State<Boolean>,
-    val isResumed: MutableState<Boolean>,
-    val focusDebounceJob: MutableState<Long?>
+    val isInPipMode: MutableState<Boolean>,
+    val pausedByLifecycleAt: MutableState<Long?>
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
-    override operator fun invoke(scope: DisposableEffectScope): DisposableEffectResult = observeLifecycleEffect(owner, activity, player, isPlayerFullscreen, isResumed, focusDebounceJob, scope)
+    override operator fun invoke(scope: DisposableEffectScope): DisposableEffectResult = observeLifecycleEffect(owner, activity, player, isPlayerFullscreen, isInPipMode, pausedByLifecycleAt, scope)
 
 }
