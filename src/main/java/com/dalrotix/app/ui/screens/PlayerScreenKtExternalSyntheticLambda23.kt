@@ -9,15 +9,15 @@ import androidx.compose.runtime.Composer
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.vector.ImageVector
 
-class PlayerScreenKtExternalSyntheticLambda23(private val icon: ImageVector, private val text: String, private val isActive: Boolean, private val selected: Modifier?, private val label: Function0<*>?, private val forAfter: Int, private val painterResource: Int) : Function2<Composer, Int, Any> {
+class PlayerScreenKtExternalSyntheticLambda23(private val icon: ImageVector, private val text: String, private val isActive: Boolean, private val modifier: Modifier?, private val onClick: Function0<*>?, private val changed: Int, private val defaults: Int) : Function2<Composer, Int, Any> {
     override fun invoke(composer: Composer, i: Int): Any = lambda23(
         icon,
         text,
         isActive,
-        selected,
-        label,
-        forAfter,
-        painterResource,
+        modifier,
+        onClick,
+        changed,
+        defaults,
         composer,
         i
     )

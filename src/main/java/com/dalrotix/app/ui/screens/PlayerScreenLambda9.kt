@@ -10,9 +10,9 @@ import androidx.compose.runtime.MutableState
 internal class PlayerScreenLambda9(
     val lastPauseTimeMs: MutableState<Long?>,
     val showQualityDialog: MutableState<Boolean>,
-    val microphoneState: MutableIntState
+    val selection: MutableIntState
 ) : Function0<Unit> {
     override operator fun invoke() {
-        resetPlaybackState(lastPauseTimeMs, showQualityDialog, microphoneState)
+        resetPlaybackState(lastPauseTimeMs, showQualityDialog, selection)
     }
 }
