@@ -6,21 +6,21 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 
 /**
- * Label, icon, modifier and content scale may be null and are passed on as given, followed by the
+ * URL, icon, modifier and content scale may be null and are passed on as given, followed by the
  * flags, Composer and Int.
  */
 class PosterImageRestartLambda(
-  private val `$label`: String?,
+  private val `$url`: String?,
   private val `$icon`: ImageVector?,
   private val `$modifier`: Modifier?,
   private val `$contentScale`: ContentScale?,
-  private val `$contentPadding`: Boolean,
+  private val `$crossfade`: Boolean,
   private val `$changed`: Int,
   private val `$default`: Int,
 ) : (Composer, Int) -> Any {
   override operator fun invoke(
     p1: Composer,
     p2: Int,
-  ): Any = posterImageRestart(`$label`, `$icon`, `$modifier`, `$contentScale`, `$contentPadding`,
+  ): Any = posterImageRestart(`$url`, `$icon`, `$modifier`, `$contentScale`, `$crossfade`,
       `$changed`, `$default`, p1, p2)
 }

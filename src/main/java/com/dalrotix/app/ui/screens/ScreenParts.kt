@@ -193,17 +193,17 @@ fun CoilPosterImage(
 }
 
 internal fun posterImageRestart(
-    label: String?,
+    url: String?,
     icon: ImageVector?,
     modifier: Modifier?,
     contentScale: ContentScale?,
-    contentPadding: Boolean,
+    crossfade: Boolean,
     changed: Int,
     default: Int,
     composer: Composer,
     flags: Int,
 ) = recompose(composer, flags) {
-    CoilPosterImage(label, icon!!, modifier ?: Modifier, contentScale ?: ContentScale.Crop, contentPadding)
+    CoilPosterImage(url, icon!!, modifier ?: Modifier, contentScale ?: ContentScale.Crop, crossfade)
 }
 
 /** Graphics-layer block that fades content with an animated alpha. */
