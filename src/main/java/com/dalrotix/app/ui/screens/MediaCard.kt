@@ -456,7 +456,7 @@ fun MovieMediaCard(
                         yearText = movie.year,
                         ratingText = movie.rating,
                         overview = movie.description,
-                        fillPoster = false,
+                        libraryIcon = false,
                         modifier = Modifier.fillMaxSize()
                     )
                 } else {
@@ -511,13 +511,13 @@ fun MovieMediaCard(
 // A slot-managed card is focused when its row is focused and the row's selected
 // index is this slot; other cards fall back to their own focus state.
 internal fun seriesSlotFocused(
-    isScreenActive: Boolean,
+    isTvCarousel: Boolean,
     slotIndex: Int,
     slotConfig: StremioTvSlotConfig,
     isFocused: MutableState<Boolean>,
 ): Boolean = when {
-    // An inactive screen never reports focus, even when the stored focus state is true.
-    !isScreenActive -> false
+    // Outside a TV carousel a card never reports focus, even when the stored focus state is true.
+    !isTvCarousel -> false
     // A negative slot index means the card is outside slot management.
     slotIndex >= 0 && slotConfig.enabled ->
         slotConfig.rowTracker.isRowFocused.value &&
@@ -527,12 +527,12 @@ internal fun seriesSlotFocused(
 
 // Cards without a row window are always treated as near the visible range.
 internal fun seriesCardNearVisible(
-    isScreenActive: Boolean,
+    isTvCarousel: Boolean,
     slotIndex: Int,
     rowWindow: TvHorizontalCardWindow?,
 ): Boolean {
-    // An inactive screen counts as near visible here, while the focus check reports false for it.
-    if (!isScreenActive || slotIndex < 0 || rowWindow == null) return true
+    // Outside a TV carousel a card counts as near visible here, while the focus check reports false for it.
+    if (!isTvCarousel || slotIndex < 0 || rowWindow == null) return true
     return rowWindow.isIndexNearVisible(slotIndex)
 }
 
@@ -696,7 +696,7 @@ private fun TvExpandedHorizontalCardArtwork(
     yearText: String?,
     ratingText: String?,
     overview: String?,
-    fillPoster: Boolean,
+    libraryIcon: Boolean,
     modifier: Modifier = Modifier
 ) {
     val context = LocalContext.current
@@ -805,7 +805,7 @@ private fun TvExpandedHorizontalCardArtwork(
                     CachedCoilPoster(
                         posterUrl,
                         title,
-                        fillPoster,
+                        libraryIcon,
                         Modifier.fillMaxSize()
                     )
                 }
@@ -988,7 +988,7 @@ fun SeriesMediaCard(
                         yearText = series.year,
                         ratingText = series.rating,
                         overview = series.description,
-                        fillPoster = true,
+                        libraryIcon = true,
                         modifier = Modifier.fillMaxSize()
                     )
                 } else {
