@@ -558,7 +558,7 @@ internal class DalroTixAppContent(
                         },
                         favorites = favorites,
                         favoriteIds = viewModel.favoriteIdsSet.value,
-                        onSeriesSelected = viewModel::toggleFavoriteSeries,
+                        onToggleFavorite = viewModel::toggleFavoriteSeries,
                         onPlayEpisode = { series, episode ->
                             playMedia(
                                 episode.streamUrl,
@@ -576,11 +576,11 @@ internal class DalroTixAppContent(
                             selectedSeriesForDetails.value = null
                         },
                         history = history,
-                        onCategoryBack = {
+                        onBrowseCatalogClick = {
                             searchScope.value = "SERIES"
                             showSearchScreen.value = true
                         },
-                        onDetailBackNullable = {
+                        onMoreClick = {
                             searchScope.value = "ALL"
                             showSearchScreen.value = true
                         },

@@ -59,14 +59,14 @@ fun SeriesScreen(
     onLoadMoreGenre: (Int, String) -> Unit = { _, _ -> },
     favorites: List<FavoriteItem> = emptyList(),
     favoriteIds: Set<String> = emptySet(),
-    onSeriesSelected: ((SeriesItem) -> Unit)? = null,
+    onToggleFavorite: ((SeriesItem) -> Unit)? = null,
     onPlayEpisode: (SeriesItem, EpisodeItem) -> Unit,
     onLoadDetails: (SeriesItem, (List<SeasonItem>) -> Unit) -> Unit,
     initialSeries: SeriesItem? = null,
     onInitialSeriesConsumed: () -> Unit = {},
     history: List<HistoryItem> = emptyList(),
-    onCategoryBack: () -> Unit = {},
-    onDetailBackNullable: (() -> Unit)? = null,
+    onBrowseCatalogClick: () -> Unit = {},
+    onMoreClick: (() -> Unit)? = null,
     onDetailViewVisibilityChanged: ((Boolean) -> Unit)? = null,
     onCategoryDetailVisibilityChanged: ((Boolean) -> Unit)? = null,
     onSeriesBack: (() -> Unit)? = null,
@@ -113,7 +113,7 @@ fun SeriesScreen(
         SeriesDetailView(
             currentSeries,
             isFavorite,
-            { onSeriesSelected?.invoke(currentSeries) },
+            { onToggleFavorite?.invoke(currentSeries) },
             history,
             onPlayEpisode,
             { selectedSeries = null; onSeriesBack?.invoke() },
@@ -182,9 +182,9 @@ fun SeriesScreen(
                     onLoadMoreGenre(genreId, detail.title)
                 }
             },
-            onDetailBackNullable ?: onCategoryBack,
+            onMoreClick ?: onBrowseCatalogClick,
             openSeries,
-            onSeriesSelected,
+            onToggleFavorite,
             { selectedCategoryDetail = null },
         )
         return
