@@ -81,7 +81,7 @@ class MovieDetailsContent(
                 }
             },
             onPlayWithFallbacks = onPlayWithFallbacks,
-            onNavigateToMovieDetails = { rawRoute ->
+            onNavigateToPlayer = { rawRoute ->
                 // Routes without a stream URL are resolved against the local catalogue first.
                 if (NavDestinations.parseStreamUrl(rawRoute.removePrefix("player_screen/")).isNotBlank()) {
                     navigateToRoute(rawRoute)

@@ -20,8 +20,8 @@ fun DetailsScreen(
     onBack: () -> Unit,
     onToggleFavorite: (MovieItem) -> Unit,
     onPlay: (String, String, ContentType, Boolean) -> Unit,
-    onSelectServer: ((String) -> Unit)? = null,
-    onLoadSimilar: ((MovieItem, (MovieItem) -> Unit) -> Unit)? = null
+    onNavigateToPlayer: ((String) -> Unit)? = null,
+    onLoadDetails: ((MovieItem, (MovieItem) -> Unit) -> Unit)? = null
 ) = MovieDetailsScreen(
     movie = movie,
     isFavorite = isFavorite,
@@ -29,8 +29,8 @@ fun DetailsScreen(
     onDismiss = onBack,
     onToggleFavorite = onToggleFavorite,
     onPlay = onPlay,
-    onNavigateToMovieDetails = onSelectServer,
-    onLoadDetails = onLoadSimilar
+    onNavigateToPlayer = onNavigateToPlayer,
+    onLoadDetails = onLoadDetails
 )
 
 /**

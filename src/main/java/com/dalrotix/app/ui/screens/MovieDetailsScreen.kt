@@ -52,7 +52,7 @@ import com.dalrotix.app.ui.viewmodel.DetailsViewModel
  * Details of one movie: artwork, metadata, where the user stopped, favourite toggle, play, and the
  * list of playable sources by provider (DetailsViewModel through StreamsSection). [onLoadDetails]
  * fills in the metadata the card lacked; [onPlayWithFallbacks] gets a chosen source with the other
- * sources of its tab as fallbacks; the play button goes through [onNavigateToMovieDetails] as a player
+ * sources of its tab as fallbacks; the play button goes through [onNavigateToPlayer] as a player
  * route when it is given, else through [onPlay].
  */
 @Composable
@@ -64,7 +64,7 @@ fun MovieDetailsScreen(
     onToggleFavorite: (MovieItem) -> Unit,
     onPlay: (String, String, ContentType, Boolean) -> Unit,
     onPlayWithFallbacks: ((String, String, ContentType, Boolean, List<String>, List<String>) -> Unit)? = null,
-    onNavigateToMovieDetails: ((String) -> Unit)? = null,
+    onNavigateToPlayer: ((String) -> Unit)? = null,
     onLoadDetails: ((MovieItem, (MovieItem) -> Unit) -> Unit)? = null,
 ) {
     val context = LocalContext.current
@@ -147,7 +147,7 @@ fun MovieDetailsScreen(
             Row(horizontalArrangement = Arrangement.spacedBy(12.dp)) {
                 Button(
                     onClick = {
-                        val navigate = onNavigateToMovieDetails
+                        val navigate = onNavigateToPlayer
                         if (navigate != null) {
                             navigate(NavDestinations.buildPlayerRoute(shown.streamUrl))
                         } else {
