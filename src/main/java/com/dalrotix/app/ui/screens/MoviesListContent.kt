@@ -107,7 +107,7 @@ internal class MoviesListContent(
                 favoriteIds = favoriteIds,
                 onEnsureGenreLoaded = onEnsureGenreLoaded,
                 onLoadMoreGenre = onLoadMoreGenre,
-                onEpisodeClick = onOpenMovie,
+                onOpenMovie = onOpenMovie,
                 onToggleFavorite = onToggleFavorite,
                 selectedCategoryDetail = selectedCategoryDetail
             )
@@ -129,7 +129,7 @@ internal class MoviesListContent(
                     movies = movies,
                     favorites = favorites,
                     onPlay = onPlay,
-                    onEpisodeClick = onOpenMovie,
+                    onOpenMovie = onOpenMovie,
                     onToggleFavorite = onToggleFavorite,
                     favoriteIds = favoriteIds,
                     selectedCategoryDetail = selectedCategoryDetail

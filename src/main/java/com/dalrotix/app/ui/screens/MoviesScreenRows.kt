@@ -89,7 +89,7 @@ internal fun TmdbGenreRow(
     favoriteIds: Set<String>,
     onEnsureGenreLoaded: (Int, String) -> Unit,
     onLoadMoreGenre: (Int, String) -> Unit,
-    onEpisodeClick: (MovieItem) -> Unit,
+    onOpenMovie: (MovieItem) -> Unit,
     onToggleFavorite: (MovieItem) -> Unit,
     selectedCategoryDetail: MutableState<SelectedMovieCategory?>,
 ) {
@@ -115,7 +115,7 @@ internal fun TmdbGenreRow(
                 favorites = favorites,
                 // TMDB cards carry no stream of their own: a card opens the movie's details.
                 onPlay = { _, _, _ -> },
-                onOpenMovie = onEpisodeClick,
+                onOpenMovie = onOpenMovie,
                 onLoadMore = { onLoadMoreGenre(genre.id, genre.name) },
                 onToggleFavoriteMovie = onToggleFavorite,
                 favoriteIds = favoriteIds,
@@ -133,7 +133,7 @@ internal fun LocalMovieCategoryRow(
     movies: List<MovieItem>,
     favorites: List<FavoriteItem>,
     onPlay: (String, String, ContentType) -> Unit,
-    onEpisodeClick: (MovieItem) -> Unit,
+    onOpenMovie: (MovieItem) -> Unit,
     onToggleFavorite: (MovieItem) -> Unit,
     favoriteIds: Set<String>,
     selectedCategoryDetail: MutableState<SelectedMovieCategory?>,
@@ -150,7 +150,7 @@ internal fun LocalMovieCategoryRow(
                 movies = movies,
                 favorites = favorites,
                 onPlay = onPlay,
-                onOpenMovie = onEpisodeClick,
+                onOpenMovie = onOpenMovie,
                 onToggleFavoriteMovie = onToggleFavorite,
                 favoriteIds = favoriteIds,
             )
