@@ -525,7 +525,7 @@ internal class DalroTixAppContent(
                         moviesByGenre = viewModel.tmdbMoviesByGenre,
                         genreLoading = viewModel.loadingMovieGenres,
                         onEnsureGenreLoaded = { genreId, genreName -> viewModel.ensureMovieGenreLoaded(genreId, genreName) },
-                        onEnsureMovieGenreLoadedForce = { genreId, genreName ->
+                        onLoadMoreGenre = { genreId, genreName ->
                             viewModel.loadMoreMoviesForGenre(genreId, genreName)
                         },
                         onPlay = onPlayStream,

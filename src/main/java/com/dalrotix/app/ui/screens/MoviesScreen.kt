@@ -38,7 +38,7 @@ fun MoviesScreen(
     moviesByGenre: Map<Int, List<MovieItem>> = emptyMap(),
     genreLoading: Map<Int, Boolean> = emptyMap(),
     onEnsureGenreLoaded: (Int, String) -> Unit = { _, _ -> },
-    onEnsureMovieGenreLoadedForce: (Int, String) -> Unit = { _, _ -> },
+    onLoadMoreGenre: (Int, String) -> Unit = { _, _ -> },
     onPlay: (String, String, ContentType) -> Unit,
     onMovieClick: (MovieItem) -> Unit = {},
     onToggleFavorite: (MovieItem) -> Unit,
@@ -159,7 +159,7 @@ fun MoviesScreen(
             favorites,
             favoriteIds,
             if (genreId != null) {
-                { onEnsureMovieGenreLoadedForce(genreId, currentDetail.title) }
+                { onLoadMoreGenre(genreId, currentDetail.title) }
             } else {
                 // Local categories cannot load more, so no force-load callback is passed.
                 null
@@ -205,7 +205,7 @@ fun MoviesScreen(
                 favorites = favorites,
                 favoriteIds = favoriteIds,
                 onEnsureGenreLoaded = onEnsureGenreLoaded,
-                onLoadMoreGenre = onEnsureMovieGenreLoadedForce,
+                onLoadMoreGenre = onLoadMoreGenre,
                 onToggleFavorite = onToggleFavorite,
                 selectedCategoryDetail = selectedCategoryDetailState,
                 localCategoriesMap = localCategoriesState,

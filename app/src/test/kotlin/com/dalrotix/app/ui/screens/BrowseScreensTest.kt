@@ -45,7 +45,7 @@ class BrowseScreensTest {
                 genres = listOf(TmdbGenre(28, "Ação"), TmdbGenre(35, "Comédia")),
                 moviesByGenre = mapOf(28 to action),
                 onEnsureGenreLoaded = { id, _ -> ensured += id },
-                onEnsureMovieGenreLoadedForce = { id, _ -> more += id },
+                onLoadMoreGenre = { id, _ -> more += id },
                 onPlay = { _, _, _ -> },
                 onToggleFavorite = {},
             )
