@@ -908,10 +908,10 @@ class DalroTixViewModel(application: Application) : AndroidViewModel(application
                     manifestEntries.filter { it.id in launchableKeys }
                 }
 
-                val (launchShelves, deferredShelves) =
+                val (platformShelves, launchShelves) =
                     coroutineScope { fetchBrandShelves(launchEntries, manifestEntries) }
-                val allCached = launchShelves + deferredShelves
-                withContext(Dispatchers.Main) { applyBrandShelves(allCached, launchShelves) }
+                val allCached = platformShelves + launchShelves
+                withContext(Dispatchers.Main) { applyBrandShelves(allCached, platformShelves) }
             } catch (e: Exception) {
                 Log.w("DalroTixViewModel", "Error loading streaming brand catalogs: ${e.message}")
                 withContext(Dispatchers.Main) { clearHomePlatformLoading() }
@@ -1957,8 +1957,8 @@ fun refreshFeaturedBanners(
                     val authRes = api.testConnection()
                     if (!authRes.success) throw Exception(authRes.message)
                     
-                    val (categories, channels, epg) = withContext(Dispatchers.IO) { PlaylistCategoryLoad(api, playlistId) }
-                    withContext(Dispatchers.IO) { savePlaylistData(playlistId, categories, channels, epg, playlist) }
+                    val (allChannels, allMovies, allSeries) = withContext(Dispatchers.IO) { PlaylistCategoryLoad(api, playlistId) }
+                    withContext(Dispatchers.IO) { savePlaylistData(playlistId, allChannels, allMovies, allSeries, playlist) }
                 }
                 refreshPlaylists()
                 // Reselecting reloads the visible content only when the updated playlist is the
