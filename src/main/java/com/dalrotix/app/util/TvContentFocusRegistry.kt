@@ -342,7 +342,7 @@ class TvContentFocusRegistry {
             }
 
             // Significant shift: use a quick smooth land
-            val overshootPx = 44f * densityPxPerDp
+            val anchorTolerancePx = 44f * densityPxPerDp
             // Key repeats and low-end hardware use the shorter 85 ms duration and 6-frame
             // look-ahead.
             val fast = isRepeat || TvUiUtils.isLowEndTvHardware().value
@@ -360,7 +360,7 @@ class TvContentFocusRegistry {
                     registry = this@TvContentFocusRegistry,
                     targetEntry = targetEntry,
                     densityPxPerDp = densityPxPerDp,
-                    anchorBandTolerance = overshootPx,
+                    anchorBandTolerance = anchorTolerancePx,
                     clampedDelta = clippedDy,
                     vList = outer,
                     targetRequester = target,

@@ -76,7 +76,7 @@ internal class ContinueWatchingItemContent(
         // enters composition again.
         val isCwFocused = remember { mutableStateOf(false) }
         val longPressJob = remember { mutableStateOf<Job?>(null) }
-        val releasePrimaryFocusRequested = remember { mutableStateOf(false) }
+        val suppressNextCenterKeyUp = remember { mutableStateOf(false) }
         // The remember keys rebuild the derived state when the input mode, the index or the window
         // instance changes. Off D-pad mode artwork always renders; on TV only cards near the
         // visible window (or any card when there is no window) do.
@@ -118,7 +118,7 @@ internal class ContinueWatchingItemContent(
                                 item = item,
                                 continueCoroutineScope = continueCoroutineScope,
                                 longPressJob = longPressJob,
-                                suppressNextCenterKeyUp = releasePrimaryFocusRequested,
+                                suppressNextCenterKeyUp = suppressNextCenterKeyUp,
                                 tvActionHistoryItem = tvActionHistoryItem
                             )
                         )
@@ -129,7 +129,7 @@ internal class ContinueWatchingItemContent(
                     scaleOnFocus = if (isDpadMode.value && TvUiUtils.isLowEndTvHardware.value) 1.0f else 1.04f,
                     borderWidth = 0.dp,
                     carouselItemIndex = index,
-                    onFocusChange = FocusChangeHandler(isCwFocused, longPressJob, releasePrimaryFocusRequested)
+                    onFocusChange = FocusChangeHandler(isCwFocused, longPressJob, suppressNextCenterKeyUp)
                 )
                 .combinedClickable(
                     interactionSource = remember { MutableInteractionSource() },
