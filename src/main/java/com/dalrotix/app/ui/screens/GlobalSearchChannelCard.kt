@@ -22,13 +22,13 @@ internal class GlobalSearchChannelCard(
         // Only index 0 of the leading section takes the shared first-result requester, so one cell
         // holds it.
         val isChannelFirstItem = firstSectionIsChannels && index == 0
-        val shouldFocusFirst = if (isChannelFirstItem) firstResultRequester else null
+        val firstItemRequester = if (isChannelFirstItem) firstResultRequester else null
         // First-row cells get the upward requester; with gridColumns = 4, indices 0 to 3.
-        val shouldFocusUpward = if (firstSectionIsChannels && index < gridColumns) firstRowUpRequester else null
+        val rowUpRequester = if (firstSectionIsChannels && index < gridColumns) firstRowUpRequester else null
         SearchChannelGridCard(
             channel = item,
-            focusRequester = shouldFocusFirst,
-            rowUpRequester = shouldFocusUpward,
+            focusRequester = firstItemRequester,
+            rowUpRequester = rowUpRequester,
             onClick = { onPlayChannel(item) }
         )
     }

@@ -24,18 +24,18 @@ internal class GlobalSearchMovieCard(
         // The backdrop stands in when there is no poster; if both are null, null is passed.
         val posterUrl = item.posterUrl ?: item.backdropUrl
         val isMovieFirstItem = firstSectionIsMovies && index == 0
-        val shouldFocusFirst = if (isMovieFirstItem) firstResultRequester else null
+        val firstItemRequester = if (isMovieFirstItem) firstResultRequester else null
         // Only first-row cells, index below gridColumns, get the upward requester, and only when
         // movies lead.
-        val shouldFocusUpward = if (firstSectionIsMovies && index < gridColumns) firstRowUpRequester else null
+        val rowUpRequester = if (firstSectionIsMovies && index < gridColumns) firstRowUpRequester else null
         SearchPosterCard(
             title = cleanTitle,
             posterUrl = posterUrl,
             year = item.year,
             rating = item.rating,
             isSeries = false,
-            focusRequester = shouldFocusFirst,
-            rowUpRequester = shouldFocusUpward,
+            focusRequester = firstItemRequester,
+            rowUpRequester = rowUpRequester,
             onClick = { onOpenMovieDetails(item) }
         )
     }

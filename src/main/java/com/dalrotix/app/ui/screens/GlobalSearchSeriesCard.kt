@@ -26,18 +26,18 @@ internal class GlobalSearchSeriesCard(
         // The backdrop stands in when the poster is null.
         val posterUrl = item.posterUrl ?: item.backdropUrl
         val isSeriesFirstItem = firstSectionIsSeries && index == 0
-        val shouldFocusFirst = if (isSeriesFirstItem) firstResultRequester else null
+        val firstItemRequester = if (isSeriesFirstItem) firstResultRequester else null
         // First-row cells (index below gridColumns) get the upward requester only when series
         // lead.
-        val shouldFocusUpward = if (firstSectionIsSeries && index < gridColumns) firstRowUpRequester else null
+        val rowUpRequester = if (firstSectionIsSeries && index < gridColumns) firstRowUpRequester else null
         SearchPosterCard(
             title = cleanTitle,
             posterUrl = posterUrl,
             year = item.year,
             rating = item.rating,
             isSeries = true,
-            focusRequester = shouldFocusFirst,
-            rowUpRequester = shouldFocusUpward,
+            focusRequester = firstItemRequester,
+            rowUpRequester = rowUpRequester,
             onClick = { onOpenSeriesDetails(item) }
         )
     }
