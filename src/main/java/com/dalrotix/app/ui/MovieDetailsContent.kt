@@ -62,23 +62,7 @@ class MovieDetailsContent(
             onPlay = { url: String, title: String, type: ContentType, isSeries: Boolean ->
                 if (url.isNotBlank()) {
                     playMedia(url, title, type, null, null)
-                } else {
-                    // An empty URL means no direct stream, so the lookup runs on the IO dispatcher
-                    // instead of blocking composition.
-                    coroutineScope.launch(Dispatchers.IO) {
-                        val resolved = viewModel.findLocalMovieStream(movie.name, movie.year)
-                        // Playback and the Toast touch the UI, so they switch back to the main
-                        // thread.
-                        withContext(Dispatchers.Main) {
-                            // A null result and a blank URL are both treated as unavailable.
-                            if (resolved != null && resolved.streamUrl.isNotBlank()) {
-                                playMedia(resolved.streamUrl, title, type, null, null)
-                            } else {
-                                Toast.makeText(context, "Conteúdo não disponível no seu servidor IPTV", Toast.LENGTH_SHORT).show()
-                            }
-                        }
-                    }
-                }
+                } else playResolvedMovie(title, type)
             },
             onPlayWithFallbacks = onPlayWithFallbacks,
             onNavigateToPlayer = { rawRoute ->
@@ -107,9 +91,13 @@ class MovieDetailsContent(
     }
 
     private fun playResolvedMovie(title: String, type: ContentType) {
+        // An empty URL means no direct stream, so the lookup runs on the IO dispatcher instead of
+        // blocking composition.
         coroutineScope.launch(Dispatchers.IO) {
             val resolved = viewModel.findLocalMovieStream(movie.name, movie.year)
+            // Playback and the Toast touch the UI, so they switch back to the main thread.
             withContext(Dispatchers.Main) {
+                // A null result and a blank URL are both treated as unavailable.
                 if (resolved != null && resolved.streamUrl.isNotBlank()) {
                     playMedia(resolved.streamUrl, title, type, null, null)
                 } else {
