@@ -53,7 +53,7 @@ internal suspend fun resolveStreamBlock(
     } else null
 
     val addons = if (customOriginMeta != null) {
-        val originUrl = customOriginMeta.first.trimEnd(*charArrayOf()).lowercase()
+        val originUrl = customOriginMeta.first.trimEnd('/').lowercase()
         val isOriginConfigured = allAddons.any { (_, baseUrl) -> 
             StremioApiClient.cleanAddonBaseUrl(baseUrl).lowercase() == originUrl 
         }

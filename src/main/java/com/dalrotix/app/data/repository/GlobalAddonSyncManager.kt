@@ -114,7 +114,7 @@ object GlobalAddonSyncManager {
         url = url.substringBefore("?").substringBefore("#")
         url = url.replace(Regex("""/manifest\.json$""", RegexOption.IGNORE_CASE), "")
         url = url.replace(Regex("""manifest\.json$""", RegexOption.IGNORE_CASE), "")
-        url = url.trimEnd(*charArrayOf())
+        url = url.trimEnd('/')
         // Lowercased so comparisons are case-insensitive
         return url.lowercase(Locale.ROOT)
     }

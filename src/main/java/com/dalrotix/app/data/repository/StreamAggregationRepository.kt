@@ -84,7 +84,7 @@ object StreamAggregationRepository {
             .substringBefore("?")
             .replace(Regex("/manifest\\.json$", RegexOption.IGNORE_CASE), "")
             .replace(Regex("manifest\\.json$", RegexOption.IGNORE_CASE), "")
-            .trimEnd(*charArrayOf())
+            .trimEnd('/')
 
         if (baseUrl.isBlank()) return emptyList()
 
@@ -94,7 +94,7 @@ object StreamAggregationRepository {
         }
         if (tmdbId != null && tmdbId > 0) {
             identifierFormats.add("$tmdbId")
-            identifierFormats.add(tmdbId.toString())
+            identifierFormats.add("tmdb:$tmdbId")
         }
 
         val resultsList = mutableListOf<MediaStreamItem>()
@@ -209,7 +209,7 @@ object StreamAggregationRepository {
         trimmed = trimmed.substringBefore("#")
         trimmed = trimmed.replace(Regex("/manifest\\.json$", RegexOption.IGNORE_CASE), "")
         trimmed = trimmed.replace(Regex("manifest\\.json$", RegexOption.IGNORE_CASE), "")
-        trimmed = trimmed.trimEnd(*charArrayOf())
+        trimmed = trimmed.trimEnd('/')
         return trimmed.lowercase()
     }
 

@@ -14,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 class StreamAggregationTest {
@@ -48,5 +49,24 @@ class StreamAggregationTest {
 
         val episode = StreamAggregationRepository.aggregateAllStreams(context, "tt0944947", 1399, "GoT", true, 1, 2)
         assertEquals(listOf("https://cdn.example/got-1-2.mkv"), episode.map { it.streamUrl })
+    }
+
+    @Test
+    fun anAddonIsAskedAtItsBaseAndByItsTaggedTmdbId() = runBlocking {
+        val context: Context = RuntimeEnvironment.getApplication()
+        Stubs.write("catalog.json", """{"titles": [{"tmdb": 603, "imdb": "tt0133093", "title": "Matrix"}]}""")
+        Stubs.write("addons.json", """[{"url": "https://addon-c.example", "streams": {"tt0133093": [{"name": "C", "title": "Matrix 1080p", "url": "https://cdn.example/c.mkv"}]}}]""")
+        val db = AppDatabase.getDatabase(context)
+        thread { db.clearAllTables() }.join()
+        // The same add-on by its base with a trailing slash and by its manifest: one provider, asked at base/stream/...
+        db.playlistDao().insertPlaylist(Playlist("pc", "Addon C", PlaylistType.ADDON_JSON, "https://addon-c.example/"))
+        db.playlistDao().insertPlaylist(Playlist("pd", "Addon C again", PlaylistType.ADDON_JSON, "https://addon-c.example/manifest.json"))
+        assertEquals(listOf("user_addon_pc"), StreamAggregationRepository.discoverAndDeduplicateProviders(context).first.map { it.id })
+        val last = StreamAggregationRepository.observeAggregatedStreams(context, "tt0133093", 603, "Matrix", null, "1999").toList().last()
+        assertEquals(listOf("https://cdn.example/c.mkv"), last.streams.map { it.streamUrl })
+
+        // Only a TMDb id: the add-on knows the title as "tmdb:603", not as a bare 603.
+        val byTmdb = StreamAggregationRepository.aggregateAllStreams(context, null, 603, "Matrix", false, null, null)
+        assertEquals(listOf("https://cdn.example/c.mkv"), byTmdb.map { it.streamUrl })
     }
 }
