@@ -2,7 +2,7 @@ package com.dalrotix.app.ui.screens
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.focus.FocusRequester
 
@@ -18,7 +18,7 @@ class StreamContentLambda(
     private val resumeEpFocusRequester: FocusRequester,
     private val backButtonFocusRequester: FocusRequester,
     private val filteredStreams: List<Any?>,
-    private val lastFocusedStreamIndex: MutableState<Int?>,
+    private val lastFocusedStreamIndex: MutableIntState,
     private val onPlayStream: (StreamSource) -> Unit,
 ) {
     @Composable
