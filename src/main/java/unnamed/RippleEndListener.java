@@ -19,7 +19,7 @@ class RippleEndListener extends AnimatorListenerAdapter {
     }
 
     public static Ripple getRipple(Object o) {
-        return UiHelper.guard() <= 0 ? ((RippleEndListener) o).ripple : null;
+        return UiHelper.guardUi() <= 0 ? ((RippleEndListener) o).ripple : null;
     }
 
     public static void invalidateLayout(Object o) {
@@ -29,13 +29,13 @@ class RippleEndListener extends AnimatorListenerAdapter {
     }
 
     public static EffectLayout getOwner(Object o) {
-        // Yields null unless WidgetHelpers.guard() is negative, and onAnimationEnd then passes
+        // Yields null unless WidgetHelpers.guardWidget() is negative, and onAnimationEnd then passes
         // that null on.
-        return WidgetHelpers.guard() < 0 ? ((RippleEndListener) o).owner : null;
+        return WidgetHelpers.guardWidget() < 0 ? ((RippleEndListener) o).owner : null;
     }
 
     public static ArrayList ripplesOf(Object o) {
-        return WidgetHelpers.guard() <= 0 ? EffectLayout.getRipples((EffectLayout) o) : null;
+        return WidgetHelpers.guardWidget() <= 0 ? EffectLayout.getRipples((EffectLayout) o) : null;
     }
 
     @Override // android.animation.AnimatorListenerAdapter, android.animation.Animator.AnimatorListener

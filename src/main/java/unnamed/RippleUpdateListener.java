@@ -18,7 +18,7 @@ public final class RippleUpdateListener implements android.animation.ValueAnimat
     public static void dispatch(Object layout, Object ripple, Object animation) {
         // This check needs a strictly negative guard, so a guard value of exactly zero skips the
         // update.
-        if (UiHelper.guard() < 0) {
+        if (UiHelper.guardUi() < 0) {
             ((EffectLayout) layout).onRippleUpdate((Ripple) ripple, (ValueAnimator) animation);
         }
     }

@@ -49,7 +49,7 @@ public class UiHelper {
     public static SharedPreferences.Editor getEditor(Object o) {
         // Returns null unless the guard is negative, so callers must check before using the
         // editor.
-        return WidgetHelpers.guard()<0?((SharedPreferences)o).edit():null;
+        return WidgetHelpers.guardWidget()<0?((SharedPreferences)o).edit():null;
     }
 
     public static WelcomeConfig getConfig(Object o){
@@ -65,7 +65,7 @@ public class UiHelper {
     }
 
     public static String getVersionName(Object version){
-        return guard()<=0?((PackageInfo)version).versionName:null;
+        return guardUi()<=0?((PackageInfo)version).versionName:null;
     }
 
     public static void setText(Object o, Object o2){
@@ -77,11 +77,11 @@ public class UiHelper {
     }
 
     public static void drawText(Object canvas, Object title, float x, float y, Object paint){
-        if (WidgetHelpers.guard()<0) {((Canvas)canvas).drawText((String) title,x , y ,(Paint) paint);}
+        if (WidgetHelpers.guardWidget()<0) {((Canvas)canvas).drawText((String) title,x , y ,(Paint) paint);}
     }
 
     public static Context getContext(Object o){
-        return guard()<=0?((LinkClickListener)o).context:null;
+        return guardUi()<=0?((LinkClickListener)o).context:null;
     }
 
     public static int argb(int alpha, int red, int green, int blue){
@@ -108,7 +108,7 @@ public class UiHelper {
     }
 
     public static Paint.Style fillStyle(){
-        return WidgetHelpers.guard()<0?Paint.Style.FILL:null;
+        return WidgetHelpers.guardWidget()<0?Paint.Style.FILL:null;
     }
 
     public static Ripple getRipple(Object current){
@@ -116,13 +116,13 @@ public class UiHelper {
     }
 
     public static void setOnCheckedChangeListener(Object checkBox, Object config){
-        if (guard()<=0) {
+        if (guardUi()<=0) {
             ((CheckBox)checkBox).setOnCheckedChangeListener((CompoundButton.OnCheckedChangeListener)config);
         }
     }
 
     public static void setStrokeWidth(Object paint,float stroke){
-        if (WidgetHelpers.guard()<=0) {
+        if (WidgetHelpers.guardWidget()<=0) {
             ((Paint)paint).setStrokeWidth(stroke);
         }
     }
@@ -132,7 +132,7 @@ public class UiHelper {
     }
 
     public static byte[] base64Decode(Object text,int bytes){
-        return WidgetHelpers.guard()<0?Base64.decode((String) text, bytes):null;
+        return WidgetHelpers.guardWidget()<0?Base64.decode((String) text, bytes):null;
     }
 
     public static Paint.Cap roundCap(){
@@ -144,7 +144,7 @@ public class UiHelper {
     }
 
     // Guard value derived from shared state; the wrappers check its sign before acting.
-    public static int guard() {
+    public static int guardUi() {
         // The constant has its sign bit set, so the result is negative exactly when
         // ToggleFlags.seed is zero or positive. The result is zero only when seed equals
         // 0xfffffe21.
@@ -153,7 +153,7 @@ public class UiHelper {
 
     public static float getDensity(Object metrics){
         // A non-negative guard yields 0, so any size scaled by this density also becomes 0.
-        return guard()<0?((DisplayMetrics)metrics).density:0;
+        return guardUi()<0?((DisplayMetrics)metrics).density:0;
     }
 
     public static String decodeString(String str) {
@@ -189,7 +189,7 @@ public class UiHelper {
     }
 
     public static Object nextItem(Object o){
-        return guard()<0?((Iterator)o).next():null;
+        return guardUi()<0?((Iterator)o).next():null;
     }
 
     public static void setStrokeCap(Object o,Object cap){
@@ -199,18 +199,18 @@ public class UiHelper {
     }
 
     public static void setAttributes(Object o,Object params){
-        if (guard()<=0) {
+        if (guardUi()<=0) {
             ((Window)o).setAttributes((WindowManager.LayoutParams)params);
         }
     }
 
     public static void setBackgroundDrawable(Object o,Object d){
-        if (WidgetHelpers.guard()<0) {
+        if (WidgetHelpers.guardWidget()<0) {
             ((Window)o).setBackgroundDrawable((Drawable)d);
         }
     }
 
     public static int save(Object o){
-        return guard()<0?((Canvas)o).save():0;
+        return guardUi()<0?((Canvas)o).save():0;
     }
 }

@@ -12,7 +12,7 @@ public class WelcomeConfig {
     public boolean saveDontShowAgain = true;
 
     public static short[] getChars() {
-        // When UiHelper.guard() is not negative this returns null, and the decoders get no table.
-        return UiHelper.guard() < 0 ? obfuscatedChars : null;
+        // When UiHelper.guardUi() is not negative this returns null, and the decoders get no table.
+        return UiHelper.guardUi() < 0 ? obfuscatedChars : null;
     }
 }
